@@ -1,0 +1,585 @@
+package app.pridevex.vpncore.rj5gxv2ray.activities;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
+import android.webkit.URLUtil;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.ContextPopupMenu;
+import unnamed.DeviceHelper;
+import unnamed.DrawableRes;
+import unnamed.IdRes;
+import unnamed.LayoutIds;
+import unnamed.StringDecoder;
+
+public class webActivity extends OpenVPNClientBase {
+    public ImageView backButton;
+    public int backPressCount = -1;
+    public ImageView clearButton;
+    public Context context;
+    public ImageView faviconView;
+    public ImageView goButton;
+    public static boolean isSpecialUrl;
+    public ProgressBar loadingBar;
+    public ImageView menuButton;
+    public ProgressBar progressBar;
+    public ImageView refreshIcon;
+    public ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    public SwipeRefreshLayout swipeRefresh;
+    public RotateAnimation rotateAnimation = null;
+    public TextView titleView;
+    public EditText urlField;
+    public WebView webView;
+
+    public class ChromeClient extends WebChromeClient {
+        @Override
+        public void onReceivedIcon(WebView view, Bitmap icon) {
+            super.onReceivedIcon(view, icon);
+            webActivity.this.setFavicon(icon);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            webActivity.this.setFavicon(view.getFavicon());
+            webActivity.this.titleView.setText(title);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            webActivity.this.loadingBar.setIndeterminateTintList(ColorStateList.valueOf(webActivity.this.progressColor(newProgress)));
+            webActivity.this.loadingBar.setProgressTintList(ColorStateList.valueOf(webActivity.this.progressColor(newProgress)));
+            webActivity.this.progressBar.setIndeterminateTintList(ColorStateList.valueOf(webActivity.this.progressColor(newProgress)));
+            webActivity.this.progressBar.setProgressTintList(ColorStateList.valueOf(webActivity.this.progressColor(newProgress)));
+            webActivity.this.progressBar.setSecondaryProgressTintList(ColorStateList.valueOf(webActivity.this.progressColor(newProgress)));
+            webActivity.this.progressBar.setProgress(newProgress);
+            webActivity.this.progressBar.setSecondaryProgress(newProgress + 5);
+            webActivity.this.titleView.setVisibility(Objects.equals(webActivity.this.titleView.getText().toString(), "") ? 8 : 0);
+            if (newProgress != 100 && newProgress != 0) {
+                webActivity.this.urlField.setEnabled(false);
+                webActivity.this.loading();
+            } else {
+                webActivity.this.urlField.setEnabled(true);
+                webActivity.this.loaded();
+            }
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+
+    public class PageClient extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            webActivity.this.setFavicon(view.getFavicon());
+            webActivity.this.urlField.setText(url);
+            webActivity.this.titleView.setText(view.getTitle());
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            webActivity.this.urlField.setText(url);
+            webActivity.this.setFavicon(view.getFavicon());
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            isSpecialUrl = true;
+            if (DeviceHelper.isNetworkAvailable(webActivity.this)) {
+                webActivity.this.webView.loadUrl(StringDecoder.decode("", ""));
+            } else {
+                webActivity.this.webView.loadUrl(StringDecoder.decode("", ""));
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            webActivity.this.urlField.setText(url);
+            webActivity.this.setFavicon(view.getFavicon());
+            if (url.contains(StringDecoder.decode("", ""))) {
+                try {
+                    Intent intent = Intent.parseUri(url, 1);
+                    if (intent != null) {
+                        limitToBrowsable(intent);
+                        webActivity.this.context.startActivity(intent);
+                        return true;
+                    }
+                } catch (Exception ignored) {  }
+            } else if (url.contains(StringDecoder.decode("", ""))) {
+                Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(url));
+                try {
+                    webActivity.this.context.startActivity(intent);
+                    return true;
+                } catch (Exception ignored) {  }
+            } else if (url.contains(StringDecoder.decode("", ""))) {
+                Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(url));
+                try {
+                    webActivity.this.context.startActivity(intent);
+                    return true;
+                } catch (Exception ignored) {  }
+            } else {
+                if (!url.contains(StringDecoder.decode("", "")) && !url.startsWith(StringDecoder.decode("", ""))) {
+                    if (url.contains(StringDecoder.decode("", "")) || url.startsWith(StringDecoder.decode("", ""))) {
+                        if (url.contains(StringDecoder.decode("", ""))) {
+                            String strippedUrl = url.replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                            url = strippedUrl.substring(0, strippedUrl.indexOf(StringDecoder.decode("", "")));
+                        }
+                        Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(url));
+                        try {
+                            webActivity.this.context.startActivity(intent);
+                            return true;
+                        } catch (Exception ignored) {  }
+                    } else if (url.contains(StringDecoder.decode("", ""))) {
+                        Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(url));
+                        try {
+                            webActivity.this.context.startActivity(intent);
+                            return true;
+                        } catch (Exception ignored) {  }
+                    } else if (!url.startsWith(StringDecoder.decode("", "")) && !url.startsWith(StringDecoder.decode("", ""))) {
+                        Intent intent = null;
+                        try {
+                            intent = Intent.parseUri(url, 1);
+                        } catch (URISyntaxException ignored) {  }
+                        if (intent != null) {
+                            limitToBrowsable(intent);
+                            webActivity.this.context.startActivity(intent);
+                            return true;
+                        }
+                    }
+                } else {
+                    try {
+                        Intent intent = new Intent(StringDecoder.decode("", ""), Uri.parse(url));
+                        webActivity.this.context.startActivity(intent);
+                        System.out.println(StringDecoder.decode("", ""));
+                        return true;
+                    } catch (Exception ignored) {  }
+                }
+            }
+            return false;
+        }
+    }
+
+    private static void limitToBrowsable(Intent intent) {
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+    }
+
+    private void loading() {
+        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 2, 0.37f, 2, 0.37f);
+        this.rotateAnimation.setDuration(2000L);
+        this.rotateAnimation.setRepeatCount(-1);
+        this.rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
+        this.clearButton.setVisibility(8);
+        this.goButton.setVisibility(8);
+        this.loadingBar.setVisibility(0);
+        this.progressBar.setVisibility(0);
+        this.refreshIcon.setVisibility(0);
+        this.refreshIcon.startAnimation(this.rotateAnimation);
+        isSpecialUrl = this.urlField.getText().toString().contains(StringDecoder.decode("", "")) || this.urlField.getText().toString().contains(StringDecoder.decode("", ""));
+    }
+
+    private void loaded() {
+        hideKeyboard(this.urlField);
+        this.clearButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
+        this.goButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
+        this.loadingBar.setVisibility(8);
+        this.progressBar.setVisibility(8);
+        this.refreshIcon.setVisibility(8);
+        this.refreshIcon.clearAnimation();
+        RotateAnimation rotateAnimation = this.rotateAnimation;
+        if (rotateAnimation != null) {
+            rotateAnimation.cancel();
+        }
+        isSpecialUrl = this.urlField.getText().toString().contains(StringDecoder.decode("", "")) || this.urlField.getText().toString().contains(StringDecoder.decode("", ""));
+    }
+
+    private void resetBackPressCount() {
+        this.backPressCount = 0;
+    }
+
+    public static String getAppVersion(Context context) {
+        String fallback = StringDecoder.decode("", "");
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return fallback;
+        }
+    }
+
+    public final boolean isValidUrl(String url) {
+        return !url.contains(StringDecoder.decode("", "")) && !url.contains(StringDecoder.decode("", "")) && !url.isEmpty();
+    }
+
+    public final void setFavicon(Bitmap bitmap) {
+        if (bitmap != null) {
+            this.faviconView.setImageBitmap(bitmap);
+        } else {
+            this.faviconView.setImageResource(DrawableRes.defaultFavicon);
+        }
+    }
+
+    public final int progressColor(int progress) {
+        if (progress != 10) {
+            if (progress != 20) {
+                if (progress != 30) {
+                    if (progress != 40) {
+                        if (progress != 50) {
+                            if (progress != 60) {
+                                if (progress != 70) {
+                                    if (progress != 80) {
+                                        if (progress != 90) {
+                                            if (progress != 100) {
+                                                return getConfig().getAccentColor();
+                                            }
+                                            return Color.parseColor(StringDecoder.decode("", ""));
+                                        }
+                                        return Color.parseColor(StringDecoder.decode("", ""));
+                                    }
+                                    return Color.parseColor(StringDecoder.decode("", ""));
+                                }
+                                return Color.parseColor(StringDecoder.decode("", ""));
+                            }
+                            return Color.parseColor(StringDecoder.decode("", ""));
+                        }
+                        return Color.parseColor(StringDecoder.decode("", ""));
+                    }
+                    return Color.parseColor(StringDecoder.decode("", ""));
+                }
+                return Color.parseColor(StringDecoder.decode("", ""));
+            }
+            return Color.parseColor(StringDecoder.decode("", ""));
+        }
+        return Color.parseColor(StringDecoder.decode("", ""));
+    }
+
+    public void hideKeyboard(View view) {
+        ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public final void initViews() {
+        int i2;
+        this.titleView = (TextView) findViewById(IdRes.webTitle);
+        this.urlField = (EditText) findViewById(IdRes.webUrlField);
+        this.loadingBar = (ProgressBar) findViewById(IdRes.webLoadingBar);
+        this.progressBar = (ProgressBar) findViewById(IdRes.webProgressBar);
+        this.backButton = (ImageView) findViewById(IdRes.webBackButton);
+        this.menuButton = (ImageView) findViewById(IdRes.webMenuButton);
+        this.faviconView = (ImageView) findViewById(IdRes.webFavicon);
+        this.webView = (WebView) findViewById(IdRes.webView);
+        this.swipeRefresh = (SwipeRefreshLayout) findViewById(IdRes.webSwipeRefresh);
+        this.refreshIcon = (ImageView) findViewById(IdRes.webRefreshIcon);
+        this.clearButton = (ImageView) findViewById(IdRes.webClearButton);
+        this.goButton = (ImageView) findViewById(IdRes.webGoButton);
+        this.refreshIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        this.titleView.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
+        this.titleView.setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(IdRes.webHeader).setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(IdRes.webAddressBar).setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getSecondaryColor()));
+        this.urlField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
+        this.urlField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int before, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                webActivity.this.clearButton.setVisibility(webActivity.this.urlField.length() > 0 ? 0 : 8);
+                webActivity.this.goButton.setVisibility(webActivity.this.urlField.length() > 0 ? 0 : 8);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String url = webActivity.this.urlField.getText().toString().trim();
+                if (webActivity.this.isValidUrl(url)) {
+                    webActivity.this.getEditor().putString(StringDecoder.decode("", ""), url).apply();
+                }
+            }
+        });
+        this.progressBar.setProgress(0);
+        this.progressBar.setMax(100);
+        this.swipeRefresh.setOnRefreshListener(() -> onRefresh());
+        this.webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> onDownload(url, userAgent, contentDisposition, mimetype, contentLength));
+        this.backButton.setColorFilter(getConfig().isLightTheme() ? -16777216 : -1, PorterDuff.Mode.SRC_IN);
+        this.clearButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
+        this.goButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
+        this.backButton.setOnClickListener(v -> onBackClick(v));
+        ImageView imageView = this.menuButton;
+        if (getConfig().isLightTheme()) {
+            i2 = -16777216;
+        } else {
+            i2 = -1;
+        }
+        imageView.setColorFilter(i2, PorterDuff.Mode.SRC_IN);
+        this.menuButton.setOnClickListener(v -> showMenu(v));
+        this.clearButton.setOnClickListener(v -> clearUrl(v));
+        this.goButton.setOnClickListener(v -> onGoClick(v));
+    }
+
+    public final void setupWebView() {
+        this.webView.setWebViewClient(new PageClient());
+        this.webView.setWebChromeClient(new ChromeClient());
+        WebSettings settings = this.webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setUserAgentString(settings.getUserAgentString() + StringDecoder.decode("", "") + getAppVersion(this.context));
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setCacheMode(-1);
+        settings.setAllowFileAccess(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
+        settings.setDomStorageEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setMixedContentMode(0);
+        String flink = getPref().getString(StringDecoder.decode("", ""), "");
+        String link = flink.replace(" ", "").trim();
+        if (DeviceHelper.isNetworkAvailable(this)) {
+            // Text that is not a URL is encoded and turned into a search address
+            if (!matchesPattern(link)) {
+                try {
+                    link = URLEncoder.encode(link, StringDecoder.decode("", ""));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                if (link.equals("")) {
+                    link = StringDecoder.decode("", "");
+                } else if (link.contains(StringDecoder.decode("", ""))) {
+                    link = StringDecoder.decode("", "") + link;
+                } else {
+                    link = StringDecoder.decode("", "") + link;
+                }
+            }
+            this.webView.loadUrl(link);
+        } else {
+            this.loadingBar.setVisibility(8);
+            this.progressBar.setVisibility(8);
+            this.urlField.setEnabled(true);
+            this.webView.loadUrl(StringDecoder.decode("", ""));
+        }
+        this.urlField.setText(link);
+        hideKeyboard(this.urlField);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Two presses within the reset interval leave the screen
+        this.backPressCount++;
+        if (this.backPressCount == 2) {
+            this.backPressCount = 0;
+            super.onBackPressed();
+            finish();
+        } else if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityWeb);
+        this.context = this;
+        String url = getIntent().getExtras().getString(StringDecoder.decode("", ""));
+        if (!url.isEmpty()) {
+            getEditor().putString(StringDecoder.decode("", ""), url).apply();
+        }
+        initViews();
+        setupWebView();
+        // Resets the back-press counter once a second
+        this.scheduler.scheduleAtFixedRate(() -> postResetBackCount(), 0L, 1L, TimeUnit.SECONDS);
+    }
+
+    public final boolean matchesPattern(String url) {
+        Pattern pattern = Pattern.compile(StringDecoder.decode("", "").trim());
+        Matcher matcher = pattern.matcher(url.trim());
+        return matcher.matches();
+    }
+
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        String flink = this.urlField.getText().toString();
+        String link = flink.replace(" ", "").trim();
+        if (isValidUrl(link)) {
+            getEditor().putString(StringDecoder.decode("", ""), link).apply();
+        }
+        if (DeviceHelper.isNetworkAvailable(this)) {
+            if (!matchesPattern(link)) {
+                try {
+                    link = URLEncoder.encode(link, StringDecoder.decode("", ""));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                if (link.equals("")) {
+                    link = StringDecoder.decode("", "");
+                } else if (link.contains(StringDecoder.decode("", ""))) {
+                    link = StringDecoder.decode("", "") + link;
+                } else {
+                    link = StringDecoder.decode("", "") + link;
+                }
+            }
+            this.webView.loadUrl(link);
+        } else {
+            this.loadingBar.setVisibility(8);
+            this.progressBar.setVisibility(8);
+            this.urlField.setEnabled(true);
+            this.webView.loadUrl(StringDecoder.decode("", ""));
+        }
+        hideKeyboard(v);
+        return false;
+    }
+
+    public final void reloadPage() {
+        if (isSpecialUrl) {
+            setupWebView();
+        } else {
+            this.webView.reload();
+        }
+        isSpecialUrl = false;
+    }
+
+    public final void onRefresh() {
+        this.swipeRefresh.setRefreshing(true);
+        reloadPage();
+        this.swipeRefresh.setRefreshing(false);
+    }
+
+    public final void onDownload(String url, String lumen, String contentDisposition, String mimetype, long contentLength) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setMimeType(mimetype);
+        String cookies = CookieManager.getInstance().getCookie(url);
+        request.addRequestHeader(StringDecoder.decode("", ""), cookies);
+        request.addRequestHeader(StringDecoder.decode("", ""), lumen);
+        request.setDescription(StringDecoder.decode("", ""));
+        request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(1);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
+        DownloadManager dm = (DownloadManager) getSystemService(StringDecoder.decode("", ""));
+        dm.enqueue(request);
+    }
+
+    public final void onBackClick(View view) {
+        finish();
+    }
+
+    public final boolean onMenuItem(MenuItem item) {
+        int itemid = item.getItemId();
+        switch (itemid) {
+            case 1:
+                if (this.webView.canGoForward()) {
+                    this.webView.goForward();
+                    break;
+                }
+                break;
+            case 2:
+                if (this.webView.canGoBack()) {
+                    this.webView.goBack();
+                    break;
+                }
+                break;
+            case 3:
+                reloadPage();
+                break;
+            case 4:
+                this.webView.stopLoading();
+                this.urlField.setEnabled(true);
+                this.loadingBar.setVisibility(8);
+                this.progressBar.setVisibility(8);
+                this.clearButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
+                this.goButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
+                isSpecialUrl = this.urlField.getText().toString().contains(StringDecoder.decode("", "")) || this.urlField.getText().toString().contains(StringDecoder.decode("", ""));
+                break;
+        }
+        return true;
+    }
+
+    public final void showMenu(View view) {
+        ContextPopupMenu popMenu = new ContextPopupMenu(this, view);
+        popMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
+        popMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+        popMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
+        popMenu.getMenu().add(4, 4, 4, StringDecoder.decode("", ""));
+        popMenu.setOnMenuItemClickListener(menuItem -> onMenuItem(menuItem));
+        popMenu.show();
+    }
+
+    public final void clearUrl(View view) {
+        getEditor().putString(StringDecoder.decode("", ""), "").apply();
+        this.urlField.getText().clear();
+    }
+
+    public final void onGoClick(View view) {
+        String urlText = this.urlField.getText().toString().replace(" ", "").trim();
+        if (isValidUrl(urlText)) {
+            getEditor().putString(StringDecoder.decode("", ""), urlText).apply();
+        }
+        if (DeviceHelper.isNetworkAvailable(this)) {
+            if (!matchesPattern(urlText)) {
+                try {
+                    urlText = URLEncoder.encode(urlText, StringDecoder.decode("", ""));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                if (urlText.equals("")) {
+                    urlText = StringDecoder.decode("", "");
+                } else if (urlText.contains(StringDecoder.decode("", ""))) {
+                    urlText = StringDecoder.decode("", "") + urlText;
+                } else {
+                    urlText = StringDecoder.decode("", "") + urlText;
+                }
+            }
+            this.webView.loadUrl(urlText);
+        } else {
+            this.loadingBar.setVisibility(8);
+            this.progressBar.setVisibility(8);
+            this.urlField.setEnabled(true);
+            this.webView.loadUrl(StringDecoder.decode("", ""));
+        }
+        hideKeyboard(view);
+    }
+
+    public final void postResetBackCount() {
+        runOnUiThread(() -> resetBackPressCount());
+    }
+}

@@ -1,0 +1,258 @@
+package app.pridevex.vpncore.rj5gxv2ray.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import app.pridevex.vpncore.rj5gxv2ray.service.ProxyService;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.concurrent.ExecutionException;
+
+import unnamed.DialogStyles;
+import unnamed.StringDecoder;
+import unnamed.DrawableRes;
+import unnamed.IdRes;
+import unnamed.LayoutIds;
+import unnamed.ResIds;
+
+public class wifiTethering extends OpenVPNClientBase {
+    public Button startButton;
+    public Button stopButton;
+    public EditText portInput;
+    public SharedPreferences prefs;
+    public TextView statusText;
+    public TextView addressText;
+    public ImageView settingsIcon;
+    public Button infoButton;
+    public Button refreshButton;
+
+    public static class PortCheckTask
+            extends AsyncTask<Integer, Void, Boolean> {
+        public PortCheckTask() {
+        }
+
+        // A port is free when a server socket can be bound to it
+        public Boolean isPortFree(Integer... ports) {
+            try {
+                new ServerSocket(ports[0].intValue()).close();
+                return Boolean.valueOf(true);
+            } catch (Exception e) {
+            }
+            return Boolean.valueOf(false);
+        }
+
+        @Override
+        public Boolean doInBackground(Integer... ports) {
+            return isPortFree(ports);
+        }
+    }
+
+    public final void bindListeners() {
+        this.settingsIcon.setOnClickListener(view -> onSettingsClick(view));
+        this.refreshButton.setOnClickListener(view -> onRefreshClick(view));
+        this.infoButton.setOnClickListener(view -> onInfoClick(view));
+        this.startButton.setOnClickListener(view -> onStartClick(view));
+        this.stopButton.setOnClickListener(view -> onStopClick(view));
+    }
+
+    public final void bindViews() {
+        this.portInput = findViewById(IdRes.port_input);
+        this.startButton = findViewById(IdRes.start_button);
+        this.stopButton = findViewById(IdRes.stop_button);
+        this.settingsIcon = findViewById(IdRes.settings_icon);
+        this.statusText = findViewById(IdRes.status_text);
+        this.addressText = findViewById(IdRes.address_text);
+        this.infoButton = findViewById(IdRes.info_button);
+        this.refreshButton = findViewById(IdRes.refresh_button);
+        this.settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
+            this.startButton.setVisibility(8);
+            this.stopButton.setVisibility(0);
+            this.portInput.setEnabled(false);
+        } else {
+            this.startButton.setVisibility(0);
+            this.stopButton.setVisibility(8);
+        }
+        this.portInput.setText(this.prefs.getString(StringDecoder.a("", ""), StringDecoder.a("", "")));
+        findViewById(IdRes.start_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(IdRes.stop_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        this.infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        this.refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+    }
+
+    public final void onInfoClick(View view) {
+        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.a("", ""))), String.valueOf(Html.fromHtml(StringDecoder.a("", ""))));
+    }
+
+    public final void onRefreshClick(View view) {
+        restartActivity();
+    }
+
+    public final void onSettingsClick(View view) {
+        openHotspotSettings();
+    }
+
+    public final void onStartClick(View view) {
+        startTethering();
+    }
+
+    public final void onStopClick(View view) {
+        stopTethering();
+    }
+
+    public final void openHotspotSettings() {
+        Intent intent = new Intent();
+        intent.setClassName(StringDecoder.a("", ""), StringDecoder.a("", ""));
+        startActivity(intent);
+    }
+
+    public void restartActivity() {
+        recreate();
+    }
+
+    private void showInfoDialog(String title, String message) {
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_info, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog dialog = builder.create();
+        RelativeLayout buttonLayout = dialogView.findViewById(IdRes.dialog_button);
+        TextView titleText = dialogView.findViewById(IdRes.dialog_title);
+        TextView messageText = dialogView.findViewById(IdRes.dialog_message);
+        TextView buttonText = dialogView.findViewById(IdRes.dialog_button_text);
+        messageText.setTextColor(getConfig().getTextColor());
+        dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
+        buttonLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        titleText.setText(title);
+        buttonText.setText(StringDecoder.a("", ""));
+        dialogView.findViewById(IdRes.dialog_optional_view).setVisibility(8);
+        buttonLayout.setOnClickListener(v -> dialog.dismiss());
+        messageText.setText(Html.fromHtml(message.replace("\n", StringDecoder.a("", ""))));
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.getWindow().getAttributes().windowAnimations = DialogStyles.DialogAnimation;
+        dialog.show();
+    }
+
+    private void startTethering() {
+        if (!portInput.getText().toString().matches(StringDecoder.a("", ""))) {
+            this.statusText.setText(StringDecoder.a("", ""));
+            this.addressText.setText("");
+        } else {
+            int port = Integer.parseInt(portInput.getText().toString());
+            if (!getIpAddress(true).trim().startsWith(StringDecoder.a("", ""))) {
+                openHotspotSettings();
+            } else {
+                try {
+                    if (!((Boolean) new PortCheckTask().execute(new Integer[]{Integer.valueOf(port)}).get()).booleanValue()) {
+                        this.refreshButton.setVisibility(View.GONE);
+                    }
+                } catch (ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                    this.statusText.setText(StringDecoder.a("", ""));
+                    this.addressText.setText("");
+                    return;
+                }
+                Intent intent = new Intent(this, ProxyService.class);
+                intent.putExtra(StringDecoder.a("", ""), port);
+                this.prefs.edit().putString(StringDecoder.a("", ""), portInput.getText().toString()).apply();
+                startService(intent);
+                this.statusText.setText(StringDecoder.a("", ""));
+                this.addressText.setText(String.format(StringDecoder.a("", ""), getIpAddress(true), Integer.valueOf(port)));
+                this.startButton.setVisibility(8);
+                this.stopButton.setVisibility(0);
+                this.portInput.setEnabled(false);
+            }
+        }
+    }
+
+    private void stopTethering() {
+        stopService(new Intent(this, ProxyService.class));
+        this.statusText.setText(StringDecoder.a("", ""));
+        this.addressText.setText("");
+        if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
+            this.startButton.setVisibility(0);
+            this.stopButton.setVisibility(8);
+            this.portInput.setEnabled(false);
+        } else {
+            this.startButton.setVisibility(0);
+            this.stopButton.setVisibility(8);
+        }
+        this.portInput.setEnabled(true);
+    }
+
+    // Returns the first non-loopback IPv4 address, or else the first IPv6 address without its zone suffix
+    public String getIpAddress(boolean ipv4Only) {
+        Object interfaces;
+        Object addresses;
+        try {
+            interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+            while (((Iterator) interfaces).hasNext()) {
+                addresses = Collections.list(((NetworkInterface) ((Iterator) interfaces).next()).getInetAddresses()).iterator();
+                while (((Iterator) addresses).hasNext()) {
+                    InetAddress address = (InetAddress) ((Iterator) addresses).next();
+                    if (!address.isLoopbackAddress()) {
+                        String hostAddress = address.getHostAddress();
+                        boolean isIpv4 = hostAddress.indexOf(':') < 0;
+                        if (ipv4Only) {
+                            if (isIpv4) {
+                                return hostAddress;
+                            }
+                        } else if (!isIpv4) {
+                            int zoneIndex = hostAddress.indexOf('%');
+                            if (zoneIndex < 0) {
+                                return hostAddress.toUpperCase();
+                            } else {
+                                return hostAddress.substring(0, zoneIndex).toUpperCase();
+                            }
+                        }
+                    }
+                }
+            }
+            return "";
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(-1);
+        this.prefs = getSharedPreferences(StringDecoder.a("", ""), Context.MODE_PRIVATE);
+        setContentView(LayoutIds.activity_wifi_tethering);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
+        toolbar.setTitle(resString(ResIds.wifi_tethering));
+        toolbar.setSubtitle(StringDecoder.a("", ""));
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_arrow_back_black : DrawableRes.ic_arrow_back_white);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(view -> {
+            stopTethering();
+            finish();
+        });
+        bindViews();
+        bindListeners();
+    }
+}

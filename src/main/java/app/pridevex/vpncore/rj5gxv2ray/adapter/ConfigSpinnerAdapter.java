@@ -1,0 +1,622 @@
+package app.pridevex.vpncore.rj5gxv2ray.adapter;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+import app.pridevex.vpncore.rj5gxv2ray.view.swipe.ConfigAdapter;
+import app.pridevex.vpncore.rj5gxv2ray.view.swipe.DragListView;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.BaseActivity;
+import unnamed.ConfigEntry;
+import unnamed.ConfigPosition;
+import unnamed.DeviceHelper;
+import unnamed.DialogStyles;
+import unnamed.PermissionChecker;
+import unnamed.ContextPopupMenu;
+import unnamed.DrawableRes;
+import unnamed.IdRes;
+import unnamed.LayoutIds;
+import unnamed.ResourceIds;
+import unnamed.StringConstants2;
+import unnamed.StringDecoder;
+import unnamed.VpnSettings;
+
+public class ConfigSpinnerAdapter
+        extends BaseActivity
+        implements StringConstants2 {
+    public EditText searchEdit;
+    public ConfigAdapter listAdapter;
+    public DragListView listView;
+    public View footerView;
+    public String type;
+    public ImageView clearSearchIcon, clearButton;
+    public VpnSettings settings;
+    public SharedPreferences.Editor editor;
+    public SharedPreferences prefs;
+    public TextView leftTab, rightTab;
+    public LinearLayout leftTabLayout, rightTabLayout;
+
+    public final ArrayList<ConfigPosition> items = new ArrayList<>();
+
+    private void restoreScrollPosition(View view) {
+        ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
+        listView.setLayoutManager(layoutManager);
+        layoutManager.v1(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
+    }
+
+    private void onSearchConfirm(View view) {
+        String query = searchEdit.getText().toString().trim();
+        editor.putString(StringDecoder.decode("", "") + type, query).apply();
+        if (TextUtils.isEmpty(query)) {
+            listAdapter.filter("");
+        } else {
+            listAdapter.filter(query);
+        }
+
+        setupList(listView, listAdapter);
+
+        ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).
+                hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Builds the list entries for the given type and refreshes the name/position index.
+     */
+    public final ArrayList<ConfigEntry> buildItems(String type) {
+        ArrayList<ConfigEntry> tasks = new ArrayList<>();
+
+        items.clear();
+        try {
+            JSONArray array = null;
+
+            if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                array = readFilteredConfigs();
+            } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                array = readAllConfigs();
+            }
+
+            for (int i = 0; i < array.length(); i++) {
+                String name = array.getJSONObject(i).getString(StringDecoder.decode("", ""));
+                items.add(new ConfigPosition(name, i));
+                ConfigEntry item = new ConfigEntry(Long.valueOf(i), array.getJSONObject(i).toString());
+                tasks.add(item);
+            }
+
+            return tasks;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public JSONArray readAllConfigs() {
+
+        try {
+            JSONArray array = new JSONArray();
+            JSONArray arrays = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+            for (int i = 0; i < arrays.length(); i++) {
+                array.put(arrays.getJSONObject(i));
+            }
+
+            return array;
+        } catch (JSONException e) {
+            DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+            return null;
+        }
+    }
+
+    public JSONArray readFilteredConfigs() {
+
+        try {
+            JSONArray filteredArray = new JSONArray();
+            int getSavedSpinnerPosition = prefs.getInt(StringDecoder.decode("", ""), 0);
+            if (getSavedSpinnerPosition == 0) {
+                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < vpnServersArray.length(); i++) {
+                    JSONObject server = vpnServersArray.getJSONObject(i);
+                    int type = server.getInt(StringDecoder.decode("", ""));
+                    if (type == 0) {
+                        filteredArray.put(server);
+                    }
+                }
+            } else if (getSavedSpinnerPosition == 1) {
+                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < vpnServersArray.length(); i++) {
+                    JSONObject server = vpnServersArray.getJSONObject(i);
+                    int type = server.getInt(StringDecoder.decode("", ""));
+                    if (type == 1) {
+                        filteredArray.put(server);
+                    }
+                }
+
+            } else if (getSavedSpinnerPosition == 2) {
+                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < vpnServersArray.length(); i++) {
+                    JSONObject server = vpnServersArray.getJSONObject(i);
+                    int type = server.getInt(StringDecoder.decode("", ""));
+                    if (type == 2) {
+                        filteredArray.put(server);
+                    }
+                }
+
+            } else if (getSavedSpinnerPosition == 3) {
+                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                int savedUdpgw = readAllConfigs().getJSONObject(getNetworkPositionN()).getInt(StringDecoder.decode("", ""));
+                for (int i = 0; i < vpnServersArray.length(); i++) {
+                    JSONObject server = vpnServersArray.getJSONObject(i);
+                    int type = server.getInt(StringDecoder.decode("", ""));
+                    if (type == 3) {
+                        if (server.has(StringDecoder.decode("", ""))) {
+                            int udpgw = server.getInt(StringDecoder.decode("", ""));
+                            if (udpgw == savedUdpgw) {
+                                filteredArray.put(server);
+                            }
+                        }
+                    }
+                }
+
+            } else if (getSavedSpinnerPosition == 4) {
+                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < vpnServersArray.length(); i++) {
+                    JSONObject server = vpnServersArray.getJSONObject(i);
+                    int type = server.getInt(StringDecoder.decode("", ""));
+                    if (type == 4) {
+                        filteredArray.put(server);
+                    }
+                }
+            }
+
+            editor.putBoolean(StringDecoder.decode("", ""), filteredArray.length() >= 2).apply();
+            return filteredArray;
+
+        } catch (JSONException e) {
+            editor.putBoolean(StringDecoder.decode("", ""), false).apply();
+            editor.putBoolean(StringDecoder.decode("", ""), false).apply();
+            DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
+            return null;
+        }
+    }
+
+    public final void onApplySelection(String content, View view) {
+        // Update adapter berdasarkan query
+        if (TextUtils.isEmpty(content)) {
+            listAdapter.filter("");
+        } else {
+            listAdapter.filter(content);
+            editor.putString(KEY_FILTER_TEXT, content).apply();
+            editor.putBoolean(KEY_FILTER_ACTIVE, true).apply();
+        }
+
+        updateTabColors();
+        restoreScrollPosition(view);
+    }
+
+    public final void onClearSelection(View view) {
+        listAdapter.filter("");
+        editor.putString(KEY_FILTER_TEXT, "").apply();
+        editor.putBoolean(KEY_FILTER_ACTIVE, false).apply();
+        updateTabColors();
+        restoreScrollPosition(view);
+    }
+
+    public final boolean onEditorAction(View filterLayout, TextView v, int actionId, KeyEvent event) {
+        String query = searchEdit.getText().toString().trim();
+
+        editor.putString(StringDecoder.decode("", "") + type, query).apply();
+
+        if (TextUtils.isEmpty(query)) {
+            listAdapter.filter("");
+        } else {
+            listAdapter.filter(query);
+        }
+        setupList(listView, listAdapter);
+        filterLayout.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) &&
+                Objects.equals(type, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+
+        ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).
+                hideSoftInputFromWindow(v.getWindowToken(), 0);
+        return false;
+    }
+
+    public final void onClearSearchClick(LinearLayoutManager layoutManager, View v) {
+        searchEdit.getText().clear();
+        editor.putString(StringDecoder.decode("", "") + type, "").apply();
+
+        // Setelah penghapusan,
+        // pindahkan posisi scroll berdasarkan type
+        if (updateSearchState()) {
+            int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
+            layoutManager.v1(scrollPosition);
+        }
+    }
+
+    public final void onConfirmClick(View v) {
+        editor.putBoolean(StringDecoder.decode("", ""), true).apply();
+        finish();
+    }
+
+    public final void onCancelClick(View v) {
+        finish();
+    }
+
+    public final boolean onMenuItemSelected(boolean isShowFavorite, ContextPopupMenu popupMenu, MenuItem item) {
+        if (item.getItemId() == 0) {
+            if (isShowFavorite) {
+                editor.putBoolean(KEY_SHOW_FAVORITE, false).apply();
+                setupList(listView, listAdapter);
+            } else {
+                editor.putBoolean(KEY_SHOW_FAVORITE, true).apply();
+                setupList(listView, listAdapter);
+            }
+        } else if (item.getItemId() == 1) {
+            if (listAdapter != null) {
+                if (listAdapter.toggleRoutingMode()) {
+                    listAdapter.importFromQrCode();
+                } else {
+                    listAdapter.importFromText();
+                }
+            }
+        } else if (item.getItemId() == 2) {
+            if (listAdapter != null) {
+                listAdapter.importFromSubscription();
+            }
+        } else if (item.getItemId() == 3) {
+            if (listAdapter != null) {
+                listAdapter.importFromClipboard();
+            }
+        }
+
+        popupMenu.dismiss();
+        return false;
+    }
+
+    public final void showPopupMenu(View view) {
+        boolean isShowFavorite = prefs.getBoolean(KEY_SHOW_FAVORITE, false);
+        ContextPopupMenu popupMenu = new ContextPopupMenu(this, view);
+
+        popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode(isShowFavorite ? "" : "", isShowFavorite ? "" : ""));
+
+        if (settings.getHostAlias().equals(StringDecoder.decode("", ""))) {
+            popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(Objects.equals(type, StringDecoder.decode("", "")) ? "" : "", ""));
+        } else {
+            if (prefs.getInt(StringDecoder.decode("", ""), 0) != 0 &&
+                    !settings.getHostAlias().equals(StringDecoder.decode("", ""))) {
+                popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(Objects.equals(type, StringDecoder.decode("", "")) ? "" : "", ""));
+            } else {
+                popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(Objects.equals(type, StringDecoder.decode("", "")) ? "" : "", ""));
+                if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                    popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+                }
+            }
+        }
+
+        popupMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
+
+        popupMenu.setOnMenuItemClickListener(item -> {
+            return onMenuItemSelected(isShowFavorite, popupMenu, item);
+        });
+
+        popupMenu.show();
+    }
+
+    public final void savePosition(String compressedJson, int newPos) {
+        try {
+            if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                String getCountType;
+                editor.putInt(KEY_CONFIG_POSITION, newPos).apply();
+                if (prefs.getInt(StringDecoder.decode("", ""), 0) == 0) {
+                    getCountType = StringDecoder.decode("", "");
+                } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 4) {
+                    getCountType = StringDecoder.decode("", "");
+                } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 1) {
+                    getCountType = StringDecoder.decode("", "");
+                } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 2) {
+                    getCountType = StringDecoder.decode("", "");
+                } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 3) {
+                    getCountType = StringDecoder.decode("", "");
+                } else {
+                    getCountType = StringDecoder.decode("", "");
+                }
+                editor.putString(getCountType, compressedJson).apply();
+            } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                editor.putInt(KEY_NETWORK_POSITION, newPos).apply();
+                editor.putString(KEY_NETWORK_LIST, compressedJson).apply();
+            }
+        } catch (Exception ignore) {
+        }
+    }
+
+    public final void bindViews() {
+
+        String query = prefs.getString(KEY_DEFAULT_FILTER, "");
+
+        leftTabLayout = findViewById(IdRes.left_tab_layout);
+        rightTabLayout = findViewById(IdRes.right_tab_layout);
+        leftTab = findViewById(IdRes.left_tab_text);
+        rightTab = findViewById(IdRes.right_tab_text);
+
+        leftTab.setText(StringDecoder.decode("", ""));
+
+        setupList(listView, listAdapter);
+
+        updateTabColors();
+
+        leftTabLayout.setOnClickListener(v -> onApplySelection(query, v));
+        rightTabLayout.setOnClickListener(this::onClearSelection);
+    }
+
+    public final void bindMenuButton() {
+        findViewById(IdRes.menu_button).setOnClickListener(v -> {
+            showPopupMenu(v);
+        });
+    }
+
+    public final boolean updateSearchState() {
+
+        String query = searchEdit.getText().toString().trim();
+        String getContentText = prefs.getString(KEY_FILTER_TEXT, "");
+        boolean hasQuery = !query.isEmpty();
+        clearSearchIcon.setVisibility(hasQuery ? View.VISIBLE : View.GONE);
+        clearButton.setVisibility(hasQuery ? View.VISIBLE : View.GONE);
+        if (prefs.getBoolean(KEY_FILTER_ACTIVE, false) && StringDecoder.decode("", "").equals(type)) {
+            listAdapter.filter(getContentText);
+        } else {
+            if (!TextUtils.isEmpty(query)) {
+                listAdapter.filter(query);
+            } else {
+                listAdapter.filter("");
+            }
+        }
+
+        updateTabColors();
+        return (TextUtils.isEmpty(query) && !(prefs.getBoolean(KEY_FILTER_ACTIVE, false)));
+    }
+
+    public final void onFilterChanged(boolean isType, String type) {
+    }
+
+    public final void setupList(DragListView listView, final ConfigAdapter adapter) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
+        listView.setLayoutManager(layoutManager);
+        listView.setAdapter(adapter, true);
+        listView.setCanDragHorizontally(false);
+        listView.setCanDragVertically(true);
+        layoutManager.v1(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
+    }
+
+    public int getNetworkPositionN() {
+        try {
+
+            JSONArray vpnServersArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+
+            String networkPosition = settings.getCookieHeader();
+            if (networkPosition == null || networkPosition.isEmpty()) {
+                return 0;
+            }
+
+            for (int i = 0; i < vpnServersArray.length(); i++) {
+                JSONObject server = vpnServersArray.getJSONObject(i);
+                if (server.optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(networkPosition)) {
+                    return i;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    public final void updateTabColors() {
+        if (StringDecoder.decode("", "").equals(type)) {
+            findViewById(IdRes.tab_container).setVisibility(View.GONE);
+            return;
+        }
+
+        if (StringDecoder.decode("", "").equals(type)) {
+            boolean isClearLinkMode = prefs.getBoolean(KEY_FILTER_ACTIVE, false);
+
+            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getDefaultMtu() : settings.getSecondaryIconId()));
+            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getSecondaryIconId() : settings.getDefaultMtu()));
+
+            findViewById(IdRes.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
+            leftTab.setTextColor(isClearLinkMode ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text) : settings.getDefaultMtu());
+            rightTab.setTextColor(isClearLinkMode ? settings.getDefaultMtu() : PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text));
+
+            findViewById(IdRes.menu_button).setVisibility(isClearLinkMode ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_config_spinner);
+        settings = VpnSettings.getInstance(ConfigSpinnerAdapter.this);
+        prefs = PrideVexApplication.getAppPrefs();
+        editor = prefs.edit();
+
+        setTheme(settings.isAutoDetect() ? DialogStyles.dialog_light : DialogStyles.dialog_dark);
+        Bundle bundle = getIntent().getExtras();
+
+        if (bundle == null) {
+            finish();
+            return;
+        }
+
+        searchEdit = findViewById(IdRes.search_edit);
+        listView = findViewById(IdRes.config_list);
+        TextView mTitle = findViewById(IdRes.title_text);
+        View filterLayout = findViewById(IdRes.filter_layout);
+        footerView = findViewById(IdRes.footer_view);
+
+        searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
+
+        mTitle.setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+        type = bundle.getString(StringDecoder.decode("", ""));
+
+        if (Objects.equals(type, StringDecoder.decode("", ""))) {
+            mTitle.setText(StringDecoder.decode("", ""));
+            filterLayout.setVisibility(View.VISIBLE);
+        } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
+            mTitle.setText(StringDecoder.decode("", ""));
+            filterLayout.setVisibility(View.GONE);
+        }
+
+        listView.setBackgroundColor(Color.TRANSPARENT);
+        ((TextView) findViewById(IdRes.subtitle_text)).setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) findViewById(IdRes.accent_text)).setTextColor(settings.getTunnelIconId());
+        ((TextView) findViewById(IdRes.caption_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
+        ((TextView) findViewById(IdRes.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
+
+        findViewById(IdRes.header_background).setBackgroundColor(settings.getDefaultMtu());
+        findViewById(IdRes.root_layout).setBackgroundColor(settings.isAutoDetect() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.panel_background) : Color.WHITE);
+        footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
+        listView.getRecyclerView().setVerticalScrollBarEnabled(false);
+        listView.setLayoutManager(layoutManager);
+
+        listAdapter = new ConfigAdapter(ConfigSpinnerAdapter.this, buildItems(type), LayoutIds.item_config, IdRes.item_drag_handle, Integer.parseInt(type));
+        listView.setAdapter(listAdapter, true);
+        listView.setCanDragHorizontally(false);
+        listView.setCanDragVertically(true);
+        listView.setDragListListener(new DragListView.DragListListenerAdapter() {
+            @Override
+            public void onItemDragEnded(int fromPos, int toPos) {
+                savePosition(listAdapter.toJsonString(), toPos);
+            }
+        });
+
+        clearSearchIcon = findViewById(IdRes.clear_search_icon);
+        clearButton = findViewById(IdRes.search_confirm_button);
+        RelativeLayout cancel = findViewById(IdRes.cancel_button);
+        RelativeLayout apply = findViewById(IdRes.apply_button);
+
+        searchEdit.setText(prefs.getString(StringDecoder.decode("", "") + type, ""));
+
+        bindViews();
+
+        listAdapter.setListener(new ConfigAdapter.SelectionListener() {
+            @Override
+            public void onPositionChanged(int toPos) {
+                savePosition(listAdapter.toJsonString(), toPos);
+                layoutManager.v1(toPos);
+                onFilterChanged(Objects.equals(type, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            }
+
+            @Override
+            public void onItemSelected(String getName) {
+
+                buildItems(type);
+
+                int getPosition = 0;
+
+                for (ConfigPosition taskPos : items) {
+                    String storedName = taskPos.getName();
+                    int storedPos = taskPos.getPosition();
+                    if (storedName.equals(getName)) {
+                        getPosition = storedPos;
+                    }
+                }
+
+
+                if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                    editor.putInt(KEY_CONFIG_POSITION, getPosition).apply();
+                    editor.putBoolean(StringDecoder.decode("", ""), false).apply();
+                } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
+                    settings.setLocalIp(getName);
+                    editor.putInt(KEY_NETWORK_POSITION, getPosition).apply();
+                }
+
+                finish();
+            }
+        });
+
+        searchEdit.setOnEditorActionListener((v, actionId, event) -> onEditorAction(filterLayout, v, actionId, event));
+
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String query = searchEdit.getText().toString().trim();
+
+                editor.putString(StringDecoder.decode("", "") + type, query).apply();
+
+                clearSearchIcon.setVisibility(searchEdit.length() > 0 ? View.VISIBLE : View.GONE);
+                clearButton.setVisibility(searchEdit.length() > 0 ? View.VISIBLE : View.GONE);
+
+                if (TextUtils.isEmpty(query)) {
+                    listAdapter.filter("");
+                } else {
+                    listAdapter.filter(query);
+                }
+
+                setupList(listView, listAdapter);
+                filterLayout.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) &&
+                        Objects.equals(type, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        clearSearchIcon.setOnClickListener(v -> onClearSearchClick(layoutManager, v));
+
+        clearButton.setOnClickListener(this::onSearchConfirm);
+
+        filterLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.filter_on : DrawableRes.filter_off);
+        filterLayout.setOnClickListener(this::onConfirmClick);
+
+        cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
+        apply.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
+
+        findViewById(IdRes.menu_button).setBackgroundResource(settings.isAutoDetect() ? DrawableRes.menu_background_alt : DrawableRes.menu_background);
+        ((TextView) findViewById(IdRes.action_text)).setTextColor(settings.getDefaultMtu());
+
+        cancel.setOnClickListener(this::onCancelClick);
+
+        bindMenuButton();
+
+        if (updateSearchState()) {
+            int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
+            layoutManager.v1(scrollPosition);
+        }
+
+        if (prefs.getBoolean(StringDecoder.decode("", ""), false) &&
+                Objects.equals(type, StringDecoder.decode("", ""))) {
+            filterLayout.setVisibility(listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+        } else {
+            filterLayout.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.pridevex.vpncore.rj5gxv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.rj5gxv2ray.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.ChannelFactory;
+import unnamed.ChannelInit;
+import unnamed.DrawableRes;
+import unnamed.NotificationHelper;
+import unnamed.ProxyHandler;
+import unnamed.StringDecoder;
+
+public class ProxyService extends Service {
+
+    public final String keyText = StringDecoder.decode("", "");
+    public AcceptThread listenerThread;
+    public int port;
+    public static boolean running = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+    public class AcceptThread extends Thread {
+        public final int port;
+
+        public AcceptThread(int port) {
+            this.port = port;
+        }
+
+        public void run() {
+            ServerSocket listener;
+            try {
+                listener = new ServerSocket(port);
+                while (!Thread.interrupted()) {
+                    Socket socket = listener.accept();
+                    System.out.println(StringDecoder.decode("", ""));
+
+                    new ProxyHandler(socket).start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void stopListener() {
+        listenerThread.interrupt();
+    }
+
+    public final void startListener() {
+        listenerThread = new AcceptThread(port);
+        listenerThread.setDaemon(true);
+        listenerThread.start();
+        running = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        new Thread(this::stopListener).start();
+        running = false;
+        super.onDestroy();
+        StringDecoder.decode("", "");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+        Intent notificationIntent = new Intent(this, wifiTethering.class);
+        int mutableFlag = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            mutableFlag = PendingIntent.FLAG_IMMUTABLE;
+
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 0, notificationIntent, mutableFlag);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelInit.prepare();
+            NotificationChannel channel =
+                    ChannelFactory.create(getPackageName(), StringDecoder.decode("", ""), 0);
+            channel.setLightColor(Color.BLUE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager service = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            service.createNotificationChannel(channel);
+        }
+        // Create the notification
+
+        NotificationHelper.NotificationBuilder builder =
+                new NotificationHelper.NotificationBuilder(this, getPackageName());
+        Notification notification = builder.setOngoing(true)
+                .setSmallIcon(DrawableRes.notificationIcon)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent)
+                .build();
+        startForeground(1, notification);
+
+        new Thread(this::startListener).start();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

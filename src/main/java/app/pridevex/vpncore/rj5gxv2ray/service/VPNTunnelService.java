@@ -1,0 +1,413 @@
+package app.pridevex.vpncore.rj5gxv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.VpnService;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
+import android.os.StrictMode;
+
+import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClient;
+import app.pridevex.vpncore.rj5gxv2ray.core.CIDRIP;
+import app.pridevex.vpncore.rj5gxv2ray.core.NetworkSpace;
+import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.Pdnsd;
+import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.Tun2Socks;
+import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.VpnUtils;
+
+import com.trilead.ssh2.transport.TransportManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import unnamed.DrawableRes;
+import unnamed.ChannelFactory;
+import unnamed.ChannelInit;
+import unnamed.Logger;
+import unnamed.NotificationHelper;
+import unnamed.ResIds;
+import unnamed.StringConstants2;
+import unnamed.StringDecoder;
+import unnamed.VpnSettings;
+
+public class VPNTunnelService extends VpnService implements StringConstants2 {
+
+	public static final String ACTION_START =
+			StringDecoder.decode(""
+					, "");
+
+	public static final String ACTION_STOP =
+			StringDecoder.decode(""
+					, "");
+
+	public static final String TUN_DEVICE_NAME =
+			StringDecoder.decode(""
+					, "");
+
+	public static final String CHANNEL_ID =
+			StringDecoder.decode(""
+					, "");
+
+	public VpnSettings settings;
+	public AtomicReference tunDescriptor;
+	public int mtu = 1500;
+	public final AtomicBoolean tunnelUp = new AtomicBoolean(false);
+	public NetworkSpace networkSpace;
+	public Tun2Socks tun2Socks;
+	public Pdnsd dnsProxy;
+	public AtomicBoolean connecting;
+	public Thread workerThread;
+	public final IBinder binder = new LocalBinder();
+	public VpnUtils.PrivateAddress privateAddress;
+	public NotificationManager notificationManager;
+
+	// Messages that carry all of the configured connection settings are not logged.
+	private void log(String msg){
+		String serverHost = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+		String alternateHost = settings.resolveSetting(StringConstants2.KEY_ALTERNATE_HOST);
+		String privateSetting = settings.resolveSetting(StringConstants2.KEY_PRIVATE_SETTING);
+		if (msg.contains(serverHost) && msg.contains(alternateHost) && msg.contains(privateSetting)) return;
+		Logger.log(msg);
+	}
+
+	private String notificationText() {
+		if (settings.getHostAlias().equals(StringDecoder.decode("", ""))) {
+			return StringDecoder.decode("", "");
+		} else if (settings.getHostAlias().equals(StringDecoder.decode("", ""))) {
+			return StringDecoder.decode("", "");
+		} else if (settings.getHostAlias().equals(StringDecoder.decode("", ""))) {
+			return StringDecoder.decode("", "");
+		} else {
+			return StringDecoder.decode("", "");
+		}
+	}
+
+	public final Notification buildNotification() {
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				new Intent(this, OpenVPNClient.class), PendingIntent.FLAG_IMMUTABLE);
+		NotificationHelper.NotificationBuilder builder =
+				new NotificationHelper.NotificationBuilder(this, CHANNEL_ID)
+						.setTitle(StringDecoder.decode("", ""))
+						.setText(notificationText())
+						.setSmallIcon(DrawableRes.notification_icon)
+						.setPriority(0)
+						.setOngoing(true)
+						.setAutoCancel(false)
+						.setOnlyAlertOnce(true)
+						.setContentIntent(contentIntent);
+		createChannel();
+		return builder.build();
+	}
+
+	public final void createChannel() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
+			ChannelInit.init();
+			NotificationChannel ch = ChannelFactory.create(
+					CHANNEL_ID,
+					StringDecoder.decode("", ""),
+					NotificationManager.IMPORTANCE_LOW);
+			ch.setDescription(StringDecoder.decode("", ""));
+			notificationManager.createNotificationChannel(ch);
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		String action = intent.getAction();
+		if (action != null && action.equals(ACTION_START)) return binder;
+		return super.onBind(intent);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		settings = VpnSettings.getInstance(this);
+		tunDescriptor = new AtomicReference();
+		connecting = new AtomicBoolean(false);
+		networkSpace = new NetworkSpace();
+		notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) log(StringDecoder.decode("", ""));
+		else {
+			String action = intent.getAction();
+			if (action == null) log(StringDecoder.decode("", ""));
+			else if (action.equals(ACTION_START)) {
+				startForegroundNotification();
+				log(StringDecoder.decode("", ""));
+				connect();
+			} else if (action.equals(ACTION_STOP)) {
+				stopForegroundNotification();
+				stopTunnelAsync();
+			} else {
+				log(StringDecoder.decode("", "") + action);
+			}
+		}
+		return START_STICKY;
+	}
+
+	public final void startForegroundNotification() {
+		startForeground(12121, buildNotification());
+	}
+
+	public final void stopForegroundNotification() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+			stopForeground(STOP_FOREGROUND_REMOVE);
+		else stopForeground(true);
+		NotificationManager nm = notificationManager;
+		if (nm != null) nm.cancel(12121);
+	}
+
+	public final void stopTunnel() {
+		boolean SSH_ConnMode = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+		try {
+			if (tun2Socks != null) {
+				tun2Socks.interrupt();
+				tun2Socks = null;
+			}
+		} catch (Exception ignore) {}
+		try {
+			if (dnsProxy != null) {
+				dnsProxy.interrupt();
+				dnsProxy = null;
+			}
+		} catch (Exception ignore) {}
+		try {
+			ParcelFileDescriptor tun = (ParcelFileDescriptor) tunDescriptor.getAndSet(null);
+			if (tun != null) tun.close();
+		} catch (Exception ignore) {}
+		try {
+			if (workerThread != null) {
+				workerThread.interrupt();
+				workerThread = null;
+			}
+		} catch (Exception ignore) {}
+		if (tunnelUp.get() && !SSH_ConnMode)
+			log(StringDecoder.decode("", ""));
+		tunnelUp.set(false);
+	}
+
+	public final void stopTunnelAsync() {
+		new Thread(this::stopTunnel).start();
+	}
+
+	public final String resolveServerAddress() {
+		try {
+			if (settings.getHostAlias().equals(StringDecoder.decode("", "")))
+				return settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+			if (settings.getHostAlias().equals(StringDecoder.decode("", ""))) return null;
+			String candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+			if (settings.getRunMode() == 3)
+				candidate = settings.resolveSetting(StringConstants2.KEY_ALTERNATE_HOST);
+			if (settings.getHostAlias().equals(StringDecoder.decode("", "")) && !settings.getSecondaryHost().equals(StringDecoder.decode("", ""))) {
+				candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+			}
+			return TransportManager.createInetAddress(candidate).getHostAddress();
+		} catch (UnknownHostException e) {
+			return null;
+		}
+	}
+
+	public final void connect() {
+		if (workerThread != null) {
+			workerThread.interrupt();
+			workerThread = null;
+		}
+		boolean udp = settings.isUdpEnabled();
+		boolean dnsResolve = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+		boolean RESETCONN = settings.isLogEnabled();
+		boolean LOGFILE = settings.isAllowLan();
+		boolean notifyMode = settings.isNotifyEnabled();
+		String[] dnsServers = getDnsServers();
+		String CONNECTEDSTR = resolveServerAddress();
+		Set hidden = settings.getHiddenApps();
+		workerThread = new Thread(() ->
+				runConnect(notifyMode, dnsServers, CONNECTEDSTR, RESETCONN, LOGFILE, hidden, udp, dnsResolve));
+		workerThread.start();
+	}
+
+	public final String[] getDnsServers() {
+		if (settings.isNotifyEnabled()) return settings.getServerPair();
+		return new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
+	}
+
+	public final void runConnect(boolean DNSNOTIFY, String[] dnsServers,
+	                        String CONNECTEDSTR, boolean RESETCONN,
+	                        boolean LOGFILE, Set hiddenApps,
+	                        boolean udp, boolean dnsResolve) {
+		try {
+			establishTunnel(DNSNOTIFY, dnsServers, CONNECTEDSTR, RESETCONN, LOGFILE, hiddenApps, udp, dnsResolve);
+		} catch (Exception e) {
+			handleFailure();
+		}
+	}
+
+	public final void handleFailure() {
+		if (tunnelUp.get()) log(StringDecoder.decode("", ""));
+		stopTunnelAsync();
+		if (Logger.isEnabled()) {
+			Intent ui = new Intent(this, PrideVexService.class)
+					.setAction(StringDecoder.decode("", ""))
+					.putExtra(StringDecoder.decode("", ""), getResources().getString(ResIds.failure_message));
+			startService(ui);
+		}
+	}
+
+	public final void establishTunnel(boolean DNSNOTIFY, String[] dnsServers,
+	                             String CONNECTEDSTR, boolean RESETCONN,
+	                             boolean LOGFILE, Set hiddenApps,
+	                             boolean udp, boolean dnsResolve) throws Exception {
+		String dnsServerHost = StringDecoder.decode("", "") + settings.getHostName();
+		String CACHEDIR = settings.isAutoReconnect() ? settings.getProfileName() : null;
+		boolean dnsMode = (DNSNOTIFY && CACHEDIR == null) || (!DNSNOTIFY && CACHEDIR != null);
+		String SOCKS5SERVER = StringDecoder.decode("", "");
+		StringBuilder routeIPNetman = new StringBuilder(SOCKS5SERVER);
+		String routePassthrough = StringDecoder.decode("", "");
+		StringBuilder routePassthroughNetman = new StringBuilder(routePassthrough);
+		privateAddress = VpnUtils.selectPrivateAddress();
+		if (CONNECTEDSTR != null) {
+			String[] parts = CONNECTEDSTR.split(StringDecoder.decode("", ""));
+			for (String p : parts) {
+				p = p.trim();
+				try {
+					java.net.InetAddress a = InetAddress.getByName(p);
+					boolean isV4 = a instanceof java.net.Inet4Address;
+					if (isV4) networkSpace.addIP(new CIDRIP(p, 32), false);
+					else log(StringDecoder.decode("", "") + p);
+				} catch (Exception ex) {
+					log(StringDecoder.decode("", "") + p + StringDecoder.decode("", ""));
+				}
+			}
+		}
+		// The tunnel is configured under a fixed default locale; the previous one is restored afterwards.
+		Locale original = Locale.getDefault();
+		String newPath = StringDecoder.decode("", "");
+		try {
+			Locale.setDefault(new Locale(newPath));
+			VpnService.Builder builder = new VpnService.Builder()
+					.addAddress(privateAddress.mIpAddress, privateAddress.mPrefixLength);
+			networkSpace.addIP(new CIDRIP(StringDecoder.decode("", ""), 0), true);
+			networkSpace.addIP(new CIDRIP(StringDecoder.decode("", ""), 8), false);
+			networkSpace.addIP(new CIDRIP(privateAddress.mSubnet, privateAddress.mPrefixLength), false);
+			if (udp) {
+				networkSpace.addIP(new CIDRIP(StringDecoder.decode("", ""), 23), false);
+				networkSpace.addIP(new CIDRIP(StringDecoder.decode("", ""), 24), false);
+				networkSpace.addIP(new CIDRIP(StringDecoder.decode("", ""), 24), false);
+			}
+			for (String dns : dnsServers) {
+				try {
+					builder.addDnsServer(dns);
+					networkSpace.addIP(new CIDRIP(dns, 32), DNSNOTIFY);
+				} catch (IllegalArgumentException e) {
+					log(String.format(StringDecoder.decode("", ""), dns, e.getLocalizedMessage()));
+				}
+			}
+			String ANDROIDVERSION = Build.VERSION.RELEASE;
+			builder.setMtu(mtu);
+			for (NetworkSpace.ipAddress net : networkSpace.getNetworks(true)) {
+				routeIPNetman.append(String.format(StringDecoder.decode("", ""), net.getIPv4Address(),
+						Integer.valueOf(net.networkMask)));
+				routeIPNetman.append(StringDecoder.decode("", ""));
+			}
+			routeIPNetman.deleteCharAt(routeIPNetman.lastIndexOf(StringDecoder.decode("", "")));
+			for (NetworkSpace.ipAddress net : networkSpace.getNetworks(false)) {
+				routePassthroughNetman.append(String.format(StringDecoder.decode("", ""), net.getIPv4Address(),
+						Integer.valueOf(net.networkMask)));
+				routePassthroughNetman.append(StringDecoder.decode("", ""));
+			}
+			routePassthroughNetman.deleteCharAt(routePassthroughNetman.lastIndexOf(StringDecoder.decode("", "")));
+			log(routeIPNetman.toString());
+			if (CONNECTEDSTR != null)
+				log(routePassthroughNetman.toString().replace(CONNECTEDSTR, StringDecoder.decode("", "")));
+			else log(routePassthroughNetman.toString());
+			CIDRIP v4lanCIDR = new CIDRIP(StringDecoder.decode("", ""), 3);
+			NetworkSpace.ipAddress v4lan = new NetworkSpace.ipAddress(v4lanCIDR, true);
+			for (NetworkSpace.ipAddress net : networkSpace.getPositiveIPList()) {
+				if (v4lan.containsNet(net))
+					log(StringDecoder.decode("", "") + net);
+				else {
+					try {
+						builder.addRoute(net.getIPv4Address(), net.networkMask);
+					} catch (IllegalArgumentException ex) {
+						log(StringDecoder.decode("", "") + net + " " + ex.getLocalizedMessage());
+					}
+				}
+			}
+			if (dnsResolve) builder.addDisallowedApplication(getPackageName());
+			if (RESETCONN) {
+				for (String appName : (Set<String>) hiddenApps) {
+					try {
+						if (LOGFILE) {
+							builder.addDisallowedApplication(appName);
+							log(String.format(StringDecoder.decode("", ""), appName));
+						} else {
+							builder.addAllowedApplication(appName);
+							log(String.format(StringDecoder.decode("", ""), appName));
+						}
+					} catch (PackageManager.NameNotFoundException e) {
+						log(StringDecoder.decode("", "") + appName + StringDecoder.decode("", ""));
+					}
+				}
+			}
+			String envLabel = String.format(StringDecoder.decode("", ""), getString(ResIds.session_label), settings.getDnsName());
+			ParcelFileDescriptor tun = builder.setSession(envLabel)
+					.setConfigureIntent(VpnSettings.createPendingIntent(this))
+					.establish();
+			if (tun == null) {
+				handleFailure();
+				return;
+			} else {
+				tunDescriptor.set(tun);
+				connecting.set(false);
+			}
+			if (startTun(dnsServerHost, dnsServers, DNSNOTIFY, CACHEDIR, dnsMode)) {
+				networkSpace.clear();
+				tunnelUp.set(true);
+				log(StringDecoder.decode("", ""));
+			}
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
+			throw new Exception(StringDecoder.decode("", ""), e);
+		} finally {
+			Locale.setDefault(original);
+		}
+	}
+
+	public final boolean startTun(String dnsServerHost, String[] dnsServers, boolean DNSNOTIFY, String CACHEDIR, boolean dnsMode) {
+		if (!connecting.compareAndSet(false, true)) {
+			handleFailure();
+			return false;
+		}
+		ParcelFileDescriptor tun = (ParcelFileDescriptor) tunDescriptor.get();
+		if (tun == null) {
+			handleFailure();
+			return false;
+		}
+		String localProxy = null;
+		if (DNSNOTIFY) {
+			int localPort = VpnUtils.findAvailablePort(8091, 10);
+			localProxy = String.format(StringDecoder.decode("", ""), privateAddress.mIpAddress, localPort);
+			dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, localPort);
+			dnsProxy.start();
+		}
+		tun2Socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter, TUN_DEVICE_NAME, dnsServerHost, CACHEDIR, localProxy, dnsMode);
+		tun2Socks.start();
+		return true;
+	}
+
+	public class LocalBinder extends Binder {
+	}
+}

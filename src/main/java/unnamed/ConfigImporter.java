@@ -1,0 +1,217 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.tencent.mmkv.MMKV;
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.SubscriptionItem;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class ConfigImporter {
+    public static final ConfigImporter INSTANCE = new ConfigImporter();
+
+    public static final Lazy mmkvLazy = LazyKt.lazy(MmkvProvider.INSTANCE);
+
+    public final MMKV getMmkv() {
+        return (MMKV) mmkvLazy.getValue();
+    }
+
+    public final int importConfigsFromText(String content, String subscriptionId, boolean splitUrlMode, String remoteName, boolean cacheProfiles) {
+        Intrinsics.e(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.e(remoteName, StringDecoder.decode("", ""));
+        if (content == null) {
+            return 0;
+        }
+        try {
+            ProfileStore profileStore = ProfileStore.INSTANCE;
+            profileStore.setFilter(remoteName);
+            profileStore.setFlag(cacheProfiles);
+            if (!TextUtils.isEmpty(subscriptionId) && !splitUrlMode) {
+                MMKV mmkv = getMmkv();
+                String selectedId = mmkv != null ? mmkv.f(StringDecoder.decode("", "")) : null;
+                if (selectedId == null) {
+                    selectedId = "";
+                }
+                ProfileItem profileItem = profileStore.findProfile(selectedId);
+                if (profileItem != null) {
+                    Intrinsics.areEqual(profileItem.getSubscriptionId(), subscriptionId);
+                }
+            }
+            if (!splitUrlMode) {
+                profileStore.setActiveSubscription(subscriptionId);
+            }
+            Iterator it = ListUtils.toMutableList(StringMatchers.lines(content)).iterator();
+            int i = 0;
+            while (it.hasNext()) {
+                if (INSTANCE.importConfig((String) it.next(), subscriptionId, false) == 0) {
+                    i++;
+                }
+            }
+            return i;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public final int importConfig(String content, String subscriptionId, boolean splitUrlMode) {
+        Intrinsics.e(subscriptionId, StringDecoder.decode("", ""));
+        if (content == null) {
+            return 0;
+        }
+        try {
+            if (StringMatchers.contains(content, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(content, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(content, StringDecoder.decode("", ""), false, 2, null)) {
+                return importRawProfiles(content, subscriptionId);
+            }
+            ProfileItem profileItem = null;
+            if (!TextUtils.isEmpty(subscriptionId) && !splitUrlMode) {
+                ProfileStore profileStore = ProfileStore.INSTANCE;
+                String selectedId = profileStore.getSelectedId();
+                if (selectedId == null) {
+                    selectedId = "";
+                }
+                ProfileItem profileItem2 = profileStore.findProfile(selectedId);
+                if (profileItem2 != null && Intrinsics.areEqual(profileItem2.getSubscriptionId(), subscriptionId)) {
+                    profileItem = profileItem2;
+                }
+            }
+            if (!splitUrlMode) {
+                ProfileStore.INSTANCE.setActiveSubscription(subscriptionId);
+            }
+            SubscriptionItem subItem = ProfileStore.INSTANCE.getSubscription(subscriptionId);
+            Iterator it = ListUtils.toMutableList(StringMatchers.lines(content)).iterator();
+            int i = 0;
+            while (it.hasNext()) {
+                if (INSTANCE.importProfile((String) it.next(), subscriptionId, subItem, profileItem) == 0) {
+                    i++;
+                }
+            }
+            return i;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    public final int importProfile(String str, String subscriptionId, SubscriptionItem subItem, ProfileItem last) {
+        ProfileItem profileItem2;
+        try {
+            if (str != null && !TextUtils.isEmpty(str)) {
+                if (StringUtils.startsWith(str, EConfigType.VMESS.getProtocolScheme(), false, 2, null)) {
+                    profileItem2 = VmessParser.instance.parse(str);
+                } else if (StringUtils.startsWith(str, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, null)) {
+                    profileItem2 = ShadowsocksParser.instance.parse(str);
+                } else if (StringUtils.startsWith(str, EConfigType.SOCKS.getProtocolScheme(), false, 2, null)) {
+                    profileItem2 = SocksProfileParser.INSTANCE.parseSocksUri(str);
+                } else if (StringUtils.startsWith(str, EConfigType.TROJAN.getProtocolScheme(), false, 2, null)) {
+                    profileItem2 = TrojanUriParser.instance.parseTrojanUri(str);
+                } else if (StringUtils.startsWith(str, EConfigType.VLESS.getProtocolScheme(), false, 2, null)) {
+                    profileItem2 = VlessParser.instance.parse(str);
+                } else if (StringUtils.startsWith(str, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, null)) {
+                    profileItem2 = WireGuardParser.instance.parseWireGuardUri(str);
+                } else {
+                    profileItem2 = null;
+                    if (StringUtils.startsWith(str, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, null) || StringUtils.startsWith(str, StringDecoder.decode("", ""), false, 2, null)) {
+                        profileItem2 = ProfileRepository.instance.parse(str);
+                    }
+                }
+                if (profileItem2 == null) {
+                    return ResIds.ERROR_PARSE;
+                }
+                if ((subItem != null ? subItem.getFilter() : null) != null) {
+                    CharSequence filter = subItem.getFilter();
+                    if (!(filter == null || filter.length() == 0) && profileItem2.getRemarks().length() > 0) {
+                        String filterText = subItem.getFilter();
+                        FilterMatcher filterMatcher = new FilterMatcher(filterText == null ? "" : filterText);
+                        String remarks = profileItem2.getRemarks();
+                        if (!filterMatcher.matches(remarks)) {
+                            return -1;
+                        }
+                    }
+                }
+                profileItem2.setSubscriptionId(subscriptionId);
+                ProfileStore profileStore = ProfileStore.INSTANCE;
+                String saveProfile = profileStore.saveProfile("", profileItem2);
+                if (last != null && Intrinsics.areEqual(profileItem2.getServer(), last.getServer()) && Intrinsics.areEqual(profileItem2.getServerPort(), last.getServerPort())) {
+                    profileStore.removeProfile(saveProfile);
+                }
+                return 0;
+            }
+            return ResIds.ERROR_EMPTY;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    public final int importRawProfiles(String rawRaw, String subscriptionId) {
+        int items;
+        Intrinsics.e(subscriptionId, StringDecoder.decode("", ""));
+        if (rawRaw == null) {
+            return 0;
+        }
+        if (StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null)) {
+            try {
+                Object[] profileList = (Object[]) ConfigSerializer.INSTANCE.decode(rawRaw, Object[].class);
+                if ((profileList.length == 0 ? 1 : 0) == 0) {
+                    List profileArr = ArrayHelpers.toList(profileList);
+                    int size = profileArr.size();
+                    int i = 0;
+                    items = 0;
+                    while (i < size) {
+                        Object obj = profileArr.get(i);
+                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(rawRaw);
+                        if (profileItem != null) {
+                            profileItem.setSubscriptionId(subscriptionId);
+                            ProfileStore profileStore = ProfileStore.INSTANCE;
+                            String saveProfile = profileStore.saveProfile("", profileItem);
+                            String encodeObj = ConfigSerializer.INSTANCE.encode(obj);
+                            if (encodeObj == null) {
+                                encodeObj = "";
+                            }
+                            profileStore.putRaw(saveProfile, encodeObj);
+                            items++;
+                        }
+                        i++;
+                    }
+                    return items;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Falls back to importing the whole text as a single profile
+            try {
+                ProfileItem profileItem2 = ProfileParser.INSTANCE.parseProfile(rawRaw);
+                if (profileItem2 == null) {
+                    return 0;
+                }
+                profileItem2.setSubscriptionId(subscriptionId);
+                ProfileStore profileStore2 = ProfileStore.INSTANCE;
+                String saveProfile2 = profileStore2.saveProfile("", profileItem2);
+                profileStore2.putRaw(saveProfile2, rawRaw);
+                return 1;
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                return 0;
+            }
+        }
+        if (StringUtils.startsWith(rawRaw, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null)) {
+            try {
+                ProfileItem profileItem3 = WireGuardParser.instance.parseWireGuardConfig(rawRaw);
+                if (profileItem3 != null) {
+                    ProfileStore profileStore3 = ProfileStore.INSTANCE;
+                    String saveProfile3 = profileStore3.saveProfile("", profileItem3);
+                    profileStore3.putRaw(saveProfile3, rawRaw);
+                    return 1;
+                }
+                return ResIds.ERROR_PARSE;
+            } catch (Exception e3) {
+                e3.printStackTrace();
+                return 0;
+            }
+        }
+        return 0;
+    }
+}

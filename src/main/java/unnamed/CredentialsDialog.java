@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+public class CredentialsDialog {
+    
+    public SharedPreferences prefs;
+    public static SharedPreferences.Editor editor;
+	public interface DialogCallback {
+    
+        void onSave();
+        void onCancel();
+    }
+	
+   public AlertDialog.Builder dialogBuilder;
+    
+    public DialogCallback callback;
+    
+    public CredentialsDialog(Context context) {
+        prefs = PrideVexApplication.getAppPrefs();
+        editor = prefs.edit();
+        
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(40, 0, 40, 0);
+        layout.setLayoutParams(layoutParams);
+
+        TextInputLayout textInputLayout = new TextInputLayout(context);
+        final InputField ussernameInput = new InputField(context);
+        ussernameInput.setHint(StringDecoder.decode("", ""));
+        ussernameInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        textInputLayout.addView(ussernameInput);
+
+        TextInputLayout textInputLayout1 = new TextInputLayout(context);
+        final InputField passwordInput = new InputField(context);
+        passwordInput.setHint(StringDecoder.decode("", ""));
+        passwordInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        textInputLayout1.addView(passwordInput);
+
+        layout.addView(textInputLayout);
+        layout.addView(textInputLayout1);
+    
+		
+		 dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(StringDecoder.decode("", ""));
+        dialogBuilder.setMessage(StringDecoder.decode("", ""));
+        dialogBuilder.setView(layout);
+        dialogBuilder.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> onSave(ussernameInput, passwordInput, dialog, which));
+        dialogBuilder.setNegativeButton(StringDecoder.decode("", ""), null);
+        dialogBuilder.setNeutralButton(StringDecoder.decode("", ""), (dialog, which) -> 
+            onCancel(dialog, which)
+);
+     
+    }
+    
+    public final void onSave(InputField ussernameInput, InputField passwordInput, DialogInterface dialog, int which) {
+        editor.putString(StringDecoder.decode("", ""), ussernameInput.getText().toString()).apply();
+        editor.putString(StringDecoder.decode("", ""), passwordInput.getText().toString()).apply();
+         
+        callback.onSave();
+    }
+        
+    // resets both stored values before notifying the callback
+    public final void onCancel(DialogInterface dialog, int which) {
+       editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
+       editor.putString(StringDecoder.decode("", ""), StringDecoder.decode("", "")).apply();
+        callback.onCancel();
+    }
+    
+    public void setCallback(DialogCallback callback) {
+        this.callback = callback;
+    }
+    
+   
+    
+    public void show() {
+        dialogBuilder.show();
+    }
+}

@@ -1,0 +1,1350 @@
+package unnamed;
+
+import static android.graphics.Color.BLACK;
+import static android.graphics.Color.WHITE;
+import static android.util.TypedValue.COMPLEX_UNIT_DIP;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static android.widget.Toast.LENGTH_SHORT;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class DateConfigDialog implements StringConstants2 {
+
+    public final Context context;
+    public final AlertDialog dialog;
+    public final SharedPreferences prefs;
+    public final VpnSettings theme;
+    public View rootView;
+
+    // region UI Elements
+    public EditText nameField;
+    public EditText uuidEdit;
+    public EditText portEdit;
+    public EditText pathEdit;
+    public EditText hostEdit;
+    public EditText remarkEdit;
+    public EditText extraEdit;
+    public EditText alterIdEdit;
+    public EditText accountEdit;
+    public EditText nameEdit;
+    public EditText idEdit;
+    public EditText levelEdit;
+    public EditText serverField;
+    public EditText addressEdit;
+
+    public CheckBox tlsCheckBox;
+    public CheckBox advancedCheckBox;
+    public CheckBox expiryCheckBox;
+
+    public Spinner assetSpinner;
+    public Spinner protocolSpinner;
+    public Spinner securitySpinner;
+    public Spinner networkSpinner;
+
+    public TextInputLayout expiryLayout;
+    public TextView expiryTextView;
+
+    public final int noneMode;
+    public long expiryMillis;
+    public EditText passwordEdit;
+    public boolean hasExtra;
+
+    //region Constructor and building
+    public void buildView() {
+        /* Load layout */
+        rootView = LayoutInflater.from(context).inflate(
+                LayoutIds.dialog_config_edit,
+                null
+        );
+        /* Applying colors to UI components */
+        rootView
+                .findViewById(IdRes.header_bar)
+                .setBackgroundColor(theme.getDefaultMtu());
+
+        ((TextView) rootView.findViewById(IdRes.title_text))
+                .setTextColor(theme.getDefaultMtu());
+
+        rootView
+                .findViewById(IdRes.save_button)
+                .setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+
+        /* EditTexts and view references */
+        nameField = rootView.findViewById(IdRes.name_field);
+        nameField = rootView.findViewById(IdRes.name_field);
+
+        serverField = rootView.findViewById(IdRes.server_field);
+        assetSpinner = rootView.findViewById(IdRes.asset_spinner);
+        securitySpinner = rootView.findViewById(IdRes.security_spinner);
+        networkSpinner = rootView.findViewById(IdRes.network_spinner);
+        uuidEdit = rootView.findViewById(IdRes.uuid_edit);
+        accountEdit = rootView.findViewById(IdRes.account_edit);
+        addressEdit = rootView.findViewById(IdRes.address_edit);
+        nameEdit = rootView.findViewById(IdRes.name_edit);
+        idEdit = rootView.findViewById(IdRes.id_edit);
+        levelEdit = rootView.findViewById(IdRes.level_edit);
+        pathEdit = rootView.findViewById(IdRes.path_edit);
+        hostEdit = rootView.findViewById(IdRes.host_edit);
+        portEdit = rootView.findViewById(IdRes.port_edit);
+        remarkEdit = rootView.findViewById(IdRes.remark_edit);
+        extraEdit = rootView.findViewById(IdRes.extra_edit);
+        tlsCheckBox = rootView.findViewById(IdRes.tls_checkbox);
+        advancedCheckBox = rootView.findViewById(IdRes.advanced_checkbox);
+        expiryCheckBox = rootView.findViewById(IdRes.expiry_checkbox);
+        alterIdEdit = rootView.findViewById(IdRes.alter_id_edit);
+        expiryLayout = rootView.findViewById(IdRes.expiry_layout);
+        expiryTextView = rootView.findViewById(IdRes.expiry_text);
+
+        /* Apply theme colors to inputs */
+        expiryLayout.setBoxStrokeColor(theme.getDefaultMtu());
+        tlsCheckBox.setTextColor(theme.getDefaultMtu());
+        advancedCheckBox.setTextColor(theme.getDefaultMtu());
+        expiryCheckBox.setTextColor(theme.getDefaultMtu());
+
+        tlsCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        advancedCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        expiryCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        expiryTextView.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+
+        expiryTextView.setTextColor(theme.isAutoDetect()
+                ? BLACK
+                : WHITE
+        );
+        ((TextView) rootView
+                .findViewById(IdRes.caption_text))
+                .setTextColor(theme.isAutoDetect()
+                ? BLACK
+                : WHITE
+        );
+
+        ((TextView) rootView
+                .findViewById(IdRes.note_text))
+                .setTextColor(theme.isAutoDetect()
+                ? BLACK
+                : WHITE
+        );
+
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        advancedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+
+        for (int id : new int[]{
+                IdRes.first_section_title,
+                IdRes.second_section_title,
+                IdRes.third_section_title,
+                IdRes.fourth_section_title,
+                IdRes.fifth_section_title
+        }) {
+            ((TextView) rootView.findViewById(id))
+                    .setTextColor(theme.isAutoDetect()
+                    ? BLACK
+                    : WHITE
+            );
+
+            rootView
+                    .findViewById(id)
+                    .setBackgroundColor(theme.getDefaultMtu());
+        }
+
+        for (int id : new int[]{
+                IdRes.first_input_layout,
+                IdRes.second_input_layout,
+                IdRes.third_input_layout,
+                IdRes.fourth_input_layout,
+                IdRes.secondary_hint_layout,
+                IdRes.tertiary_hint_layout,
+                IdRes.primary_hint_layout,
+                IdRes.extra_input_layout,
+                IdRes.fifth_input_layout,
+                IdRes.sixth_input_layout,
+                IdRes.advanced_layout,
+                IdRes.first_optional_layout,
+                IdRes.second_optional_layout,
+                IdRes.third_optional_layout
+        }) {
+            ((TextInputLayout) rootView.findViewById(id))
+                    .setBoxStrokeColor(theme.getDefaultMtu());
+        }
+
+        //* Load config file list */
+        try {
+            String[] configList = context
+                    .getAssets()
+                    .list(StringDecoder.decode("", ""));
+
+            ArrayList<String> serverList = new ArrayList<String>();
+
+            Collections.addAll(serverList, configList);
+
+            ServerListAdapter adapter = new ServerListAdapter(
+                    context,
+                    serverList
+            );
+
+            // Set the adapter to the spinner
+            assetSpinner.setAdapter(adapter);
+
+        } catch (Exception e) {
+            DeviceHelper.showToast(
+                    StringDecoder.decode("", ""),
+                    e.getMessage()
+            );
+        }
+
+        /* Apply previous user settings to UI */
+        protocolSpinner = rootView.findViewById(IdRes.protocol_spinner);
+        protocolSpinner.setSelection(prefs.getInt(
+                StringDecoder.decode("", ""), 0));
+
+        networkSpinner.setEnabled(false);
+        networkSpinner.setSelection(prefs.getInt(
+                StringDecoder.decode("", ""), 0));
+
+        // Handle visibility changes for UI sections based on selected protocol
+        protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                rootView
+                        .findViewById(IdRes.third_section_title)
+                        .setVisibility(VISIBLE);
+
+                rootView
+                        .findViewById(IdRes.primary_hint_layout)
+                        .setVisibility(VISIBLE);
+
+                rootView
+                        .findViewById(IdRes.level_edit)
+                        .setVisibility(VISIBLE);
+
+                advancedCheckBox.setVisibility(GONE);
+                rootView
+                        .findViewById(IdRes.secondary_hint_layout)
+                        .setVisibility(VISIBLE);
+
+                rootView
+                        .findViewById(IdRes.advanced_layout)
+                        .setVisibility(GONE);
+
+                if (position == 0 || position == 1) {
+                    ((TextInputLayout) rootView.findViewById(IdRes.primary_hint_layout)).setHint(StringDecoder.decode(
+                            position == 0 ? "" : "", position == 0 ? "" : ""));
+                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.third_section_title)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.primary_hint_layout)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.extra_input_layout)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.extra_row)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+
+                    if (position == 0) { // Advanced checkbox is offered only for the first type
+                        advancedCheckBox.setVisibility(VISIBLE);
+
+                        // Show or hide the advanced settings depending on the checkbox
+                        rootView
+                                .findViewById(IdRes.advanced_layout)
+                                .setVisibility(advancedCheckBox.isChecked()
+                                ? VISIBLE
+                                : GONE
+                        );
+                    }
+
+                } else if (position == 2) {
+                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                } else if (position == 3) {
+                    rootView
+                            .findViewById(IdRes.secondary_hint_layout)
+                            .setVisibility(GONE);
+
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+
+                } else if (position == 4) {
+                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "", ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.third_section_title)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.primary_hint_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.extra_input_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.extra_row)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+
+                }
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+
+        });
+
+        /* Setup checkbox event listeners */
+        advancedCheckBox.setOnClickListener(view ->
+                onAdvancedToggle(view)
+        );
+
+        tlsCheckBox.setOnClickListener(view ->
+                onTlsToggle(view)
+        );
+
+        expiryCheckBox.setOnClickListener(view ->
+                onExpiryToggle(view)
+        );
+        hasExtra = true;
+        /* Show final rendered dialog */
+        dialog.setView(rootView);
+    }
+
+    public DateConfigDialog(Context context) {
+        noneMode = -100;
+        expiryMillis = 0L;
+        hasExtra = false;
+        this.context = context;
+
+        theme = VpnSettings.getInstance(context);
+
+        prefs = PrideVexApplication.getAppPrefs();
+
+        dialog = new AlertDialog.Builder(context, theme.getStatusIcon())
+                .create();
+        dialog.setCancelable(false);
+    }
+
+    public void show2() {
+        dialog.show();
+    }
+
+    //region Events
+    public final void onTlsToggle(View view) {
+        // Show the related section only while the checkbox is checked
+        if (tlsCheckBox.isChecked()) {
+            rootView
+                    .findViewById(IdRes.tls_section)
+                    .setVisibility(VISIBLE);
+        } else {
+            rootView
+                    .findViewById(IdRes.tls_section)
+                    .setVisibility(GONE);
+        }
+    }
+
+    private void onAdvancedToggle(View view) {
+        // Show the advanced layout only while the checkbox is checked
+        if (advancedCheckBox.isChecked()) {
+            rootView
+                    .findViewById(IdRes.advanced_layout)
+                    .setVisibility(VISIBLE);
+        } else {
+            rootView
+                    .findViewById(IdRes.advanced_layout)
+                    .setVisibility(GONE);
+        }
+    }
+
+    public final void onTlsToggleAlt(View view) {
+        // Show the related section only while the checkbox is checked
+        if (tlsCheckBox.isChecked()) {
+            rootView
+                    .findViewById(IdRes.tls_section)
+                    .setVisibility(VISIBLE);
+        } else {
+            rootView
+                    .findViewById(IdRes.tls_section)
+                    .setVisibility(GONE);
+        }
+    }
+
+    private void onAdvancedToggleAlt(View view) {
+        // Show the advanced layout only while the checkbox is checked
+        if (advancedCheckBox.isChecked()) {
+            rootView
+                    .findViewById(IdRes.advanced_layout)
+                    .setVisibility(VISIBLE);
+        } else {
+            rootView
+                    .findViewById(IdRes.advanced_layout)
+                    .setVisibility(GONE);
+        }
+    }
+
+    private void onExpiryToggle(View view) {
+        // Checks whether the checkbox is checked
+        if (expiryCheckBox.isChecked()) {
+            // Makes the text layout visible
+            expiryLayout
+                    .setVisibility(VISIBLE);
+            // Calls the date picker dialog
+            showDatePicker(context);
+        } else {
+            expiryLayout
+                    .setVisibility(GONE);
+            expiryMillis = 0L;
+        }
+    }
+
+    public final void onExpiryClick(View view) {
+        // Checks whether the checkbox is checked
+        if (expiryCheckBox.isChecked()) {
+            // Makes the text layout visible
+            expiryLayout
+                    .setVisibility(VISIBLE);
+            // Calls the date picker dialogue
+            showDatePicker(context);
+        } else {
+            expiryTextView
+                    .setVisibility(GONE);
+            expiryLayout
+                    .setVisibility(GONE);
+            expiryMillis = 0L;
+        }
+    }
+
+    public final void onCancelClick(View view) {
+        dialog.dismiss();
+    }
+
+    public final void showDatePicker(Context context) {
+        // Handle date picking for expiry
+        // Shows the text only if it is not empty
+        expiryTextView
+                .setVisibility(expiryTextView.getText().toString().isEmpty() ? GONE : VISIBLE);
+        // Calendar instance with the current date
+        Calendar now = Calendar.getInstance();
+        long currentTimeMillis = now.getTimeInMillis();
+        // Calculates the specific date in the future (1 day from now)
+        now.setTimeInMillis(currentTimeMillis + 86_400_000L);
+        int year = now.get(Calendar.YEAR);
+        int month = now.get(Calendar.MONTH);
+        int day = now.get(Calendar.DAY_OF_MONTH);
+        expiryMillis = now.getTimeInMillis();
+        DatePickerDialog datePickerDialog = new DatePickerDialog(
+                context,
+                (view, selectedYear, selectedMonth, selectedDay) -> onDatePicked(view, selectedYear, selectedMonth, selectedDay),
+                year,
+                month,
+                day
+        );
+        // Confirm button logic
+        datePickerDialog.setButton(
+                DialogInterface.BUTTON_POSITIVE,
+                StringDecoder.decode(
+                        "",
+                        ""
+                ),(dialog, which) -> onDateConfirmed(datePickerDialog, currentTimeMillis, context, dialog, which)
+        );
+        // Cancel button logic
+        datePickerDialog.setButton(
+                DialogInterface.BUTTON_NEGATIVE,
+                StringDecoder.decode(
+                        "",
+                        ""
+                ), (dialog, which) -> onExpiryNegative(dialog, which)
+        );
+        datePickerDialog.setOnCancelListener(dialog -> onExpiryCancel(dialog));
+        datePickerDialog.show();
+    }
+
+    public final void onDatePicked(DatePicker view, int year, int month, int day) {
+        // Updates the current date when the user picks a new date
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        // Set the value of expiry in milliseconds.
+        expiryMillis = calendar.getTimeInMillis();
+    }
+
+    public final void onDateConfirmed(DatePickerDialog dialog, long currentTimeMillis, Context context, DialogInterface dialogInterface, int which) {
+        // Handles OK button click in date picker
+        DateFormat dateTexttime = DateFormat.getDateInstance();
+        DatePicker datePicker = dialog.getDatePicker();
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+        long selectedTimeMillis = selectedCalendar.getTimeInMillis();
+        expiryMillis = selectedTimeMillis;
+        // Checks if selected date is before current time (invalid)
+        if (selectedTimeMillis < currentTimeMillis) {
+            expiryMillis = 0L;
+            Toast.makeText(context, StringDecoder.decode(
+                    "", ""),
+                    LENGTH_SHORT)
+                    .show();
+            return;
+        }
+        // Calculates remaining days until expiry
+        long daysLeft = ((selectedTimeMillis - currentTimeMillis) / 1000L / 60L / 60L / 24L);
+        expiryTextView.setVisibility(VISIBLE);
+        if (String.format(
+                StringDecoder.decode(
+                        "",
+                        ""
+                ), daysLeft, dateTexttime.format(expiryMillis))
+                .startsWith(StringDecoder.decode(
+                        "",
+                        ""
+                ))) {
+            expiryTextView
+                    .setText(String.format(
+                            StringDecoder.decode(
+                                    "",
+                                    ""
+                            ),
+                            daysLeft,
+                            dateTexttime.format(expiryMillis)) + formatTimeText(-100)
+                    );
+        } else {
+            expiryTextView
+                    .setText(String.format(
+                            StringDecoder.decode(
+                                    "",
+                                    ""
+                            ), daysLeft, dateTexttime.format(expiryMillis)) + formatTimeText(-100)
+                    );
+        }
+    }
+
+    public final void onExpiryCancel(DialogInterface dialog) {
+        // gone the text
+        expiryTextView
+                .setVisibility(GONE);
+        // the recorded timestamp will be reset to 0
+        expiryMillis = 0L;
+        expiryLayout
+                .setVisibility(GONE);
+        expiryCheckBox.setChecked(false);
+    }
+
+    public final void onExpiryNegative(DialogInterface dialog, int which) {
+        // gone the text view
+        expiryTextView
+                .setVisibility(GONE);
+        // the recorded timestamp will be reset to 0
+        expiryMillis = 0L;
+        expiryCheckBox.setChecked(false);
+        expiryLayout
+                .setVisibility(GONE);
+    }
+
+    public void bindButtons(ResultCallback callback) {
+        // Cancel button action
+        rootView.findViewById(IdRes.cancel_button)
+                .setOnClickListener(view ->
+                onCancelClick(view)
+        );
+        // Save button action
+        rootView.findViewById(IdRes.save_button)
+                .setOnClickListener(view ->
+                onSaveClick(callback, view)
+        );
+    }
+
+    public final void onSaveClick(ResultCallback callback, View view) {
+        // Creates a JSON object with user-entered configuration
+        JSONObject json = new JSONObject();
+        try {
+            // Gets the list of available config files
+            String[] configList = context
+                    .getAssets()
+                    .list(StringDecoder.decode("", ""));
+            // Advanced options only count for the first type
+            boolean isAdvancedChecked = protocolSpinner.getSelectedItemPosition() == 0 && advancedCheckBox.isChecked();
+            // Index of selected asset
+            int selectedAssetIndex = assetSpinner.getSelectedItemPosition();
+            // Saves form values to JSON
+            json.put(StringDecoder.decode("", ""), nameField.getText().toString());
+            json.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), configList[selectedAssetIndex]
+                    .replace(StringDecoder.decode("", ""), "")
+                    .replace(StringDecoder.decode("", ""), "")
+            );
+            json.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), networkSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(CryptoUtils.decodeAlt(CryptoUtils.prepareInput(uuidEdit.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(CryptoUtils.decodeAlt(CryptoUtils.prepareInput(uuidEdit.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), "");
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(accountEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(CryptoUtils.decodeAlt(CryptoUtils.prepareInput(serverField.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(addressEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(nameEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), idEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), levelEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(hostEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), portEdit.getText().toString());
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked());
+            json.put(StringDecoder.decode("", ""), false);
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? CryptoUtils.encryptData(remarkEdit.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? CryptoUtils.encryptData(extraEdit.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), isAdvancedChecked);
+            json.put(StringDecoder.decode("", ""), isAdvancedChecked ? CryptoUtils.encryptData(pathEdit.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), expiryCheckBox.isChecked());
+            json.put(StringDecoder.decode("", ""), expiryMillis + StringDecoder.decode("", "")
+                    + formatTimeText(-100));
+            json.put(StringDecoder.decode("", ""), alterIdEdit.getText().toString());
+            // If existing 'extra' data was present, preserve it
+            if (hasExtra) {
+                json.put(StringDecoder.decode("", ""), true);
+            }
+            // Return result
+            callback.onResult(json);
+            // Close dialog
+            dialog.dismiss();
+        } catch (Exception e) {
+            DeviceHelper.showToast(StringDecoder.decode(
+                            "",
+                            ""
+                    ),
+                    e.getMessage());
+        }
+    }
+
+    public final String formatTimeText(int sta) {
+        if (sta == 0) {
+            return "";
+        } else {
+            long lCurrentTime = System.currentTimeMillis();
+            Date date = new Date(lCurrentTime);
+            DateFormat timeFormat;
+            if (sta == 2) {
+                timeFormat = new SimpleDateFormat(
+                        StringDecoder.decode(
+                                "",
+                                ""
+                        ),
+                        Locale.getDefault()
+                );
+            } else if (sta == 1) {
+                timeFormat = new SimpleDateFormat(StringDecoder.decode(
+                        "",
+                        ""
+                ));
+            } else {
+                timeFormat = android.text.format.DateFormat.getTimeFormat(context);
+            }
+            return timeFormat.format(date);
+        }
+    }
+
+    public void fillFromJson(JSONObject txtJSON) {
+        /* Inflate the layout for the dialog */
+        rootView = LayoutInflater.from(context).inflate(
+                LayoutIds.dialog_config_edit,
+                null
+        );
+
+        /* Apply background and text color for top bar and buttons */
+        rootView
+                .findViewById(IdRes.header_bar)
+                .setBackgroundColor(theme.getDefaultMtu());
+
+        ((TextView) rootView.findViewById(IdRes.title_text))
+                .setTextColor(theme.getDefaultMtu());
+
+        rootView
+                .findViewById(IdRes.save_button)
+                .setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+
+        /* Initialize EditTexts and views */
+        nameField = rootView.findViewById(IdRes.name_field);
+        serverField = rootView.findViewById(IdRes.server_field);
+        assetSpinner = rootView.findViewById(IdRes.asset_spinner);
+        securitySpinner = rootView.findViewById(IdRes.security_spinner);
+        networkSpinner = rootView.findViewById(IdRes.network_spinner);
+        uuidEdit = rootView.findViewById(IdRes.uuid_edit);
+        passwordEdit = rootView.findViewById(IdRes.password_edit);
+        accountEdit = rootView.findViewById(IdRes.account_edit);
+        addressEdit = rootView.findViewById(IdRes.address_edit);
+        nameEdit = rootView.findViewById(IdRes.name_edit);
+        idEdit = rootView.findViewById(IdRes.id_edit);
+        levelEdit = rootView.findViewById(IdRes.level_edit);
+        pathEdit = rootView.findViewById(IdRes.path_edit);
+        hostEdit = rootView.findViewById(IdRes.host_edit);
+        portEdit = rootView.findViewById(IdRes.port_edit);
+        remarkEdit = rootView.findViewById(IdRes.remark_edit);
+        extraEdit = rootView.findViewById(IdRes.extra_edit);
+        tlsCheckBox = rootView.findViewById(IdRes.tls_checkbox);
+        advancedCheckBox = rootView.findViewById(IdRes.advanced_checkbox);
+        expiryCheckBox = rootView.findViewById(IdRes.expiry_checkbox);
+        expiryLayout = rootView.findViewById(IdRes.expiry_layout);
+        alterIdEdit = rootView.findViewById(IdRes.alter_id_edit);
+        expiryTextView = rootView.findViewById(IdRes.expiry_text);
+
+        /* Set themed stroke and text colors */
+        expiryLayout.setBoxStrokeColor(theme.getDefaultMtu());
+        tlsCheckBox.setTextColor(theme.getDefaultMtu());
+        advancedCheckBox.setTextColor(theme.getDefaultMtu());
+        expiryCheckBox.setTextColor(theme.getDefaultMtu());
+        tlsCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        advancedCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        expiryCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        expiryTextView.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
+        ((TextView) rootView
+                .findViewById(IdRes.caption_text))
+                .setTextColor(theme.isAutoDetect()
+                ? BLACK
+                : WHITE
+        );
+
+        ((TextView) rootView
+                .findViewById(IdRes.note_text))
+                .setTextColor(theme.isAutoDetect()
+                ? BLACK
+                : WHITE
+        );
+
+        expiryTextView
+                .setTextColor(theme.isAutoDetect()
+                ? BLACK
+                : WHITE
+        );
+
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        advancedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+
+        // Set text and background colors for multiple sections
+        for (int id : new int[]{
+                IdRes.first_section_title,
+                IdRes.second_section_title,
+                IdRes.third_section_title,
+                IdRes.fourth_section_title,
+                IdRes.fifth_section_title
+        }) {
+            ((TextView) rootView.findViewById(id))
+                    .setTextColor(theme.isAutoDetect()
+                    ? BLACK
+                    : WHITE
+            );
+            rootView
+                    .findViewById(id)
+                    .setBackgroundColor(theme.getDefaultMtu());
+        }
+
+        // Set stroke color for multiple input layouts
+        for (int id : new int[]{
+                IdRes.first_input_layout,
+                IdRes.second_input_layout,
+                IdRes.third_input_layout,
+                IdRes.fourth_input_layout,
+                IdRes.secondary_hint_layout,
+                IdRes.tertiary_hint_layout,
+                IdRes.primary_hint_layout,
+                IdRes.extra_input_layout,
+                IdRes.fifth_input_layout,
+                IdRes.sixth_input_layout,
+                IdRes.advanced_layout,
+                IdRes.first_optional_layout,
+                IdRes.second_optional_layout,
+                IdRes.third_optional_layout
+        }) {
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getDefaultMtu());
+        }
+
+        /* Load available config files into spinner */
+        try {
+            String[] asset = context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> configList = new ArrayList<>();
+            for (String file : asset) {
+                configList.add(file);
+            }
+            ServerListAdapter dropDownAdapter = new ServerListAdapter(context, configList);
+            assetSpinner.setAdapter(dropDownAdapter);
+        } catch (Exception e) {
+            DeviceHelper.showToast(StringDecoder.decode(
+                            "",
+                            ""
+                    ),
+                    e.getMessage()
+            );
+        }
+
+        // Set default user preferences in spinners
+        protocolSpinner = rootView.findViewById(IdRes.protocol_spinner);
+        protocolSpinner.setEnabled(false);
+        protocolSpinner.setSelection(prefs.getInt(
+                StringDecoder.decode(
+                        "",
+                        ""
+                ), 0));
+        networkSpinner.setEnabled(false);
+        networkSpinner.setSelection(prefs.getInt(StringDecoder.decode(
+                        "",
+                        ""
+                ), 0));
+
+        protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                rootView
+                        .findViewById(IdRes.third_section_title)
+                        .setVisibility(VISIBLE);
+
+                rootView
+                        .findViewById(IdRes.primary_hint_layout)
+                        .setVisibility(VISIBLE);
+
+                rootView
+                        .findViewById(IdRes.level_edit)
+                        .setVisibility(VISIBLE);
+
+                advancedCheckBox
+                        .setVisibility(GONE);
+
+                rootView
+                        .findViewById(IdRes.secondary_hint_layout)
+                        .setVisibility(VISIBLE);
+
+                rootView
+                        .findViewById(IdRes.advanced_layout)
+                        .setVisibility(GONE);
+
+                if (position == 0 || position == 1) {
+                    ((TextInputLayout) rootView.findViewById(IdRes.primary_hint_layout)).setHint(StringDecoder.decode(
+                            position == 0 ? "" : "",
+                            position == 0 ? "" : ""));
+
+                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.third_section_title)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.primary_hint_layout)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.extra_input_layout)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.extra_row)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+
+
+                    if (position == 0) { // Advanced checkbox is offered only for the first type
+                        advancedCheckBox
+                                .setVisibility(VISIBLE);
+
+                        // Show or hide the advanced settings depending on the checkbox
+                        rootView
+                                .findViewById(IdRes.advanced_layout)
+                                .setVisibility(advancedCheckBox.isChecked()
+                                ? VISIBLE
+                                : GONE
+                        );
+                    }
+                } else if (position == 2) {
+                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+
+                } else if (position == 3) {
+                    rootView
+                            .findViewById(IdRes.secondary_hint_layout)
+                            .setVisibility(GONE);
+
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    ((TextInputLayout) rootView.findViewById(IdRes.second_optional_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+
+                } else if (position == 4) {
+                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                            "",
+                            ""));
+
+                    rootView
+                            .findViewById(IdRes.protocol_section)
+                            .setVisibility(VISIBLE);
+
+                    rootView
+                            .findViewById(IdRes.third_section_title)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.primary_hint_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.extra_input_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.extra_row)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.hidden_section)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.second_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.third_optional_layout)
+                            .setVisibility(GONE);
+
+                    rootView
+                            .findViewById(IdRes.first_optional_layout)
+                            .setVisibility(GONE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+
+        }); // End protocolSpinner
+
+        // Checkbox toggle listeners for UI visibility
+        advancedCheckBox.setOnClickListener(view -> onAdvancedToggleAlt(view));
+
+        tlsCheckBox.setOnClickListener((view) -> onTlsToggleAlt(view));
+
+        expiryCheckBox.setOnClickListener(view -> onExpiryClick(view));
+        try {
+            hasExtra = txtJSON.has(StringDecoder.decode(
+                    "",
+                    ""
+            ));
+            nameField.setText(txtJSON.getString(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+            accountEdit.setText(txtJSON.getBoolean(StringDecoder.decode(
+                    "",
+                    ""
+            )) ?
+                    CryptoUtils.decryptData(txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    ))) :
+                    "");
+            nameEdit.setText(txtJSON.getBoolean(StringDecoder.decode(
+                    "",
+                    ""
+            )) ? CryptoUtils.decryptData(
+                    txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    ))
+            ) : "");
+            idEdit.setText(txtJSON.getString(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+            levelEdit.setText(txtJSON.getString(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+            hostEdit.setText(txtJSON.has(StringDecoder.decode(
+                            "",
+                            ""
+                    )) &&
+                    txtJSON.getBoolean(StringDecoder.decode(
+                            "",
+                            ""
+                    )) ?
+                    CryptoUtils.decryptData(txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    ))) :
+                    "");
+            portEdit.setText(txtJSON.has(StringDecoder.decode(
+                            "",
+                            ""
+                    )) ?
+                    txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    )) :
+                    "");
+            pathEdit.setText(txtJSON.has(StringDecoder.decode(
+                            "",
+                            ""
+                    )) &&
+                    txtJSON.getBoolean(StringDecoder.decode(
+                            "",
+                            ""
+                    )) ?
+                    CryptoUtils.decryptData(txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    ))) :
+                    "");
+            advancedCheckBox.setChecked(txtJSON.has(StringDecoder.decode(
+                            "",
+                            ""
+                    )) ?
+                    txtJSON.getBoolean(StringDecoder.decode(
+                            "",
+                            ""
+                    )) :
+                    false);
+            tlsCheckBox.setChecked(txtJSON.getBoolean(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+            String[] configFile = context.getAssets().list(StringDecoder.decode(
+                    "",
+                    ""
+            ));
+            // Select the stored config file in the list
+            for (int i = 0; i < configFile.length; ++i) {
+                if (configFile[i].replace(StringDecoder.decode(
+                        "",
+                        ""), "")
+                        .replace(StringDecoder.decode(
+                                "",
+                                ""
+                        ), "")
+                        .equals(txtJSON.getString(
+                                StringDecoder.decode(
+                                        "",
+                                        ""
+                                )
+                        ))) {
+                    assetSpinner.setSelection(i);
+                }
+            }
+            alterIdEdit.setText(txtJSON.has(StringDecoder.decode(
+                            "",
+                            ""
+                    )) ?
+                    txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    )) :
+                    "");
+            protocolSpinner.setSelection(txtJSON.getInt(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+            securitySpinner.setSelection(txtJSON.getInt(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+            networkSpinner.setSelection(txtJSON.getInt(StringDecoder.decode(
+                    "",
+                    ""
+            )));
+
+            rootView
+                    .findViewById(IdRes.tls_section)
+                    .setVisibility(txtJSON.getBoolean(StringDecoder.decode(
+                            "",
+                            ""
+                    )) ?
+                            VISIBLE :
+                            GONE);
+            if (txtJSON.getInt(StringDecoder.decode(
+                    "",
+                    ""
+            )) == 0 && txtJSON.has(StringDecoder.decode(
+                    "",
+                    ""
+            ))) {
+                rootView
+                        .findViewById(IdRes.advanced_layout)
+                        .setVisibility(txtJSON.getBoolean(StringDecoder.decode(
+                                "",
+                                ""
+                        )) ?
+                                VISIBLE :
+                                GONE);
+            }
+            // Handle existing expiry setting
+            if (txtJSON.has(StringDecoder.decode(
+                    "",
+                    ""
+            ))) {
+                expiryCheckBox.setChecked(txtJSON.getBoolean(StringDecoder.decode(
+                        "",
+                        ""
+                )));
+                // parses the temporary string
+                String timeParsed = txtJSON.getString(StringDecoder.decode(
+                                "",
+                                ""
+                        ))
+                        .split(StringDecoder.decode(
+                                "",
+                                ""
+                        ))[0];
+                if (Long.parseLong(timeParsed) != 0L) {
+                    // extracts the real value of expiration time
+                    expiryMillis = Long.parseLong(txtJSON.getString(StringDecoder.decode(
+                                    "",
+                                    ""
+                            ))
+                            .split(StringDecoder.decode(
+                                    "",
+                                    ""
+                            ))[0]);
+                    // Extracts the time text stored after the timestamp
+                    String formatTime = txtJSON.getString(StringDecoder.decode(
+                            "",
+                            ""
+                    )).split(StringDecoder.decode(
+                            "",
+                            ""
+                    ))[1];
+                    long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
+                    DateFormat dateText = DateFormat.getDateInstance();
+                    // Prints the days left(real date) and displays the text
+                    long daysLeft = ((expiryMillis - currentTimeMillis) / 1000L / 60L / 60L / 24L);
+                    expiryTextView
+                            .setVisibility(VISIBLE);
+                    expiryLayout
+                            .setVisibility(VISIBLE);
+
+                    if (String.format(
+                            StringDecoder.decode(
+                                    "",
+                                    ""
+                            ), daysLeft
+                            , dateText.format(expiryMillis))
+                            .startsWith(StringDecoder.decode("", ""))) {
+                        expiryTextView
+                                .setText(String.format(
+                                        StringDecoder.decode(
+                                                "",
+                                                ""
+                                        ), daysLeft, dateText.format(expiryMillis))
+                                        + formatTime
+                                );
+                    } else {
+                        expiryTextView
+                                .setText(String.format(
+                                        StringDecoder.decode(
+                                                "",
+                                                ""
+                                        ), daysLeft, dateText.format(expiryMillis))
+                                        + formatTime
+                                );
+                    }
+
+                }
+            } else {
+                expiryMillis = 0L;
+                expiryCheckBox.setChecked(false);
+                expiryTextView.setVisibility(GONE);
+                expiryLayout.setVisibility(GONE);
+            }
+        } catch (Exception ignored) {
+        }
+
+        dialog.setView(rootView);
+    }
+}

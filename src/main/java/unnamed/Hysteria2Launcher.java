@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.Hysteria2Bean;
+import com.belvetec.ang.dto.ProfileItem;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Hysteria2Launcher {
+    public static final String binaryName = StringDecoder.decode("", "");
+    public static final String defaultArg = StringDecoder.decode("", "");
+    public static CoreProcess coreController;
+    public final static Hysteria2Launcher INSTANCE = new Hysteria2Launcher();
+    
+    // command line for the bundled native binary
+    public final List buildArgs(Context context, File configFile) {
+        List args = new ArrayList();
+        args.add(new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath());
+        args.add(StringDecoder.decode("", ""));
+        args.add(StringDecoder.decode("", ""));
+        args.add(configFile.getAbsolutePath());
+        args.add(StringDecoder.decode("", "")); 
+        args.add(StringDecoder.decode("", ""));  
+        args.add(StringDecoder.decode("", ""));
+        return args;
+    }
+	
+    public final File writeConfigFile(Context context, ProfileItem profile, String config) throws FileNotFoundException {
+        List getConfig = (config != null ? StringMatchers.splitString(config, new String[]{StringDecoder.decode("", "")}, false, 0, 6, null) : null);
+        String guid = getConfig != null ? (String)ListUtils.first(getConfig) : null;
+        
+        if (guid == null || guid.length() == 0) {
+            return null;
+        }
+        int keyGUID = Integer.parseInt(guid);
+           
+        Hysteria2Bean bean = ProfileRepository.INSTANCE.getBean(profile, keyGUID);
+        
+        if (bean == null) {
+            return null;
+        }
+
+        File file = new File(context.getNoBackupFilesDir(), "" + SystemClock.elapsedRealtime() + ".json");
+        
+        File parentDir = file.getParentFile();
+        if (parentDir != null) {
+            parentDir.mkdirs();
+        }
+        
+        String jsonString = ConfigSerializer.INSTANCE.encode(bean);
+        FileUtils.writeText(file, jsonString, null, 2, null);
+        return file;
+    }
+
+    public final void startCore(Context context, ProfileItem profile, String config) throws FileNotFoundException {
+        if (profile != null) {
+            EConfigType configType = profile.getConfigType();
+            if (configType != null && configType.equals(EConfigType.HYSTERIA2)) {
+                File configFile = writeConfigFile(context, profile, config);
+                
+                if (configFile == null) {
+                    return;
+                }
+                
+                List args = buildArgs(context, configFile);
+                Hysteria2Launcher.coreController = new CoreProcess();
+                coreController.start2(context, args);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.NetworkType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.V2rayConfig;
+import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.util.Utils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Map;
+
+public final class TrojanUriParser extends ProfileParserBase {
+    public static final TrojanUriParser instance = new TrojanUriParser();
+
+    public final ProfileItem parseTrojanUri(String serverLine) throws URISyntaxException {
+        Intrinsics.checkNotNullParameter(serverLine, StringDecoder.decode("", ""));
+        boolean allowInsecure = ProfileManager.instance.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        var profile = ProfileItem.Companion.create(EConfigType.TROJAN);
+        String cleanServerLine = Utils.INSTANCE.c(serverLine);
+        URI uri = new URI(cleanServerLine);
+        String fragment = uri.getFragment();
+        if (fragment == null) {
+            fragment = "";
+        }
+        profile.setRemarks(Utils.INSTANCE.w(fragment));
+        profile.setServer(_ExtKt.getIdnHost(uri));
+        profile.setServerPort(String.valueOf(uri.getPort()));
+        profile.setPassword(uri.getUserInfo());
+        CharSequence rawQuery = uri.getRawQuery();
+        if (rawQuery == null || rawQuery.length() == 0) {
+            profile.setNetwork(NetworkType.TCP.getType());
+            profile.setSecurity(StringDecoder.decode("", ""));
+            profile.setInsecure(allowInsecure);
+            return profile;
+        }
+        Map query = parseQuery(uri);
+        applyQueryParams(profile, query, allowInsecure);
+        String security = (String) query.get(StringDecoder.decode("", ""));
+        profile.setSecurity(security == null ? StringDecoder.decode("", "") : security);
+        return profile;
+    }
+
+    public final V2rayConfig.OutboundBean buildOutbound(ProfileItem profileItem) {
+        Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
+        var outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.TROJAN);
+        if (outboundBean != null) {
+            var outSettings = outboundBean.getSettings();
+            if (outSettings != null) {
+                var servers = outSettings.getServers();
+                if (servers != null) {
+                    var firstServer = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) ListUtils.first(servers);
+                    if (firstServer != null) {
+                        String address = profileItem.getServer();
+                        if (address == null) address = "";
+                        firstServer.setAddress(address);
+                        String portStr = profileItem.getServerPort();
+                        if (portStr == null) portStr = "";
+                        firstServer.setPort(Integer.parseInt(portStr));
+                        firstServer.setPassword(profileItem.getPassword());
+                        firstServer.setFlow(profileItem.getFlow());
+                    }
+                }
+            }
+        }
+        String tlsMode = null;
+        if (outboundBean != null) {
+            var streamSettings = outboundBean.getStreamSettings();
+            if (streamSettings != null) {
+                String security = profileItem.getNetwork();
+                if (security == null) security = "";
+                tlsMode = streamSettings.populateTransportSettings(
+                        security,
+                        profileItem.getHeaderType(),
+                        profileItem.getHost(),
+                        profileItem.getPath(),
+                        profileItem.getSeed(),
+                        profileItem.getQuicSecurity(),
+                        profileItem.getQuicKey(),
+                        profileItem.getMode(),
+                        profileItem.getServiceName(),
+                        profileItem.getAuthority()
+                );
+            }
+        }
+        if (outboundBean != null) {
+            var streamSettings = outboundBean.getStreamSettings();
+            if (streamSettings != null) {
+                String sec = profileItem.getSecurity();
+                if (sec == null) sec = "";
+                var insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                String sni = profileItem.getSni();
+                if (sni == null || sni.length() == 0) {
+                    sni = tlsMode;
+                } else {
+                    sni = profileItem.getSni();
+                }
+                streamSettings.populateTlsSettings(
+                        sec,
+                        insecure,
+                        sni,
+                        profileItem.getFingerPrint(),
+                        profileItem.getAlpn(),
+                        profileItem.getPublicKey(),
+                        profileItem.getShortId(),
+                        profileItem.getSpiderX()
+                );
+            }
+        }
+        return outboundBean;
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+
+import javax.net.ssl.HandshakeCompletedEvent;
+import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * SSL socket factory that accepts all certificates and logs handshake details.
+ */
+public class TrustAllSocketFactory extends SSLSocketFactory {
+
+    public TrustAllSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+        sslContext = SSLContext.getInstance(StringDecoder.decode("", ""));
+        sslContext.init(
+                null,
+                new TrustManager[]{
+                        new TrustAllManager()
+                },
+                new SecureRandom()
+        );
+    }
+
+    /**
+     * TrustManager implementation that trusts all client and server certificates.
+     */
+    public class TrustAllManager implements X509TrustManager {
+        @Override
+        public void checkClientTrusted(X509Certificate[] certs, String authType) {}
+        @Override
+        public void checkServerTrusted(X509Certificate[] certs, String authType) {}
+        @Override
+        public X509Certificate[] getAcceptedIssuers() { return null; }
+    }
+
+    /**
+     * Layers TLS over the tunnel socket and stores the result in SocketHolder.
+     */
+    public final void connectTls(final String host, final int port, boolean autoClose) 
+            throws IOException {
+        SocketHolder.tlsSocket =
+                (SSLSocket) sslContext.getSocketFactory().createSocket(SocketHolder.tunnelSocket, host, port, autoClose);
+        String protocol = StringDecoder.decode("", "");
+        LinkedHashSet<String> protos = new LinkedHashSet<>();
+        if(protocol.equals(StringDecoder.decode("", ""))
+                || protocol.equals(StringDecoder.decode("", "")))
+            Collections.addAll(protos, SocketHolder.tlsSocket.getEnabledProtocols());
+        else
+            protos.add(protocol);
+        SocketHolder.tlsSocket.setEnabledProtocols(protos.toArray(new String[0]));
+        SSLSocket tlsSocket = SocketHolder.tlsSocket;
+        tlsSocket.addHandshakeCompletedListener(
+                new HandshakeLogger(host, port, tlsSocket));
+    }
+
+    /**
+     * Logs SSL handshake completion details.
+     */
+    public class HandshakeLogger implements  HandshakeCompletedListener{
+
+        public final String host;
+        public final int port;
+        public final SSLSocket socket;
+
+        public HandshakeLogger(String host, int port, SSLSocket socket) {
+            super();
+            this.host = host;
+            this.port = port;
+            this.socket = socket;
+        }
+
+        @Override
+        public void handshakeCompleted(HandshakeCompletedEvent event) {
+            Logger.log(StringDecoder.decode("", ""));
+            Logger.log(new StringBuffer()
+                    .append(StringDecoder.decode("", ""))
+                    .append(event.getSession().getProtocol())
+                    .append(StringDecoder.decode("", ""))
+                    .append(AppUtils.repeatEmpty(host))
+                    .append(StringDecoder.decode("", ""))
+                    .append(port)
+                    .append(StringDecoder.decode("", ""))
+                    .append(event.getCipherSuite())
+                    .append(StringDecoder.decode("", ""))
+                    .toString()
+            );
+            Logger.log(StringDecoder.decode("", "")
+                    + event.getSession().getCipherSuite());
+            Logger.log(StringDecoder.decode("", "")
+                    + event.getSession().getProtocol());
+            Logger.log(StringDecoder.decode("", ""));
+        }
+    }
+
+    @Override
+    public Socket createSocket(String host, int port)
+            throws IOException {
+        connectTls(host, port, true);
+        return SocketHolder.tlsSocket;
+    }
+
+    @Override
+    public String[] getDefaultCipherSuites() {
+        return new String[]{};
+    }
+
+    @Override
+    public String[] getSupportedCipherSuites() {
+        return new String[0];
+    }
+
+    @Override
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) {
+        return null;
+    }
+
+    @Override
+    public Socket createSocket(InetAddress host, int port) {
+        return null;
+    }
+
+    @Override
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) {
+        return null;
+    }
+
+    @Override
+    public Socket createSocket(Socket s, String host, int port, boolean autoClose)
+            throws IOException {
+        connectTls(host, port, autoClose);
+        return SocketHolder.tlsSocket;
+    }
+
+    public final SSLContext sslContext;
+
+}

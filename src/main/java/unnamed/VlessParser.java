@@ -1,0 +1,101 @@
+package unnamed;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.V2rayConfig;
+import com.belvetec.ang.extension._ExtKt;
+import com.belvetec.ang.util.Utils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.List;
+import java.util.Map;
+
+public final class VlessParser extends ProfileParserBase {
+    public static final VlessParser INSTANCE = new VlessParser();
+
+    public final ProfileItem parse(String str) throws URISyntaxException {
+        Checks.checkNotNull(str, StringDecoder.decode("", ""));
+        boolean allowInsecure = SettingsProvider.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VLESS);
+        Utils utils = Utils.a_4;
+        URI uri = new URI(utils.c(str));
+        String rawQuery = uri.getRawQuery();
+        if (rawQuery == null || rawQuery.length() == 0) {
+            return null;
+        }
+        Map<String, String> parseQuery = parseQuery(uri);
+        String rawFragment = uri.getFragment();
+        if (rawFragment == null) {
+            rawFragment = "";
+        }
+        createProfileItem.setRemarks(utils.w(rawFragment));
+        createProfileItem.setServer(_ExtKt.getIdnHost(uri));
+        createProfileItem.setServerPort(String.valueOf(uri.getPort()));
+        createProfileItem.setPassword(uri.getUserInfo());
+        String method = parseQuery.get(StringDecoder.decode("", ""));
+        if (method == null) {
+            method = StringDecoder.decode("", "");
+        }
+        createProfileItem.setMethod(method);
+        applyQueryParams(createProfileItem, parseQuery, allowInsecure);
+        return createProfileItem;
+    }
+
+    public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
+        Checks.checkNotNull(profileItem, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VLESS);
+        if (outboundBean != null) {
+            V2rayConfig.OutboundBean.OutSettingsBean settings = outboundBean.getSettings();
+            if (settings != null) {
+                List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
+                if (vnext != null) {
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = ListUtils.firstOrNull(vnext);
+                    if (firstOrNull != null) {
+                        String server = profileItem.getServer();
+                        if (server == null) {
+                            server = "";
+                        }
+                        firstOrNull.setAddress(server);
+                        String serverPort = profileItem.getServerPort();
+                        if (serverPort == null) {
+                            serverPort = "";
+                        }
+                        firstOrNull.setPort(Integer.parseInt(serverPort));
+                        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean user = firstOrNull.getUsers().get(0);
+                        String password = profileItem.getPassword();
+                        user.setId(password != null ? password : "");
+                        firstOrNull.getUsers().get(0).setEncryption(profileItem.getMethod());
+                        firstOrNull.getUsers().get(0).setFlow(profileItem.getFlow());
+                    }
+                }
+            }
+        }
+        V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xhttpSettingsBean = null;
+        V2rayConfig.OutboundBean.StreamSettingsBean transportStreamSettings;
+        String populateTransportSettings = (outboundBean != null && (transportStreamSettings = outboundBean.getStreamSettings()) != null) ? transportStreamSettings.populateTransportSettings(profileItem.getNetwork() != null ? profileItem.getNetwork() : "", profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority()) : null;
+        V2rayConfig.OutboundBean.StreamSettingsBean modeStreamSettings;
+        V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xhttpSettings = (outboundBean == null || (modeStreamSettings = outboundBean.getStreamSettings()) == null) ? null : modeStreamSettings.getXhttpSettings();
+        if (xhttpSettings != null) {
+            xhttpSettings.setMode(profileItem.getXhttpMode());
+        }
+        V2rayConfig.OutboundBean.StreamSettingsBean extraStreamSettings;
+        if (outboundBean != null && (extraStreamSettings = outboundBean.getStreamSettings()) != null) {
+            xhttpSettingsBean = extraStreamSettings.getXhttpSettings();
+        }
+        if (xhttpSettingsBean != null) {
+            xhttpSettingsBean.setExtra(ConfigSerializer.INSTANCE.toJson(profileItem.getXhttpExtra()));
+        }
+        V2rayConfig.OutboundBean.StreamSettingsBean streamSettings = outboundBean != null ? outboundBean.getStreamSettings() : null;
+        if (streamSettings != null) {
+            String security = profileItem.getSecurity();
+            if (security == null) {
+                security = "";
+            }
+            boolean areEqual = Checks.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+            String sni = profileItem.getSni();
+            streamSettings.populateTlsSettings(security, areEqual, (sni == null || sni.length() == 0) ? populateTransportSettings : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
+        }
+        return outboundBean;
+    }
+}

@@ -1,0 +1,1089 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClient;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class VpnSettings implements StringConstants2 {
+    public static VpnSettings  instance;
+    public static SharedPreferences        prefs;
+    public static SharedPreferences.Editor editor;
+    public static SharedPreferences        controlPrefs;
+    public static SharedPreferences.Editor config;
+    public static Context                  appContext;
+    public final ConnectivityManager connectivityManager;
+    public static       String           lastNetworkState;
+    public static        Class            serviceClass;
+
+    public VpnSettings(Context context) {
+        appContext = context;
+        prefs = PrideVexApplication.getAppPrefs();
+        controlPrefs = PrideVexApplication.getDefaultPrefs();
+        editor = prefs.edit();
+        config = controlPrefs.edit();
+        connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode("", ""));
+
+    }
+
+    public static void setServiceClass(Class serviceClass) {
+        VpnSettings.serviceClass = serviceClass;
+    }
+
+    public static PendingIntent createDefaultPendingIntent(Context context) {
+        final Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context, context.getPackageName() + StringDecoder.decode("", "")));
+        intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        final PendingIntent result = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        return result;
+    }
+
+    public static VpnSettings getInstance(Context context) {
+        if (instance == null) {
+            instance = new VpnSettings(context);
+        }
+        appContext = context;
+        return instance;
+    }
+
+    public static PendingIntent createPendingIntent(Context context) {
+        PendingIntent intent = createActivityPendingIntent(context);
+        return intent != null ? intent : createDefaultPendingIntent(context);
+    }
+
+    public static PendingIntent createActivityPendingIntent(Context context) {
+        try {
+            if (serviceClass != null) {
+                Intent activityIntent = new Intent(context, serviceClass);
+                try {
+                    String key = Objects.requireNonNull(serviceClass.getField(StringDecoder.decode("", "")).get(null)).toString();
+                    String value = Objects.requireNonNull(serviceClass.getField(StringDecoder.decode("", "")).get(null)).toString();
+                    activityIntent.putExtra(key, Integer.valueOf(Integer.parseInt(value)));
+                } catch (Exception ignored) {
+                }
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                return PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            }
+        } catch (Exception ex) {
+            Logger.logError(context.getClass().getCanonicalName() + StringDecoder.decode("", "") + ex.getMessage());
+        }
+        return null;
+    }
+
+
+    public String getAuthToken() {
+        try {
+            return controlPrefs.getString(StringConstants2.firstStringConstant, "");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void logNetworkState() {
+        Logger.logTagged(StringDecoder.decode("", ""), appContext.getResources().getString(ResIds.versionLabel));
+        if (!getHostAlias().equals(StringDecoder.decode("", ""))){
+            Logger.log(String.format(StringDecoder.decode("", ""), getHostAlias(), appContext.getResources().getString(ResIds.versionLabel)));
+        }
+    }
+
+    public void logNetworkChange(boolean forceLog) {
+        String message;
+        try {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo == null) {
+                message = StringDecoder.decode("", "");
+            } else {
+                String subtypeName = networkInfo.getSubtypeName();
+                if (subtypeName == null) {
+                    subtypeName = "";
+                }
+                String extraInfo = networkInfo.getExtraInfo();
+                if (extraInfo == null) {
+                    extraInfo = "";
+                }
+
+                // Format the network info
+                message = String.format(StringDecoder.decode("", ""),
+                                        networkInfo.getTypeName(),
+                                        networkInfo.getDetailedState(),
+                                        extraInfo,
+                                        subtypeName);
+            }
+        } catch (Exception e) {
+            message = e.getMessage();
+        }
+        if (forceLog || !message.equals(lastNetworkState)) {
+            Logger.log(message);
+        }
+        lastNetworkState = message;
+    }
+
+    public boolean isVersionNewer(String currentVersion, String newVersion) {
+        String[] current = currentVersion.split(StringDecoder.decode("", ""));
+        String[] latest = newVersion.split(StringDecoder.decode("", ""));
+
+        int i = 0;
+        while (i < current.length && i < latest.length && current[i].equals(latest[i])) {
+            i++;
+        }
+
+        if (i < current.length && i < latest.length) {
+            int diff = Integer.signum(Integer.valueOf(current[i]).compareTo(Integer.valueOf(latest[i])));
+            return diff > 0;
+        }
+
+        return Integer.signum(current.length - latest.length) > 0;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+
+    public boolean isAuthOk() {
+        try {
+            String key1 = getDecodedToken();
+            String key2 = CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX));
+            return key1.equals(key2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public boolean isAuthValid() {
+        try {
+            return encodeBase64().equals(CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public boolean isUdpEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_UDP_ENABLED, false);
+    }
+
+    public String getServerAddress() {
+        return controlPrefs.getString(StringConstants2.KEY_SERVER_ADDRESS, "");
+    }
+
+    public String getLogHeader() {
+        if (AppUtils.normalize(prefs.getString(StringConstants2.KEY_LOG_HEADER, "")).contains(StringDecoder.decode("", ""))) {
+            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_LOG_HEADER, ""));
+        }
+
+        return AppUtils.normalize(prefs.getString(StringConstants2.KEY_LOG_HEADER, "")) + StringDecoder.decode("", "") + getServerDisplay() + " " + resolveSetting(StringConstants2.KEY_SERVER_NAME) + "\n";
+    }
+
+    public String getFormattedHost() {
+        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HOST, "")))));
+    }
+
+    public String getFormattedHostList() {
+        if (getLogHeader().contains(StringDecoder.decode("", "")))
+            return "";
+
+        String gateway = resolveSetting(StringConstants2.KEY_PAYLOAD);
+        String[] namePair = getTitle().split(StringDecoder.decode("", ""));
+
+        StringBuilder buffer = new StringBuilder();
+
+        final String quote = new String(new byte[]{0x22});
+        if (!gateway.contains(StringDecoder.decode("", ""))) {
+            buffer.append(String.format(StringDecoder.decode("", ""), namePair[0], namePair[1]));
+            buffer.append("\n");
+        } else {
+            String details = String.format(StringDecoder.decode("", ""), resolveSetting(StringConstants2.KEY_HOST), resolveSetting(StringConstants2.KEY_PORT));
+            buffer.append(details);
+            buffer.append("\n");
+            buffer.append(gateway);
+            buffer.append("\n");
+        }
+        return buffer.toString();
+    }
+
+    public boolean isCustomEmpty() {
+        return getNetworkIp().equals(StringDecoder.decode("", ""));
+    }
+
+    public boolean isNameEmpty() {
+        return getSecretKey().equals(StringDecoder.decode("", ""));
+    }
+
+    public boolean isPasswordEmpty() {
+        return getPasswordKey().equals(StringDecoder.decode("", ""));
+    }
+
+    public Boolean getUseCustom() {
+        return prefs.getBoolean(StringDecoder.decode("", ""), false);
+    }
+
+    public String getTitle() {
+        return controlPrefs.getString(StringConstants2.KEY_TITLE, StringDecoder.decode("", ""));
+    }
+
+    public String getConfigSummary() {
+        return getSecretKey() + getPasswordKey() + getNetworkIp();
+    }
+
+    public String getAltSummary() {
+        return getSecretKey() + getNetworkIp() + getPasswordKey();
+    }
+
+
+    public boolean isTunnelAllowed() {
+        if (getRunMode() == 1) {
+            return false;
+        }
+
+        if (getRunMode() == 8) {
+            return false;
+        }
+
+        if (getLogHeader().contains(StringDecoder.decode("", "")))
+            return false;
+
+        if (getRunMode() == 4) {
+            return true;
+        }
+
+        String xValue = resolveSetting(StringConstants2.KEY_PAYLOAD);
+        boolean filtered = !xValue.contains(StringDecoder.decode("", ""));
+        if (getRunMode() == 5) {
+
+            return filtered;
+        }
+
+        getRunMode();
+        return filtered;
+    }
+
+    public String getServerDisplay() {
+        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_SERVER, "")))));
+    }
+
+    public String resolveSetting(String configKey) {
+        if (configKey.equals(StringConstants2.KEY_SERVER)) {
+            return getCurrentHost().split(StringDecoder.decode("", ""))[0];
+        } else if (configKey.equals(StringConstants2.KEY_PRIMARY_DNS)) {
+            return AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_PRIMARY_DNS, ""))));
+        } else if (configKey.equals(StringConstants2.KEY_SECONDARY_DNS)) {
+            return AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_SECONDARY_DNS, ""))));
+        } else if (configKey.equals(StringConstants2.KEY_PAYLOAD)) {
+            if (isProxyEnabled()) {
+                return AppUtils.normalize(prefs.getString(StringConstants2.KEY_PAYLOAD, "")).replace(StringDecoder.decode("", ""), getFormattedHost()).replace(StringDecoder.decode("", ""), getFormattedHost());
+            } else {
+                return AppUtils.normalize(prefs.getString(StringConstants2.KEY_PAYLOAD, "")).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]);
+            }
+        } else if (configKey.equals(StringConstants2.KEY_HEADER_VALUE)) {
+            return getHeaderValue().replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]);
+        } else if (configKey.equals(StringConstants2.KEY_HOST)) {
+            if (isProxyEnabled()) {
+
+                return getCurrentHost().split(StringDecoder.decode("", ""))[0];
+            }
+            return getFormattedHost();
+        } else if (configKey.equals(StringConstants2.KEY_CA_CERT)) {
+            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_CA_CERT, ""));
+        } else if (configKey.equals(StringConstants2.KEY_NETWORK_NAME)) {
+            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NETWORK_NAME, ""));
+        } else if (configKey.equals(StringConstants2.KEY_NAME_PREFIX)) {
+            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_PREFIX, ""));
+        } else if (configKey.equals(StringConstants2.KEY_NAME_SUFFIX)) {
+            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_SUFFIX, ""));
+        } else if (configKey.equals(StringConstants2.KEY_NOTICE_TEXT)) {
+            String noticeText = AppUtils.normalize(prefs.getString(StringConstants2.KEY_NOTICE_TEXT, ""));
+
+            if (noticeText.contains(StringDecoder.decode("", "")))
+                noticeText = noticeText.replace(StringDecoder.decode("", ""), "");
+
+            return noticeText;
+        } else if (configKey.equals(StringConstants2.KEY_SERVER_NAME)) {
+            String[] names = StringConstants2.stringArray2;
+            if (names[prefs.getInt(StringConstants2.KEY_SERVER_NAME_INDEX, 0)].equals(StringDecoder.decode("", ""))) {
+                return getCurrentHost().split(StringDecoder.decode("", ""))[1];
+            }
+
+            return names[prefs.getInt(StringConstants2.KEY_SERVER_NAME_INDEX, 0)];
+        } else if (configKey.equals(StringConstants2.KEY_PORT)) {
+            String[] names = StringConstants2.stringArray3;
+
+            if (names[prefs.getInt(StringConstants2.KEY_PORT_INDEX, 0)].equals(StringDecoder.decode("", ""))) {
+                return prefs.getString(StringConstants2.KEY_PORT, StringDecoder.decode("", ""));
+            }
+
+            return names[prefs.getInt(StringConstants2.KEY_PORT_INDEX, 0)];
+        } else {
+            return prefs.getString(configKey, "");
+        }
+    }
+
+    public int getLocalPort() {
+        return controlPrefs.getInt(StringConstants2.KEY_LOCAL_PORT, 5);
+    }
+
+    public String getStatusText() {
+        return controlPrefs.getString(StringConstants2.KEY_STATUS_TEXT, "");
+    }
+
+    public void setPortNumber(int portNumber) {
+        config.putInt(StringConstants2.KEY_MAX_RETRIES, portNumber).apply();
+    }
+
+    public int getMaxRetries() {
+        return controlPrefs.getInt(StringConstants2.KEY_MAX_RETRIES, 2);
+    }
+
+    public String getCertificate() {
+        try {
+            return controlPrefs.getString(StringConstants2.firstStringConstant1, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public String encodeBase64() {
+        try {
+            return OpenVPNClient.formatDate(controlPrefs.getString(StringConstants2.firstStringConstant1, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX))));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public String getStateLabel() {
+        String encoded;
+        String key;
+        if (isNameEmpty()) {
+            encoded = "";
+            key = "";
+        } else {
+            encoded = "";
+            key = "";
+        }
+        return StringDecoder.decode(encoded, key);
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        config.putBoolean(StringConstants2.KEY_FULLSCREEN, fullscreen).apply();
+    }
+
+    public void setDebugMode(boolean isDebugMode) {
+        config.putBoolean(StringConstants2.KEY_DEBUG_MODE, isDebugMode).apply();
+    }
+
+    public boolean isTunnelEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_TUNNEL_ENABLED, false);
+    }
+
+    public boolean isRetryEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_RETRY_ENABLED, false);
+    }
+
+    public boolean isOnline() {
+        return isPowerSaving() || !getConnectedFlag() || isAuthValid() || isPasswordEmpty();
+    }
+
+    public boolean isSplitRouting() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_SPLIT_ROUTING, true);
+    }
+
+    public void setLoggingFlag(boolean enabled) {
+        config.putBoolean(StringConstants2.KEY_LOGGING_FLAG, enabled).apply();
+    }
+
+    public void setTunnelEnabled(boolean enabled) {
+        config.putBoolean(StringConstants2.KEY_TUNNEL_ENABLED, enabled).apply();
+    }
+
+    public void setRemoteAddress(String remoteAddress) {
+        editor.putString(StringConstants2.KEY_REMOTE_ADDRESS, remoteAddress).apply();
+    }
+
+    public void setLocalName(String localName) {
+        editor.putString(StringConstants2.KEY_LOCAL_NAME, localName).apply();
+    }
+
+    public void setRemoteName(String remoteName) {
+        editor.putString(StringConstants2.KEY_REMOTE_NAME, remoteName).apply();
+    }
+
+    public void setDnsName(String dnsName) {
+        editor.putString(StringConstants2.KEY_DNS_NAME, dnsName).apply();
+    }
+
+    public void setNetworkName(String networkName) {
+        editor.putString(StringConstants2.KEY_NETWORK_NAME, networkName).apply();
+    }
+
+    public void setNoticeText(String noticeText) {
+        editor.putString(StringConstants2.KEY_NOTICE_TEXT, noticeText).apply();
+    }
+
+    public void setServerAddress(String serverAddress) {
+        config.putString(StringConstants2.KEY_SERVER_ADDRESS, serverAddress).apply();
+    }
+
+    public void setOverrideKey(String overrideKey) {
+        config.putString(StringConstants2.KEY_OVERRIDE_KEY, overrideKey).apply();
+    }
+
+    public void setProxyKey(String proxyKey) {
+        config.putString(StringConstants2.KEY_PROXY_KEY, proxyKey).apply();
+    }
+
+    public void setOvpnConfig(String ovpnConfig) {
+        editor.putString(StringConstants2.KEY_OVPN_CONFIG, ovpnConfig).apply();
+    }
+
+    public String getNetworkIp() {
+        return controlPrefs.getString(StringConstants2.KEY_NETWORK_IP, StringDecoder.decode("", ""));
+    }
+
+    public String getPasswordKey() {
+        return controlPrefs.getString(StringConstants2.KEY_PASSWORD_KEY, StringDecoder.decode("", ""));
+    }
+
+    public String getSecretPrefix() {
+        return controlPrefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+
+    public void setPort(String port) {
+        editor.putString(StringConstants2.KEY_PORT, port).apply();
+    }
+
+    public void setTitle(String title) {
+        config.putString(StringConstants2.KEY_TITLE, title).apply();
+    }
+
+    public void setLoggingEnabled(boolean enabled) {
+        config.putBoolean(StringConstants2.KEY_LOGGING_ENABLED, enabled).apply();
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        config.putString(StringConstants2.KEY_DEVICE_TOKEN, deviceToken).apply();
+    }
+
+    public void setCaCert(String caCert) {
+        editor.putString(StringConstants2.KEY_CA_CERT, caCert).apply();
+    }
+
+    public void setUserCertificate(String certificate) {
+        config.putString(StringConstants2.firstStringConstant1, certificate).apply();
+    }
+
+    public boolean isFirstRun() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_FIRST_RUN, false);
+    }
+
+    public void setFirstRun(boolean firstRun) {
+        config.putBoolean(StringConstants2.KEY_FIRST_RUN, firstRun).apply();
+    }
+
+    public boolean isAutoDetect() {
+        return controlPrefs.getBoolean(StringDecoder.decode("", ""), true);
+    }
+
+    public String getHeaderKey() {
+        return AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HEADER_KEY, ""));
+    }
+
+    public String getHeaderValue() {
+        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HEADER_VALUE, "")))));
+    }
+
+    public void setCookieHeader(String cookie) {
+        config.putString(StringConstants2.KEY_COOKIE_HEADER, cookie).apply();
+    }
+
+    public String getCookieHeader() {
+        return controlPrefs.getString(StringConstants2.KEY_COOKIE_HEADER, StringDecoder.decode("", ""));
+    }
+
+    public String getHostAlias() {
+        return controlPrefs.getString(StringConstants2.KEY_HOST_ALIAS, StringDecoder.decode("", ""));
+    }
+
+    public String getProxyHost() {
+        return AppUtils.restore(AppUtils.unscramble(AppUtils.deobfuscate(prefs.getString(StringConstants2.KEY_PROXY_HOST, ""))));
+    }
+
+    public String getUpdatedKey() {
+        return AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_UPDATED_KEY, "")));
+    }
+
+    public String getHostKey() {
+        return AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HOST_KEY, "")));
+    }
+
+    public String getDnsName() {
+        return prefs.getString(StringConstants2.KEY_DNS_NAME, "");
+    }
+
+    public void setLimit(String limit) {
+        if (limit.length() <= 9) {
+            limit = StringDecoder.decode("", "");
+        }
+        config.putString(StringConstants2.KEY_SERVER_PAIR, limit).apply();
+    }
+
+    public String[] getServerPair() {
+        String[] split = controlPrefs.getString(StringConstants2.KEY_SERVER_PAIR, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
+        if (Arrays.toString(split).length() > 9) {
+            return new String[]{split[0], split[1]};
+        } else {
+            return new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+        }
+    }
+
+    public Set getHiddenApps() {
+        return controlPrefs.getStringSet(StringConstants2.KEY_HIDDEN_APPS, new HashSet<>());
+    }
+
+    public void setDefaultFlag(Boolean flag) {
+        editor.putBoolean(StringDecoder.decode("", ""), flag).apply();
+    }
+
+    public void setConnectedFlag(Boolean flag) {
+        editor.putBoolean(StringConstants2.KEY_CONNECTED, flag).apply();
+    }
+
+    public void setSecureFlag(Boolean flag) {
+        editor.putBoolean(StringConstants2.KEY_SECURE, flag).apply();
+    }
+
+    public void setRestartFlag(Boolean flag) {
+        editor.putBoolean(StringConstants2.KEY_RESTART, flag).apply();
+    }
+
+    public void setBootFlag(Boolean flag) {
+        editor.putBoolean(StringConstants2.KEY_BOOT, flag).apply();
+    }
+
+    public Boolean getConnectedFlag() {
+        return prefs.getBoolean(StringConstants2.KEY_CONNECTED, false);
+    }
+
+
+    public Boolean getRestartFlag() {
+        return prefs.getBoolean(StringConstants2.KEY_RESTART, false);
+    }
+
+    public Boolean getBootFlag() {
+        return prefs.getBoolean(StringConstants2.KEY_BOOT, false);
+    }
+
+    public String getCustomHost() {
+        String key = prefs.getString(StringConstants2.KEY_CUSTOM_HOST, "");
+
+        if (key.isEmpty() || key.startsWith(StringDecoder.decode("", ""))) {
+            return key;
+        } else {
+            return StringDecoder.decode("", "") + key;
+        }
+    }
+
+    public String getDns() {
+        return controlPrefs.getString(StringDecoder.decode("", ""), "");
+    }
+
+    public String getDeviceUuid() {
+        return AppUtils.normalize(prefs.getString(StringConstants2.KEY_DEVICE_UUID, UUID.randomUUID().toString()));
+    }
+
+    public void setReconnect(boolean reconnect) {
+        config.putBoolean(StringConstants2.KEY_RECONNECT, reconnect).apply();
+    }
+
+    public boolean isReconnect() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_RECONNECT, true);
+    }
+
+    public void setRetryEnabled(boolean retryEnabled) {
+        config.putBoolean(StringConstants2.KEY_RETRY_ENABLED, retryEnabled).apply();
+    }
+
+    public String buildConfigString() {
+        String jsonConfig = AppUtils.normalize(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_OVPN_CONFIG, "")));
+
+        String serverIp = AppUtils.normalize(AppUtils.decode(prefs.getString(StringConstants2.KEY_INTERFACE_ADDRESS, "")));
+        serverIp = AppUtils.strip(AppUtils.expand(serverIp));
+
+        try {
+            JSONObject config = new JSONObject(jsonConfig);
+
+            String address = serverIp.isEmpty() ?
+                    config.getString(StringDecoder.decode("", "")) : serverIp;
+
+            String privateKey  = config.getString(StringDecoder.decode("", ""));
+            String dns = config.getString(StringDecoder.decode("", ""))
+                                .equals(StringDecoder.decode("", ""))
+                            ? resolveSetting(StringConstants2.KEY_PRIMARY_DNS) + StringDecoder.decode("", "") + resolveSetting(StringConstants2.KEY_SECONDARY_DNS)
+                            : config.getString(StringDecoder.decode("", ""));
+
+            int mtu = config.getInt(StringDecoder.decode("", ""));
+            int jc = config.getInt(StringDecoder.decode("", ""));
+            int jmin = config.getInt(StringDecoder.decode("", ""));
+            int jmax = config.getInt(StringDecoder.decode("", ""));
+
+            String peerPublicKey = config.getJSONObject(StringDecoder.decode("", ""))
+                    .getString(StringDecoder.decode("", ""));
+
+            String presharedKey = config.getJSONObject(StringDecoder.decode("", ""))
+                .getString(StringDecoder.decode("", ""));
+
+            boolean includeAdditionalParams = config.getBoolean(StringDecoder.decode("", ""));
+            boolean obfuscateHeaders = config.getBoolean(StringDecoder.decode("", ""));
+
+            String allowedIPs = config.getString(StringDecoder.decode("", ""));
+            int endpointPort = config.getInt(StringDecoder.decode("", ""));
+            int keepAlive = config.getInt(StringDecoder.decode("", ""));
+
+            return String.format(StringDecoder.decode("", ""), privateKey, address, dns,
+                    Integer.valueOf(mtu), Integer.valueOf(jc), Integer.valueOf(jmin), Integer.valueOf(jmax),
+                    peerPublicKey, presharedKey, Boolean.valueOf(includeAdditionalParams), Boolean.valueOf(obfuscateHeaders),
+                    allowedIPs, Integer.valueOf(endpointPort), Integer.valueOf(keepAlive));
+
+        } catch (Exception ignored) {
+        }
+
+        return jsonConfig;
+    }
+
+    // Formats a byte count (or bit count when inBits is set) with a unit prefix
+    public static String formatTraffic(long bytes, boolean inBits) {
+        if (inBits) {
+            bytes *= 8L;
+        }
+        int unit;
+        if (inBits) {
+            unit = 1000;
+        } else {
+            unit = 1024;
+        }
+        if (bytes < unit) {
+            StringBuilder builder = new StringBuilder().append(bytes);
+            String encoded;
+            String key;
+            if (inBits) {
+                encoded = "";
+                key = "";
+            } else {
+                encoded = "";
+                key = "";
+            }
+            return builder.append(StringDecoder.decode(encoded, key)).toString();
+        }
+        double value = bytes;
+        double unitValue = unit;
+        int exponent = (int) (Math.log(value) / Math.log(unitValue));
+        StringBuilder builder = new StringBuilder();
+        String encoded;
+        String key;
+        if (inBits) {
+            encoded = "";
+            key = "";
+        } else {
+            encoded = "";
+            key = "";
+        }
+        String prefix = builder.append(StringDecoder.decode(encoded, key).charAt(exponent - 1)).append("").toString();
+        if (inBits) {
+            return String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+                    Double.valueOf(value / Math.pow(unitValue, exponent)), prefix);
+        }
+        return String.format(Locale.getDefault(), StringDecoder.decode("", ""),
+                Double.valueOf(value / Math.pow(unitValue, exponent)), prefix);
+    }
+
+    public int getThemeResource() {
+        if (isDarkTheme()) {
+            return ThemeResources.darkPrimary;
+        }
+        return ThemeResources.lightPrimary;
+    }
+
+    public boolean isUdpEnabledFlag() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_UDP_ENABLED, false);
+    }
+
+    public void setLogHeader(String logHeader) {
+        editor.putString(StringConstants2.KEY_LOG_HEADER, logHeader).apply();
+    }
+
+    public void setHiddenApps(Set hiddenApps) {
+        config.putStringSet(StringConstants2.KEY_HIDDEN_APPS, hiddenApps).apply();
+    }
+
+    public int getPrimaryColor() {
+        if (isDarkTheme()) {
+            return ColorHelper.getColor(appContext, ColorIds.primaryDark);
+        }
+        return ColorHelper.getColor(appContext, ColorIds.primaryLight);
+    }
+
+    public void setPayload(String payload) {
+        editor.putString(StringConstants2.KEY_PAYLOAD, payload).apply();
+    }
+
+    public String getNoticeTitle() {
+        return controlPrefs.getString(StringConstants2.KEY_NOTICE_TITLE, StringDecoder.decode("", ""));
+    }
+
+    public void setStatusText(String statusText) {
+        config.putString(StringConstants2.KEY_STATUS_TEXT, statusText).apply();
+    }
+
+    public String getNoticeBody() {
+        return controlPrefs.getString(StringConstants2.KEY_NOTICE_BODY, StringDecoder.decode("", ""));
+    }
+
+    public void setRunMode(int runMode) {
+        config.putInt(StringConstants2.KEY_RUN_MODE, runMode).apply();
+    }
+
+    public void setSecretPrefix(String secretPrefix) {
+        config.putString(StringDecoder.decode("", ""), secretPrefix).apply();
+    }
+
+    public void setRetryCount(int retryCount) {
+        config.putInt(StringConstants2.KEY_RETRY_COUNT, retryCount).apply();
+    }
+
+    public void setHost(String host) {
+        editor.putString(StringConstants2.KEY_HOST, host).apply();
+    }
+
+    public int getSecondaryColor() {
+        if (isDarkTheme()) {
+            return ColorHelper.getColor(appContext, ColorIds.secondaryDark);
+        }
+        return ColorHelper.getColor(appContext, ColorIds.secondaryLight);
+    }
+
+    public boolean isPasswordDefault() {
+        return getPasswordKey().equals(StringDecoder.decode("", ""));
+    }
+
+    public boolean isCustomNameEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_CUSTOM_NAME_ENABLED, false);
+    }
+
+    public void setLocalPort(int localPort) {
+        config.putInt(StringConstants2.KEY_LOCAL_PORT, localPort).apply();
+    }
+
+    public void setServer(String server) {
+        editor.putString(StringConstants2.KEY_SERVER, server).apply();
+    }
+
+    public void setServerName(String serverName) {
+        editor.putString(StringConstants2.KEY_SERVER_NAME, serverName).apply();
+    }
+
+    public void setHostAlias(String hostAlias) {
+        config.putString(StringConstants2.KEY_HOST_ALIAS, hostAlias).apply();
+    }
+
+    public int getRunMode() {
+        return controlPrefs.getInt(StringConstants2.KEY_RUN_MODE, 1);
+    }
+
+    public void setProxyAuth(String proxyAuth) {
+        editor.putString(StringConstants2.KEY_PROXY_AUTH, proxyAuth).apply();
+    }
+
+    public void setPowerSaving(boolean powerSaving) {
+        config.putBoolean(StringConstants2.KEY_POWER_SAVING, powerSaving).apply();
+    }
+
+    public void setCertificate(String certificate) {
+        config.putString(StringConstants2.firstStringConstant1, certificate).apply();
+    }
+
+    public void setAppendSpace(boolean appendSpace) {
+        config.putBoolean(StringConstants2.KEY_APPEND_SPACE, appendSpace).apply();
+    }
+
+    public void setHeaderValue(String headerValue) {
+        editor.putString(StringConstants2.KEY_HEADER_VALUE, headerValue).apply();
+    }
+
+    public int getRetryCount() {
+        return controlPrefs.getInt(StringConstants2.KEY_RETRY_COUNT, 3);
+    }
+
+    public void setSecretKey(String secretKey) {
+        config.putString(StringConstants2.KEY_SECRET_KEY, secretKey).apply();
+    }
+
+    public boolean isLoggingEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_LOGGING_ENABLED, false);
+    }
+
+    public void setPasswordKey(String passwordKey) {
+        config.putString(StringConstants2.KEY_PASSWORD_KEY, passwordKey).apply();
+    }
+
+    public String getRemoteAddress() {
+        return prefs.getString(StringConstants2.KEY_REMOTE_ADDRESS, "");
+    }
+
+    public int getTertiaryColor() {
+        if (isDarkTheme()) {
+            return ColorHelper.getColor(appContext, ColorIds.tertiaryDark);
+        }
+        return ColorHelper.getColor(appContext, ColorIds.tertiaryLight);
+    }
+
+    public void setDarkTheme(boolean darkTheme) {
+        config.putBoolean(StringConstants2.KEY_DARK_THEME, darkTheme).apply();
+    }
+
+    public int getBackgroundColor() {
+        if (isDarkTheme()) {
+            return ColorHelper.getColor(appContext, ColorIds.darkBase);
+        }
+        return ColorHelper.getColor(appContext, ColorIds.lightBase);
+    }
+
+    public String getLocalName() {
+        if (!isAppendSpace()) {
+            return prefs.getString(StringConstants2.KEY_LOCAL_NAME, "");
+        }
+        return prefs.getString(StringConstants2.KEY_LOCAL_NAME, "") + " ";
+    }
+
+    public void setProxyEnabled(boolean proxyEnabled) {
+        config.putBoolean(StringConstants2.KEY_PROXY_ENABLED, proxyEnabled).apply();
+    }
+
+    public void setInterfaceAddress(String interfaceAddress) {
+        editor.putString(StringConstants2.KEY_INTERFACE_ADDRESS, interfaceAddress).apply();
+    }
+
+    public int getAltThemeResource() {
+        if (isDarkTheme()) {
+            return ThemeResources.darkPrimary;
+        }
+        return ThemeResources.lightPrimary;
+    }
+
+    public void setNameSuffix(String nameSuffix) {
+        editor.putString(StringConstants2.KEY_NAME_SUFFIX, nameSuffix).apply();
+    }
+
+    public void setPrimaryDns(String primaryDns) {
+        editor.putString(StringConstants2.KEY_PRIMARY_DNS, primaryDns).apply();
+    }
+
+    public String getRemoteName() {
+        return prefs.getString(StringConstants2.KEY_REMOTE_NAME, "");
+    }
+
+    // Server display name, optionally combined with the custom prefix or suffix
+    public String getCurrentHost() {
+        if (isCustomNameEnabled()) {
+            if (!AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_SUFFIX, "")).isEmpty()) {
+                return getServerDisplay() + StringDecoder.decode("", "") + AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_SUFFIX, ""))
+                        + StringDecoder.decode("", "");
+            }
+            if (!AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_PREFIX, "")).isEmpty()) {
+                return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_PREFIX, "")) + StringDecoder.decode("", "") + getServerDisplay()
+                        + StringDecoder.decode("", "");
+            }
+        }
+        return getServerDisplay() + StringDecoder.decode("", "") + prefs.getString(StringConstants2.KEY_SERVER_NAME, StringDecoder.decode("", ""));
+    }
+
+    public void setAccentColor(int accentColor) {
+        config.putInt(StringConstants2.KEY_ACCENT_COLOR, accentColor).apply();
+    }
+
+    public void setSecondaryDns(String secondaryDns) {
+        editor.putString(StringConstants2.KEY_SECONDARY_DNS, secondaryDns).apply();
+    }
+
+    public void setNotificationEnabled(boolean notificationEnabled) {
+        config.putBoolean(StringConstants2.KEY_NOTIFICATION_ENABLED, notificationEnabled).apply();
+    }
+
+    public void setSavedServer(String savedServer) {
+        editor.putString(StringDecoder.decode("", ""), savedServer).apply();
+    }
+
+    public boolean isDebugMode() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_DEBUG_MODE, false);
+    }
+
+    public void setUpdatedKey(String updatedKey) {
+        editor.putString(StringConstants2.KEY_UPDATED_KEY, updatedKey).apply();
+    }
+
+    public boolean isPowerSaving() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_POWER_SAVING, true);
+    }
+
+    public void setHeaderKey(String headerKey) {
+        editor.putString(StringConstants2.KEY_HEADER_KEY, headerKey).apply();
+    }
+
+    public void setDeviceUuid(String deviceUuid) {
+        editor.putString(StringConstants2.KEY_DEVICE_UUID, deviceUuid).apply();
+    }
+
+    public String getDeviceToken() {
+        return controlPrefs.getString(StringConstants2.KEY_DEVICE_TOKEN, "");
+    }
+
+    public void setNetworkIp(String networkIp) {
+        config.putString(StringConstants2.KEY_NETWORK_IP, networkIp).apply();
+    }
+
+    public void setHostKey(String hostKey) {
+        editor.putString(StringConstants2.KEY_HOST_KEY, hostKey).apply();
+    }
+
+    public void setUdpEnabled(boolean udpEnabled) {
+        config.putBoolean(StringConstants2.KEY_UDP_ENABLED, udpEnabled).apply();
+    }
+
+    public String getSecretKey() {
+        return controlPrefs.getString(StringConstants2.KEY_SECRET_KEY, StringDecoder.decode("", ""));
+    }
+
+    public void setSplitRouting(boolean splitRouting) {
+        config.putBoolean(StringConstants2.KEY_SPLIT_ROUTING, splitRouting).apply();
+    }
+
+    public int getSecondaryThemeResource() {
+        if (isDarkTheme()) {
+            return ThemeResources.darkSecondary;
+        }
+        return ThemeResources.lightSecondary;
+    }
+
+    public void setNoticeTitle(String noticeTitle) {
+        config.putString(StringConstants2.KEY_NOTICE_TITLE, noticeTitle).apply();
+    }
+
+    public boolean isDarkTheme() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_DARK_THEME, false);
+    }
+
+    public Boolean getSecureFlag() {
+        return prefs.getBoolean(StringConstants2.KEY_SECURE, false);
+    }
+
+    public void setNoticeBody(String noticeBody) {
+        config.putString(StringConstants2.KEY_NOTICE_BODY, noticeBody).apply();
+    }
+
+    public boolean isFullscreen() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_FULLSCREEN, true);
+    }
+
+    public String getProxyAuth() {
+        return AppUtils.restore(AppUtils.unscramble(AppUtils.deobfuscate(prefs.getString(StringConstants2.KEY_PROXY_AUTH, ""))));
+    }
+
+    public boolean isProxyEnabled() {
+        if (!getHostAlias().equals(StringDecoder.decode("", ""))
+                && !getHostAlias().equals(StringDecoder.decode("", ""))) {
+            return false;
+        }
+        return controlPrefs.getBoolean(StringConstants2.KEY_PROXY_ENABLED, false);
+    }
+
+    public boolean isAppendSpace() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_APPEND_SPACE, true);
+    }
+
+    public void setEncodedToken(String encodedToken) {
+        config.putString(StringConstants2.KEY_ENCODED_TOKEN, encodedToken).apply();
+    }
+
+    public int getAccentColor() {
+        return controlPrefs.getInt(StringConstants2.KEY_ACCENT_COLOR, ColorHelper.getColor(appContext, ColorIds.defaultAccent));
+    }
+
+    public String getProxyKey() {
+        return controlPrefs.getString(StringConstants2.KEY_PROXY_KEY, StringDecoder.decode("", ""));
+    }
+
+    public void setAuthToken(String authToken) {
+        config.putString(StringConstants2.firstStringConstant, authToken).apply();
+    }
+
+    public boolean isNotificationEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_NOTIFICATION_ENABLED, true);
+    }
+
+    public void setNamePrefix(String namePrefix) {
+        editor.putString(StringConstants2.KEY_NAME_PREFIX, namePrefix).apply();
+    }
+
+    public int getForegroundColor() {
+        if (isDarkTheme()) {
+            return ColorHelper.getColor(appContext, ColorIds.lightBase);
+        }
+        return ColorHelper.getColor(appContext, ColorIds.darkBase);
+    }
+
+    public void setCustomNameEnabled(boolean customNameEnabled) {
+        config.putBoolean(StringConstants2.KEY_CUSTOM_NAME_ENABLED, customNameEnabled).apply();
+    }
+
+    public void setAutoDetect(boolean autoDetect) {
+        config.putBoolean(StringDecoder.decode("", ""), autoDetect).apply();
+    }
+
+    public boolean isOverrideKeyDefault() {
+        return controlPrefs.getString(StringConstants2.KEY_OVERRIDE_KEY, StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""));
+    }
+
+    public String getSavedServer() {
+        return prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+    }
+
+    public String getNetworkLabel() {
+        String encoded;
+        String key;
+        if (isCustomEmpty()) {
+            encoded = "";
+            key = "";
+        } else {
+            encoded = "";
+            key = "";
+        }
+        return StringDecoder.decode(encoded, key);
+    }
+
+    public String getDecodedToken() {
+        try {
+            return OpenVPNClient.formatDate(controlPrefs.getString(StringConstants2.KEY_ENCODED_TOKEN, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX))));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void setProxyHost(String proxyHost) {
+        editor.putString(StringConstants2.KEY_PROXY_HOST, proxyHost).apply();
+    }
+}
