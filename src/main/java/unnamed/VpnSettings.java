@@ -1086,4 +1086,12 @@ public class VpnSettings implements StringConstants2 {
     public void setProxyHost(String proxyHost) {
         editor.putString(StringConstants2.KEY_PROXY_HOST, proxyHost).apply();
     }
+
+    public String getProtocol() {
+        return prefs.getString("protocol", "");
+    }
+
+    public void setProtocol(String protocol) {
+        editor.putString("protocol", protocol).apply();
+    }
 }

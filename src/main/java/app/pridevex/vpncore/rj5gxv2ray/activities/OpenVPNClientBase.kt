@@ -1,6 +1,9 @@
 package app.pridevex.vpncore.rj5gxv2ray.activities
 
 import android.content.Context
+import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatActivity
+import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -8,11 +11,28 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.Logger
 import unnamed.StringDecoder
 import unnamed.VpnSettings
 import unnamed.ViewModelFactory
 
-class OpenVPNClientBase {
+/** Reads the protocol stored for [context]. */
+fun getProtocol(context: Context): String = VpnSettings.getInstance(context).getProtocol()
+
+/** Base of the app's screens: settings, preferences and string helpers. */
+open class OpenVPNClientBase : AppCompatActivity() {
+    fun getConfig(): VpnSettings = VpnSettings.getInstance(this)
+
+    fun getPref(): SharedPreferences = PrideVexApplication.getAppPrefs()
+
+    fun getEditor(): SharedPreferences.Editor = VpnSettings.editor
+
+    fun resString(resId: Int): String = getString(resId)
+
+    fun addlogInfo(message: String) {
+        Logger.info(message)
+    }
+
     /** Supplies a new [ViewModelFactory]. */
     object ModelFactory : () -> ViewModelFactory {
         override fun invoke(): ViewModelFactory = ViewModelFactory()

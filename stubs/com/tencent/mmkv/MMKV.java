@@ -1,0 +1,104 @@
+package com.tencent.mmkv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for Tencent's MMKV: its AAR ships only Android native libraries, which cannot load on a JVM.
+ * A small working key-value store with the members this app calls, persisted per ID through the
+ * platform's SharedPreferences.
+ */
+public class MMKV {
+    public static final int SINGLE_PROCESS_MODE = 1;
+    public static final int MULTI_PROCESS_MODE = 2;
+
+    private static Context context;
+    private static final Map<String, MMKV> instances = new HashMap<>();
+
+    private final SharedPreferences store;
+
+    private MMKV(SharedPreferences store) {
+        this.store = store;
+    }
+
+    public static String initialize(Context appContext) {
+        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        synchronized (instances) {
+            instances.clear();
+        }
+        return context.getFilesDir().getAbsolutePath() + "/mmkv";
+    }
+
+    public static MMKV mmkvWithID(String mmapID, int mode) {
+        if (context == null) {
+            throw new IllegalStateException("You should Call MMKV.initialize() first.");
+        }
+        synchronized (instances) {
+            MMKV kv = instances.get(mmapID);
+            if (kv == null) {
+                kv = new MMKV(context.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
+                instances.put(mmapID, kv);
+            }
+            return kv;
+        }
+    }
+
+    public boolean encode(String key, String value) {
+        return store.edit().putString(key, value).commit();
+    }
+
+    public boolean encode(String key, boolean value) {
+        return store.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean encode(String key, int value) {
+        return store.edit().putInt(key, value).commit();
+    }
+
+    public boolean encode(String key, long value) {
+        return store.edit().putLong(key, value).commit();
+    }
+
+    public boolean encode(String key, Set<String> value) {
+        return store.edit().putStringSet(key, value).commit();
+    }
+
+    public String decodeString(String key) {
+        return decodeString(key, null);
+    }
+
+    public String decodeString(String key, String defaultValue) {
+        return store.getString(key, defaultValue);
+    }
+
+    public boolean decodeBool(String key, boolean defaultValue) {
+        return store.getBoolean(key, defaultValue);
+    }
+
+    public int decodeInt(String key, int defaultValue) {
+        return store.getInt(key, defaultValue);
+    }
+
+    public Set<String> decodeStringSet(String key) {
+        return store.getStringSet(key, null);
+    }
+
+    public boolean containsKey(String key) {
+        return store.contains(key);
+    }
+
+    public String[] allKeys() {
+        return store.getAll().keySet().toArray(new String[0]);
+    }
+
+    public void removeValueForKey(String key) {
+        store.edit().remove(key).commit();
+    }
+
+    public void clearAll() {
+        store.edit().clear().commit();
+    }
+}
