@@ -257,7 +257,7 @@ public class AppUtils {
         return null;
     }
 
-    public static String readFileOrAsset(BaseActivity activity, String fileName) {
+    public static String readFileOrAsset(app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClientBase activity, String fileName) {
         String decoded;
         try {
             File file = new File(activity.getFilesDir(), fileName);

@@ -39,7 +39,7 @@ public class AssetFormDialog implements StringConstants2 {
     public AssetFormDialog(Context context) {
         this.context = context;
         this.theme = VpnSettings.getInstance(context);
-        this.dialog = new AlertDialog.Builder(context, theme.getStatusIcon()).create();
+        this.dialog = new AlertDialog.Builder(context, theme.getThemeResource()).create();
         dialog.setCancelable(false);
     }
 
@@ -47,9 +47,9 @@ public class AssetFormDialog implements StringConstants2 {
     public void createView() {
         rootView = LayoutInflater.from(context).inflate(LayoutIds.asset_form_dialog, null);
 
-        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getDefaultMtu());
-        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getDefaultMtu());
-        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getPrimaryColor());
+        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getPrimaryColor());
+        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         fileSpinner = rootView.findViewById(IdRes.file_spinner);
         modeSpinner = rootView.findViewById(IdRes.mode_spinner);
@@ -64,24 +64,24 @@ public class AssetFormDialog implements StringConstants2 {
         limitInput = rootView.findViewById(IdRes.limit_input);
         limitUnitInput = rootView.findViewById(IdRes.limit_unit_input);
         extraInput = rootView.findViewById(IdRes.extra_input);
-        disableCheckBox.setTextColor(theme.getDefaultMtu());
-        disableCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        disableCheckBox.setTextColor(theme.getPrimaryColor());
+        disableCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
         ((TextView) rootView.findViewById(IdRes.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(IdRes.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
 
         int[] textView = {IdRes.section_header_first, IdRes.section_header_second, IdRes.section_header_third, IdRes.section_header_fourth};
         for (int id : textView) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
-            rootView.findViewById(id).setBackgroundColor(theme.getDefaultMtu());
+            rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
         int[] radioButtons = {IdRes.type_radio_default, IdRes.type_radio_second, IdRes.type_radio_third};
         for (int id : radioButtons) {
-            ((RadioButton) rootView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+            ((RadioButton) rootView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
         }
         int[] inputLayouts = {IdRes.input_layout_first, IdRes.input_layout_second, IdRes.input_layout_third,
                 IdRes.input_layout_fourth, IdRes.input_layout_fifth, IdRes.input_layout_sixth, IdRes.input_layout_seventh};
         for (int id : inputLayouts) {
-            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getDefaultMtu());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
         // مقدار دهدی اولیه
         disableCheckBox.setChecked(true);
@@ -131,9 +131,9 @@ public class AssetFormDialog implements StringConstants2 {
 
         rootView = LayoutInflater.from(context).inflate(LayoutIds.asset_form_dialog, null);
 
-        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getDefaultMtu());
-        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getDefaultMtu());
-        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getPrimaryColor());
+        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getPrimaryColor());
+        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         fileSpinner = rootView.findViewById(IdRes.file_spinner);
         modeSpinner = rootView.findViewById(IdRes.mode_spinner);
@@ -148,23 +148,23 @@ public class AssetFormDialog implements StringConstants2 {
         limitInput = rootView.findViewById(IdRes.limit_input);
         limitUnitInput = rootView.findViewById(IdRes.limit_unit_input);
         extraInput = rootView.findViewById(IdRes.extra_input);
-        disableCheckBox.setTextColor(theme.getDefaultMtu());
+        disableCheckBox.setTextColor(theme.getPrimaryColor());
         ((TextView) rootView.findViewById(IdRes.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(IdRes.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
 
         int[] textView = {IdRes.section_header_first, IdRes.section_header_second, IdRes.section_header_third, IdRes.section_header_fourth};
         for (int id : textView) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
-            rootView.findViewById(id).setBackgroundColor(theme.getDefaultMtu());
+            rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
         int[] radioButtons = {IdRes.type_radio_default, IdRes.type_radio_second, IdRes.type_radio_third};
         for (int id : radioButtons) {
-            ((RadioButton) rootView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+            ((RadioButton) rootView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
         }
         int[] inputLayouts = {IdRes.input_layout_first, IdRes.input_layout_second, IdRes.input_layout_third,
                 IdRes.input_layout_fourth, IdRes.input_layout_fifth, IdRes.input_layout_sixth, IdRes.input_layout_seventh};
         for (int id : inputLayouts) {
-            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getDefaultMtu());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
 
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

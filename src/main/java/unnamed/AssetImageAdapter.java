@@ -46,7 +46,7 @@ public VpnSettings themeManager;
         View listItem = LayoutInflater.from(context).inflate(R.layout.image_list_item, parent, false);
         titleView = listItem.findViewById(R.id.item_title);
         imageView = listItem.findViewById(R.id.item_image);
-        titleView.setTextColor(themeManager.getTunnelIconId());
+        titleView.setTextColor(themeManager.getForegroundColor());
         try {
             titleView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             // the image is loaded from the assets folder, named after the item

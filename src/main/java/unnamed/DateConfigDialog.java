@@ -89,14 +89,14 @@ public class DateConfigDialog implements StringConstants2 {
         /* Applying colors to UI components */
         rootView
                 .findViewById(IdRes.header_bar)
-                .setBackgroundColor(theme.getDefaultMtu());
+                .setBackgroundColor(theme.getPrimaryColor());
 
         ((TextView) rootView.findViewById(IdRes.title_text))
-                .setTextColor(theme.getDefaultMtu());
+                .setTextColor(theme.getPrimaryColor());
 
         rootView
                 .findViewById(IdRes.save_button)
-                .setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+                .setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         /* EditTexts and view references */
         nameField = rootView.findViewById(IdRes.name_field);
@@ -125,10 +125,10 @@ public class DateConfigDialog implements StringConstants2 {
         expiryTextView = rootView.findViewById(IdRes.expiry_text);
 
         /* Apply theme colors to inputs */
-        expiryLayout.setBoxStrokeColor(theme.getDefaultMtu());
-        tlsCheckBox.setTextColor(theme.getDefaultMtu());
-        advancedCheckBox.setTextColor(theme.getDefaultMtu());
-        expiryCheckBox.setTextColor(theme.getDefaultMtu());
+        expiryLayout.setBoxStrokeColor(theme.getPrimaryColor());
+        tlsCheckBox.setTextColor(theme.getPrimaryColor());
+        advancedCheckBox.setTextColor(theme.getPrimaryColor());
+        expiryCheckBox.setTextColor(theme.getPrimaryColor());
 
         tlsCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         advancedCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
@@ -153,9 +153,9 @@ public class DateConfigDialog implements StringConstants2 {
                 : WHITE
         );
 
-        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
-        advancedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
-        expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        advancedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         for (int id : new int[]{
                 IdRes.first_section_title,
@@ -172,7 +172,7 @@ public class DateConfigDialog implements StringConstants2 {
 
             rootView
                     .findViewById(id)
-                    .setBackgroundColor(theme.getDefaultMtu());
+                    .setBackgroundColor(theme.getPrimaryColor());
         }
 
         for (int id : new int[]{
@@ -192,7 +192,7 @@ public class DateConfigDialog implements StringConstants2 {
                 IdRes.third_optional_layout
         }) {
             ((TextInputLayout) rootView.findViewById(id))
-                    .setBoxStrokeColor(theme.getDefaultMtu());
+                    .setBoxStrokeColor(theme.getPrimaryColor());
         }
 
         //* Load config file list */
@@ -440,7 +440,7 @@ public class DateConfigDialog implements StringConstants2 {
 
         prefs = PrideVexApplication.getAppPrefs();
 
-        dialog = new AlertDialog.Builder(context, theme.getStatusIcon())
+        dialog = new AlertDialog.Builder(context, theme.getThemeResource())
                 .create();
         dialog.setCancelable(false);
     }
@@ -767,14 +767,14 @@ public class DateConfigDialog implements StringConstants2 {
         /* Apply background and text color for top bar and buttons */
         rootView
                 .findViewById(IdRes.header_bar)
-                .setBackgroundColor(theme.getDefaultMtu());
+                .setBackgroundColor(theme.getPrimaryColor());
 
         ((TextView) rootView.findViewById(IdRes.title_text))
-                .setTextColor(theme.getDefaultMtu());
+                .setTextColor(theme.getPrimaryColor());
 
         rootView
                 .findViewById(IdRes.save_button)
-                .setBackgroundTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+                .setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         /* Initialize EditTexts and views */
         nameField = rootView.findViewById(IdRes.name_field);
@@ -802,10 +802,10 @@ public class DateConfigDialog implements StringConstants2 {
         expiryTextView = rootView.findViewById(IdRes.expiry_text);
 
         /* Set themed stroke and text colors */
-        expiryLayout.setBoxStrokeColor(theme.getDefaultMtu());
-        tlsCheckBox.setTextColor(theme.getDefaultMtu());
-        advancedCheckBox.setTextColor(theme.getDefaultMtu());
-        expiryCheckBox.setTextColor(theme.getDefaultMtu());
+        expiryLayout.setBoxStrokeColor(theme.getPrimaryColor());
+        tlsCheckBox.setTextColor(theme.getPrimaryColor());
+        advancedCheckBox.setTextColor(theme.getPrimaryColor());
+        expiryCheckBox.setTextColor(theme.getPrimaryColor());
         tlsCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         advancedCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         expiryCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
@@ -830,9 +830,9 @@ public class DateConfigDialog implements StringConstants2 {
                 : WHITE
         );
 
-        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
-        advancedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
-        expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getDefaultMtu()));
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        advancedCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         // Set text and background colors for multiple sections
         for (int id : new int[]{
@@ -849,7 +849,7 @@ public class DateConfigDialog implements StringConstants2 {
             );
             rootView
                     .findViewById(id)
-                    .setBackgroundColor(theme.getDefaultMtu());
+                    .setBackgroundColor(theme.getPrimaryColor());
         }
 
         // Set stroke color for multiple input layouts
@@ -869,7 +869,7 @@ public class DateConfigDialog implements StringConstants2 {
                 IdRes.second_optional_layout,
                 IdRes.third_optional_layout
         }) {
-            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getDefaultMtu());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
 
         /* Load available config files into spinner */

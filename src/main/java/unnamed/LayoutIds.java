@@ -13,6 +13,7 @@ public final class LayoutIds {
     public static final int apps_item = R.layout.apps_item;
     public static final int asset_form_dialog = R.layout.asset_form_dialog;
     public static final int dialog_config_edit = R.layout.dialog_config_edit;
+    public static final int dialog_import = R.layout.dialog_import;
     public static final int dialog_info = R.layout.dialog_info;
     public static final int item_config = R.layout.item_config;
     public static final int list_item = R.layout.list_item;

@@ -95,8 +95,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     }
 
     @Override
-    public void B(RecyclerView.AdapterDataObserver observer) {
-        super.B(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
         listeners.remove(observer);
     }
 
@@ -248,8 +248,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     }
 
     @Override
-    public void q(RecyclerView recyclerView) {
-        super.q(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -258,13 +258,13 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     }
 
     public void scrollToBottom() {
-        int position = layoutManager.X() - 1;
-        layoutManager.v1(position);
+        int position = layoutManager.getItemCount() - 1;
+        layoutManager.scrollToPosition(position);
     }
 
     @Override
-    public void z(RecyclerView.AdapterDataObserver observer) {
-        super.z(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
         listeners.add(observer);
     }
 }

@@ -47,7 +47,7 @@ public class ServerListAdapter extends BaseAdapter {
         iconView = (ImageView) inflate.findViewById(IdRes.item_image);
         TextView textView = (TextView) inflate.findViewById(IdRes.item_text);
         titleView = textView;
-        textView.setTextColor(settings.getTunnelIconId());
+        textView.setTextColor(settings.getForegroundColor());
         try {
             titleView.setText(((String) items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " "));
 

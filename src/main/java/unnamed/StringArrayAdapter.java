@@ -39,7 +39,7 @@ public class StringArrayAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.spinner_item, parent, false);
 		textView = v.findViewById(R.id.spinner_text);
-		textView.setTextColor(themeManager.getTunnelIconId());
+		textView.setTextColor(themeManager.getForegroundColor());
         textView.setText(items[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + items[position]);
        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         return v;
@@ -49,7 +49,7 @@ public class StringArrayAdapter extends BaseAdapter {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.spinner_dropdown_item, parent, false);
 		textView = v.findViewById(R.id.dropdown_text);
-		textView.setTextColor(themeManager.getTunnelIconId());
+		textView.setTextColor(themeManager.getForegroundColor());
         textView.setText(items[position]);
         return v;
     }

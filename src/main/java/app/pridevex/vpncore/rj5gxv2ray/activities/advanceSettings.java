@@ -341,7 +341,7 @@ public class advanceSettings extends OpenVPNClientBase {
             rshield.setTextColor(getConfig().q());
 
         } catch (Exception e) {
-            DeviceHelper.m(StringDecoder.a("", ""), e.getMessage());
+            DeviceHelper.showToast(StringDecoder.a("", ""), e.getMessage());
 
         }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClientBase;
 import app.pridevex.vpncore.rj5gxv2ray.view.swipe.ConfigAdapter;
 import app.pridevex.vpncore.rj5gxv2ray.view.swipe.DragListView;
 
@@ -31,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
 import unnamed.ConfigEntry;
 import unnamed.ConfigPosition;
 import unnamed.DeviceHelper;
@@ -47,7 +47,7 @@ import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
 public class ConfigSpinnerAdapter
-        extends BaseActivity
+        extends OpenVPNClientBase
         implements StringConstants2 {
     public EditText searchEdit;
     public ConfigAdapter listAdapter;
@@ -67,7 +67,7 @@ public class ConfigSpinnerAdapter
         ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
         listView.setLayoutManager(layoutManager);
-        layoutManager.v1(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
+        layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
     }
 
     private void onSearchConfirm(View view) {
@@ -251,7 +251,7 @@ public class ConfigSpinnerAdapter
         // pindahkan posisi scroll berdasarkan type
         if (updateSearchState()) {
             int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
-            layoutManager.v1(scrollPosition);
+            layoutManager.scrollToPosition(scrollPosition);
         }
     }
 
@@ -407,7 +407,7 @@ public class ConfigSpinnerAdapter
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
-        layoutManager.v1(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
+        layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
     }
 
     public int getNetworkPositionN() {
@@ -441,12 +441,12 @@ public class ConfigSpinnerAdapter
         if (StringDecoder.decode("", "").equals(type)) {
             boolean isClearLinkMode = prefs.getBoolean(KEY_FILTER_ACTIVE, false);
 
-            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getDefaultMtu() : settings.getSecondaryIconId()));
-            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getSecondaryIconId() : settings.getDefaultMtu()));
+            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getPrimaryColor() : settings.getBackgroundColor()));
+            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getBackgroundColor() : settings.getPrimaryColor()));
 
-            findViewById(IdRes.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
-            leftTab.setTextColor(isClearLinkMode ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text) : settings.getDefaultMtu());
-            rightTab.setTextColor(isClearLinkMode ? settings.getDefaultMtu() : PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text));
+            findViewById(IdRes.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+            leftTab.setTextColor(isClearLinkMode ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text) : settings.getPrimaryColor());
+            rightTab.setTextColor(isClearLinkMode ? settings.getPrimaryColor() : PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text));
 
             findViewById(IdRes.menu_button).setVisibility(isClearLinkMode ? View.GONE : View.VISIBLE);
         }
@@ -492,11 +492,11 @@ public class ConfigSpinnerAdapter
 
         listView.setBackgroundColor(Color.TRANSPARENT);
         ((TextView) findViewById(IdRes.subtitle_text)).setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
-        ((TextView) findViewById(IdRes.accent_text)).setTextColor(settings.getTunnelIconId());
+        ((TextView) findViewById(IdRes.accent_text)).setTextColor(settings.getForegroundColor());
         ((TextView) findViewById(IdRes.caption_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
         ((TextView) findViewById(IdRes.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
-        findViewById(IdRes.header_background).setBackgroundColor(settings.getDefaultMtu());
+        findViewById(IdRes.header_background).setBackgroundColor(settings.getPrimaryColor());
         findViewById(IdRes.root_layout).setBackgroundColor(settings.isAutoDetect() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.panel_background) : Color.WHITE);
         footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -526,7 +526,7 @@ public class ConfigSpinnerAdapter
             @Override
             public void onPositionChanged(int toPos) {
                 savePosition(listAdapter.toJsonString(), toPos);
-                layoutManager.v1(toPos);
+                layoutManager.scrollToPosition(toPos);
                 onFilterChanged(Objects.equals(type, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
 
@@ -550,7 +550,7 @@ public class ConfigSpinnerAdapter
                     editor.putInt(KEY_CONFIG_POSITION, getPosition).apply();
                     editor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
-                    settings.setLocalIp(getName);
+                    settings.setCookieHeader(getName);
                     editor.putInt(KEY_NETWORK_POSITION, getPosition).apply();
                 }
 
@@ -597,11 +597,11 @@ public class ConfigSpinnerAdapter
         filterLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.filter_on : DrawableRes.filter_off);
         filterLayout.setOnClickListener(this::onConfirmClick);
 
-        cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
-        apply.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
+        cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        apply.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
         findViewById(IdRes.menu_button).setBackgroundResource(settings.isAutoDetect() ? DrawableRes.menu_background_alt : DrawableRes.menu_background);
-        ((TextView) findViewById(IdRes.action_text)).setTextColor(settings.getDefaultMtu());
+        ((TextView) findViewById(IdRes.action_text)).setTextColor(settings.getPrimaryColor());
 
         cancel.setOnClickListener(this::onCancelClick);
 
@@ -609,7 +609,7 @@ public class ConfigSpinnerAdapter
 
         if (updateSearchState()) {
             int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
-            layoutManager.v1(scrollPosition);
+            layoutManager.scrollToPosition(scrollPosition);
         }
 
         if (prefs.getBoolean(StringDecoder.decode("", ""), false) &&

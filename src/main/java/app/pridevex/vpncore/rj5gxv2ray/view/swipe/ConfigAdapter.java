@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
 
 import java.io.InputStream;
@@ -82,9 +80,9 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             remarkText = itemView.findViewById(ResourceIds.remarkText);
             flagIcon = itemView.findViewById(ResourceIds.flagIcon);
             moreButton = itemView.findViewById(ResourceIds.moreButton);
-            titleText.setTextColor(settings.getTunnelIconId());
+            titleText.setTextColor(settings.getForegroundColor());
             protocolText.setTextColor(settings.isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
-            remarkText.setTextColor(settings.getDefaultMtu());
+            remarkText.setTextColor(settings.getPrimaryColor());
             titleText.setTextSize(1, 11);
             expiryText.setTextSize(1, 6);
             protocolText.setTextSize(1, 6);
@@ -92,12 +90,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         @Override
-        public void onItemClick(View view) {
-            listener.onItemSelected(getRemarks(j()));
+        public void onItemClicked(View view) {
+            listener.onItemSelected(getRemarks(getBindingAdapterPosition()));
         }
 
         @Override
-        public boolean onItemLongClick(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 
@@ -221,7 +219,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             ContextPopupMenu popupMenu = new ContextPopupMenu(context, view);
             try {
                 JSONArray entriesArray = new JSONArray(toJsonString());
-                int position = j();
+                int position = getBindingAdapterPosition();
                 if (position >= 0 && position < entriesArray.length()) {
                     JSONObject entryObj = entriesArray.getJSONObject(position);
                     if (entryObj.has(StringDecoder.decode("", ""))) {
@@ -317,7 +315,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void addEntryFromText() {
-            int position = j();
+            int position = getBindingAdapterPosition();
             ImportDialog importDialog = new ImportDialog(context);
 
             try {
@@ -337,7 +335,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void addEntryFromSubscription() {
-            int position = j();
+            int position = getBindingAdapterPosition();
             AssetFormDialog assetDialog = new AssetFormDialog(context);
 
             try {
@@ -345,11 +343,11 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 ArrayList updatedEntries = new ArrayList();
 
                 if (entriesArray.getJSONObject(position).getBoolean(StringDecoder.decode("", ""))) {
-                    assetDialog.loadConfig(entriesArray.getJSONObject(position));
+                    assetDialog.fillFromJson(entriesArray.getJSONObject(position));
                 }
 
-                assetDialog.setOnSaveListener(configObj -> onSubscriptionEntryEdited(entriesArray, position, updatedEntries, configObj));
-                assetDialog.show();
+                assetDialog.bindButtons(configObj -> onSubscriptionEntryEdited(entriesArray, position, updatedEntries, configObj));
+                assetDialog.showDialog();
             } catch (JSONException e) {
                 DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -357,18 +355,18 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void addEntryFromQrCode() {
-            int position = j();
+            int position = getBindingAdapterPosition();
             DateConfigDialog dateDialog = new DateConfigDialog(context);
 
             try {
                 JSONArray entriesArray = new JSONArray(toJsonString());
                 ArrayList updatedEntries = new ArrayList();
                 if (entriesArray.getJSONObject(position).getBoolean(StringDecoder.decode("", ""))) {
-                    dateDialog.loadConfig(entriesArray.getJSONObject(position));
+                    dateDialog.fillFromJson(entriesArray.getJSONObject(position));
                 }
 
-                dateDialog.setOnSaveListener(configObj -> onQrCodeEntryEdited(entriesArray, position, updatedEntries, configObj));
-                dateDialog.show();
+                dateDialog.bindButtons(configObj -> onQrCodeEntryEdited(entriesArray, position, updatedEntries, configObj));
+                dateDialog.show2();
             } catch (JSONException e) {
                 DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -392,7 +390,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return (Long) ((ConfigEntry)this.entries.get(position)).id;
     }
 
@@ -433,7 +431,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             holder.itemView.setTag(entries.get(i));
             InputStream stream;
             if (mode == 0) {
-                holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
+                holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
                 if (config.has(StringDecoder.decode("", ""))) {
                     if (!config.getString(StringDecoder.decode("", "")).isEmpty()) {
                         holder.remarkText.setText(config.getString(StringDecoder.decode("", "")));
@@ -480,12 +478,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                     holder.tintLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.tintLayout.setVisibility(View.VISIBLE);
-                    holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultMtu()));
+                    holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
                 }
             }
 
             holder.moreButton.setVisibility(this.isFiltered ? View.GONE : View.VISIBLE);
-            if (i == preferences.getInt(KEY_SELECTED_INDEX, 0) && mode == 0) {
+            if (i == preferences.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
                 holder.itemContainer.setBackgroundResource(preferences.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.itemBackground : DrawableRes.itemBackgroundActive);
             } else if (i == findActiveIndex() && mode == 1) {
                 holder.itemContainer.setBackgroundResource(DrawableRes.itemBackgroundActive);
@@ -550,17 +548,17 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public void importFromSubscription() {
         ArrayList list = new ArrayList();
         AssetFormDialog assetDialog = new AssetFormDialog(context);
-        assetDialog.initNew();
-        assetDialog.setOnSaveListener(configObj -> this.addImportedSubscription(list, configObj));
-        assetDialog.show();
+        assetDialog.createView();
+        assetDialog.bindButtons(configObj -> this.addImportedSubscription(list, configObj));
+        assetDialog.showDialog();
     }
 
     public void importFromQrCode() {
         ArrayList list = new ArrayList();
         DateConfigDialog dateDialog = new DateConfigDialog(context);
-        dateDialog.initNew();
-        dateDialog.setOnSaveListener(configObj -> this.addImportedQrCode(list, configObj));
-        dateDialog.show();
+        dateDialog.buildView();
+        dateDialog.bindButtons(configObj -> this.addImportedQrCode(list, configObj));
+        dateDialog.show2();
     }
 
     public final void addImportedText(ArrayList updatedEntriesList, JSONObject configObj) {
@@ -725,7 +723,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
     public int findActiveIndex() {
         try {
-            JSONArray entries = new JSONArray(preferences.getString(KEY_CONFIG_LIST, StringDecoder.decode("", "")));
+            JSONArray entries = new JSONArray(preferences.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
             String tunnelData = this.settings.getCookieHeader();
             if (tunnelData != null && !tunnelData.isEmpty()) {
                 for(int i = 0; i < entries.length(); ++i) {
@@ -805,7 +803,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
    }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SwipeViewHolder holder, int position) {
         this.bindViewHolder((ConfigViewHolder) holder, position);
     }
 }
