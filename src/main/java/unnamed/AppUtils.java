@@ -189,7 +189,7 @@ public class AppUtils {
     }
 
     // One copy of the same string for every character of the input
-    public static String repeatPerChar(String str) {
+    public static String repeatEmpty(String str) {
         StringBuilder result = new StringBuilder();
         int i = 0;
         while (i < str.length()) {
@@ -385,5 +385,38 @@ public class AppUtils {
             text = parts[new Random().nextInt(parts.length)].trim();
         }
         return text;
+    }
+
+    // Layers that undo the hiding of stored values; the hiding was removed with the strings, so each hands back its input
+    public static String normalize(String str) {
+        return str;
+    }
+
+    public static String unscramble(String str) {
+        return str;
+    }
+
+    public static String deobfuscate(String str) {
+        return str;
+    }
+
+    public static String decode(String str) {
+        return str;
+    }
+
+    public static String expand(String str) {
+        return str;
+    }
+
+    public static String unwrap(String str) {
+        return str;
+    }
+
+    public static String restore(String str) {
+        return str;
+    }
+
+    public static String strip(String str) {
+        return str;
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+
 import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
@@ -20,8 +27,8 @@ public final class ConfigImporter {
     }
 
     public final int importConfigsFromText(String content, String subscriptionId, boolean splitUrlMode, String remoteName, boolean cacheProfiles) {
-        Intrinsics.e(subscriptionId, StringDecoder.decode("", ""));
-        Intrinsics.e(remoteName, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(remoteName, StringDecoder.decode("", ""));
         if (content == null) {
             return 0;
         }
@@ -31,7 +38,7 @@ public final class ConfigImporter {
             profileStore.setFlag(cacheProfiles);
             if (!TextUtils.isEmpty(subscriptionId) && !splitUrlMode) {
                 MMKV mmkv = getMmkv();
-                String selectedId = mmkv != null ? mmkv.f(StringDecoder.decode("", "")) : null;
+                String selectedId = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
                 if (selectedId == null) {
                     selectedId = "";
                 }
@@ -43,12 +50,10 @@ public final class ConfigImporter {
             if (!splitUrlMode) {
                 profileStore.setActiveSubscription(subscriptionId);
             }
-            Iterator it = ListUtils.toMutableList(StringMatchers.lines(content)).iterator();
+            Iterator it = CollectionsKt.toMutableList(StringsKt.lines(content)).iterator();
             int i = 0;
             while (it.hasNext()) {
-                if (INSTANCE.importConfig((String) it.next(), subscriptionId, false) == 0) {
-                    i++;
-                }
+                i += INSTANCE.importConfig((String) it.next(), subscriptionId, true);
             }
             return i;
         } catch (Exception e) {
@@ -57,12 +62,12 @@ public final class ConfigImporter {
     }
 
     public final int importConfig(String content, String subscriptionId, boolean splitUrlMode) {
-        Intrinsics.e(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
         if (content == null) {
             return 0;
         }
         try {
-            if (StringMatchers.contains(content, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(content, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(content, StringDecoder.decode("", ""), false, 2, null)) {
+            if (StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
                 return importRawProfiles(content, subscriptionId);
             }
             ProfileItem profileItem = null;
@@ -81,7 +86,7 @@ public final class ConfigImporter {
                 ProfileStore.INSTANCE.setActiveSubscription(subscriptionId);
             }
             SubscriptionItem subItem = ProfileStore.INSTANCE.getSubscription(subscriptionId);
-            Iterator it = ListUtils.toMutableList(StringMatchers.lines(content)).iterator();
+            Iterator it = CollectionsKt.toMutableList(StringsKt.lines(content)).iterator();
             int i = 0;
             while (it.hasNext()) {
                 if (INSTANCE.importProfile((String) it.next(), subscriptionId, subItem, profileItem) == 0) {
@@ -99,21 +104,21 @@ public final class ConfigImporter {
         ProfileItem profileItem2;
         try {
             if (str != null && !TextUtils.isEmpty(str)) {
-                if (StringUtils.startsWith(str, EConfigType.VMESS.getProtocolScheme(), false, 2, null)) {
-                    profileItem2 = VmessParser.instance.parse(str);
-                } else if (StringUtils.startsWith(str, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, null)) {
+                if (StringsKt.startsWith(str, EConfigType.VMESS.getProtocolScheme(), false)) {
+                    profileItem2 = VmessParser.INSTANCE.parse(str);
+                } else if (StringsKt.startsWith(str, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
                     profileItem2 = ShadowsocksParser.instance.parse(str);
-                } else if (StringUtils.startsWith(str, EConfigType.SOCKS.getProtocolScheme(), false, 2, null)) {
+                } else if (StringsKt.startsWith(str, EConfigType.SOCKS.getProtocolScheme(), false)) {
                     profileItem2 = SocksProfileParser.INSTANCE.parseSocksUri(str);
-                } else if (StringUtils.startsWith(str, EConfigType.TROJAN.getProtocolScheme(), false, 2, null)) {
+                } else if (StringsKt.startsWith(str, EConfigType.TROJAN.getProtocolScheme(), false)) {
                     profileItem2 = TrojanUriParser.instance.parseTrojanUri(str);
-                } else if (StringUtils.startsWith(str, EConfigType.VLESS.getProtocolScheme(), false, 2, null)) {
-                    profileItem2 = VlessParser.instance.parse(str);
-                } else if (StringUtils.startsWith(str, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, null)) {
+                } else if (StringsKt.startsWith(str, EConfigType.VLESS.getProtocolScheme(), false)) {
+                    profileItem2 = VlessParser.INSTANCE.parse(str);
+                } else if (StringsKt.startsWith(str, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
                     profileItem2 = WireGuardParser.instance.parseWireGuardUri(str);
                 } else {
                     profileItem2 = null;
-                    if (StringUtils.startsWith(str, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, null) || StringUtils.startsWith(str, StringDecoder.decode("", ""), false, 2, null)) {
+                    if (StringsKt.startsWith(str, EConfigType.HYSTERIA2.getProtocolScheme(), false) || StringsKt.startsWith(str, StringDecoder.decode("", ""), false)) {
                         profileItem2 = ProfileRepository.instance.parse(str);
                     }
                 }
@@ -124,7 +129,7 @@ public final class ConfigImporter {
                     CharSequence filter = subItem.getFilter();
                     if (!(filter == null || filter.length() == 0) && profileItem2.getRemarks().length() > 0) {
                         String filterText = subItem.getFilter();
-                        FilterMatcher filterMatcher = new FilterMatcher(filterText == null ? "" : filterText);
+                        kotlin.text.Regex filterMatcher = new kotlin.text.Regex(filterText == null ? "" : filterText);
                         String remarks = profileItem2.getRemarks();
                         if (!filterMatcher.matches(remarks)) {
                             return -1;
@@ -148,21 +153,21 @@ public final class ConfigImporter {
 
     public final int importRawProfiles(String rawRaw, String subscriptionId) {
         int items;
-        Intrinsics.e(subscriptionId, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
         if (rawRaw == null) {
             return 0;
         }
-        if (StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false)) {
             try {
                 Object[] profileList = (Object[]) ConfigSerializer.INSTANCE.decode(rawRaw, Object[].class);
                 if ((profileList.length == 0 ? 1 : 0) == 0) {
-                    List profileArr = ArrayHelpers.toList(profileList);
+                    List profileArr = ArraysKt.toList(profileList);
                     int size = profileArr.size();
                     int i = 0;
                     items = 0;
                     while (i < size) {
                         Object obj = profileArr.get(i);
-                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(rawRaw);
+                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(ConfigSerializer.INSTANCE.encode(obj));
                         if (profileItem != null) {
                             profileItem.setSubscriptionId(subscriptionId);
                             ProfileStore profileStore = ProfileStore.INSTANCE;
@@ -197,7 +202,7 @@ public final class ConfigImporter {
                 return 0;
             }
         }
-        if (StringUtils.startsWith(rawRaw, StringDecoder.decode("", ""), false, 2, null) && StringMatchers.contains(rawRaw, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.startsWith(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false)) {
             try {
                 ProfileItem profileItem3 = WireGuardParser.instance.parseWireGuardConfig(rawRaw);
                 if (profileItem3 != null) {

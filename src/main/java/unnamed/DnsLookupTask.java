@@ -14,7 +14,7 @@ import org.minidns.record.Record;
 public class DnsLookupTask extends AsyncTask {
    public final WeakReference callbackRef;
 
-   public DnsLookupTask(DnsLookupCallback callback) {
+   public DnsLookupTask(DnsStatusListener callback) {
       callbackRef = new WeakReference<>(callback);
    }
 
@@ -67,10 +67,10 @@ public class DnsLookupTask extends AsyncTask {
    public void deliverResult(String result) {
       if (result != null) {
          try {
-            DnsLookupCallback callback = (DnsLookupCallback) callbackRef.get();
+            DnsStatusListener callback = (DnsStatusListener) callbackRef.get();
 
             if (callback != null) {
-               callback.onDnsLookupResult(result);
+               callback.onStatus(result);
             }
          } catch (Exception ex) {
          }

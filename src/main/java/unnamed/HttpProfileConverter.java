@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
@@ -19,7 +21,7 @@ public final class HttpProfileConverter extends ProfileParserBase {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers;
                 V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server;
                 if ((servers = sets.getServers()) != null && (server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean)
-                        k4.A(servers)) != null) {
+                        CollectionsKt.firstOrNull(servers)) != null) {
                     {
                         String address = profileItem.getServer();
                         server.setAddress(address == null ? "" : address);
@@ -30,12 +32,12 @@ public final class HttpProfileConverter extends ProfileParserBase {
                     String username = profileItem.getUsername();
                     if (username != null && username.length() > 0) {
                         V2rayConfig.OutboundBean.OutSettingsBean.ServersBean.SocksUsersBean user = new V2rayConfig.OutboundBean
-                                .OutSettingsBean.ServersBean.SocksUsersBean(null, null, 0, 7, null);
+                                .OutSettingsBean.ServersBean.SocksUsersBean();
                         String userName = profileItem.getUsername();
                         user.setUser(userName == null ? "" : userName);
                         String password = profileItem.getPassword();
                         user.setPass(password == null ? "" : password);
-                        server.setUsers(b4.b(user));
+                        server.setUsers(CollectionsKt.listOf(user));
                     }
                 }
             }

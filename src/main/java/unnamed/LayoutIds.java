@@ -5,8 +5,8 @@ public final class LayoutIds {
     private LayoutIds() {
     }
 
-    public static final int activityDns = R.layout.activityDns;
-    public static final int activityWeb = R.layout.activityWeb;
+    public static final int activityDns = R.layout.activity_dns;
+    public static final int activityWeb = R.layout.activity_web;
     public static final int activity_config_spinner = R.layout.activity_config_spinner;
     public static final int activity_wifi_tethering = R.layout.activity_wifi_tethering;
     public static final int apps = R.layout.apps;

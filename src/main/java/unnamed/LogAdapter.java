@@ -107,7 +107,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     public void bindLog(LogViewHolder holder, int position) {
         try {
             VpnSettings mySettings = VpnSettings.getInstance(context);
-            holder.timeView.setTextColor(mySettings.getDefaultMtu());
+            holder.timeView.setTextColor(mySettings.getPrimaryColor());
             LogEntry log = (LogEntry) filteredLogs.get(position);
             String message = log.getMessage(context);
             String time = formatTime(log, hiddenLevel);

@@ -2,9 +2,14 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
-public final class MmkvFactory extends LambdaImpl implements Function0 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-    public static final MmkvFactory instance = new MmkvFactory();
+// Opens the MMKV settings store; INSTANCE and instance are the same opener (MmkvPrefsSync, ServerViewModel)
+public final class MmkvFactory extends Lambda implements Function0 {
+    public static final MmkvFactory INSTANCE = new MmkvFactory();
+
+    public static final MmkvFactory instance = INSTANCE;
 
     public MmkvFactory() {
         super(0);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.LazyKt;
+import kotlin.Lazy;
+
 import android.app.Application;
 import android.content.SharedPreferences;
 
@@ -10,7 +13,7 @@ import com.tencent.mmkv.MMKV;
 import org.jetbrains.annotations.NotNull;
 
 public final class MmkvPrefsSync extends ApplicationViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final LazyValue mmkvLazy = LazyValues.create(MmkvFactory.INSTANCE);
+    public final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
 
     public MmkvPrefsSync(@NotNull Application application) {
         super(application);
@@ -42,7 +45,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -51,7 +54,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -60,7 +63,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -69,7 +72,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, true));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, true));
                         }
                         return;
                     }
@@ -78,14 +81,14 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
                     return;
                 case -802623608:
                     if (key.equals(StringDecoder.decode("", ""))) {
-                        getMmkv().n(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
+                        getMmkv().encode(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
                         return;
                     }
                     return;
@@ -93,7 +96,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -102,7 +105,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -111,7 +114,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -120,14 +123,14 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
                     return;
                 case -534189624:
                     if (key.equals(StringDecoder.decode("", ""))) {
-                        getMmkv().n(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
+                        getMmkv().encode(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
                         return;
                     }
                     return;
@@ -135,7 +138,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -144,7 +147,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -153,7 +156,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -162,7 +165,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -171,7 +174,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -180,7 +183,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -189,7 +192,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -198,7 +201,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -207,7 +210,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -216,7 +219,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, true));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, true));
                         }
                         return;
                     }
@@ -225,7 +228,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.o(key, sharedPreferences.getStringSet(key, PrefDefaults.defaultStringSet()));
+                            mmkv.encode(key, sharedPreferences.getStringSet(key, kotlin.collections.SetsKt.emptySet()));
                         }
                         return;
                     }
@@ -234,7 +237,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
@@ -243,7 +246,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -252,7 +255,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -261,7 +264,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                            mmkv.encode(key, sharedPreferences.getBoolean(key, false));
                         }
                         return;
                     }
@@ -270,20 +273,20 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }
                     return;
                 case 1791749558:
                     if (key.equals(StringDecoder.decode("", ""))) {
-                        getMmkv().p(key, sharedPreferences.getBoolean(key, false));
+                        getMmkv().encode(key, sharedPreferences.getBoolean(key, false));
                         return;
                     }
                     return;
                 case 1974004137:
                     if (key.equals(StringDecoder.decode("", ""))) {
-                        getMmkv().n(key, sharedPreferences.getString(key, ""));
+                        getMmkv().encode(key, sharedPreferences.getString(key, ""));
                         return;
                     }
                     return;
@@ -291,7 +294,7 @@ public final class MmkvPrefsSync extends ApplicationViewModel implements SharedP
                     if (key.equals(StringDecoder.decode("", ""))) {
                         MMKV mmkv = getMmkv();
                         if (mmkv != null) {
-                            mmkv.n(key, sharedPreferences.getString(key, ""));
+                            mmkv.encode(key, sharedPreferences.getString(key, ""));
                         }
                         return;
                     }

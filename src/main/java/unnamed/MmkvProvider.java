@@ -2,6 +2,9 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // Lazily opens the MMKV store read by ConfigImporter
 public final class MmkvProvider extends Lambda implements Function0 {
     public static final MmkvProvider INSTANCE = new MmkvProvider();
@@ -12,6 +15,6 @@ public final class MmkvProvider extends Lambda implements Function0 {
 
     @Override
     public final MMKV invoke() {
-        return MMKV.t(StringDecoder.decode("", ""), 2);
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
     }
 }

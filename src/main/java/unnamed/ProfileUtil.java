@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.tencent.mmkv.MMKV;
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
@@ -14,10 +16,10 @@ public final class ProfileUtil {
     public static final ProfileUtil INSTANCE = new ProfileUtil();
 
     public final int getStoredPort() {
-        Utils utils = Utils.a_4;
+        Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.INSTANCE;
         MMKV mmkv = profileStore.getMmkv();
-        return utils.t(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
+        return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final ProfileItem findProfileByRemarks(String remarks) {
@@ -26,7 +28,7 @@ public final class ProfileUtil {
         }
         for (String guid : ProfileStore.INSTANCE.getGuids()) {
             ProfileItem profile = ProfileStore.INSTANCE.getProfile(guid);
-            if (profile != null && Checks.areEqual(profile.getRemarks(), remarks)) {
+            if (profile != null && Intrinsics.areEqual(profile.getRemarks(), remarks)) {
                 return profile;
             }
         }
@@ -34,10 +36,10 @@ public final class ProfileUtil {
     }
 
     public final int getStoredLevel() {
-        Utils utils = Utils.a_4;
+        Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.INSTANCE;
         MMKV mmkv = profileStore.getMmkv();
-        return utils.t(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
+        return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final boolean hasBypassRule() {
@@ -59,7 +61,7 @@ public final class ProfileUtil {
             Iterable<V2rayConfig.RoutingBean.RulesBean> iterable = v2rayConfig.getRouting().getRules();
             List<V2rayConfig.RoutingBean.RulesBean> customBypassRules = new ArrayList<>();
             for (V2rayConfig.RoutingBean.RulesBean rule : iterable) {
-                if (Checks.areEqual(rule.getOutboundTag(), StringDecoder.decode("", ""))) {
+                if (Intrinsics.areEqual(rule.getOutboundTag(), StringDecoder.decode("", ""))) {
                     customBypassRules.add(rule);
                 }
             }
@@ -84,7 +86,7 @@ public final class ProfileUtil {
         boolean z = false;
         List<RulesetItem> customComponentList = new ArrayList<>();
         for (RulesetItem ruleset : rulesets) {
-            if (ruleset.getEnabled() && Checks.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
+            if (ruleset.getEnabled() && Intrinsics.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
                 customComponentList.add(ruleset);
             }
         }
@@ -101,6 +103,6 @@ public final class ProfileUtil {
                 break;
             }
         }
-        return Checks.areEqual(z, Boolean.TRUE);
+        return Intrinsics.areEqual(z, Boolean.TRUE);
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.app.Application;
 
 import com.belvetec.ang.dto.ProfileItem;
@@ -13,9 +20,9 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class ServerViewModel extends BaseViewModel {
-    public final LazyValue mmkvLazy = StandardLazy.create(MmkvFactory.instance);
+    public final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.instance);
 
-    public List profileIds = ProfileManager.instance.loadProfileIds();
+    public List profileIds = ProfileStore.INSTANCE.loadProfileIds();
 
     public String subscriptionFilter = "";
 
@@ -23,9 +30,9 @@ public final class ServerViewModel extends BaseViewModel {
 
     public final List serverCache = new ArrayList();
 
-    public final LazyValue repositoryLazy = StandardLazy.create(RepositoryFactory.instance);
+    public final Lazy repositoryLazy = LazyKt.lazy(RepositoryFactory.instance);
 
-    public final LazyValue storageLazy = StandardLazy.create(StorageFactory.instance);
+    public final Lazy storageLazy = LazyKt.lazy(StorageFactory.instance);
 
     public ServerViewModel(@NotNull Application application) {
         super(application);
@@ -36,18 +43,18 @@ public final class ServerViewModel extends BaseViewModel {
     public void onCleared() {
         Job job = (Job) getStorage().getCoroutineContext().get(Job.Key);
         if (job != null) {
-            JobUtils.cancelJob(job, null, 1, null);
+            job.cancel(null);
         }
-        SpeedtestUtil.INSTANCE.a();
+        SpeedtestUtil.INSTANCE.closeAllTcpSockets();
         super.onCleared();
     }
 
     public final boolean importProfile(@NotNull String str, @NotNull final String str2, final boolean z) {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(str2, StringDecoder.decode("", ""));
-        if (StringMatchers.startsWith(str, StringDecoder.decode("", ""), false, 2, null) &&
-            StringMatchers.startsWith(str, StringDecoder.decode("", ""), false, 2, null) &&
-            StringMatchers.startsWith(str, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.startsWith(str, StringDecoder.decode("", ""), false) &&
+            StringsKt.startsWith(str, StringDecoder.decode("", ""), false) &&
+            StringsKt.startsWith(str, StringDecoder.decode("", ""), false)) {
             try {
                 ProfileParser profileParser = ProfileParser.INSTANCE;
                 ProfileItem profileItem = profileParser.parseProfile(str);
@@ -55,7 +62,7 @@ public final class ServerViewModel extends BaseViewModel {
                     return false;
                 } else {
                     profileItem.setSubscriptionId(this.subscriptionFilter);
-                    ProfileManager profileManager = ProfileManager.instance;
+                    ProfileStore profileManager = ProfileStore.INSTANCE;
                     String guid = profileManager.addProfile("", profileItem);
                     profileManager.bindProfile(guid, str);
                     profileManager.setGroupName(str2);
@@ -74,13 +81,13 @@ public final class ServerViewModel extends BaseViewModel {
     }
 
     public final void clearAll() {
-        ProfileManager.instance.clearAll();
+        ProfileStore.INSTANCE.clearAll();
     }
 
     public final void clearServers() {
         this.profileIds.clear();
         this.serverCache.clear();
-        ProfileManager.instance.clearServers();
+        ProfileStore.INSTANCE.clearServers();
     }
 
     @NotNull
@@ -97,7 +104,7 @@ public final class ServerViewModel extends BaseViewModel {
     }
 
     public final void reloadServers() {
-        this.profileIds = ProfileManager.instance.loadProfileIds();
+        this.profileIds = ProfileStore.INSTANCE.loadProfileIds();
         filterServers();
         this.getRepository().setSelectedIndex(-1);
     }
@@ -107,11 +114,11 @@ public final class ServerViewModel extends BaseViewModel {
         Iterator it = this.profileIds.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            ProfileManager profileManager = ProfileManager.instance;
+            ProfileStore profileManager = ProfileStore.INSTANCE;
             ProfileItem profileItem = profileManager.getProfile(str);
             if (profileItem != null &&
                 (this.subscriptionFilter.length() <= 0 || Intrinsics.areEqual(this.subscriptionFilter, profileItem.getSubscriptionId())) &&
-                (this.remarksFilter.length() == 0 || StringMatchers.startsWith(profileItem.getRemarks(), this.remarksFilter, false, 2, null))) {
+                (this.remarksFilter.length() == 0 || StringsKt.startsWith(profileItem.getRemarks(), this.remarksFilter, false))) {
                 this.serverCache.add(new ServersCache(str, profileItem));
             }
         }

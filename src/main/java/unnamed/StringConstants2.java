@@ -87,6 +87,9 @@ public interface StringConstants2 {
     String KEY_TUNNEL_ENABLED = "tunnel_enabled";
     String KEY_UDP_ENABLED = "udp_enabled";
     String KEY_UPDATED_KEY = "updated_key";
+    String KEY_APP_FILTER = "app_filter";
+    String KEY_KEY_ID = "key_id";
+    String KEY_STREAM_FLAG = "stream_flag";
     String firstStringConstant1 = "first_string_constant_1";
     String stringConstant46 = "string_constant_46";
     // choices picked by a stored index; the entry "" takes the value computed from the settings

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.NetworkType;
 import com.belvetec.ang.dto.ProfileItem;
@@ -16,15 +19,15 @@ public final class TrojanUriParser extends ProfileParserBase {
 
     public final ProfileItem parseTrojanUri(String serverLine) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(serverLine, StringDecoder.decode("", ""));
-        boolean allowInsecure = ProfileManager.instance.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
         var profile = ProfileItem.Companion.create(EConfigType.TROJAN);
-        String cleanServerLine = Utils.INSTANCE.c(serverLine);
+        String cleanServerLine = Utils.INSTANCE.fixIllegalUrl(serverLine);
         URI uri = new URI(cleanServerLine);
         String fragment = uri.getFragment();
         if (fragment == null) {
             fragment = "";
         }
-        profile.setRemarks(Utils.INSTANCE.w(fragment));
+        profile.setRemarks(Utils.INSTANCE.urlDecode(fragment));
         profile.setServer(_ExtKt.getIdnHost(uri));
         profile.setServerPort(String.valueOf(uri.getPort()));
         profile.setPassword(uri.getUserInfo());
@@ -50,7 +53,7 @@ public final class TrojanUriParser extends ProfileParserBase {
             if (outSettings != null) {
                 var servers = outSettings.getServers();
                 if (servers != null) {
-                    var firstServer = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) ListUtils.first(servers);
+                    var firstServer = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.firstOrNull(servers);
                     if (firstServer != null) {
                         String address = profileItem.getServer();
                         if (address == null) address = "";

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
@@ -15,11 +18,11 @@ public final class VlessParser extends ProfileParserBase {
     public static final VlessParser INSTANCE = new VlessParser();
 
     public final ProfileItem parse(String str) throws URISyntaxException {
-        Checks.checkNotNull(str, StringDecoder.decode("", ""));
-        boolean allowInsecure = SettingsProvider.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+        boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VLESS);
-        Utils utils = Utils.a_4;
-        URI uri = new URI(utils.c(str));
+        Utils utils = Utils.INSTANCE;
+        URI uri = new URI(utils.fixIllegalUrl(str));
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
@@ -29,7 +32,7 @@ public final class VlessParser extends ProfileParserBase {
         if (rawFragment == null) {
             rawFragment = "";
         }
-        createProfileItem.setRemarks(utils.w(rawFragment));
+        createProfileItem.setRemarks(utils.urlDecode(rawFragment));
         createProfileItem.setServer(_ExtKt.getIdnHost(uri));
         createProfileItem.setServerPort(String.valueOf(uri.getPort()));
         createProfileItem.setPassword(uri.getUserInfo());
@@ -43,14 +46,14 @@ public final class VlessParser extends ProfileParserBase {
     }
 
     public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
-        Checks.checkNotNull(profileItem, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VLESS);
+        Intrinsics.checkNotNull(profileItem, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.VLESS);
         if (outboundBean != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = outboundBean.getSettings();
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = ListUtils.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = CollectionsKt.firstOrNull(vnext);
                     if (firstOrNull != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
@@ -92,7 +95,7 @@ public final class VlessParser extends ProfileParserBase {
             if (security == null) {
                 security = "";
             }
-            boolean areEqual = Checks.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+            boolean areEqual = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
             String sni = profileItem.getSni();
             streamSettings.populateTlsSettings(security, areEqual, (sni == null || sni.length() == 0) ? populateTransportSettings : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
         }

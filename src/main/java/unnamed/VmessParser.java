@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.text.TextUtils;
 
 import com.belvetec.ang.dto.EConfigType;
@@ -19,16 +23,16 @@ public final class VmessParser extends ProfileParserBase {
     public static final VmessParser INSTANCE = new VmessParser();
 
     public final ProfileItem parse(String str) throws URISyntaxException {
-        Checks.checkNotNull(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
 
-        if (StringSearch.indexOf(str, '?', 0, false, 6, (Object) null) > 0 && StringSearch.indexOf(str, '&', 0, false, 6, (Object) null) > 0) {
+        if (StringsKt.indexOf(str, '?', 0, false) > 0 && StringsKt.indexOf(str, '&', 0, false) > 0) {
             return parseUri(str);
         }
 
-        boolean allowInsecure = SettingsProvider.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VMESS);
-        String vmess = StringUtils.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false, 4, (Object) null);
-        String decoded = Utils.a_4.a(vmess);
+        String vmess = StringsKt.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false);
+        String decoded = Utils.INSTANCE.decode(vmess);
         if (TextUtils.isEmpty(decoded)) {
             return null;
         }
@@ -78,11 +82,11 @@ public final class VmessParser extends ProfileParserBase {
     }
 
     public final ProfileItem parseUri(String str) throws URISyntaxException {
-        Checks.checkNotNull(str, StringDecoder.decode("", ""));
-        boolean allowInsecure = SettingsProvider.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
+        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+        boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VMESS);
-        Utils utils = Utils.a_4;
-        URI uri = new URI(utils.c(str));
+        Utils utils = Utils.INSTANCE;
+        URI uri = new URI(utils.fixIllegalUrl(str));
 
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -94,7 +98,7 @@ public final class VmessParser extends ProfileParserBase {
         if (rawFragment == null) {
             rawFragment = "";
         }
-        createProfileItem.setRemarks(utils.w(rawFragment));
+        createProfileItem.setRemarks(utils.urlDecode(rawFragment));
         createProfileItem.setServer(_ExtKt.getIdnHost(uri));
         createProfileItem.setServerPort(String.valueOf(uri.getPort()));
         createProfileItem.setPassword(uri.getUserInfo());
@@ -105,14 +109,14 @@ public final class VmessParser extends ProfileParserBase {
     }
 
     public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
-        Checks.checkNotNull(profileItem, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VMESS);
+        Intrinsics.checkNotNull(profileItem, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.VMESS);
         if (outboundBean != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = outboundBean.getSettings();
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = ListUtils.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = CollectionsKt.firstOrNull(vnext);
                     if (firstOrNull != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
@@ -141,7 +145,7 @@ public final class VmessParser extends ProfileParserBase {
             if (security == null) {
                 security = "";
             }
-            boolean areEqual = Checks.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+            boolean areEqual = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
             String sni = profileItem.getSni();
             streamSettings.populateTlsSettings(security, areEqual, (sni == null || sni.length() == 0) ? populateTransportSettings : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), null, null, null);
         }

@@ -1094,4 +1094,68 @@ public class VpnSettings implements StringConstants2 {
     public void setProtocol(String protocol) {
         editor.putString("protocol", protocol).apply();
     }
+
+    public String getStatusWithSpace() {
+        return controlPrefs.getString(StringConstants2.firstStringConstant1, "");
+    }
+
+    public String getLastWarning() {
+        return controlPrefs.getString(StringConstants2.KEY_KEY_ID, "0");
+    }
+
+    public void setLastServer(String keyId) {
+        config.putString(StringConstants2.KEY_KEY_ID, keyId).apply();
+    }
+
+    public boolean isCustomDefault() {
+        return getUseCustom();
+    }
+
+    public String getKeyR() {
+        return getSecretKey();
+    }
+
+    public void setSecret(String secret) {
+        setSecretKey(secret);
+    }
+
+    public void setCompressed(boolean appFilter) {
+        config.putBoolean(StringConstants2.KEY_APP_FILTER, appFilter).apply();
+    }
+
+    public boolean isLogEnabled() {
+        return controlPrefs.getBoolean(StringConstants2.KEY_APP_FILTER, false);
+    }
+
+    public void setStreamFlag(boolean streaming) {
+        config.putBoolean(StringConstants2.KEY_STREAM_FLAG, streaming).apply();
+    }
+
+    public boolean isVerbose() {
+        return isDebugMode();
+    }
+
+    public boolean isAutoReconnect() {
+        return isReconnect();
+    }
+
+    public String getSecondaryHost() {
+        return getCustomHost();
+    }
+
+    public String getHostName() {
+        return getCurrentHost();
+    }
+
+    public String getProfileName() {
+        return getTitle();
+    }
+
+    public String getPreviousUser() {
+        return getSavedServer();
+    }
+
+    public void setProxyPort(String port) {
+        setPort(port);
+    }
 }

@@ -78,6 +78,11 @@ public class MMKV {
         return store.getBoolean(key, defaultValue);
     }
 
+    /** MMKV is a SharedPreferences; the parsers read settings through this. */
+    public boolean getBoolean(String key, boolean defValue) {
+        return decodeBool(key, defValue);
+    }
+
     public int decodeInt(String key, int defaultValue) {
         return store.getInt(key, defaultValue);
     }

@@ -136,11 +136,11 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         // Restore configuration
         SharedPreferences prefs = PrideVexApplication.getDefaultPrefs();
         // Set color of system status bar
-        getWindow().setStatusBarColor(getConfig().getDefaultMtu());
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         Toolbar toolbar = findViewById(IdRes.toolbar);
         toolbar.setTitle(getResources().getString(ResIds.bg_type_app));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getDefaultMtu());
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setNavigationIcon(getConfig().isAutoDetect()? DrawableRes.icon_back: DrawableRes.ic_back_undo);
         setSupportActionBar(toolbar);
         actionButton = findViewById(IdRes.actionButton);
@@ -154,11 +154,11 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         View bottomBar = findViewById(IdRes.bottomBar);
-        bottomBar.setBackgroundColor(getConfig().getPrimaryIconId());
-        progressImage.setColorFilter(getConfig().getDefaultMtu(), PorterDuff.Mode.SRC_IN);
-        letterIndexView.setBackgroundColor(getConfig().getDefaultMtu());
-        statusText.setTextColor(getConfig().getTunnelIconId());
-        secondaryStatusText.setTextColor(getConfig().getTunnelIconId());
+        bottomBar.setBackgroundColor(getConfig().getBackgroundColor());
+        progressImage.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        letterIndexView.setBackgroundColor(getConfig().getPrimaryColor());
+        statusText.setTextColor(getConfig().getForegroundColor());
+        secondaryStatusText.setTextColor(getConfig().getForegroundColor());
 
         // Listen to actions
         toolbar.setNavigationOnClickListener(v-> {
@@ -176,7 +176,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
             prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         });
         fbmRetrySwitch.setChecked(getConfig().isLogEnabled());
-        fbmRetrySwitchSecondary.setChecked(getConfig().isAllowLan());
+        fbmRetrySwitchSecondary.setChecked(getConfig().isRetryEnabled());
         clickListener=this;
         statusText.setOnClickListener(v-> {
             if(fbmRetrySwitch.isChecked()) {
@@ -224,7 +224,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public void onResume() {
         super.onResume();
         updateFirstStatus(getConfig().isLogEnabled());
-        updateSecondStatus(getConfig().isAllowLan());
+        updateSecondStatus(getConfig().isRetryEnabled());
         // Load apps in a separate thread
         new Thread() {
             @Override
@@ -272,7 +272,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                     holder.iconView = view.findViewById(IdRes.app_icon);
                     holder.checkBox = view.findViewById(IdRes.app_chk);
                     holder.nameView = view.findViewById(IdRes.app_name);
-                    holder.nameView.setTextColor(getConfig().getTunnelIconId());
+                    holder.nameView.setTextColor(getConfig().getForegroundColor());
                     holder.nameView.setOnClickListener(clickListener);
                     view.setTag(holder);
                     holder.checkBox.setOnCheckedChangeListener(clickListener);

@@ -43,45 +43,45 @@ public class advanceSettings extends OpenVPNClientBase {
             if (!dontCall) {
                 checkBoxes[1].setChecked(invert(checkBoxes[1].isChecked()));
             }
-            getConfig().f1(checkBoxes[1].isChecked());
+            getConfig().setUdpEnabled(checkBoxes[1].isChecked());
         } else if (view.getId() == IdRes.C4) {
             if (!dontCall) {
                 checkBoxes[2].setChecked(invert(checkBoxes[2].isChecked()));
             }
-            getConfig().a2(checkBoxes[2].isChecked());
+            getConfig().setReconnect(checkBoxes[2].isChecked());
         } else if (view.getId() == IdRes.D4) {
             if (!dontCall) {
                 checkBoxes[3].setChecked(invert(checkBoxes[3].isChecked()));
             }
-            getConfig().J1(checkBoxes[3].isChecked());
+            getConfig().setProxyEnabled(checkBoxes[3].isChecked());
         } else if (view.getId() == IdRes.E4) {
             if (!dontCall) {
                 checkBoxes[4].setChecked(invert(checkBoxes[4].isChecked()));
             }
-            getConfig().b1(checkBoxes[4].isChecked());
+            getConfig().setPowerSaving(checkBoxes[4].isChecked());
         } else if (view.getId() == IdRes.F4) {
             if (!dontCall) {
                 checkBoxes[5].setChecked(invert(checkBoxes[5].isChecked()));
             }
-            getConfig().n1(checkBoxes[5].isChecked());
+            getConfig().setAppendSpace(checkBoxes[5].isChecked());
         }
     }
 
     public final void onCheckBoxClick(View view) {
         if (view.getId() == IdRes.d0) {
-            getConfig().f1(checkBoxes[1].isChecked());
+            getConfig().setUdpEnabled(checkBoxes[1].isChecked());
         } else if (view.getId() == IdRes.e0) {
-            getConfig().a2(checkBoxes[2].isChecked());
+            getConfig().setReconnect(checkBoxes[2].isChecked());
         } else if (view.getId() == IdRes.f0) {
-            getConfig().J1(checkBoxes[3].isChecked());
+            getConfig().setProxyEnabled(checkBoxes[3].isChecked());
         } else if (view.getId() == IdRes.g0) {
-            getConfig().b1(checkBoxes[4].isChecked());
+            getConfig().setPowerSaving(checkBoxes[4].isChecked());
         } else if (view.getId() == IdRes.h0) {
-            getConfig().n1(checkBoxes[5].isChecked());
+            getConfig().setAppendSpace(checkBoxes[5].isChecked());
         } else if (view.getId() == IdRes.i0) {
-            getConfig().l2(checkBoxes[6].isChecked());
+            getConfig().setSplitRouting(checkBoxes[6].isChecked());
         } else if (view.getId() == IdRes.j0) {
-            getConfig().j2(checkBoxes[7].isChecked());
+            getConfig().setDebugMode(checkBoxes[7].isChecked());
         }
     }
 
@@ -90,7 +90,7 @@ public class advanceSettings extends OpenVPNClientBase {
         cd.setCallback(new PrefsRefreshListener(
                 advanceSettings.this, finalRH, finalRB));
         if (!isConnected) {
-            cd.dismiss();
+            cd.show();
         }
     }
 
@@ -107,15 +107,15 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setStatusBarColor(getConfig().q());
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         setContentView(LayoutIds.c);
         Toolbar toolbar = findViewById(IdRes.q5);
         toolbar.setTitle(resString(ResIds.b));
         toolbar.setSubtitle(StringDecoder.a("", ""));
-        toolbar.setBackgroundColor(getConfig().q());
-        toolbar.setTitleTextColor((getConfig().n() ? Color.BLACK : Color.WHITE));
-        toolbar.setSubtitleTextColor((getConfig().n() ? Color.BLACK : Color.WHITE));
-        toolbar.setNavigationIcon((getConfig().n() ? DrawableRes.b : DrawableRes.c));
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setTitleTextColor((getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE));
+        toolbar.setSubtitleTextColor((getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE));
+        toolbar.setNavigationIcon((getConfig().isAutoDetect() ? DrawableRes.b : DrawableRes.c));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> advanceSettings.this.finish());
 
@@ -134,7 +134,7 @@ public class advanceSettings extends OpenVPNClientBase {
             //setting colors of textInputLayouts
             for (layoutIndex = 0; layoutIndex < textInputLayouts.length; layoutIndex++) {
                 textInputLayouts[layoutIndex] = findViewById(inputInts[layoutIndex]);
-                textInputLayouts[layoutIndex].setBoxStrokeColor(getConfig().q());
+                textInputLayouts[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryColor());
             }
             //text area (1)
             editTexts[0].addTextChangedListener(new TextWatcher() {
@@ -145,7 +145,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String str0 = editTexts[0].getText().toString().trim();
-                    getConfig().m2(str0);
+                    getConfig().setProxyHost(str0);
                 }
 
                 @Override
@@ -164,7 +164,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str0 = editTexts[1].getText().toString().trim();
                     String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().k2(str0 + StringDecoder.a("", "") + str1);
+                    getConfig().setLimit(str0 + StringDecoder.a("", "") + str1);
                 }
 
                 @Override
@@ -184,7 +184,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str0 = editTexts[1].getText().toString().trim();
                     String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().k2(str0 + StringDecoder.a("", "") + str1);
+                    getConfig().setLimit(str0 + StringDecoder.a("", "") + str1);
                 }
 
                 @Override
@@ -204,7 +204,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str = editTexts[4].getText().toString().trim();
                     //save field when changed
-                    getConfig().H1(str);
+                    getConfig().setHeaderKey(str);
                 }
 
                 @Override
@@ -224,7 +224,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     String str = editTexts[5].getText().toString().trim();
-                    getConfig().I1(Integer.parseInt(str.isEmpty() ? StringDecoder.a("", "") : str));
+                    getConfig().setRetryCount(Integer.parseInt(str.isEmpty() ? StringDecoder.a("", "") : str));
 
                 }
 
@@ -245,7 +245,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str = editTexts[6].getText().toString().trim();
                     //save field when changed
-                    getConfig().K1(str);
+                    getConfig().setHeaderValue(str);
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str = editTexts[7].getText().toString().trim();
                     //save field when changed
-                    getConfig().w1(str);
+                    getConfig().setProxyAuth(str);
                 }
 
                 @Override
@@ -285,7 +285,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     String str = editTexts[8].getText().toString().trim();
-                    getConfig().N1(Integer.parseInt(str.isEmpty() ? StringDecoder.a("", "") : str));
+                    getConfig().setLocalPort(Integer.parseInt(str.isEmpty() ? StringDecoder.a("", "") : str));
 
                 }
 
@@ -304,7 +304,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkBoxIndex] = findViewById(checkInts[checkBoxIndex]);
                 checkBoxes[checkBoxIndex].setOnClickListener(advanceSettings.this::onCheckBoxClick);
                 checkBoxes[checkBoxIndex].setEnabled(!dontCall);
-                checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().q()));
+                checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
             }
 
             TextView rh = findViewById(IdRes.S);
@@ -319,26 +319,26 @@ public class advanceSettings extends OpenVPNClientBase {
 
             prefsButton.setOnClickListener(view -> showPrefsDialog(rh, rb, dontCall, view));
 
-            String[] values = getConfig().C0();
-            editTexts[0].setText(getConfig().E0());
+            String[] values = getConfig().getServerPair();
+            editTexts[0].setText(getConfig().getProxyHost());
             editTexts[1].setText(values[0]);
             editTexts[2].setText(values[1]);
-            editTexts[4].setText(getConfig().X());
-            editTexts[5].setText(String.valueOf(getConfig().Y()));
-            editTexts[6].setText(getConfig().b0());
-            editTexts[7].setText(getConfig().L());
-            editTexts[8].setText(String.valueOf(getConfig().f0()));
+            editTexts[4].setText(getConfig().getHeaderKey());
+            editTexts[5].setText(String.valueOf(getConfig().getRetryCount()));
+            editTexts[6].setText(getConfig().getHeaderValue());
+            editTexts[7].setText(getConfig().getProxyAuth());
+            editTexts[8].setText(String.valueOf(getConfig().getLocalPort()));
 
-            checkBoxes[1].setChecked(getConfig().r());
-            checkBoxes[2].setChecked(getConfig().J());
-            checkBoxes[3].setChecked(getConfig().Z());
-            checkBoxes[4].setChecked(getConfig().o());
-            checkBoxes[5].setChecked(getConfig().F());
-            checkBoxes[6].setChecked(getConfig().D0());
-            checkBoxes[7].setChecked(getConfig().B0());
+            checkBoxes[1].setChecked(getConfig().isUdpEnabledFlag());
+            checkBoxes[2].setChecked(getConfig().isReconnect());
+            checkBoxes[3].setChecked(getConfig().isProxyEnabled());
+            checkBoxes[4].setChecked(getConfig().isPowerSaving());
+            checkBoxes[5].setChecked(getConfig().isAppendSpace());
+            checkBoxes[6].setChecked(getConfig().isSplitRouting());
+            checkBoxes[7].setChecked(getConfig().isDebugMode());
 
             TextView rshield = findViewById(IdRes.z);
-            rshield.setTextColor(getConfig().q());
+            rshield.setTextColor(getConfig().getPrimaryColor());
 
         } catch (Exception e) {
             DeviceHelper.showToast(StringDecoder.a("", ""), e.getMessage());

@@ -85,7 +85,7 @@ public class wifiTethering extends OpenVPNClientBase {
         this.addressText = findViewById(IdRes.address_text);
         this.infoButton = findViewById(IdRes.info_button);
         this.refreshButton = findViewById(IdRes.refresh_button);
-        this.settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        this.settingsIcon.setColorFilter(getConfig().isAutoDetect() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
             this.startButton.setVisibility(8);
             this.stopButton.setVisibility(0);
@@ -139,7 +139,7 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView titleText = dialogView.findViewById(IdRes.dialog_title);
         TextView messageText = dialogView.findViewById(IdRes.dialog_message);
         TextView buttonText = dialogView.findViewById(IdRes.dialog_button_text);
-        messageText.setTextColor(getConfig().getTextColor());
+        messageText.setTextColor(getConfig().getForegroundColor());
         dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
         buttonLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleText.setText(title);
@@ -244,9 +244,9 @@ public class wifiTethering extends OpenVPNClientBase {
         toolbar.setTitle(resString(ResIds.wifi_tethering));
         toolbar.setSubtitle(StringDecoder.a("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_arrow_back_black : DrawableRes.ic_arrow_back_white);
+        toolbar.setTitleTextColor(getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isAutoDetect() ? DrawableRes.ic_arrow_back_black : DrawableRes.ic_arrow_back_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
             stopTethering();

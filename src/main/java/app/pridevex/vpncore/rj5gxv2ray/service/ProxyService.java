@@ -10,16 +10,15 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.rj5gxv2ray.activities.wifiTethering;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.ChannelFactory;
-import unnamed.ChannelInit;
 import unnamed.DrawableRes;
-import unnamed.NotificationHelper;
 import unnamed.ProxyHandler;
 import unnamed.StringDecoder;
 
@@ -96,9 +95,8 @@ public class ProxyService extends Service {
                 PendingIntent.getActivity(this, 0, notificationIntent, mutableFlag);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelInit.prepare();
             NotificationChannel channel =
-                    ChannelFactory.create(getPackageName(), StringDecoder.decode("", ""), 0);
+                    new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), 0);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager service = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
@@ -106,8 +104,8 @@ public class ProxyService extends Service {
         }
         // Create the notification
 
-        NotificationHelper.NotificationBuilder builder =
-                new NotificationHelper.NotificationBuilder(this, getPackageName());
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, getPackageName());
         Notification notification = builder.setOngoing(true)
                 .setSmallIcon(DrawableRes.notificationIcon)
                 .setContentTitle(StringDecoder.decode("", ""))

@@ -230,8 +230,8 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		boolean udp = settings.isUdpEnabled();
 		boolean dnsResolve = settings.getHostAlias().equals(StringDecoder.decode("", ""));
 		boolean RESETCONN = settings.isLogEnabled();
-		boolean LOGFILE = settings.isAllowLan();
-		boolean notifyMode = settings.isNotifyEnabled();
+		boolean LOGFILE = settings.isRetryEnabled();
+		boolean notifyMode = settings.isNotificationEnabled();
 		String[] dnsServers = getDnsServers();
 		String CONNECTEDSTR = resolveServerAddress();
 		Set hidden = settings.getHiddenApps();
@@ -241,7 +241,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	}
 
 	public final String[] getDnsServers() {
-		if (settings.isNotifyEnabled()) return settings.getServerPair();
+		if (settings.isNotificationEnabled()) return settings.getServerPair();
 		return new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
 	}
 

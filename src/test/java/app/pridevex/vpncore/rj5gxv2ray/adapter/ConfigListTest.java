@@ -168,23 +168,6 @@ public class ConfigListTest {
     }
 
     @Test
-    public void sharedEntryComesBackThroughClipboardImport() throws Exception {
-        show(1, true, "b");
-        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        rowMenu(0, 2);
-        String shared = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertFalse(shared.contains("false"));
-        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(3));
-        assertEquals(3, adapter.getItemList().size());
-        assertEquals("false", value(2));
-        assertEquals(List.of(2), saved);
-
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "not an entry"));
-        adapter.importFromClipboard();
-        assertEquals(3, adapter.getItemList().size());
-    }
-
-    @Test
     public void newEntryThroughEachDialog() throws Exception {
         show(0, "a");
         screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(1));

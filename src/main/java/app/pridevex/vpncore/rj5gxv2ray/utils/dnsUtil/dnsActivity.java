@@ -38,7 +38,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
         View card = findViewById(IdRes.dnsCard);
         card.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
-        edittext.setTextColor(getConfig().getTextColor());
+        edittext.setTextColor(getConfig().getForegroundColor());
         button.setOnClickListener(view1 -> submitDns(edittext, spinner, view1));
     }
 
@@ -75,9 +75,9 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
         maintoolbar.setTitle(resString(ResIds.dnsTitle));
         maintoolbar.setSubtitle(StringDecoder.decode("", ""));
         maintoolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        maintoolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.backArrowDark : DrawableRes.backArrowLight);
+        maintoolbar.setTitleTextColor(getConfig().isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
+        maintoolbar.setSubtitleTextColor(getConfig().isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
+        maintoolbar.setNavigationIcon(getConfig().isAutoDetect() ? DrawableRes.backArrowDark : DrawableRes.backArrowLight);
         setSupportActionBar(maintoolbar);
         maintoolbar.setNavigationOnClickListener(view -> finish());
 

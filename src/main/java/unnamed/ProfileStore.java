@@ -1,0 +1,116 @@
+package unnamed;
+
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.RulesetItem;
+import com.belvetec.ang.dto.SubscriptionItem;
+import com.google.gson.reflect.TypeToken;
+import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+// The profile store on MMKV (also reached as ProfileManager / SettingsProvider in the first commit):
+// profiles by guid, their raw JSON configs, subscriptions, and the settings that MmkvPrefsSync writes
+public final class ProfileStore {
+    public static final ProfileStore INSTANCE = new ProfileStore();
+    public static final ProfileStore instance = INSTANCE;
+
+    private static final String KEY_SERVER_LIST = "ANG_CONFIGS";
+    private static final String KEY_SELECTED = "SELECTED_SERVER";
+    private static final String KEY_RULESETS = "ROUTING_RULESETS";
+    private static final String KEY_FILTER = "GROUP_FILTER";
+    private static final String KEY_FLAG = "CACHE_PROFILES";
+
+    private MMKV store(String id) {
+        return MMKV.mmkvWithID(id, MMKV.MULTI_PROCESS_MODE);
+    }
+
+    private MMKV profiles() { return store("PROFILE_CONFIG"); }
+    private MMKV raws() { return store("SERVER_RAW"); }
+    private MMKV subs() { return store("SUB"); }
+
+    /** The settings store: the one MmkvFactory opens and MmkvPrefsSync writes. */
+    public final MMKV getMmkv() { return MmkvFactory.INSTANCE.invoke(); }
+    public final MMKV getSettings() { return getMmkv(); }
+
+    public final void setFilter(String name) { getMmkv().encode(KEY_FILTER, name); }
+    public final void setGroupName(String name) { setFilter(name); }
+    public final void setFlag(boolean flag) { getMmkv().encode(KEY_FLAG, flag); }
+
+    public final List<String> loadProfileIds() {
+        String json = getMmkv().decodeString(KEY_SERVER_LIST);
+        String[] ids = json == null ? null : (String[]) ConfigSerializer.INSTANCE.fromJson(json, String[].class);
+        return ids == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(ids));
+    }
+    public final Iterable<String> getGuids() { return loadProfileIds(); }
+
+    private void storeIds(List<String> ids) { getMmkv().encode(KEY_SERVER_LIST, ConfigSerializer.INSTANCE.toJson(ids)); }
+
+    public final ProfileItem findProfile(String guid) {
+        if (guid == null || guid.isEmpty()) return null;
+        String json = profiles().decodeString(guid);
+        return json == null ? null : (ProfileItem) ConfigSerializer.INSTANCE.fromJson(json, ProfileItem.class);
+    }
+    public final ProfileItem getProfile(String guid) { return findProfile(guid); }
+
+    /** Saves under guid ("" = new) and returns the guid. */
+    public final String saveProfile(String guid, ProfileItem profile) {
+        String key = guid == null || guid.isEmpty() ? UUID.randomUUID().toString().replace("-", "") : guid;
+        profiles().encode(key, ConfigSerializer.INSTANCE.toJson(profile));
+        List<String> ids = loadProfileIds();
+        if (!ids.contains(key)) {
+            ids.add(0, key);
+            storeIds(ids);
+            if (getSelectedId() == null || getSelectedId().isEmpty()) getMmkv().encode(KEY_SELECTED, key);
+        }
+        return key;
+    }
+    public final String addProfile(String guid, ProfileItem profile) { return saveProfile(guid, profile); }
+
+    public final void removeProfile(String guid) {
+        if (guid == null || guid.isEmpty()) return;
+        if (guid.equals(getSelectedId())) getMmkv().removeValueForKey(KEY_SELECTED);
+        List<String> ids = loadProfileIds();
+        ids.remove(guid);
+        storeIds(ids);
+        profiles().removeValueForKey(guid);
+        raws().removeValueForKey(guid);
+    }
+
+    public final String getSelectedId() { return getMmkv().decodeString(KEY_SELECTED); }
+    public final String getSelectedGuid() { return getSelectedId(); }
+
+    public final void putRaw(String guid, String json) { raws().encode(guid, json); }
+    public final void bindProfile(String guid, String json) { putRaw(guid, json); }
+    public final String getConfigJson(String guid) { return raws().decodeString(guid); }
+
+    /** Starts a fresh import of a subscription: its old profiles go. */
+    public final void setActiveSubscription(String subscriptionId) {
+        for (String guid : loadProfileIds()) {
+            ProfileItem p = findProfile(guid);
+            if (p != null && subscriptionId.equals(p.getSubscriptionId())) removeProfile(guid);
+        }
+    }
+
+    public final SubscriptionItem getSubscription(String subscriptionId) {
+        String json = subs().decodeString(subscriptionId);
+        return json == null ? null : (SubscriptionItem) ConfigSerializer.INSTANCE.fromJson(json, SubscriptionItem.class);
+    }
+
+    public final List<RulesetItem> getRulesets() {
+        String json = getMmkv().decodeString(KEY_RULESETS);
+        if (json == null || json.isEmpty()) return null;
+        return new com.google.gson.Gson().fromJson(json, new TypeToken<List<RulesetItem>>() { }.getType());
+    }
+
+    public final void clearAll() {
+        profiles().clearAll();
+        raws().clearAll();
+        getMmkv().removeValueForKey(KEY_SERVER_LIST);
+        getMmkv().removeValueForKey(KEY_SELECTED);
+    }
+
+    public final void clearServers() { clearAll(); }
+}
