@@ -12,7 +12,6 @@ import java.util.Set;
  * platform's SharedPreferences.
  */
 public class MMKV {
-    public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static Context context;
@@ -54,14 +53,6 @@ public class MMKV {
         return store.edit().putBoolean(key, value).commit();
     }
 
-    public boolean encode(String key, int value) {
-        return store.edit().putInt(key, value).commit();
-    }
-
-    public boolean encode(String key, long value) {
-        return store.edit().putLong(key, value).commit();
-    }
-
     public boolean encode(String key, Set<String> value) {
         return store.edit().putStringSet(key, value).commit();
     }
@@ -74,34 +65,15 @@ public class MMKV {
         return store.getString(key, defaultValue);
     }
 
-    public boolean decodeBool(String key, boolean defaultValue) {
-        return store.getBoolean(key, defaultValue);
-    }
-
     /** MMKV is a SharedPreferences; the parsers read settings through this. */
     public boolean getBoolean(String key, boolean defValue) {
-        return decodeBool(key, defValue);
-    }
-
-    public int decodeInt(String key, int defaultValue) {
-        return store.getInt(key, defaultValue);
-    }
-
-    public Set<String> decodeStringSet(String key) {
-        return store.getStringSet(key, null);
-    }
-
-    public boolean containsKey(String key) {
-        return store.contains(key);
-    }
-
-    public String[] allKeys() {
-        return store.getAll().keySet().toArray(new String[0]);
+        return store.getBoolean(key, defValue);
     }
 
     public void removeValueForKey(String key) {
         store.edit().remove(key).commit();
     }
+
 
     public void clearAll() {
         store.edit().clear().commit();
