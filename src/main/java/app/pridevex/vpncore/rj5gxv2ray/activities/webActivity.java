@@ -293,7 +293,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public void hideKeyboard(View view) {
-        ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        getSystemService(InputMethodManager.class).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public final void initViews() {
@@ -495,7 +495,7 @@ public class webActivity extends OpenVPNClientBase {
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(1);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
-        DownloadManager dm = (DownloadManager) getSystemService(StringDecoder.decode("", ""));
+        DownloadManager dm = getSystemService(DownloadManager.class);
         dm.enqueue(request);
     }
 

@@ -37,13 +37,23 @@ public class ProxyService extends Service {
 
     public class AcceptThread extends Thread {
         public final int port;
+        public ServerSocket listener;
 
         public AcceptThread(int port) {
             this.port = port;
         }
 
+        // Stopping closes the listening socket, which ends a blocked accept()
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                listener.close();
+            } catch (Exception ignored) {
+            }
+        }
+
         public void run() {
-            ServerSocket listener;
             try {
                 listener = new ServerSocket(port);
                 while (!Thread.interrupted()) {
@@ -99,7 +109,7 @@ public class ProxyService extends Service {
                     new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), 0);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            NotificationManager service = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            NotificationManager service = getSystemService(NotificationManager.class);
             service.createNotificationChannel(channel);
         }
         // Create the notification
