@@ -1,12 +1,15 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 // Gson reader/writer of profile and core configs; decode/encode are the same as fromJson/toJson
 public final class ConfigSerializer {
     public static final ConfigSerializer INSTANCE = new ConfigSerializer();
 
-    private final Gson gson = new Gson();
+    // numbers of untyped JSON (config arrays) are written back as they were read: 8443, not 8443.0
+    private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 
     public final Object fromJson(String json, Class<?> type) {
         return gson.fromJson(json, type);

@@ -23,7 +23,7 @@ public final class TrojanUriParser extends ProfileParserBase {
         var profile = ProfileItem.Companion.create(EConfigType.TROJAN);
         String cleanServerLine = Utils.INSTANCE.fixIllegalUrl(serverLine);
         URI uri = new URI(cleanServerLine);
-        String fragment = uri.getFragment();
+        String fragment = uri.getRawFragment();
         if (fragment == null) {
             fragment = "";
         }

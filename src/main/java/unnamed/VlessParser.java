@@ -28,7 +28,7 @@ public final class VlessParser extends ProfileParserBase {
             return null;
         }
         Map<String, String> parseQuery = parseQuery(uri);
-        String rawFragment = uri.getFragment();
+        String rawFragment = uri.getRawFragment();
         if (rawFragment == null) {
             rawFragment = "";
         }
@@ -87,7 +87,7 @@ public final class VlessParser extends ProfileParserBase {
             xhttpSettingsBean = extraStreamSettings.getXhttpSettings();
         }
         if (xhttpSettingsBean != null) {
-            xhttpSettingsBean.setExtra(ConfigSerializer.INSTANCE.toJson(profileItem.getXhttpExtra()));
+            xhttpSettingsBean.setExtra(ConfigSerializer.INSTANCE.fromJson(profileItem.getXhttpExtra(), Object.class));
         }
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettings = outboundBean != null ? outboundBean.getStreamSettings() : null;
         if (streamSettings != null) {

@@ -94,7 +94,7 @@ public final class VmessParser extends ProfileParserBase {
         }
 
         Map<String, String> parseQuery = parseQuery(uri);
-        String rawFragment = uri.getFragment();
+        String rawFragment = uri.getRawFragment();
         if (rawFragment == null) {
             rawFragment = "";
         }

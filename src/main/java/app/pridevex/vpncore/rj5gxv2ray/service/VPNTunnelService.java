@@ -20,8 +20,6 @@ import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.VpnUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
-
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -216,7 +214,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 			if (settings.getHostAlias().equals(StringDecoder.decode("", "")) && !settings.getSecondaryHost().equals(StringDecoder.decode("", ""))) {
 				candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
 			}
-			return TransportManager.createInetAddress(candidate).getHostAddress();
+			return InetAddress.getByName(candidate).getHostAddress();
 		} catch (UnknownHostException e) {
 			return null;
 		}
