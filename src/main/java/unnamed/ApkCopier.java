@@ -5,10 +5,29 @@ import android.content.Context;
 import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClientBase;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ApkCopier {
     public static final ApkCopier instance = new ApkCopier();
@@ -21,22 +40,22 @@ public final class ApkCopier {
             final ZipFile zipFile = new ZipFile(apkPath);
             Enumeration enums = zipFile.entries();
             Intrinsics.checkNotNullExpressionValue(enums, StringDecoder.decode("", ""));
-            Iterator iterator = SequenceUtils.filter(IterableUtils.asSequence(EnumerationUtils.toIterable(enums)), EntryNameFilter.instance).iterator();
+            Iterator iterator = SequencesKt.filter(CollectionsKt.asSequence(Collections.list(enums)), EntryNameFilter.instance).iterator();
             while (iterator.hasNext()) {
                 ZipEntry entry = (ZipEntry) iterator.next();
                 InputStream inputStream = zipFile.getInputStream(entry);
                 byte[] data;
                 try {
                     Intrinsics.checkNotNull(inputStream);
-                    data = StreamUtils.readBytes(inputStream);
+                    data = ByteStreamsKt.readBytes(inputStream);
                 } catch (Throwable   error) {
                     try {
                         throw     error;
                     } finally {
-                        Closeables.closeFinally(inputStream,     error);
+                        CloseableKt.closeFinally(inputStream,     error);
                     }
                 }
-                Closeables.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 String decoded = OpenVPNClientBase.Companion.decode(context, data, DeviceHelper.getAppSignatureHash(context));
                 settings.setSecret(decoded);
             }
@@ -49,7 +68,7 @@ public final class ApkCopier {
     public static final void startCopyJob(Context context, VpnSettings settings) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
-        final class CopyJob extends ContinuationImpl implements Function2 {
+        final class CopyJob extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
             public CopyJob(Continuation cont) {
@@ -63,11 +82,11 @@ public final class ApkCopier {
 
             @Override
             public final Object invokeSuspend(Object result) {
-                CoroutineUtils.getCoroutineSuspended();
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 if (label != 0) {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
-                ResultUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 ApkCopier.copyApkEntries(context, settings);
                 return Unit.INSTANCE;
             }
@@ -78,8 +97,8 @@ public final class ApkCopier {
             }
         }
 
-        CoroutineScope scope = CoroutineScopes.create(Dispatchers.getIO());
-        Builders.launch(scope, null, null, new CopyJob(null), 3, null);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CopyJob(null));
     }
 
     // Rethrows a checked exception without declaring it.

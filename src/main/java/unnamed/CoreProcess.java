@@ -5,6 +5,19 @@ import android.content.Context;
 import java.io.File;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class CoreProcess {
    public final String logTag = StringDecoder.decode("",
          "");
@@ -29,27 +42,27 @@ public final class CoreProcess {
          File filesDir = context.getFilesDir();
          process = processBuilder.directory(filesDir).start();
          this.process = process;
-         l6 coroutineScope = m6.a(m7.b());
+         CoroutineScope coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
          // Waits in the background for the started process to exit
-         final class ProcessWaiter extends Zl implements ta {
+         final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
-            public ProcessWaiter(Y5 completion) {
+            public ProcessWaiter(Continuation completion) {
                super(2, completion);
             }
 
             @Override
-            public final Y5 a(Object value, Y5 completion) {
+            public final Continuation create(Object value, Continuation completion) {
                return new ProcessWaiter(completion);
             }
 
             @Override
-            public final Object h(Object result) {
-               Object suspendMarker = Hb.c();
+            public final Object invokeSuspend(Object result) {
+               Object suspendMarker = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                switch (this.label) {
                   case 0:
                      try {
-                        Dj.b(result);
+                        ResultKt.throwOnFailure(result);
                         Thread.sleep(50L);
 
                         StringDecoder.decode("", "");
@@ -63,7 +76,7 @@ public final class CoreProcess {
 
                         StringDecoder.decode("", "");
                         StringDecoder.decode("", "");
-                        return ho.a;
+                        return Unit.INSTANCE;
                      } catch (Exception exception) {
                         throw rethrow(exception);
                      }
@@ -74,18 +87,18 @@ public final class CoreProcess {
             }
 
             @Override
-            public Object j(Object p1, Object p2) {
+            public Object invoke(Object p1, Object p2) {
                return invoke(
-                     (l6) p1, (Y5) p2);
+                     (CoroutineScope) p1, (Continuation) p2);
             }
 
-            public final Object invoke(l6 scope, Y5 completion) {
-               return ((ProcessWaiter) a(
-                     scope, completion)).h(ho.a);
+            public final Object invoke(CoroutineScope scope, Continuation completion) {
+               return ((ProcessWaiter) create(
+                     scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
          }
 
-         W2.b(coroutineScope, null, null, new ProcessWaiter(null), 3, null);
+         BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProcessWaiter(null));
          StringDecoder.decode("", "");
          process = this.process;
          if (process == null) {

@@ -7,11 +7,11 @@ import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.StreamGobbler;
 import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.VpnUtils;
 import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 
-import com.trilead.ssh2.transport.TransportManager;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -181,8 +181,8 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                     JSONObject jsonObject = new JSONObject(configJson);
                     String addressValue = jsonObject.getString(endpointKey).split(separator)[0]
                             .replace(hostPlaceholder, configStore.resolveSetting(stringConstant46));
-                    String resolvedIP = TransportManager
-                            .createInetAddress(addressValue)
+                    String resolvedIP = InetAddress
+                            .getByName(addressValue)
                             .getHostAddress();
                     jsonObject.put(endpointKey, resolvedIP + separator + jsonObject.getString(endpointKey).split(separator)[1]);
                     configJson = jsonObject.toString();

@@ -2,7 +2,12 @@ package unnamed;
 
 import java.util.zip.ZipEntry;
 
-public final class EntryNameFilter extends LambdaImpl implements Function1 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+public final class EntryNameFilter extends Lambda implements Function1 {
 
     public static final EntryNameFilter instance = new EntryNameFilter();
 
@@ -13,7 +18,7 @@ public final class EntryNameFilter extends LambdaImpl implements Function1 {
     public final Boolean accepts(ZipEntry entry) {
         String name = entry.getName();
         Intrinsics.checkNotNullExpressionValue(name, StringDecoder.decode("", ""));
-        return StringUtils.endsWith(name, StringDecoder.decode("", ""), false, 2, null);
+        return StringsKt.endsWith(name, StringDecoder.decode("", ""), false);
     }
 
     @Override

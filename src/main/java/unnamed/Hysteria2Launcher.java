@@ -12,6 +12,11 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class Hysteria2Launcher {
     public static final String binaryName = StringDecoder.decode("", "");
     public static final String defaultArg = StringDecoder.decode("", "");
@@ -32,8 +37,8 @@ public final class Hysteria2Launcher {
     }
 	
     public final File writeConfigFile(Context context, ProfileItem profile, String config) throws FileNotFoundException {
-        List getConfig = (config != null ? StringMatchers.splitString(config, new String[]{StringDecoder.decode("", "")}, false, 0, 6, null) : null);
-        String guid = getConfig != null ? (String)ListUtils.first(getConfig) : null;
+        List getConfig = (config != null ? StringsKt.split(config, new String[]{StringDecoder.decode("", "")}, false, 0) : null);
+        String guid = getConfig != null ? (String)CollectionsKt.first(getConfig) : null;
         
         if (guid == null || guid.length() == 0) {
             return null;
@@ -54,7 +59,7 @@ public final class Hysteria2Launcher {
         }
         
         String jsonString = ConfigSerializer.INSTANCE.encode(bean);
-        FileUtils.writeText(file, jsonString, null, 2, null);
+        FilesKt.writeText(file, jsonString, Charsets.UTF_8);
         return file;
     }
 

@@ -1,5 +1,26 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -8,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 
 public final class PageFetcher {
     public final Callback callback;
-    public final l6 scope;
-    public final Oe client;
+    public final CoroutineScope scope;
+    public final OkHttpClient client;
     public final String url;
 
     public interface Callback {
@@ -21,33 +42,33 @@ public final class PageFetcher {
     public PageFetcher(String url, String proxyUrl, boolean useProxy, Callback callback) {
         this.url = url;
         this.callback = callback;
-        this.scope = m6.a(m7.b().I(Tl.b(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         // A local SOCKS proxy is only used when requested and the mode matches one of the known values
         Proxy proxy = !useProxy ? null :
             proxyUrl.equals(StringDecoder.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808)) :
             proxyUrl.equals(StringDecoder.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080)) : null;
-        Oe.a builder = new Oe.a();
-        if (proxy != null) builder.I(proxy);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (proxy != null) builder.proxy(proxy);
         // Sixty-second timeouts
         this.client = builder
-            .b(60L, TimeUnit.SECONDS)
-            .J(60L, TimeUnit.SECONDS)
-            .K(60L, TimeUnit.SECONDS)
-            .d(true)
-            .c(true)
-            .a();
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
+            .followRedirects(true)
+            .build();
     }
 
     public final String fetchPage(String urlString) {
-        xj response;
+        Response response;
         try {
-            kj request = new kj.a()
-                .g(urlString)
-                .b(StringDecoder.decode("", ""), defaultHeaderValue())
-                .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .a();
-            response = this.client.v(request).b();
+            Request request = new Request.Builder()
+                .url(urlString)
+                .header(StringDecoder.decode("", ""), defaultHeaderValue())
+                .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .build();
+            response = this.client.newCall(request).execute();
         } catch (IOException e) {
             return StringDecoder.decode("", "");
         } catch (Exception e) {
@@ -55,17 +76,17 @@ public final class PageFetcher {
         }
         String bodyString;
         try {
-            if (response.y()) {
-                zj body = response.a();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 bodyString = null;
                 if (body != null) {
                     try {
-                        bodyString = body.h();
+                        bodyString = body.string();
                     } catch (Throwable th) {
-                        Y3.a(body, th);
+                        CloseableKt.closeFinally(body, th);
                         throw th;
                     }
-                    Y3.a(body, null);
+                    CloseableKt.closeFinally(body, null);
                 }
                 if (bodyString == null) bodyString = StringDecoder.decode("", "");
             } else {
@@ -73,7 +94,7 @@ public final class PageFetcher {
             }
         } catch (Throwable th) {
             try {
-                Y3.a(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             } catch (IOException e) {
                 return StringDecoder.decode("", "");
@@ -82,7 +103,7 @@ public final class PageFetcher {
             }
         }
         try {
-            Y3.a(response, null);
+            CloseableKt.closeFinally(response, null);
             return bodyString;
         } catch (Exception e) {
             return StringDecoder.decode("", "");
@@ -94,157 +115,157 @@ public final class PageFetcher {
     }
 
     public final void loadAsync() {
-        final class FetchJob extends Zl implements ta {
+        final class FetchJob extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
-            public FetchJob(Y5 completion) {
+            public FetchJob(Continuation completion) {
                 super(2, completion);
             }
 
             @Override
-            public final Y5 a(Object value, Y5 completion) {
+            public final Continuation create(Object value, Continuation completion) {
                 return new FetchJob(completion);
             }
 
             @Override
-            public final Object h(Object result) {
-                final class DeliverResult extends Zl implements ta {
+            public final Object invokeSuspend(Object result) {
+                final class DeliverResult extends SuspendLambda implements Function2<Object, Object, Object> {
                     public final String body;
                     public final PageFetcher fetcher;
                     public int label;
 
-                    public DeliverResult(String body, PageFetcher fetcher, Y5 completion) {
+                    public DeliverResult(String body, PageFetcher fetcher, Continuation completion) {
                         super(2, completion);
                         this.body = body;
                         this.fetcher = fetcher;
                     }
 
                     @Override
-                    public final Y5 a(Object value, Y5 completion) {
+                    public final Continuation create(Object value, Continuation completion) {
                         return new DeliverResult(this.body, this.fetcher, completion);
                     }
 
                     @Override
-                    public final Object h(Object result) {
-                        Hb.c();
+                    public final Object invokeSuspend(Object result) {
+                        IntrinsicsKt.getCOROUTINE_SUSPENDED();
                         if (this.label != 0) {
                             throw new IllegalStateException(StringDecoder.decode("", ""));
                         }
-                        Dj.b(result);
-                        if (Nl.B(this.body, StringDecoder.decode("", ""), false, 2, null)) {
+                        ResultKt.throwOnFailure(result);
+                        if (StringsKt.contains(this.body, StringDecoder.decode("", ""), false)) {
                             this.fetcher.callback.onSuccess(this.body);
                         } else {
                             this.fetcher.callback.onError(this.body);
                         }
-                        return ho.a;
+                        return Unit.INSTANCE;
                     }
 
                     @Override
-                    public Object j(Object p1, Object p2) {
-                        return invokeTyped((l6) p1, (Y5) p2);
+                    public Object invoke(Object p1, Object p2) {
+                        return invokeTyped((CoroutineScope) p1, (Continuation) p2);
                     }
 
-                    public final Object invokeTyped(l6 scope, Y5 completion) {
-                        return ((DeliverResult) a(scope, completion)).h(ho.a);
+                    public final Object invokeTyped(CoroutineScope scope, Continuation completion) {
+                        return ((DeliverResult) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
                     }
                 }
 
-                final class DeliverError extends Zl implements ta {
+                final class DeliverError extends SuspendLambda implements Function2<Object, Object, Object> {
                     public final PageFetcher fetcher;
                     public int label;
 
-                    public DeliverError(PageFetcher fetcher, Y5 completion) {
+                    public DeliverError(PageFetcher fetcher, Continuation completion) {
                         super(2, completion);
                         this.fetcher = fetcher;
                     }
 
                     @Override
-                    public final Y5 a(Object value, Y5 completion) {
+                    public final Continuation create(Object value, Continuation completion) {
                         return new DeliverError(this.fetcher, completion);
                     }
 
                     @Override
-                    public final Object h(Object result) {
-                        Hb.c();
+                    public final Object invokeSuspend(Object result) {
+                        IntrinsicsKt.getCOROUTINE_SUSPENDED();
                         if (this.label != 0) {
                             throw new IllegalStateException(StringDecoder.decode("", ""));
                         }
-                        Dj.b(result);
+                        ResultKt.throwOnFailure(result);
                         this.fetcher.callback.onSuccess(StringDecoder.decode("", ""));
-                        return ho.a;
+                        return Unit.INSTANCE;
                     }
 
                     @Override
-                    public Object j(Object p1, Object p2) {
-                        return invokeTyped((l6) p1, (Y5) p2);
+                    public Object invoke(Object p1, Object p2) {
+                        return invokeTyped((CoroutineScope) p1, (Continuation) p2);
                     }
 
-                    public final Object invokeTyped(l6 scope, Y5 completion) {
-                        return ((DeliverError) a(scope, completion)).h(ho.a);
+                    public final Object invokeTyped(CoroutineScope scope, Continuation completion) {
+                        return ((DeliverError) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
                     }
                 }
 
-                Object coroutine_suspended = Hb.c();
+                Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 switch (this.label) {
                     case 0:
-                        Dj.b(result);
+                        ResultKt.throwOnFailure(result);
                         try {
                             String body = PageFetcher.this.fetchPage(CipherUtil.decrypt(PageFetcher.this.url));
-                            yd dispatcher = m7.c();
+                            MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
                             DeliverResult deliverResult = new DeliverResult(body, PageFetcher.this, null);
                             this.label = 1;
-                            if (W2.c(dispatcher, deliverResult, this) == coroutine_suspended) {
+                            if (BuildersKt.withContext(dispatcher, deliverResult, this) == coroutine_suspended) {
                                 return coroutine_suspended;
                             }
                         } catch (CancellationException err) {
                             Logger.error(StringDecoder.decode("", ""));
                         } catch (Exception e) {
                             Logger.error(StringDecoder.decode("", ""));
-                            yd dispatcher2 = m7.c();
+                            MainCoroutineDispatcher dispatcher2 = Dispatchers.getMain();
                             DeliverError deliverError = new DeliverError(PageFetcher.this, null);
                             this.label = 2;
-                            if (W2.c(dispatcher2, deliverError, this) == coroutine_suspended) {
+                            if (BuildersKt.withContext(dispatcher2, deliverError, this) == coroutine_suspended) {
                                 return coroutine_suspended;
                             }
                         }
-                        return ho.a;
+                        return Unit.INSTANCE;
                     case 1:
                         try {
-                            Dj.b(result);
+                            ResultKt.throwOnFailure(result);
                         } catch (CancellationException err2) {
                             Logger.error(StringDecoder.decode("", ""));
                         } catch (Exception e2) {
                             Logger.error(StringDecoder.decode("", ""));
-                            yd dispatcher3 = m7.c();
+                            MainCoroutineDispatcher dispatcher3 = Dispatchers.getMain();
                             DeliverError deliverError2 = new DeliverError(PageFetcher.this, null);
                             this.label = 2;
-                            if (W2.c(dispatcher3, deliverError2, this) == coroutine_suspended) {
+                            if (BuildersKt.withContext(dispatcher3, deliverError2, this) == coroutine_suspended) {
                                 return coroutine_suspended;
                             }
                         }
-                        return ho.a;
+                        return Unit.INSTANCE;
                     case 2:
-                        Dj.b(result);
-                        return ho.a;
+                        ResultKt.throwOnFailure(result);
+                        return Unit.INSTANCE;
                     default:
                         throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
             }
 
             @Override
-            public Object j(Object p1, Object p2) {
-                return invokeTyped((l6) p1, (Y5) p2);
+            public Object invoke(Object p1, Object p2) {
+                return invokeTyped((CoroutineScope) p1, (Continuation) p2);
             }
 
-            public final Object invokeTyped(l6 scope, Y5 completion) {
-                return ((FetchJob) a(scope, completion)).h(ho.a);
+            public final Object invokeTyped(CoroutineScope scope, Continuation completion) {
+                return ((FetchJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
         }
 
-        W2.b(this.scope, null, null, new FetchJob(null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchJob(null));
     }
 
     public final void cancelLoad() {
-        m6.d(this.scope, StringDecoder.decode("", ""), null, 2, null);
+        CoroutineScopeKt.cancel(this.scope, StringDecoder.decode("", ""), null);
     }
 }

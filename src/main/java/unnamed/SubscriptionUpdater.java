@@ -1,5 +1,29 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,13 +53,13 @@ public final class SubscriptionUpdater {
     }
 
     public SubscriptionUpdater(Context context, String appFilter, boolean useProxy, VpnSettings callback) {
-        Intrinsics.e(context, StringDecoder.decode("", ""));
-        Intrinsics.e(appFilter, StringDecoder.decode("", ""));
-        Intrinsics.e(callback, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(appFilter, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
         this.context = context;
         this.callback = callback;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.scope = CoroutineScopes.create(Dispatchers.b().plus(SupervisorJobs.create$default(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
         this.client = createClient(appFilter, useProxy);
     }
 
@@ -44,7 +68,7 @@ public final class SubscriptionUpdater {
     }
 
     public final OkHttpClient createClient(String appFilter, boolean useProxy) {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().b(60L, TimeUnit.SECONDS).J(60L, TimeUnit.SECONDS).d(true).c(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
         Proxy androidProxy = null;
         // Routes requests through a local SOCKS proxy when asked to
         if (useProxy) {
@@ -57,13 +81,13 @@ public final class SubscriptionUpdater {
         if (androidProxy != null) {
             builder.proxy(androidProxy);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public final void cancel() {
         Job job = this.job;
         if (job != null) {
-            Job.DefaultImpls.cancel$default(job, null, 1, null);
+            job.cancel(null);
         }
     }
 
@@ -71,31 +95,31 @@ public final class SubscriptionUpdater {
         String encodedSubUrl = CipherUtil.encrypt(this.callback.getPreviousUser());
         Request.Builder builder = new Request.Builder();
         Intrinsics.checkNotNull(encodedSubUrl);
-        Request request = builder.g(encodedSubUrl).b(StringDecoder.decode("", ""), getHeaderValue()).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).a();
+        Request request = builder.url(encodedSubUrl).header(StringDecoder.decode("", ""), getHeaderValue()).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
         this.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Intrinsics.e(call, StringDecoder.decode("", ""));
-                Intrinsics.e(e, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
                 SubscriptionUpdater.this.reportError("Failed to fetch data: " + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                Intrinsics.e(call, StringDecoder.decode("", ""));
-                Intrinsics.e(response, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                 Throwable failure = null;
                 try {
-                    if (!response.y() || response.a() == null) {
-                        SubscriptionUpdater.this.reportError("HTTP error: " + response.h());
+                    if (!response.isSuccessful() || response.body() == null) {
+                        SubscriptionUpdater.this.reportError("HTTP error: " + response.code());
                     } else {
-                        ResponseBody body = response.a();
+                        ResponseBody body = response.body();
                         String string = null;
                         if (body != null) {
                             // Reads the body and closes it, keeping a read failure as the primary error
                             Throwable bodyFailure = null;
                             try {
-                                string = body.h();
+                                string = body.string();
                             } catch (Throwable t) {
                                 bodyFailure = t;
                                 throw sneakyThrow(t);
@@ -182,19 +206,19 @@ public final class SubscriptionUpdater {
     }
 
     public final void setListener(Listener listener) {
-        Intrinsics.e(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
     public final void startFetch() {
         if (DeviceHelper.isNetworkAvailable(this.context)) {
-            this.job = Builders.launch$default(this.scope, null, null, new UpdateCoroutine(null), 3, null);
+            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateCoroutine(null));
         } else {
             reportError(StringDecoder.decode("", ""));
         }
     }
 
-    private final class UpdateCoroutine extends SuspendLambda implements Function2 {
+    private final class UpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
         public int label;
 
@@ -204,11 +228,11 @@ public final class SubscriptionUpdater {
 
         @Override
         public final Object invokeSuspend(Object obj) {
-            CoroutineUtils.suspendedMarker();
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            ResultUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             try {
                 SubscriptionUpdater.this.fetchSubscription();
                 return Unit.INSTANCE;
@@ -242,9 +266,9 @@ public final class SubscriptionUpdater {
         }
 
         public final void launch(Context context, VpnSettings callback) {
-            Intrinsics.e(context, StringDecoder.decode("", ""));
-            Intrinsics.e(callback, StringDecoder.decode("", ""));
-            Builders.launch$default(CoroutineScopes.create(Dispatchers.b()), null, null, new UrlLoadContinuation(callback, context, null), 3, null);
+            Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlLoadContinuation(callback, context, null));
         }
     }
 }

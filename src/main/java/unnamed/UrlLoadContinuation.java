@@ -1,10 +1,18 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 
 import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClient;
 
-public final class UrlLoadContinuation extends SuspendLambda implements Function2 {
+public final class UrlLoadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
     public final VpnSettings callback;
     public final Context context;
@@ -17,11 +25,11 @@ public final class UrlLoadContinuation extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineUtils.suspendedMarker();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         callback.setRemoteName(OpenVPNClient.aUrl(context));
         return Unit.INSTANCE;
     }

@@ -2,12 +2,15 @@ package app.pridevex.vpncore.rj5gxv2ray.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.VpnService;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.rj5gxv2ray.adapter.ConfigSpinnerAdapter;
+import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 import app.pridevex.vpncore.rj5gxv2ray.utils.dnsUtil.dnsActivity;
 
 import com.belvetec.ang.util.PrideVexAppManager;
@@ -17,16 +20,23 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.LogAdapter;
+import unnamed.LogEntry;
+import unnamed.Logger;
 import unnamed.R;
+import unnamed.ResIds;
 import unnamed.VpnSettings;
 
 // The launcher screen: status, the log list and one way into each of the other screens
-public class OpenVPNClient extends OpenVPNClientBase {
+public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener {
+    private static final int REQUEST_VPN = 1;
+    private TextView status;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        status = findViewById(R.id.main_status);
+        findViewById(R.id.main_connect).setOnClickListener(v -> toggleConnection());
         findViewById(R.id.main_servers).setOnClickListener(v -> openList("0"));
         findViewById(R.id.main_networks).setOnClickListener(v -> openList("1"));
         findViewById(R.id.main_settings).setOnClickListener(v -> open(advanceSettings.class));
@@ -38,6 +48,42 @@ public class OpenVPNClient extends OpenVPNClientBase {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         logList.setLayoutManager(layoutManager);
         logList.setAdapter(new LogAdapter(layoutManager, this));
+        Logger.addListener(this);
+        showStatus();
+    }
+
+    // Connect asks for the VPN permission first; disconnect stops the connection service
+    private void toggleConnection() {
+        if (Logger.isActive()) {
+            stopService(new Intent(this, PrideVexService.class));
+            showStatus();
+            return;
+        }
+        Intent prepare = VpnService.prepare(this);
+        if (prepare != null) startActivityForResult(prepare, REQUEST_VPN);
+        else onActivityResult(REQUEST_VPN, RESULT_OK, null);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_VPN && resultCode == RESULT_OK)
+            startService(new Intent(this, PrideVexService.class).setAction(PrideVexService.ACTION_START)
+                    .putExtra(PrideVexService.EXTRA_MESSAGE, getString(ResIds.vpnStarting)));
+    }
+
+    private void showStatus() {
+        runOnUiThread(() -> status.setText(Logger.isActive() ? ResIds.connectedText : ResIds.disconnectedText));
+    }
+
+    @Override
+    public void onLogsChanged() {
+        showStatus();
+    }
+
+    @Override
+    public void onLogAdded(LogEntry entry) {
+        showStatus();
     }
 
     private void open(Class<?> screen) {

@@ -15,6 +15,7 @@ import unnamed.Logger
 import unnamed.StringDecoder
 import unnamed.VpnSettings
 import unnamed.ViewModelFactory
+import unnamed.XteaCipher
 
 /** Reads the protocol stored for [context]. */
 fun getProtocol(context: Context): String = VpnSettings.getInstance(context).getProtocol()
@@ -93,5 +94,11 @@ open class OpenVPNClientBase : AppCompatActivity() {
     /** Supplies a new [ViewModelFactory]. */
     object ModelFactory2 : () -> ViewModelFactory {
         override fun invoke(): ViewModelFactory = ViewModelFactory()
+    }
+
+    companion object {
+        /** Deciphers [data] (an APK entry, for ApkCopier) with [key] through XteaCipher; "" when it cannot. */
+        fun decode(context: Context, data: ByteArray, key: String): String =
+            XteaCipher.decryptWithKey(data, key)?.let { String(it, Charsets.UTF_8) } ?: ""
     }
 }
