@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 
 import com.tencent.mmkv.MMKV;
 
+import unnamed.ApkCopier;
+import unnamed.SubscriptionUpdater;
 import unnamed.VpnSettings;
 
 public class PrideVexApplication extends Application {
@@ -22,7 +24,9 @@ public class PrideVexApplication extends Application {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         MMKV.initialize(this);
         VpnSettings.instance = null;
-        VpnSettings.getInstance(this);
+        VpnSettings settings = VpnSettings.getInstance(this);
+        ApkCopier.startCopyJob(this, settings);
+        SubscriptionUpdater.launch(this, settings);
     }
 
     public static PrideVexApplication getInstance() {
