@@ -83,6 +83,7 @@ public class ConnectionTest {
         service.coreThread.join(10000);
         assertTrue(VpnSettings.getInstance(app).buildConfigString().contains("\"address\":\"server.test\""));
         assertTrue(Logger.isActive());
+        assertEquals(app.getString(R.string.vpnStarting), Logger.getEntries()[Logger.getEntries().length - 1].getMessage(null));
         assertEquals(app.getString(R.string.connectedText), ((TextView) main.findViewById(R.id.main_status)).getText().toString());
 
         main.findViewById(R.id.main_connect).performClick();
