@@ -34,8 +34,11 @@ public class MainScreenTest {
             main.findViewById(buttons[i]).performClick();
             Intent started = Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (screens[i] == webActivity.class) {
+                Robolectric.buildActivity(webActivity.class, started).setup();
+            }
             if (i < 2) {
-                assertEquals(String.valueOf(i), started.getStringExtra("type"));
+                assertEquals(String.valueOf(i), started.getStringExtra(""));
             }
         }
     }

@@ -24,6 +24,7 @@ import unnamed.LogEntry;
 import unnamed.Logger;
 import unnamed.R;
 import unnamed.ResIds;
+import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
 // The launcher screen: status, the log list and one way into each of the other screens
@@ -42,7 +43,9 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         findViewById(R.id.main_settings).setOnClickListener(v -> open(advanceSettings.class));
         findViewById(R.id.main_apps).setOnClickListener(v -> open(PrideVexAppManager.class));
         findViewById(R.id.main_tethering).setOnClickListener(v -> open(wifiTethering.class));
-        findViewById(R.id.main_browser).setOnClickListener(v -> open(webActivity.class));
+        // the browser keeps its last page when handed an empty address
+        findViewById(R.id.main_browser).setOnClickListener(v -> startActivity(new Intent(this, webActivity.class)
+                .putExtra(StringDecoder.decode("", ""), "")));
         findViewById(R.id.main_dns).setOnClickListener(v -> open(dnsActivity.class));
         RecyclerView logList = findViewById(R.id.main_log);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -91,7 +94,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
     }
 
     private void openList(String type) {
-        startActivity(new Intent(this, ConfigSpinnerAdapter.class).putExtra("type", type));
+        startActivity(new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), type));
     }
 
     // The address the app loads its remote settings from
