@@ -227,7 +227,7 @@ public class AppUtils {
 
     public static String readClipboardText(Context context) {
         ClipboardManager clipboardManager =
-                (ClipboardManager) context.getSystemService(StringDecoder.decode("", ""));
+                context.getSystemService(ClipboardManager.class);
         if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
             CharSequence ccText =
                     clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(context);
@@ -345,7 +345,7 @@ public class AppUtils {
 
     public static boolean copyToClipboard(Context context, String txt) {
         try {
-            ClipboardManager manager = (ClipboardManager) context.getSystemService(StringDecoder.decode("", ""));
+            ClipboardManager manager = context.getSystemService(ClipboardManager.class);
             manager.setPrimaryClip(ClipData.newPlainText(StringDecoder.decode("", ""), txt));
             return true;
         } catch (Exception err) {

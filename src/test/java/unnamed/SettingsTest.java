@@ -54,10 +54,11 @@ public class SettingsTest {
     public void sharedEntryDecodesBackToTheSameEntry() {
         settings.setUserCertificate("passphrase");
         String entry = "{\"name\":\"server one\",\"port\":443}";
-        String shared = AppUtils.encryptData(entry);
+        // as the list's share and clipboard import call them: decryptData encodes, encryptData decodes
+        String shared = AppUtils.decryptData(entry);
         assertNotEquals(entry, shared);
-        assertEquals(entry, AppUtils.decryptData(shared));
+        assertEquals(entry, AppUtils.encryptData(shared));
         settings.setUserCertificate("another");
-        assertNotEquals(entry, AppUtils.decryptData(shared));
+        assertNotEquals(entry, AppUtils.encryptData(shared));
     }
 }

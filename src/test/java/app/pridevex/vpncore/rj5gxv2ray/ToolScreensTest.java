@@ -67,6 +67,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppUtils;
 import unnamed.IdRes;
 import unnamed.InputField;
 import unnamed.LogAdapter;
@@ -307,6 +308,8 @@ public class ToolScreensTest {
         list.layout(0, 0, 480, 800);
         assertEquals(1, list.getChildCount());
         assertEquals("tunnel up", ((TextView) list.getChildAt(0).findViewById(IdRes.log_message)).getText().toString());
+        list.getChildAt(0).findViewById(IdRes.log_message).performLongClick();
+        assertEquals("tunnel up", AppUtils.readClipboardText(main));
         adapter.clearLogs();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adapter.getItemCount());

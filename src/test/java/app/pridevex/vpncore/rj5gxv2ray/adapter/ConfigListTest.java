@@ -167,6 +167,16 @@ public class ConfigListTest {
         assertEquals(List.of(0), saved);
     }
 
+    // Share copies the encoded entry to the clipboard; the screen's clipboard import adds it back.
+    @Test
+    public void sharedEntryImportsBackFromTheClipboard() throws Exception {
+        show(0, "a");
+        rowMenu(0, 2);
+        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(3));
+        assertEquals(2, adapter.getItemList().size());
+        assertEquals("false", value(1));
+    }
+
     @Test
     public void newEntryThroughEachDialog() throws Exception {
         show(0, "a");
