@@ -7,7 +7,6 @@ import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.StreamGobbler;
 import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.VpnUtils;
 import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;

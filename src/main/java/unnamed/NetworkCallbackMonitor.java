@@ -32,10 +32,7 @@ public abstract class NetworkCallbackMonitor {
     }
 
     public final void unregister() {
-        try {
-            getConnectivityManager().unregisterNetworkCallback(callback);
-        } catch (IllegalArgumentException ignored) {
-        }
+        getConnectivityManager().unregisterNetworkCallback(callback);
     }
 
     public abstract void onNetworkAvailable(Object network);

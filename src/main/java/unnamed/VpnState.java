@@ -16,7 +16,7 @@ public final class VpnState {
     }
 
     public static VpnState fromConnectivity(ConnectivityManager manager) {
-        NetworkCapabilities caps = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
+        NetworkCapabilities caps = manager.getNetworkCapabilities(manager.getActiveNetwork());
         if (caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
             return new VpnState(false, -1);
         for (int transport : TRANSPORTS) {
