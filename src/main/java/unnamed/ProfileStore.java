@@ -63,7 +63,7 @@ public final class ProfileStore {
         if (!ids.contains(key)) {
             ids.add(0, key);
             storeIds(ids);
-            if (getSelectedId() == null || getSelectedId().isEmpty()) getMmkv().encode(KEY_SELECTED, key);
+            if (getSelectedId() == null || getSelectedId().isEmpty()) setSelectedId(key);
         }
         return key;
     }
@@ -80,6 +80,7 @@ public final class ProfileStore {
     }
 
     public final String getSelectedId() { return getMmkv().decodeString(KEY_SELECTED); }
+    public final void setSelectedId(String guid) { getMmkv().encode(KEY_SELECTED, guid); }
     public final String getSelectedGuid() { return getSelectedId(); }
 
     public final void putRaw(String guid, String json) { raws().encode(guid, json); }

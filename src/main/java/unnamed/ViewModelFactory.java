@@ -1,12 +1,12 @@
 package unnamed;
 
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-// Creates view models through their no-argument constructors
-public final class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
-    @Override
-    public <T extends ViewModel> T create(Class<T> modelClass) {
-        return super.create(modelClass);
+import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+
+// Creates the app's view models with the running application
+public final class ViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
+    public ViewModelFactory() {
+        super(PrideVexApplication.getInstance());
     }
 }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelLazy;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,24 +16,42 @@ import app.pridevex.vpncore.rj5gxv2ray.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 import app.pridevex.vpncore.rj5gxv2ray.utils.dnsUtil.dnsActivity;
 
+import com.belvetec.ang.dto.ServersCache;
 import com.belvetec.ang.util.PrideVexAppManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
+import kotlin.Lazy;
+import kotlin.jvm.JvmClassMappingKt;
+
+import unnamed.AppUtils;
+import unnamed.DeviceHelper;
 import unnamed.LogAdapter;
 import unnamed.LogEntry;
 import unnamed.Logger;
+import unnamed.MmkvPrefsSync;
+import unnamed.ProfileStore;
 import unnamed.R;
 import unnamed.ResIds;
+import unnamed.ServerViewModel;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
-// The launcher screen: status, the log list and one way into each of the other screens
+// The launcher screen: status, the profiles, the log list and one way into each of the other screens
 public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener {
     private static final int REQUEST_VPN = 1;
     private TextView status;
+    private ListView profileList;
+
+    // The two view models, made as `by viewModels` makes them: the profile list and the settings sync
+    private final Lazy<ServerViewModel> serverModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ServerViewModel.class),
+            new ActivityStore(this), ModelFactory.INSTANCE, new ActivityExtras(null, this));
+    private final Lazy<MmkvPrefsSync> settingsModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(MmkvPrefsSync.class),
+            new ActivityStore2(this), ModelFactory2.INSTANCE, new ActivityExtras2(null, this));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +59,12 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         setContentView(R.layout.activity_main);
         status = findViewById(R.id.main_status);
         findViewById(R.id.main_connect).setOnClickListener(v -> toggleConnection());
+        findViewById(R.id.main_import).setOnClickListener(v -> importFromClipboard());
+        profileList = findViewById(R.id.main_profiles);
+        profileList.setOnItemClickListener((parent, view, position, id) -> selectProfile(position));
+        serverModel.getValue().getRepository().observe(this, index -> showProfiles());
+        serverModel.getValue().reloadServers();
+        settingsModel.getValue().registerListener();
         findViewById(R.id.main_servers).setOnClickListener(v -> openList("0"));
         findViewById(R.id.main_networks).setOnClickListener(v -> openList("1"));
         findViewById(R.id.main_settings).setOnClickListener(v -> open(advanceSettings.class));
@@ -73,6 +100,34 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         if (requestCode == REQUEST_VPN && resultCode == RESULT_OK)
             startService(new Intent(this, PrideVexService.class).setAction(PrideVexService.ACTION_START)
                     .putExtra(PrideVexService.EXTRA_MESSAGE, getString(ResIds.vpnStarting)));
+    }
+
+    // The clipboard's text becomes a profile at the top of the list
+    private void importFromClipboard() {
+        String text = AppUtils.readClipboardText(this);
+        if (text != null && serverModel.getValue().importProfile(text, serverModel.getValue().getSubscriptionId(), false))
+            serverModel.getValue().reloadServers();
+        else DeviceHelper.showToast(resString(ResIds.ERROR_PARSE), "");
+    }
+
+    // The tapped profile is the one Connect uses
+    private void selectProfile(int position) {
+        ProfileStore.INSTANCE.setSelectedId(((ServersCache) serverModel.getValue().serverCache.get(position)).getGuid());
+        serverModel.getValue().getRepository().setSelectedIndex(position);
+    }
+
+    // One row a profile with its remarks; the selected one is checked
+    private void showProfiles() {
+        List<String> names = new ArrayList<>();
+        String selected = ProfileStore.INSTANCE.getSelectedId();
+        int checked = -1;
+        for (Object item : serverModel.getValue().serverCache) {
+            ServersCache server = (ServersCache) item;
+            if (server.getGuid().equals(selected)) checked = names.size();
+            names.add(server.getProfile().getRemarks());
+        }
+        profileList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
+        if (checked >= 0) profileList.setItemChecked(checked, true);
     }
 
     private void showStatus() {
