@@ -213,6 +213,7 @@ public class AppUtils {
             }
         } catch (IOException exception) {
             exception.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -242,16 +243,17 @@ public class AppUtils {
         try {
             File file = new File(context.getFilesDir(), StringDecoder.decode("", ""));
             int len;
-            InputStream is = context.getAssets().open(StringDecoder.decode("", ""));
-            OutputStream os = new FileOutputStream(file);
-            byte[] buffer = new byte[1024]; // 1KB buffer
-            while ((len = is.read(buffer, 0, buffer.length)) > 0) {
-                os.write(buffer, 0, len);
+            try (InputStream is = context.getAssets().open(StringDecoder.decode("", ""));
+                 OutputStream os = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024]; // 1KB buffer
+                while ((len = is.read(buffer, 0, buffer.length)) > 0) {
+                    os.write(buffer, 0, len);
+                }
+                os.flush();
+                os.close();
+                is.close();
+                return file;
             }
-            os.flush();
-            os.close();
-            is.close();
-            return file;
         } catch (Exception e) {
         }
         return null;
@@ -259,9 +261,9 @@ public class AppUtils {
 
     public static String readFileOrAsset(app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClientBase activity, String fileName) {
         String decoded;
+        BufferedReader reader = null;
         try {
             File file = new File(activity.getFilesDir(), fileName);
-            BufferedReader reader = null;
             if (file.exists()) {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             } else {
@@ -277,6 +279,13 @@ public class AppUtils {
             return decoded;
         } catch (Exception e) {
             Toast.makeText(activity, StringDecoder.decode("", "") + e.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }

@@ -208,6 +208,7 @@ public class AssetFormDialog implements StringConstants2 {
             // stored mode values are offset by 3 from the spinner position
             modeSpinner.setSelection(value.getInt(StringDecoder.decode("", "")) - 3);
             nameInput.setText(value.getString(StringDecoder.decode("", "")));
+            valueInput.setText(AppUtils.encryptData(value.getString(StringDecoder.decode("", ""))));
             secondInput.setText(value.getBoolean(StringDecoder.decode("", "")) ? AppUtils.encryptData(value.getString(StringDecoder.decode("", ""))) : "");
             categorySpinner.setSelection(value.getInt(StringDecoder.decode("", "")));
             descriptionInput.setText(value.getString(StringDecoder.decode("", "")));
@@ -228,6 +229,7 @@ public class AssetFormDialog implements StringConstants2 {
                 limitUnitInput.setEnabled(false);
             }
             else {
+                limitInput.setText(AppUtils.encryptData(value.getString(StringDecoder.decode("", ""))));
                 limitInput.setEnabled(true);
                 limitUnitInput.setEnabled(true);
             }

@@ -27,6 +27,7 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
         String str = StringDecoder.decode("", "");
         int id = cursor.getColumnIndex(str);
         String value = cursor.getString(id);
+        cursor.close();
 
         return value;
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.StreamGobbler;
+
 import java.io.File;
 import java.util.List;
 
@@ -42,6 +44,8 @@ public final class CoreProcess {
          File filesDir = context.getFilesDir();
          process = processBuilder.directory(filesDir).start();
          this.process = process;
+         // its output is read so that a full pipe never blocks it
+         new StreamGobbler(process.getInputStream(), line -> { }).start();
          CoroutineScope coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
          // Waits in the background for the started process to exit
          final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -109,6 +113,7 @@ public final class CoreProcess {
       } catch (Exception e) {
          StringDecoder.decode("", "");
          e.toString();
+         throw rethrow(e);
       }
 
    }

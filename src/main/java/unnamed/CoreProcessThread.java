@@ -106,15 +106,13 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
      * @param outputFile   The file to write to.
      * @param fileContents The string to write.
      */
-    public static void writeFile(File outputFile, String fileContents) {
-        try {
-            if(!outputFile.exists()) {
-                outputFile.createNewFile();
-            }
-            FileWriter fileWriter = new FileWriter(outputFile, false);
+    public static void writeFile(File outputFile, String fileContents) throws IOException {
+        if(!outputFile.exists()) {
+            outputFile.createNewFile();
+        }
+        try (FileWriter fileWriter = new FileWriter(outputFile, false)) {
             fileWriter.write(fileContents);
-            fileWriter.close();
-        } catch (IOException e1) {}
+        }
     }
 
     /**
@@ -125,7 +123,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
      * @param configJson        JSON configuration string.
      * @return The written config file.
      */
-    public final File writeConfigFile(File outputDirectory, String configJson) {
+    public final File writeConfigFile(File outputDirectory, String configJson) throws IOException {
         File configFile = new File(outputDirectory, StringDecoder.decode("", ""));
         if (configFile.exists())
             configFile.delete();
@@ -216,7 +214,10 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                     }
                 }
             }
-        } catch (IOException | InterruptedException ignored) {
+        } catch (IOException e) {
+            // the host could not be resolved, or the config written or the core started: the connection ends
+            stopCallback.onStopRequested();
+        } catch (InterruptedException ignored) {
         } catch (JSONException e) {
             e.printStackTrace();
         }

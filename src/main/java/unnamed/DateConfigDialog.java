@@ -1342,7 +1342,8 @@ public class DateConfigDialog implements StringConstants2 {
                 expiryTextView.setVisibility(GONE);
                 expiryLayout.setVisibility(GONE);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         dialog.setView(rootView);

@@ -60,7 +60,7 @@ public class DnsLookupTask extends AsyncTask {
                + type + StringDecoder.decode("", "")
                + result.getResponseCode();
       } catch (Exception ex) {
-         return null;
+         return ex.toString();
       }
    }
 

@@ -42,6 +42,12 @@ public final class Logger {
         }
     }
 
+    public static void removeListener(Listener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public static LogEntry[] getEntries() {
         synchronized (entries) {
             return entries.toArray(new LogEntry[0]);

@@ -191,7 +191,7 @@ public final class PageFetcher {
                             throw new IllegalStateException(StringDecoder.decode("", ""));
                         }
                         ResultKt.throwOnFailure(result);
-                        this.fetcher.callback.onSuccess(StringDecoder.decode("", ""));
+                        this.fetcher.callback.onError(StringDecoder.decode("", ""));
                         return Unit.INSTANCE;
                     }
 

@@ -15,7 +15,8 @@ public final class ProfileParser extends ProfileParserBase {
         String remarks = v2rayConfig.getRemarks();
         config.setRemarks(remarks == null ? String.valueOf(System.currentTimeMillis()) : remarks);
         config.setServer(outbound != null ? outbound.getServerAddress() : null);
-        config.setServerPort(String.valueOf(outbound != null ? outbound.getServerPort() : null));
+        Integer port = outbound != null ? outbound.getServerPort() : null;
+        config.setServerPort(port != null ? String.valueOf(port) : null);
         config.setPassword(outbound != null ? outbound.getPassword() : null);
         return config;
     }

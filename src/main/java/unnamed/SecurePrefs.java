@@ -67,7 +67,7 @@ public class SecurePrefs {
         if (salt != null) {
             try {
                 SecretKeyFactory factory = SecretKeyFactory.getInstance(StringDecoder.decode("", ""));
-                KeySpec spec = new PBEKeySpec(alt.toCharArray(), salt, 16, 128);
+                KeySpec spec = new PBEKeySpec(alt.toCharArray(), salt, 10000, 128);
                 SecretKey key = factory.generateSecret(spec);
                 secretKey = new SecretKeySpec(key.getEncoded(), algorithm);
                 iv = new IvParameterSpec(iv2);

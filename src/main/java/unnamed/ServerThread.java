@@ -12,7 +12,7 @@ public class ServerThread extends Thread {
 
 	public ServerSocket serverSocket;
 	public Socket clientSocket;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     // Logging hook; intentionally does nothing.
     public final void log(String tag, String message) {

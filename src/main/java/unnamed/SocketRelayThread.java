@@ -141,6 +141,9 @@ public class SocketRelayThread extends Thread {
             }
         } catch (Exception e) {
             // Канал упал.
+        } finally {
+            // Either side ending closes both sockets, which also ends the opposite relay
+            interrupt();
         }
     }
 }

@@ -4,8 +4,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -16,14 +19,15 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * SSL socket factory that accepts all certificates and logs handshake details.
+ * SSL socket factory that checks certificates against the platform's trusted ones and logs handshake details.
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
 
-    public TrustAllSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+    public TrustAllSocketFactory() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
         sslContext = SSLContext.getInstance(StringDecoder.decode("", ""));
         sslContext.init(
                 null,
@@ -35,15 +39,27 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     }
 
     /**
-     * TrustManager implementation that trusts all client and server certificates.
+     * TrustManager implementation that hands each check to the platform's default trust manager.
      */
     public class TrustAllManager implements X509TrustManager {
+        private final X509TrustManager platform;
+
+        public TrustAllManager() throws NoSuchAlgorithmException, KeyStoreException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            platform = (X509TrustManager) factory.getTrustManagers()[0];
+        }
+
         @Override
-        public void checkClientTrusted(X509Certificate[] certs, String authType) {}
+        public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+            platform.checkClientTrusted(certs, authType);
+        }
         @Override
-        public void checkServerTrusted(X509Certificate[] certs, String authType) {}
+        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+            platform.checkServerTrusted(certs, authType);
+        }
         @Override
-        public X509Certificate[] getAcceptedIssuers() { return null; }
+        public X509Certificate[] getAcceptedIssuers() { return platform.getAcceptedIssuers(); }
     }
 
     /**

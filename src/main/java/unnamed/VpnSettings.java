@@ -545,7 +545,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String[] getServerPair() {
         String[] split = controlPrefs.getString(StringConstants2.KEY_SERVER_PAIR, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
-        if (Arrays.toString(split).length() > 9) {
+        if (Arrays.toString(split).length() > 9 && split.length > 1) {
             return new String[]{split[0], split[1]};
         } else {
             return new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};

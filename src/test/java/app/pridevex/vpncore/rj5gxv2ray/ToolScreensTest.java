@@ -63,6 +63,7 @@ import org.minidns.source.NetworkDataSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -296,7 +297,8 @@ public class ToolScreensTest {
 
     @Test
     public void logListShowsAnEntryLoggedAnywhereAndClearEmptiesIt() {
-        OpenVPNClient main = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        ActivityController<OpenVPNClient> controller = Robolectric.buildActivity(OpenVPNClient.class).setup();
+        OpenVPNClient main = controller.get();
         RecyclerView list = main.findViewById(R.id.main_log);
         LogAdapter adapter = (LogAdapter) list.getAdapter();
         adapter.clearLogs();
@@ -311,6 +313,11 @@ public class ToolScreensTest {
         list.getChildAt(0).findViewById(IdRes.log_message).performLongClick();
         assertEquals("tunnel up", AppUtils.readClipboardText(main));
         adapter.clearLogs();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getItemCount());
+        // a closed screen's list no longer follows the log
+        controller.destroy();
+        Logger.info("after close");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adapter.getItemCount());
     }

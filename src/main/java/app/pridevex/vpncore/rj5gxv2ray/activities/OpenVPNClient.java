@@ -46,6 +46,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
     private static final int REQUEST_VPN = 1;
     private TextView status;
     private ListView profileList;
+    private LogAdapter logAdapter;
 
     // The two view models, made as `by viewModels` makes them: the profile list and the settings sync
     private final Lazy<ServerViewModel> serverModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ServerViewModel.class),
@@ -77,9 +78,18 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         RecyclerView logList = findViewById(R.id.main_log);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         logList.setLayoutManager(layoutManager);
-        logList.setAdapter(new LogAdapter(layoutManager, this));
+        logAdapter = new LogAdapter(layoutManager, this);
+        logList.setAdapter(logAdapter);
         Logger.addListener(this);
         showStatus();
+    }
+
+    // The log list and the status line stop following the log with the screen
+    @Override
+    protected void onDestroy() {
+        Logger.removeListener(logAdapter);
+        Logger.removeListener(this);
+        super.onDestroy();
     }
 
     // Connect asks for the VPN permission first; disconnect stops the connection service

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigEntry;
 import unnamed.ContextPopupMenu;
@@ -206,6 +207,8 @@ public class ConfigListTest {
     public void editThroughEachDialog() throws Exception {
         show(0, true, "b");
         rowMenu(0, 0);
+        // the entry's flag cannot be read as the editor's number fields: the editor says so
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("cannot be converted to int"));
         save(dialog());
         assertEquals("true", value(0));
         assertEquals("b", value(1));

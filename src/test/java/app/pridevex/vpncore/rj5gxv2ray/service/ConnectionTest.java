@@ -16,6 +16,10 @@ import android.widget.TextView;
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
 import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClient;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import unnamed.ConfigImporter;
+import unnamed.CoreProcess;
 import unnamed.Logger;
 import unnamed.ProfileStore;
 import unnamed.R;
@@ -102,6 +107,25 @@ public class ConnectionTest {
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
         assertNull(shadowApp.getNextStartedService());
         assertFalse(Logger.isActive());
+    }
+
+    // A started core's output is read, so a core that writes much never blocks on it; a core that
+    // cannot be started ends the connection instead of leaving it shown as running.
+    @Test
+    public void aCoresOutputIsReadAndACoreThatCannotStartEndsTheConnection() throws Exception {
+        CoreProcess chatty = new CoreProcess();
+        chatty.start2(app, Arrays.asList("sh", "-c", "head -c 1000000 /dev/zero"));
+        assertTrue(chatty.process.waitFor(10, TimeUnit.SECONDS));
+
+        app.getApplicationInfo().nativeLibraryDir = new File("stubs/native").getAbsolutePath();
+        ConfigImporter.INSTANCE.importRawProfiles("{\"\":\"12\"}", "s");
+        PrideVexService service = Robolectric.buildService(PrideVexService.class,
+                new Intent(app, PrideVexService.class).setAction(PrideVexService.ACTION_START)).create().startCommand(0, 1).get();
+        Thread core = service.coreThread;
+        core.join(10000);
+        assertFalse(core.isAlive());
+        assertFalse(Logger.isActive());
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
     }
 
     // The receiver starts the connection service with its message; with the blank host alias it is the OpenVPN one.

@@ -20,6 +20,8 @@ import app.pridevex.vpncore.rj5gxv2ray.core.vpnutils.VpnUtils;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.RealObject;
 import unnamed.LogEntry;
 import unnamed.Logger;
 import unnamed.R;
+import unnamed.SocketRelayThread;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PrideVexApplication.class, shadows = VpnTunnelTest.ShadowBuilder.class)
@@ -123,6 +126,23 @@ public class VpnTunnelTest {
         pdnsdThread.join(10000);
         assertFalse(tun2socksThread.isAlive() || pdnsdThread.isAlive());
         assertNull(service.tunDescriptor.get());
+    }
+
+    // The relay between a client and its server: when one side closes, the relay closes the other too.
+    @Test
+    public void relayPassesDataAndClosesTheOtherSideWhenOneEnds() throws Exception {
+        PrideVexService service = Robolectric.buildService(PrideVexService.class).create().get();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket front = new ServerSocket(0, 1, loopback); ServerSocket server = new ServerSocket(0, 1, loopback);
+             Socket client = new Socket(loopback, front.getLocalPort()); Socket relayIn = front.accept();
+             Socket relayOut = new Socket(loopback, server.getLocalPort()); Socket upstream = server.accept()) {
+            SocketRelayThread.relay(relayIn, relayOut, "1024", "1024", service);
+            client.getOutputStream().write("ping".getBytes(StandardCharsets.ISO_8859_1));
+            assertEquals("ping", new String(upstream.getInputStream().readNBytes(4), StandardCharsets.ISO_8859_1));
+            client.close();
+            upstream.setSoTimeout(5000);
+            assertEquals(-1, upstream.getInputStream().read());
+        }
     }
 
     private static String waitForLog(String prefix) throws InterruptedException {
