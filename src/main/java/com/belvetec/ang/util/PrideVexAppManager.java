@@ -93,7 +93,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             if (userScrolled) {
                                 String appName = ((InstalledApp)apps.get(firstVisibleItem)).getName();
-                                if(appName!=null && appName.length()>1) letterIndexView.setText(((InstalledApp)apps.get(firstVisibleItem)).getName().substring(0,1)); else  letterIndexView.setText(StringDecoder.decode("", ""));
+                                if(appName!=null && appName.length()>0) letterIndexView.setText(((InstalledApp)apps.get(firstVisibleItem)).getName().substring(0,1)); else  letterIndexView.setText(StringDecoder.decode("", ""));
                                 letterIndexView.setVisibility(View.VISIBLE);
                             }
                         }

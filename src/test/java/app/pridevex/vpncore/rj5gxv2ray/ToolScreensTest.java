@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -101,16 +102,21 @@ public class ToolScreensTest {
 
     @Test
     public void browserLoadsItsExtraThenTheTypedAddressAndTheOfflinePageWithoutNetwork() {
-        webActivity web = Robolectric.buildActivity(webActivity.class,
-                new Intent(app, webActivity.class).putExtra("", "http://127.0.0.1:8/start")).setup().get();
+        ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class,
+                new Intent(app, webActivity.class).putExtra("", "http://127.0.0.1:8/start")).setup();
+        webActivity web = controller.get();
         EditText address = web.findViewById(IdRes.webUrlField);
         assertEquals("http://127.0.0.1:8/start", shadowOf(web.webView).getLastLoadedUrl());
+        // a secure page loads no insecure parts
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
         address.setText("http://127.0.0.1:8/ next");
         web.findViewById(IdRes.webGoButton).performClick();
         assertEquals("http://127.0.0.1:8/next", shadowOf(web.webView).getLastLoadedUrl());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         web.findViewById(IdRes.webGoButton).performClick();
         assertEquals("", shadowOf(web.webView).getLastLoadedUrl()); // the offline page's address is hidden
+        controller.destroy();
+        assertTrue(web.scheduler.isShutdown());
     }
 
     @Test

@@ -179,8 +179,10 @@ public class webActivity extends OpenVPNClientBase {
                         } catch (URISyntaxException ignored) {  }
                         if (intent != null) {
                             limitToBrowsable(intent);
-                            webActivity.this.context.startActivity(intent);
-                            return true;
+                            try {
+                                webActivity.this.context.startActivity(intent);
+                                return true;
+                            } catch (Exception ignored) {  }
                         }
                     }
                 } else {
@@ -373,7 +375,7 @@ public class webActivity extends OpenVPNClientBase {
         settings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         settings.setDomStorageEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String flink = getPref().getString(StringDecoder.decode("", ""), "");
         String link = flink.replace(" ", "").trim();
         if (DeviceHelper.isNetworkAvailable(this)) {
@@ -429,6 +431,13 @@ public class webActivity extends OpenVPNClientBase {
         setupWebView();
         // Resets the back-press counter once a second
         this.scheduler.scheduleAtFixedRate(() -> postResetBackCount(), 0L, 1L, TimeUnit.SECONDS);
+    }
+
+    // The back-press reset ends with the screen
+    @Override
+    public void onDestroy() {
+        this.scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     public final boolean matchesPattern(String url) {

@@ -165,6 +165,10 @@ public class wifiTethering extends OpenVPNClientBase {
                 try {
                     if (!((Boolean) new PortCheckTask().execute(new Integer[]{Integer.valueOf(port)}).get()).booleanValue()) {
                         this.refreshButton.setVisibility(View.GONE);
+                        // a port that another program holds starts nothing
+                        this.statusText.setText(StringDecoder.a("", ""));
+                        this.addressText.setText("");
+                        return;
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();

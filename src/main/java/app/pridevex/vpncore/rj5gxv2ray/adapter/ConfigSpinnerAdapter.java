@@ -455,12 +455,12 @@ public class ConfigSpinnerAdapter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_config_spinner);
         settings = VpnSettings.getInstance(ConfigSpinnerAdapter.this);
         prefs = PrideVexApplication.getAppPrefs();
         editor = prefs.edit();
 
         setTheme(settings.isAutoDetect() ? DialogStyles.dialog_light : DialogStyles.dialog_dark);
+        setContentView(LayoutIds.activity_config_spinner);
         Bundle bundle = getIntent().getExtras();
 
         if (bundle == null) {

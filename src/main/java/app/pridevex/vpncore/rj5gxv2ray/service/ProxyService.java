@@ -64,12 +64,13 @@ public class ProxyService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                running = false;
             }
         }
     }
 
     public final void stopListener() {
-        listenerThread.interrupt();
+        if (listenerThread != null) listenerThread.interrupt();
     }
 
     public final void startListener() {
@@ -125,6 +126,7 @@ public class ProxyService extends Service {
 
         new Thread(this::startListener).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        // a restart after the process was killed gets this intent again, with its port
+        return START_REDELIVER_INTENT;
     }
 }

@@ -170,7 +170,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		if (nm != null) nm.cancel(12121);
 	}
 
-	public final void stopTunnel() {
+	public final synchronized void stopTunnel() {
 		boolean SSH_ConnMode = settings.getHostAlias().equals(StringDecoder.decode("", ""));
 		try {
 			if (tun2Socks != null) {
@@ -199,8 +199,14 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		tunnelUp.set(false);
 	}
 
+	// The stop leaves alone a tunnel that a newer connect has started meanwhile
 	public final void stopTunnelAsync() {
-		new Thread(this::stopTunnel).start();
+		Thread worker = workerThread;
+		new Thread(() -> {
+			synchronized (this) {
+				if (workerThread == worker) stopTunnel();
+			}
+		}).start();
 	}
 
 	public final String resolveServerAddress() {
@@ -220,21 +226,19 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		}
 	}
 
-	public final void connect() {
-		if (workerThread != null) {
-			workerThread.interrupt();
-			workerThread = null;
-		}
+	public final synchronized void connect() {
+		// a running tunnel ends first: its programs, its descriptor and its worker
+		stopTunnel();
 		boolean udp = settings.isUdpEnabled();
 		boolean dnsResolve = settings.getHostAlias().equals(StringDecoder.decode("", ""));
 		boolean RESETCONN = settings.isLogEnabled();
 		boolean LOGFILE = settings.isRetryEnabled();
 		boolean notifyMode = settings.isNotificationEnabled();
 		String[] dnsServers = getDnsServers();
-		String CONNECTEDSTR = resolveServerAddress();
 		Set hidden = settings.getHiddenApps();
+		// the server's name is looked up on the worker, not on the main thread
 		workerThread = new Thread(() ->
-				runConnect(notifyMode, dnsServers, CONNECTEDSTR, RESETCONN, LOGFILE, hidden, udp, dnsResolve));
+				runConnect(notifyMode, dnsServers, resolveServerAddress(), RESETCONN, LOGFILE, hidden, udp, dnsResolve));
 		workerThread.start();
 	}
 

@@ -110,7 +110,7 @@ public class CircleProgressBar extends View{
 		super.onDraw(canvas);
 
 		canvas.drawOval(bounds, trackPaint);
-		float angle = 360 * progress / max;
+		float angle = 360 * (progress - min) / (max - min);
 		canvas.drawArc(bounds, startAngle,
 				angle, false, progressPaint);
 	}

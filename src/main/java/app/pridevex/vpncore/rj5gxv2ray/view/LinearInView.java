@@ -433,7 +433,8 @@ public class LinearInView extends View {
 			}
 		}
 		xStep = bounds.width() / (maxValueCount - 1);
-		yScale = bounds.height() / (maxValue - minValue);
+		// equal values draw a flat line
+		yScale = maxValue == minValue ? 0 : bounds.height() / (maxValue - minValue);
 
 	}
 

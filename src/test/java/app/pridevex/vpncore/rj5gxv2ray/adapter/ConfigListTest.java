@@ -9,10 +9,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -112,6 +114,14 @@ public class ConfigListTest {
 
     private void save(Dialog dialog) {
         dialog.findViewById(IdRes.save_button).performClick();
+    }
+
+    // The screen's views take the dialog theme that the settings choose: light text on the dark one
+    @Test
+    public void screenViewsTakeTheChosenDialogTheme() {
+        VpnSettings.getInstance(screen).setAutoDetect(false);
+        ConfigSpinnerAdapter dark = Robolectric.buildActivity(ConfigSpinnerAdapter.class).create().get();
+        assertTrue(Color.red(((TextView) dark.findViewById(IdRes.subtitle_text)).getCurrentTextColor()) > 128);
     }
 
     @Test

@@ -102,17 +102,21 @@ public class VpnTunnelTest {
         assertFalse(service.tunnelUp.get());
     }
 
-    // tun2socks and pdnsd run on the tun descriptor with the tunnel's addresses; stopping ends them.
-    @Test
-    public void tunnelProgramsRunOnTheTunAndStopEndsThem() throws Exception {
-        VPNTunnelService service = Robolectric.buildService(VPNTunnelService.class).create().get();
+    private ParcelFileDescriptor startPrograms(VPNTunnelService service) throws Exception {
         File tunFile = new File(app.getCacheDir(), "tun");
         tunFile.createNewFile();
         ParcelFileDescriptor tun = ParcelFileDescriptor.open(tunFile, ParcelFileDescriptor.MODE_READ_WRITE);
         service.tunDescriptor.set(tun);
         service.privateAddress = new VpnUtils.PrivateAddress("10.9.0.1", "10.9.0.0", 24, "10.9.0.2");
-
         assertTrue(service.startTun("127.0.0.1:10808", new String[]{"192.0.2.53"}, true, null, true));
+        return tun;
+    }
+
+    // tun2socks and pdnsd run on the tun descriptor with the tunnel's addresses; stopping ends them.
+    @Test
+    public void tunnelProgramsRunOnTheTunAndStopEndsThem() throws Exception {
+        VPNTunnelService service = Robolectric.buildService(VPNTunnelService.class).create().get();
+        ParcelFileDescriptor tun = startPrograms(service);
         String pdnsd = waitForLog("pdnsd: ");
         String tun2socks = waitForLog("tun2socks: ");
         assertTrue(pdnsd, pdnsd.matches("pdnsd: listening on 10\\.9\\.0\\.1:\\d+, upstream 192\\.0\\.2\\.53"));
@@ -126,6 +130,18 @@ public class VpnTunnelTest {
         pdnsdThread.join(10000);
         assertFalse(tun2socksThread.isAlive() || pdnsdThread.isAlive());
         assertNull(service.tunDescriptor.get());
+    }
+
+    // A second start while the tunnel runs ends its programs and closes its descriptor first.
+    @Test
+    public void aSecondStartEndsTheRunningTunnelFirst() throws Exception {
+        VPNTunnelService service = Robolectric.buildService(VPNTunnelService.class).create().get();
+        ParcelFileDescriptor tun = startPrograms(service);
+        Thread tun2socksThread = service.tun2Socks;
+        service.onStartCommand(new Intent(app, VPNTunnelService.class).setAction(VPNTunnelService.ACTION_START), 0, 2);
+        tun2socksThread.join(5000);
+        assertFalse(tun2socksThread.isAlive());
+        assertFalse(tun.getFileDescriptor().valid());
     }
 
     // The relay between a client and its server: when one side closes, the relay closes the other too.
