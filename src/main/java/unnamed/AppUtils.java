@@ -25,7 +25,7 @@ public class AppUtils {
 
     public static class SizeLimitException extends IOException {
         public SizeLimitException(String filename, long maxSize) {
-            super(String.format(PrideVexApplication.getResourceString(ResIds.SIZE_LIMIT_FORMAT), filename, Long.valueOf(maxSize)));
+            super(String.format(PrideVexApplication.getResourceString(R.string.SIZE_LIMIT_FORMAT), filename, Long.valueOf(maxSize)));
         }
     }
 

@@ -45,41 +45,41 @@ public class AssetFormDialog implements StringConstants2 {
 
 
     public void createView() {
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.asset_form_dialog, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.asset_form_dialog, null);
 
-        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getPrimaryColor());
-        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getPrimaryColor());
-        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        rootView.findViewById(R.id.header_background).setBackgroundColor(theme.getPrimaryColor());
+        ((TextView) rootView.findViewById(R.id.title_text)).setTextColor(theme.getPrimaryColor());
+        rootView.findViewById(R.id.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
-        fileSpinner = rootView.findViewById(IdRes.file_spinner);
-        modeSpinner = rootView.findViewById(IdRes.mode_spinner);
-        typeGroup = rootView.findViewById(IdRes.type_group);
+        fileSpinner = rootView.findViewById(R.id.file_spinner);
+        modeSpinner = rootView.findViewById(R.id.mode_spinner);
+        typeGroup = rootView.findViewById(R.id.type_group);
 
-        nameInput = rootView.findViewById(IdRes.name_input);
-        valueInput = rootView.findViewById(IdRes.value_input);
-        categorySpinner = rootView.findViewById(IdRes.category_spinner);
-        secondInput = rootView.findViewById(IdRes.second_input);
-        descriptionInput = rootView.findViewById(IdRes.description_input);
-        disableCheckBox = rootView.findViewById(IdRes.disable_check_box);
-        limitInput = rootView.findViewById(IdRes.limit_input);
-        limitUnitInput = rootView.findViewById(IdRes.limit_unit_input);
-        extraInput = rootView.findViewById(IdRes.extra_input);
+        nameInput = rootView.findViewById(R.id.name_input);
+        valueInput = rootView.findViewById(R.id.value_input);
+        categorySpinner = rootView.findViewById(R.id.category_spinner);
+        secondInput = rootView.findViewById(R.id.second_input);
+        descriptionInput = rootView.findViewById(R.id.description_input);
+        disableCheckBox = rootView.findViewById(R.id.disable_check_box);
+        limitInput = rootView.findViewById(R.id.limit_input);
+        limitUnitInput = rootView.findViewById(R.id.limit_unit_input);
+        extraInput = rootView.findViewById(R.id.extra_input);
         disableCheckBox.setTextColor(theme.getPrimaryColor());
         disableCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
-        ((TextView) rootView.findViewById(IdRes.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(IdRes.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
 
-        int[] textView = {IdRes.section_header_first, IdRes.section_header_second, IdRes.section_header_third, IdRes.section_header_fourth};
+        int[] textView = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
         for (int id : textView) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
-        int[] radioButtons = {IdRes.type_radio_default, IdRes.type_radio_second, IdRes.type_radio_third};
+        int[] radioButtons = {R.id.type_radio_default, R.id.type_radio_second, R.id.type_radio_third};
         for (int id : radioButtons) {
             ((RadioButton) rootView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
         }
-        int[] inputLayouts = {IdRes.input_layout_first, IdRes.input_layout_second, IdRes.input_layout_third,
-                IdRes.input_layout_fourth, IdRes.input_layout_fifth, IdRes.input_layout_sixth, IdRes.input_layout_seventh};
+        int[] inputLayouts = {R.id.input_layout_first, R.id.input_layout_second, R.id.input_layout_third,
+                R.id.input_layout_fourth, R.id.input_layout_fifth, R.id.input_layout_sixth, R.id.input_layout_seventh};
         for (int id : inputLayouts) {
             ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
@@ -89,20 +89,20 @@ public class AssetFormDialog implements StringConstants2 {
         limitUnitInput.setEnabled(false);
 
 
-        typeGroup.check(IdRes.type_radio_default);
+        typeGroup.check(R.id.type_radio_default);
 
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_extra_field).setVisibility(View.GONE);
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_advanced_field).setVisibility(View.GONE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.GONE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_advanced_field).setVisibility(View.GONE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_advanced_field).setVisibility(View.VISIBLE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -129,40 +129,40 @@ public class AssetFormDialog implements StringConstants2 {
 
     public void fillFromJson(JSONObject value) {
 
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.asset_form_dialog, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.asset_form_dialog, null);
 
-        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getPrimaryColor());
-        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getPrimaryColor());
-        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        rootView.findViewById(R.id.header_background).setBackgroundColor(theme.getPrimaryColor());
+        ((TextView) rootView.findViewById(R.id.title_text)).setTextColor(theme.getPrimaryColor());
+        rootView.findViewById(R.id.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
-        fileSpinner = rootView.findViewById(IdRes.file_spinner);
-        modeSpinner = rootView.findViewById(IdRes.mode_spinner);
-        typeGroup = rootView.findViewById(IdRes.type_group);
+        fileSpinner = rootView.findViewById(R.id.file_spinner);
+        modeSpinner = rootView.findViewById(R.id.mode_spinner);
+        typeGroup = rootView.findViewById(R.id.type_group);
 
-        nameInput = rootView.findViewById(IdRes.name_input);
-        valueInput = rootView.findViewById(IdRes.value_input);
-        secondInput = rootView.findViewById(IdRes.second_input);
-        categorySpinner = rootView.findViewById(IdRes.category_spinner);
-        descriptionInput = rootView.findViewById(IdRes.description_input);
-        disableCheckBox = rootView.findViewById(IdRes.disable_check_box);
-        limitInput = rootView.findViewById(IdRes.limit_input);
-        limitUnitInput = rootView.findViewById(IdRes.limit_unit_input);
-        extraInput = rootView.findViewById(IdRes.extra_input);
+        nameInput = rootView.findViewById(R.id.name_input);
+        valueInput = rootView.findViewById(R.id.value_input);
+        secondInput = rootView.findViewById(R.id.second_input);
+        categorySpinner = rootView.findViewById(R.id.category_spinner);
+        descriptionInput = rootView.findViewById(R.id.description_input);
+        disableCheckBox = rootView.findViewById(R.id.disable_check_box);
+        limitInput = rootView.findViewById(R.id.limit_input);
+        limitUnitInput = rootView.findViewById(R.id.limit_unit_input);
+        extraInput = rootView.findViewById(R.id.extra_input);
         disableCheckBox.setTextColor(theme.getPrimaryColor());
-        ((TextView) rootView.findViewById(IdRes.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(IdRes.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
 
-        int[] textView = {IdRes.section_header_first, IdRes.section_header_second, IdRes.section_header_third, IdRes.section_header_fourth};
+        int[] textView = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
         for (int id : textView) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
-        int[] radioButtons = {IdRes.type_radio_default, IdRes.type_radio_second, IdRes.type_radio_third};
+        int[] radioButtons = {R.id.type_radio_default, R.id.type_radio_second, R.id.type_radio_third};
         for (int id : radioButtons) {
             ((RadioButton) rootView.findViewById(id)).setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
         }
-        int[] inputLayouts = {IdRes.input_layout_first, IdRes.input_layout_second, IdRes.input_layout_third,
-                IdRes.input_layout_fourth, IdRes.input_layout_fifth, IdRes.input_layout_sixth, IdRes.input_layout_seventh};
+        int[] inputLayouts = {R.id.input_layout_first, R.id.input_layout_second, R.id.input_layout_third,
+                R.id.input_layout_fourth, R.id.input_layout_fifth, R.id.input_layout_sixth, R.id.input_layout_seventh};
         for (int id : inputLayouts) {
             ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
@@ -171,14 +171,14 @@ public class AssetFormDialog implements StringConstants2 {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_extra_field).setVisibility(View.GONE);
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_advanced_field).setVisibility(View.GONE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.GONE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_advanced_field).setVisibility(View.GONE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(IdRes.mode_advanced_field).setVisibility(View.VISIBLE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -217,11 +217,11 @@ public class AssetFormDialog implements StringConstants2 {
             extraInput.setText(value.getString(StringDecoder.decode("", "")));
             hasOption = value.has(StringDecoder.decode("", ""));
             if (value.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
-                typeGroup.check(IdRes.type_radio_default);
+                typeGroup.check(R.id.type_radio_default);
             if (value.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
-                typeGroup.check(IdRes.type_radio_second);
+                typeGroup.check(R.id.type_radio_second);
             if (value.getString(StringDecoder.decode("", "")).equals(StringDecoder.decode("", "")))
-                typeGroup.check(IdRes.type_radio_third);
+                typeGroup.check(R.id.type_radio_third);
             if (value.getBoolean(StringDecoder.decode("", "")))
             {
                 limitInput.setText(StringDecoder.decode("", ""));
@@ -257,8 +257,8 @@ public class AssetFormDialog implements StringConstants2 {
     }
 
     private String getSelectedType() {
-        if (typeGroup.getCheckedRadioButtonId() == IdRes.type_radio_default) return StringDecoder.decode("", "");
-        else if (typeGroup.getCheckedRadioButtonId() == IdRes.type_radio_second) return StringDecoder.decode("", "");
+        if (typeGroup.getCheckedRadioButtonId() == R.id.type_radio_default) return StringDecoder.decode("", "");
+        else if (typeGroup.getCheckedRadioButtonId() == R.id.type_radio_second) return StringDecoder.decode("", "");
         else return StringDecoder.decode("", "");
     }
 
@@ -310,8 +310,8 @@ public class AssetFormDialog implements StringConstants2 {
     }
 
     public void bindButtons(ResultCallback callback) {
-        rootView.findViewById(IdRes.close_button).setOnClickListener(this::onCloseClicked);
-        rootView.findViewById(IdRes.save_button).setOnClickListener(v -> onSaveClicked(callback, v));
+        rootView.findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
+        rootView.findViewById(R.id.save_button).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
     public static View getRootView(AssetFormDialog dialog) {

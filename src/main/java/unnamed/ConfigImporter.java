@@ -123,7 +123,7 @@ public final class ConfigImporter {
                     }
                 }
                 if (profileItem2 == null) {
-                    return ResIds.ERROR_PARSE;
+                    return R.string.ERROR_PARSE;
                 }
                 if ((subItem != null ? subItem.getFilter() : null) != null) {
                     CharSequence filter = subItem.getFilter();
@@ -144,7 +144,7 @@ public final class ConfigImporter {
                 }
                 return 0;
             }
-            return ResIds.ERROR_EMPTY;
+            return R.string.ERROR_EMPTY;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -211,7 +211,7 @@ public final class ConfigImporter {
                     profileStore3.putRaw(saveProfile3, rawRaw);
                     return 1;
                 }
-                return ResIds.ERROR_PARSE;
+                return R.string.ERROR_PARSE;
             } catch (Exception e3) {
                 e3.printStackTrace();
                 return 0;

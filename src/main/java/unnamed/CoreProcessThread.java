@@ -57,7 +57,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
         final String hostStopMarker = StringDecoder.decode("", "");
 
         if (output.contains(tunnelMarker)) {
-            Logger.info(StringDecoder.decode("", ""), service.getResources().getString(ResIds.errorMessage));
+            Logger.info(StringDecoder.decode("", ""), service.getResources().getString(R.string.errorMessage));
             String[] outputParts = output.split(StringDecoder.decode("", ""));
             logDebug(outputParts[1].replace(configStore.resolveSetting(stringConstant46),
                             AppUtils.repeatEmpty(
@@ -66,7 +66,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), " "));
             logDebug(String.format(StringDecoder.decode("", ""), configStore.getHostAlias(),
-                    service.getResources().getString(ResIds.errorMessage)));
+                    service.getResources().getString(R.string.errorMessage)));
             service.startTunnel(true);
         } else if(output.toLowerCase().contains(restartMarker)) {
             logDebug(StringDecoder.decode("", ""));
@@ -74,7 +74,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                     new Intent(service, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
                             .putExtra(StringDecoder.decode("", ""),
-                                    service.getResources().getString(ResIds.restartMessage))
+                                    service.getResources().getString(R.string.restartMessage))
             );
         } else if (output.toLowerCase().contains(hostStopMarker)) {
             Logger.reset();
@@ -199,7 +199,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                         process = Runtime.getRuntime().exec(commandString);
                         if(process != null) {
                             Logger.info(StringDecoder.decode("", ""),
-                                    service.getResources().getString(ResIds.processStarted));
+                                    service.getResources().getString(R.string.processStarted));
 
                             StreamGobbler.OnLineListener callback =
                                     line -> {

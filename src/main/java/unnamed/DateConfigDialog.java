@@ -83,46 +83,46 @@ public class DateConfigDialog implements StringConstants2 {
     public void buildView() {
         /* Load layout */
         rootView = LayoutInflater.from(context).inflate(
-                LayoutIds.dialog_config_edit,
+                R.layout.dialog_config_edit,
                 null
         );
         /* Applying colors to UI components */
         rootView
-                .findViewById(IdRes.header_bar)
+                .findViewById(R.id.header_bar)
                 .setBackgroundColor(theme.getPrimaryColor());
 
-        ((TextView) rootView.findViewById(IdRes.title_text))
+        ((TextView) rootView.findViewById(R.id.title_text))
                 .setTextColor(theme.getPrimaryColor());
 
         rootView
-                .findViewById(IdRes.save_button)
+                .findViewById(R.id.save_button)
                 .setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         /* EditTexts and view references */
-        nameField = rootView.findViewById(IdRes.name_field);
-        nameField = rootView.findViewById(IdRes.name_field);
+        nameField = rootView.findViewById(R.id.name_field);
+        nameField = rootView.findViewById(R.id.name_field);
 
-        serverField = rootView.findViewById(IdRes.server_field);
-        assetSpinner = rootView.findViewById(IdRes.asset_spinner);
-        securitySpinner = rootView.findViewById(IdRes.security_spinner);
-        networkSpinner = rootView.findViewById(IdRes.network_spinner);
-        uuidEdit = rootView.findViewById(IdRes.uuid_edit);
-        accountEdit = rootView.findViewById(IdRes.account_edit);
-        addressEdit = rootView.findViewById(IdRes.address_edit);
-        nameEdit = rootView.findViewById(IdRes.name_edit);
-        idEdit = rootView.findViewById(IdRes.id_edit);
-        levelEdit = rootView.findViewById(IdRes.level_edit);
-        pathEdit = rootView.findViewById(IdRes.path_edit);
-        hostEdit = rootView.findViewById(IdRes.host_edit);
-        portEdit = rootView.findViewById(IdRes.port_edit);
-        remarkEdit = rootView.findViewById(IdRes.remark_edit);
-        extraEdit = rootView.findViewById(IdRes.extra_edit);
-        tlsCheckBox = rootView.findViewById(IdRes.tls_checkbox);
-        advancedCheckBox = rootView.findViewById(IdRes.advanced_checkbox);
-        expiryCheckBox = rootView.findViewById(IdRes.expiry_checkbox);
-        alterIdEdit = rootView.findViewById(IdRes.alter_id_edit);
-        expiryLayout = rootView.findViewById(IdRes.expiry_layout);
-        expiryTextView = rootView.findViewById(IdRes.expiry_text);
+        serverField = rootView.findViewById(R.id.server_field);
+        assetSpinner = rootView.findViewById(R.id.asset_spinner);
+        securitySpinner = rootView.findViewById(R.id.security_spinner);
+        networkSpinner = rootView.findViewById(R.id.network_spinner);
+        uuidEdit = rootView.findViewById(R.id.uuid_edit);
+        accountEdit = rootView.findViewById(R.id.account_edit);
+        addressEdit = rootView.findViewById(R.id.address_edit);
+        nameEdit = rootView.findViewById(R.id.name_edit);
+        idEdit = rootView.findViewById(R.id.id_edit);
+        levelEdit = rootView.findViewById(R.id.level_edit);
+        pathEdit = rootView.findViewById(R.id.path_edit);
+        hostEdit = rootView.findViewById(R.id.host_edit);
+        portEdit = rootView.findViewById(R.id.port_edit);
+        remarkEdit = rootView.findViewById(R.id.remark_edit);
+        extraEdit = rootView.findViewById(R.id.extra_edit);
+        tlsCheckBox = rootView.findViewById(R.id.tls_checkbox);
+        advancedCheckBox = rootView.findViewById(R.id.advanced_checkbox);
+        expiryCheckBox = rootView.findViewById(R.id.expiry_checkbox);
+        alterIdEdit = rootView.findViewById(R.id.alter_id_edit);
+        expiryLayout = rootView.findViewById(R.id.expiry_layout);
+        expiryTextView = rootView.findViewById(R.id.expiry_text);
 
         /* Apply theme colors to inputs */
         expiryLayout.setBoxStrokeColor(theme.getPrimaryColor());
@@ -140,14 +140,14 @@ public class DateConfigDialog implements StringConstants2 {
                 : WHITE
         );
         ((TextView) rootView
-                .findViewById(IdRes.caption_text))
+                .findViewById(R.id.caption_text))
                 .setTextColor(theme.isAutoDetect()
                 ? BLACK
                 : WHITE
         );
 
         ((TextView) rootView
-                .findViewById(IdRes.note_text))
+                .findViewById(R.id.note_text))
                 .setTextColor(theme.isAutoDetect()
                 ? BLACK
                 : WHITE
@@ -158,11 +158,11 @@ public class DateConfigDialog implements StringConstants2 {
         expiryCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         for (int id : new int[]{
-                IdRes.first_section_title,
-                IdRes.second_section_title,
-                IdRes.third_section_title,
-                IdRes.fourth_section_title,
-                IdRes.fifth_section_title
+                R.id.first_section_title,
+                R.id.second_section_title,
+                R.id.third_section_title,
+                R.id.fourth_section_title,
+                R.id.fifth_section_title
         }) {
             ((TextView) rootView.findViewById(id))
                     .setTextColor(theme.isAutoDetect()
@@ -176,20 +176,20 @@ public class DateConfigDialog implements StringConstants2 {
         }
 
         for (int id : new int[]{
-                IdRes.first_input_layout,
-                IdRes.second_input_layout,
-                IdRes.third_input_layout,
-                IdRes.fourth_input_layout,
-                IdRes.secondary_hint_layout,
-                IdRes.tertiary_hint_layout,
-                IdRes.primary_hint_layout,
-                IdRes.extra_input_layout,
-                IdRes.fifth_input_layout,
-                IdRes.sixth_input_layout,
-                IdRes.advanced_layout,
-                IdRes.first_optional_layout,
-                IdRes.second_optional_layout,
-                IdRes.third_optional_layout
+                R.id.first_input_layout,
+                R.id.second_input_layout,
+                R.id.third_input_layout,
+                R.id.fourth_input_layout,
+                R.id.secondary_hint_layout,
+                R.id.tertiary_hint_layout,
+                R.id.primary_hint_layout,
+                R.id.extra_input_layout,
+                R.id.fifth_input_layout,
+                R.id.sixth_input_layout,
+                R.id.advanced_layout,
+                R.id.first_optional_layout,
+                R.id.second_optional_layout,
+                R.id.third_optional_layout
         }) {
             ((TextInputLayout) rootView.findViewById(id))
                     .setBoxStrokeColor(theme.getPrimaryColor());
@@ -221,7 +221,7 @@ public class DateConfigDialog implements StringConstants2 {
         }
 
         /* Apply previous user settings to UI */
-        protocolSpinner = rootView.findViewById(IdRes.protocol_spinner);
+        protocolSpinner = rootView.findViewById(R.id.protocol_spinner);
         protocolSpinner.setSelection(prefs.getInt(
                 StringDecoder.decode("", ""), 0));
 
@@ -235,68 +235,68 @@ public class DateConfigDialog implements StringConstants2 {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 rootView
-                        .findViewById(IdRes.third_section_title)
+                        .findViewById(R.id.third_section_title)
                         .setVisibility(VISIBLE);
 
                 rootView
-                        .findViewById(IdRes.primary_hint_layout)
+                        .findViewById(R.id.primary_hint_layout)
                         .setVisibility(VISIBLE);
 
                 rootView
-                        .findViewById(IdRes.level_edit)
+                        .findViewById(R.id.level_edit)
                         .setVisibility(VISIBLE);
 
                 advancedCheckBox.setVisibility(GONE);
                 rootView
-                        .findViewById(IdRes.secondary_hint_layout)
+                        .findViewById(R.id.secondary_hint_layout)
                         .setVisibility(VISIBLE);
 
                 rootView
-                        .findViewById(IdRes.advanced_layout)
+                        .findViewById(R.id.advanced_layout)
                         .setVisibility(GONE);
 
                 if (position == 0 || position == 1) {
-                    ((TextInputLayout) rootView.findViewById(IdRes.primary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.primary_hint_layout)).setHint(StringDecoder.decode(
                             position == 0 ? "" : "", position == 0 ? "" : ""));
-                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.secondary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.third_section_title)
+                            .findViewById(R.id.third_section_title)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.primary_hint_layout)
+                            .findViewById(R.id.primary_hint_layout)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.extra_input_layout)
+                            .findViewById(R.id.extra_input_layout)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.extra_row)
+                            .findViewById(R.id.extra_row)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
 
                     if (position == 0) { // Advanced checkbox is offered only for the first type
@@ -304,7 +304,7 @@ public class DateConfigDialog implements StringConstants2 {
 
                         // Show or hide the advanced settings depending on the checkbox
                         rootView
-                                .findViewById(IdRes.advanced_layout)
+                                .findViewById(R.id.advanced_layout)
                                 .setVisibility(advancedCheckBox.isChecked()
                                 ? VISIBLE
                                 : GONE
@@ -312,95 +312,95 @@ public class DateConfigDialog implements StringConstants2 {
                     }
 
                 } else if (position == 2) {
-                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.secondary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                 } else if (position == 3) {
                     rootView
-                            .findViewById(IdRes.secondary_hint_layout)
+                            .findViewById(R.id.secondary_hint_layout)
                             .setVisibility(GONE);
 
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
 
                 } else if (position == 4) {
-                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.secondary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "", ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.third_section_title)
+                            .findViewById(R.id.third_section_title)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.primary_hint_layout)
+                            .findViewById(R.id.primary_hint_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.extra_input_layout)
+                            .findViewById(R.id.extra_input_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.extra_row)
+                            .findViewById(R.id.extra_row)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
 
                 }
@@ -454,11 +454,11 @@ public class DateConfigDialog implements StringConstants2 {
         // Show the related section only while the checkbox is checked
         if (tlsCheckBox.isChecked()) {
             rootView
-                    .findViewById(IdRes.tls_section)
+                    .findViewById(R.id.tls_section)
                     .setVisibility(VISIBLE);
         } else {
             rootView
-                    .findViewById(IdRes.tls_section)
+                    .findViewById(R.id.tls_section)
                     .setVisibility(GONE);
         }
     }
@@ -467,11 +467,11 @@ public class DateConfigDialog implements StringConstants2 {
         // Show the advanced layout only while the checkbox is checked
         if (advancedCheckBox.isChecked()) {
             rootView
-                    .findViewById(IdRes.advanced_layout)
+                    .findViewById(R.id.advanced_layout)
                     .setVisibility(VISIBLE);
         } else {
             rootView
-                    .findViewById(IdRes.advanced_layout)
+                    .findViewById(R.id.advanced_layout)
                     .setVisibility(GONE);
         }
     }
@@ -480,11 +480,11 @@ public class DateConfigDialog implements StringConstants2 {
         // Show the related section only while the checkbox is checked
         if (tlsCheckBox.isChecked()) {
             rootView
-                    .findViewById(IdRes.tls_section)
+                    .findViewById(R.id.tls_section)
                     .setVisibility(VISIBLE);
         } else {
             rootView
-                    .findViewById(IdRes.tls_section)
+                    .findViewById(R.id.tls_section)
                     .setVisibility(GONE);
         }
     }
@@ -493,11 +493,11 @@ public class DateConfigDialog implements StringConstants2 {
         // Show the advanced layout only while the checkbox is checked
         if (advancedCheckBox.isChecked()) {
             rootView
-                    .findViewById(IdRes.advanced_layout)
+                    .findViewById(R.id.advanced_layout)
                     .setVisibility(VISIBLE);
         } else {
             rootView
-                    .findViewById(IdRes.advanced_layout)
+                    .findViewById(R.id.advanced_layout)
                     .setVisibility(GONE);
         }
     }
@@ -660,12 +660,12 @@ public class DateConfigDialog implements StringConstants2 {
 
     public void bindButtons(ResultCallback callback) {
         // Cancel button action
-        rootView.findViewById(IdRes.cancel_button)
+        rootView.findViewById(R.id.cancel_button)
                 .setOnClickListener(view ->
                 onCancelClick(view)
         );
         // Save button action
-        rootView.findViewById(IdRes.save_button)
+        rootView.findViewById(R.id.save_button)
                 .setOnClickListener(view ->
                 onSaveClick(callback, view)
         );
@@ -760,46 +760,46 @@ public class DateConfigDialog implements StringConstants2 {
     public void fillFromJson(JSONObject txtJSON) {
         /* Inflate the layout for the dialog */
         rootView = LayoutInflater.from(context).inflate(
-                LayoutIds.dialog_config_edit,
+                R.layout.dialog_config_edit,
                 null
         );
 
         /* Apply background and text color for top bar and buttons */
         rootView
-                .findViewById(IdRes.header_bar)
+                .findViewById(R.id.header_bar)
                 .setBackgroundColor(theme.getPrimaryColor());
 
-        ((TextView) rootView.findViewById(IdRes.title_text))
+        ((TextView) rootView.findViewById(R.id.title_text))
                 .setTextColor(theme.getPrimaryColor());
 
         rootView
-                .findViewById(IdRes.save_button)
+                .findViewById(R.id.save_button)
                 .setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
 
         /* Initialize EditTexts and views */
-        nameField = rootView.findViewById(IdRes.name_field);
-        serverField = rootView.findViewById(IdRes.server_field);
-        assetSpinner = rootView.findViewById(IdRes.asset_spinner);
-        securitySpinner = rootView.findViewById(IdRes.security_spinner);
-        networkSpinner = rootView.findViewById(IdRes.network_spinner);
-        uuidEdit = rootView.findViewById(IdRes.uuid_edit);
-        passwordEdit = rootView.findViewById(IdRes.password_edit);
-        accountEdit = rootView.findViewById(IdRes.account_edit);
-        addressEdit = rootView.findViewById(IdRes.address_edit);
-        nameEdit = rootView.findViewById(IdRes.name_edit);
-        idEdit = rootView.findViewById(IdRes.id_edit);
-        levelEdit = rootView.findViewById(IdRes.level_edit);
-        pathEdit = rootView.findViewById(IdRes.path_edit);
-        hostEdit = rootView.findViewById(IdRes.host_edit);
-        portEdit = rootView.findViewById(IdRes.port_edit);
-        remarkEdit = rootView.findViewById(IdRes.remark_edit);
-        extraEdit = rootView.findViewById(IdRes.extra_edit);
-        tlsCheckBox = rootView.findViewById(IdRes.tls_checkbox);
-        advancedCheckBox = rootView.findViewById(IdRes.advanced_checkbox);
-        expiryCheckBox = rootView.findViewById(IdRes.expiry_checkbox);
-        expiryLayout = rootView.findViewById(IdRes.expiry_layout);
-        alterIdEdit = rootView.findViewById(IdRes.alter_id_edit);
-        expiryTextView = rootView.findViewById(IdRes.expiry_text);
+        nameField = rootView.findViewById(R.id.name_field);
+        serverField = rootView.findViewById(R.id.server_field);
+        assetSpinner = rootView.findViewById(R.id.asset_spinner);
+        securitySpinner = rootView.findViewById(R.id.security_spinner);
+        networkSpinner = rootView.findViewById(R.id.network_spinner);
+        uuidEdit = rootView.findViewById(R.id.uuid_edit);
+        passwordEdit = rootView.findViewById(R.id.password_edit);
+        accountEdit = rootView.findViewById(R.id.account_edit);
+        addressEdit = rootView.findViewById(R.id.address_edit);
+        nameEdit = rootView.findViewById(R.id.name_edit);
+        idEdit = rootView.findViewById(R.id.id_edit);
+        levelEdit = rootView.findViewById(R.id.level_edit);
+        pathEdit = rootView.findViewById(R.id.path_edit);
+        hostEdit = rootView.findViewById(R.id.host_edit);
+        portEdit = rootView.findViewById(R.id.port_edit);
+        remarkEdit = rootView.findViewById(R.id.remark_edit);
+        extraEdit = rootView.findViewById(R.id.extra_edit);
+        tlsCheckBox = rootView.findViewById(R.id.tls_checkbox);
+        advancedCheckBox = rootView.findViewById(R.id.advanced_checkbox);
+        expiryCheckBox = rootView.findViewById(R.id.expiry_checkbox);
+        expiryLayout = rootView.findViewById(R.id.expiry_layout);
+        alterIdEdit = rootView.findViewById(R.id.alter_id_edit);
+        expiryTextView = rootView.findViewById(R.id.expiry_text);
 
         /* Set themed stroke and text colors */
         expiryLayout.setBoxStrokeColor(theme.getPrimaryColor());
@@ -811,14 +811,14 @@ public class DateConfigDialog implements StringConstants2 {
         expiryCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         expiryTextView.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         ((TextView) rootView
-                .findViewById(IdRes.caption_text))
+                .findViewById(R.id.caption_text))
                 .setTextColor(theme.isAutoDetect()
                 ? BLACK
                 : WHITE
         );
 
         ((TextView) rootView
-                .findViewById(IdRes.note_text))
+                .findViewById(R.id.note_text))
                 .setTextColor(theme.isAutoDetect()
                 ? BLACK
                 : WHITE
@@ -836,11 +836,11 @@ public class DateConfigDialog implements StringConstants2 {
 
         // Set text and background colors for multiple sections
         for (int id : new int[]{
-                IdRes.first_section_title,
-                IdRes.second_section_title,
-                IdRes.third_section_title,
-                IdRes.fourth_section_title,
-                IdRes.fifth_section_title
+                R.id.first_section_title,
+                R.id.second_section_title,
+                R.id.third_section_title,
+                R.id.fourth_section_title,
+                R.id.fifth_section_title
         }) {
             ((TextView) rootView.findViewById(id))
                     .setTextColor(theme.isAutoDetect()
@@ -854,20 +854,20 @@ public class DateConfigDialog implements StringConstants2 {
 
         // Set stroke color for multiple input layouts
         for (int id : new int[]{
-                IdRes.first_input_layout,
-                IdRes.second_input_layout,
-                IdRes.third_input_layout,
-                IdRes.fourth_input_layout,
-                IdRes.secondary_hint_layout,
-                IdRes.tertiary_hint_layout,
-                IdRes.primary_hint_layout,
-                IdRes.extra_input_layout,
-                IdRes.fifth_input_layout,
-                IdRes.sixth_input_layout,
-                IdRes.advanced_layout,
-                IdRes.first_optional_layout,
-                IdRes.second_optional_layout,
-                IdRes.third_optional_layout
+                R.id.first_input_layout,
+                R.id.second_input_layout,
+                R.id.third_input_layout,
+                R.id.fourth_input_layout,
+                R.id.secondary_hint_layout,
+                R.id.tertiary_hint_layout,
+                R.id.primary_hint_layout,
+                R.id.extra_input_layout,
+                R.id.fifth_input_layout,
+                R.id.sixth_input_layout,
+                R.id.advanced_layout,
+                R.id.first_optional_layout,
+                R.id.second_optional_layout,
+                R.id.third_optional_layout
         }) {
             ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
@@ -891,7 +891,7 @@ public class DateConfigDialog implements StringConstants2 {
         }
 
         // Set default user preferences in spinners
-        protocolSpinner = rootView.findViewById(IdRes.protocol_spinner);
+        protocolSpinner = rootView.findViewById(R.id.protocol_spinner);
         protocolSpinner.setEnabled(false);
         protocolSpinner.setSelection(prefs.getInt(
                 StringDecoder.decode(
@@ -909,75 +909,75 @@ public class DateConfigDialog implements StringConstants2 {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 rootView
-                        .findViewById(IdRes.third_section_title)
+                        .findViewById(R.id.third_section_title)
                         .setVisibility(VISIBLE);
 
                 rootView
-                        .findViewById(IdRes.primary_hint_layout)
+                        .findViewById(R.id.primary_hint_layout)
                         .setVisibility(VISIBLE);
 
                 rootView
-                        .findViewById(IdRes.level_edit)
+                        .findViewById(R.id.level_edit)
                         .setVisibility(VISIBLE);
 
                 advancedCheckBox
                         .setVisibility(GONE);
 
                 rootView
-                        .findViewById(IdRes.secondary_hint_layout)
+                        .findViewById(R.id.secondary_hint_layout)
                         .setVisibility(VISIBLE);
 
                 rootView
-                        .findViewById(IdRes.advanced_layout)
+                        .findViewById(R.id.advanced_layout)
                         .setVisibility(GONE);
 
                 if (position == 0 || position == 1) {
-                    ((TextInputLayout) rootView.findViewById(IdRes.primary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.primary_hint_layout)).setHint(StringDecoder.decode(
                             position == 0 ? "" : "",
                             position == 0 ? "" : ""));
 
-                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.secondary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.third_section_title)
+                            .findViewById(R.id.third_section_title)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.primary_hint_layout)
+                            .findViewById(R.id.primary_hint_layout)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.extra_input_layout)
+                            .findViewById(R.id.extra_input_layout)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.extra_row)
+                            .findViewById(R.id.extra_row)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
 
 
@@ -987,116 +987,116 @@ public class DateConfigDialog implements StringConstants2 {
 
                         // Show or hide the advanced settings depending on the checkbox
                         rootView
-                                .findViewById(IdRes.advanced_layout)
+                                .findViewById(R.id.advanced_layout)
                                 .setVisibility(advancedCheckBox.isChecked()
                                 ? VISIBLE
                                 : GONE
                         );
                     }
                 } else if (position == 2) {
-                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.secondary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
 
                 } else if (position == 3) {
                     rootView
-                            .findViewById(IdRes.secondary_hint_layout)
+                            .findViewById(R.id.secondary_hint_layout)
                             .setVisibility(GONE);
 
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
-                    ((TextInputLayout) rootView.findViewById(IdRes.second_optional_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.second_optional_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
 
                 } else if (position == 4) {
-                    ((TextInputLayout) rootView.findViewById(IdRes.secondary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.secondary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
-                    ((TextInputLayout) rootView.findViewById(IdRes.tertiary_hint_layout)).setHint(StringDecoder.decode(
+                    ((TextInputLayout) rootView.findViewById(R.id.tertiary_hint_layout)).setHint(StringDecoder.decode(
                             "",
                             ""));
 
                     rootView
-                            .findViewById(IdRes.protocol_section)
+                            .findViewById(R.id.protocol_section)
                             .setVisibility(VISIBLE);
 
                     rootView
-                            .findViewById(IdRes.third_section_title)
+                            .findViewById(R.id.third_section_title)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.primary_hint_layout)
+                            .findViewById(R.id.primary_hint_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.extra_input_layout)
+                            .findViewById(R.id.extra_input_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.extra_row)
+                            .findViewById(R.id.extra_row)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.hidden_section)
+                            .findViewById(R.id.hidden_section)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.second_optional_layout)
+                            .findViewById(R.id.second_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.third_optional_layout)
+                            .findViewById(R.id.third_optional_layout)
                             .setVisibility(GONE);
 
                     rootView
-                            .findViewById(IdRes.first_optional_layout)
+                            .findViewById(R.id.first_optional_layout)
                             .setVisibility(GONE);
                 }
             }
@@ -1241,7 +1241,7 @@ public class DateConfigDialog implements StringConstants2 {
             )));
 
             rootView
-                    .findViewById(IdRes.tls_section)
+                    .findViewById(R.id.tls_section)
                     .setVisibility(txtJSON.getBoolean(StringDecoder.decode(
                             "",
                             ""
@@ -1256,7 +1256,7 @@ public class DateConfigDialog implements StringConstants2 {
                     ""
             ))) {
                 rootView
-                        .findViewById(IdRes.advanced_layout)
+                        .findViewById(R.id.advanced_layout)
                         .setVisibility(txtJSON.getBoolean(StringDecoder.decode(
                                 "",
                                 ""

@@ -28,11 +28,11 @@ public class ImportDialog {
     }
 
     public void initNew() {
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.dialog_import, null);
-        rootView.findViewById(IdRes.header_background).setBackgroundColor(theme.getPrimaryColor());
-        ((TextView) rootView.findViewById(IdRes.title_text)).setTextColor(theme.getPrimaryColor());
-        rootView.findViewById(IdRes.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
-        textInput = rootView.findViewById(IdRes.value_input);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_import, null);
+        rootView.findViewById(R.id.header_background).setBackgroundColor(theme.getPrimaryColor());
+        ((TextView) rootView.findViewById(R.id.title_text)).setTextColor(theme.getPrimaryColor());
+        rootView.findViewById(R.id.save_button).setBackgroundTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
+        textInput = rootView.findViewById(R.id.value_input);
         dialog.setView(rootView);
     }
 
@@ -47,8 +47,8 @@ public class ImportDialog {
 
     /** Save hands the parsed entry to the listener and closes; text that is no JSON object keeps the dialog open. */
     public void setOnSaveListener(ResultCallback callback) {
-        rootView.findViewById(IdRes.close_button).setOnClickListener(v -> dialog.dismiss());
-        rootView.findViewById(IdRes.save_button).setOnClickListener(v -> {
+        rootView.findViewById(R.id.close_button).setOnClickListener(v -> dialog.dismiss());
+        rootView.findViewById(R.id.save_button).setOnClickListener(v -> {
             try {
                 JSONObject result = new JSONObject(textInput.getText().toString().trim());
                 callback.onResult(result);

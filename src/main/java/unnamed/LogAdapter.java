@@ -52,8 +52,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
 
         public LogViewHolder(View view) {
             super(view);
-            timeView = view.findViewById(IdRes.log_time);
-            messageView = view.findViewById(IdRes.log_message);
+            timeView = view.findViewById(R.id.log_time);
+            messageView = view.findViewById(R.id.log_message);
             timeView.setTextSize(1, 7.0f);
             messageView.setTextSize(1, 7.0f);
         }
@@ -130,7 +130,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     public final boolean onLogLongClick(String message, View view) {
         if (AppUtils.copyToClipboard(context, message)) {
             Resources res = context.getResources();
-            DeviceHelper.showToast(res.getString(ResIds.copied_to_clipboard), StringDecoder.decode("", "")
+            DeviceHelper.showToast(res.getString(R.string.copied_to_clipboard), StringDecoder.decode("", "")
             );
         }
 
@@ -141,7 +141,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        int layoutId = LayoutIds.log_item;
+        int layoutId = R.layout.log_item;
         View view = inflater.inflate(layoutId, parent, false);
         view.setOnTouchListener(this);
         return new LogViewHolder(view);

@@ -155,7 +155,7 @@ public final class Logger {
         NotificationManager manager = notifications(context);
         if (manager == null) return;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(DrawableRes.notificationIcon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(title == null || title.isEmpty() ? context.getString(R.string.app_name) : title)
                 .setContentText(text)
                 .setOngoing(ongoing)

@@ -43,9 +43,9 @@ public class ServerListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(context).inflate(LayoutIds.list_item, viewGroup, false);
-        iconView = (ImageView) inflate.findViewById(IdRes.item_image);
-        TextView textView = (TextView) inflate.findViewById(IdRes.item_text);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.list_item, viewGroup, false);
+        iconView = (ImageView) inflate.findViewById(R.id.item_image);
+        TextView textView = (TextView) inflate.findViewById(R.id.item_text);
         titleView = textView;
         textView.setTextColor(settings.getForegroundColor());
         try {

@@ -8,8 +8,4 @@ public final class StringDecoder {
     public static String decode(String value, String key) {
         return value;
     }
-
-    public static String a(String value, String key) {
-        return decode(value, key);
-    }
 }

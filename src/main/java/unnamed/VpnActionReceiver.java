@@ -28,7 +28,7 @@ public class VpnActionReceiver extends BroadcastReceiver implements StringConsta
 
         if (settings.isVerbose()) {
             Logger.stop();
-            Logger.showNotice(StringDecoder.decode("", ""), context.getResources().getString(ResIds.vpnStarting));
+            Logger.showNotice(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStarting));
             if (startOpenVpn) {
                 Intent intentService = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                 context.startService(intentService);
@@ -36,14 +36,14 @@ public class VpnActionReceiver extends BroadcastReceiver implements StringConsta
                 Intent serviceIntent = new Intent(context, PrideVexService.class)
                         .setAction(StringDecoder.decode("", ""))
                         .putExtra(StringDecoder.decode("", ""),
-                                context.getResources().getString(ResIds.vpnStarting));
+                                context.getResources().getString(R.string.vpnStarting));
                 context.startService(serviceIntent);
             }
             return;
         }
 
         Logger.showNotice(StringDecoder.decode("", ""),
-                context.getResources().getString(ResIds.vpnStopping));
+                context.getResources().getString(R.string.vpnStopping));
         if (startOpenVpn) {
             Intent intentService = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
             context.startService(intentService);
@@ -51,7 +51,7 @@ public class VpnActionReceiver extends BroadcastReceiver implements StringConsta
             Intent serviceIntent = new Intent(context, PrideVexService.class)
                     .setAction(StringDecoder.decode("", ""))
                     .putExtra(StringDecoder.decode("", ""),
-                            context.getResources().getString(ResIds.vpnStopping));
+                            context.getResources().getString(R.string.vpnStopping));
             context.startService(serviceIntent);
         }
     }

@@ -97,9 +97,9 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void logNetworkState() {
-        Logger.logTagged(StringDecoder.decode("", ""), appContext.getResources().getString(ResIds.versionLabel));
+        Logger.logTagged(StringDecoder.decode("", ""), appContext.getResources().getString(R.string.versionLabel));
         if (!getHostAlias().equals(StringDecoder.decode("", ""))){
-            Logger.log(String.format(StringDecoder.decode("", ""), getHostAlias(), appContext.getResources().getString(ResIds.versionLabel)));
+            Logger.log(String.format(StringDecoder.decode("", ""), getHostAlias(), appContext.getResources().getString(R.string.versionLabel)));
         }
     }
 
@@ -714,9 +714,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getThemeResource() {
         if (isDarkTheme()) {
-            return ThemeResources.darkPrimary;
+            return R.style.darkPrimary;
         }
-        return ThemeResources.lightPrimary;
+        return R.style.lightPrimary;
     }
 
     public boolean isUdpEnabledFlag() {
@@ -733,9 +733,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getPrimaryColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, ColorIds.primaryDark);
+            return ColorHelper.getColor(appContext, R.color.primaryDark);
         }
-        return ColorHelper.getColor(appContext, ColorIds.primaryLight);
+        return ColorHelper.getColor(appContext, R.color.primaryLight);
     }
 
     public void setPayload(String payload) {
@@ -772,9 +772,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getSecondaryColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, ColorIds.secondaryDark);
+            return ColorHelper.getColor(appContext, R.color.secondaryDark);
         }
-        return ColorHelper.getColor(appContext, ColorIds.secondaryLight);
+        return ColorHelper.getColor(appContext, R.color.secondaryLight);
     }
 
     public boolean isPasswordDefault() {
@@ -847,9 +847,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getTertiaryColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, ColorIds.tertiaryDark);
+            return ColorHelper.getColor(appContext, R.color.tertiaryDark);
         }
-        return ColorHelper.getColor(appContext, ColorIds.tertiaryLight);
+        return ColorHelper.getColor(appContext, R.color.tertiaryLight);
     }
 
     public void setDarkTheme(boolean darkTheme) {
@@ -858,9 +858,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getBackgroundColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, ColorIds.darkBase);
+            return ColorHelper.getColor(appContext, R.color.darkBase);
         }
-        return ColorHelper.getColor(appContext, ColorIds.lightBase);
+        return ColorHelper.getColor(appContext, R.color.lightBase);
     }
 
     public String getLocalName() {
@@ -880,9 +880,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getAltThemeResource() {
         if (isDarkTheme()) {
-            return ThemeResources.darkPrimary;
+            return R.style.darkPrimary;
         }
-        return ThemeResources.lightPrimary;
+        return R.style.lightPrimary;
     }
 
     public void setNameSuffix(String nameSuffix) {
@@ -974,9 +974,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getSecondaryThemeResource() {
         if (isDarkTheme()) {
-            return ThemeResources.darkSecondary;
+            return R.style.darkSecondary;
         }
-        return ThemeResources.lightSecondary;
+        return R.style.lightSecondary;
     }
 
     public void setNoticeTitle(String noticeTitle) {
@@ -1020,7 +1020,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getAccentColor() {
-        return controlPrefs.getInt(StringConstants2.KEY_ACCENT_COLOR, ColorHelper.getColor(appContext, ColorIds.defaultAccent));
+        return controlPrefs.getInt(StringConstants2.KEY_ACCENT_COLOR, ColorHelper.getColor(appContext, R.color.defaultAccent));
     }
 
     public String getProxyKey() {
@@ -1041,9 +1041,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getForegroundColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, ColorIds.lightBase);
+            return ColorHelper.getColor(appContext, R.color.lightBase);
         }
-        return ColorHelper.getColor(appContext, ColorIds.darkBase);
+        return ColorHelper.getColor(appContext, R.color.darkBase);
     }
 
     public void setCustomNameEnabled(boolean customNameEnabled) {

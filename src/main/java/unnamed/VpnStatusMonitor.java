@@ -47,39 +47,39 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
 
         if (lastState.isDisconnected() && newState.isConnected()) {
             if (Logger.isReady()) {
-                Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(ResIds.connectedText));
+                Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.connectedText));
                 if (mode1) {
                     context.startService(new Intent(context, OpenVPNService.class)
                             .setAction(StringDecoder.decode("", "")));
                 } else {
                     context.startService(new Intent(context, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
-                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResIds.connectedText)));
+                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.connectedText)));
                 }
             }
         } else if (lastState.isConnected() && newState.isDisconnected()) {
             if (Logger.isReady()) {
                 Logger.dismissNotification();
-                Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(ResIds.disconnectedText));
+                Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.disconnectedText));
                 if (mode1) {
                     context.startService(new Intent(context, OpenVPNService.class)
                             .setAction(StringDecoder.decode("", "")));
                 } else {
                     context.startService(new Intent(context, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
-                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResIds.disconnectedText)));
+                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.disconnectedText)));
                 }
             }
         } else if (Logger.isReady() && DeviceHelper.isNetworkAvailable(context)) {
             Logger.dismissNotification();
-            Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(ResIds.reconnectingText));
+            Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.reconnectingText));
             if (mode1) {
                 context.startService(new Intent(context, OpenVPNService.class)
                         .setAction(StringDecoder.decode("", "")));
             } else {
                 context.startService(new Intent(context, PrideVexService.class)
                         .setAction(StringDecoder.decode("", ""))
-                        .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResIds.reconnectingText)));
+                        .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.reconnectingText)));
             }
         }
     }

@@ -37,8 +37,8 @@ public class ProfilesTest {
 
     @Test
     public void malformedLinkIsRejected() {
-        assertEquals(ResIds.ERROR_PARSE, ConfigImporter.INSTANCE.importProfile("vless://u@host.example:443", "s", null, null));
-        assertEquals(ResIds.ERROR_EMPTY, ConfigImporter.INSTANCE.importProfile("", "s", null, null));
+        assertEquals(R.string.ERROR_PARSE, ConfigImporter.INSTANCE.importProfile("vless://u@host.example:443", "s", null, null));
+        assertEquals(R.string.ERROR_EMPTY, ConfigImporter.INSTANCE.importProfile("", "s", null, null));
     }
 
     @Test

@@ -37,11 +37,8 @@ import java.util.Set;
 
 import unnamed.StringDecoder;
 import unnamed.DeviceHelper;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
 import unnamed.InstalledApp;
-import unnamed.LayoutIds;
-import unnamed.ResIds;
+import unnamed.R;
 
 /**
  * Display a list of installed apps in your phone
@@ -118,7 +115,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     }
 
     private void showLoadingIndicator() {
-        TextView textView = findViewById(IdRes.updateAppsText);
+        TextView textView = findViewById(R.id.updateAppsText);
         textView.setText(StringDecoder.decode("", ""));
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         RotateAnimation rotate = new RotateAnimation( 0, 360, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
@@ -132,28 +129,28 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new DeviceHelper(this);
-        setContentView(LayoutIds.apps);
+        setContentView(R.layout.apps);
         // Restore configuration
         SharedPreferences prefs = PrideVexApplication.getDefaultPrefs();
         // Set color of system status bar
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(getResources().getString(ResIds.bg_type_app));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.bg_type_app));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setNavigationIcon(getConfig().isAutoDetect()? DrawableRes.icon_back: DrawableRes.ic_back_undo);
+        toolbar.setNavigationIcon(getConfig().isAutoDetect()? R.drawable.ic_arrow_back_black: R.drawable.ic_arrow_back_white);
         setSupportActionBar(toolbar);
-        actionButton = findViewById(IdRes.actionButton);
-        statusText = findViewById(IdRes.appStatusLabel);
-        secondaryStatusText = findViewById(IdRes.appStatusLabelText);
-        SwitchCompat fbmRetrySwitch = findViewById(IdRes.appStatusSwitch);
-        SwitchCompat fbmRetrySwitchSecondary = findViewById(IdRes.appStatusSwitchSecondary);
-        letterIndexView = findViewById(IdRes.letter_index);
-        View bottomSheetView = findViewById(IdRes.bottom_sheet);
-        progressImage = findViewById(IdRes.updateAppsImage);
+        actionButton = findViewById(R.id.actionButton);
+        statusText = findViewById(R.id.appStatusLabel);
+        secondaryStatusText = findViewById(R.id.appStatusLabelText);
+        SwitchCompat fbmRetrySwitch = findViewById(R.id.appStatusSwitch);
+        SwitchCompat fbmRetrySwitchSecondary = findViewById(R.id.appStatusSwitchSecondary);
+        letterIndexView = findViewById(R.id.letter_index);
+        View bottomSheetView = findViewById(R.id.bottom_sheet);
+        progressImage = findViewById(R.id.updateAppsImage);
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        View bottomBar = findViewById(IdRes.bottomBar);
+        View bottomBar = findViewById(R.id.bottomBar);
         bottomBar.setBackgroundColor(getConfig().getBackgroundColor());
         progressImage.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
         letterIndexView.setBackgroundColor(getConfig().getPrimaryColor());
@@ -208,7 +205,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
     public Drawable getAppIcon(int uid) {
         PackageManager packageManager = getPackageManager();
-        Drawable defaultIcon = getResources().getDrawable(DrawableRes.icon);
+        Drawable defaultIcon = getResources().getDrawable(R.drawable.icon);
         String[] packages = packageManager.getPackagesForUid(uid);
         if (null == packages || 1 != packages.length)
             return defaultIcon;
@@ -230,7 +227,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
-                listView = findViewById(IdRes.apps_list);
+                listView = findViewById(R.id.apps_list);
                 if (!listReady) {
                     loadAppList();
                 }
@@ -261,17 +258,17 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     private void loadAppList() {
         apps = InstalledApp.loadInstalledApps(this, PrideVexApplication.getDefaultPrefs());
         LayoutInflater inflater = LayoutInflater.from(this);
-        adapter = new ArrayAdapter(this, LayoutIds.apps_item, IdRes.app_name, apps) {
+        adapter = new ArrayAdapter(this, R.layout.apps_item, R.id.app_name, apps) {
             @Override
             public View getView(int i, View view, final ViewGroup viewGroup) {
                 ViewHolder holder;
                 if (view == null) {
-                    view = inflater.inflate(LayoutIds.apps_item, viewGroup, false);
+                    view = inflater.inflate(R.layout.apps_item, viewGroup, false);
                     holder = new ViewHolder();
-                    holder.tableLayout = view.findViewById(IdRes.checkBoxTable);
-                    holder.iconView = view.findViewById(IdRes.app_icon);
-                    holder.checkBox = view.findViewById(IdRes.app_chk);
-                    holder.nameView = view.findViewById(IdRes.app_name);
+                    holder.tableLayout = view.findViewById(R.id.checkBoxTable);
+                    holder.iconView = view.findViewById(R.id.app_icon);
+                    holder.checkBox = view.findViewById(R.id.app_chk);
+                    holder.nameView = view.findViewById(R.id.app_name);
                     holder.nameView.setTextColor(getConfig().getForegroundColor());
                     holder.nameView.setOnClickListener(clickListener);
                     view.setTag(holder);

@@ -70,7 +70,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppUtils;
-import unnamed.IdRes;
 import unnamed.InputField;
 import unnamed.LogAdapter;
 import unnamed.Logger;
@@ -105,15 +104,15 @@ public class ToolScreensTest {
         ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class,
                 new Intent(app, webActivity.class).putExtra("", "http://127.0.0.1:8/start")).setup();
         webActivity web = controller.get();
-        EditText address = web.findViewById(IdRes.webUrlField);
+        EditText address = web.findViewById(R.id.webUrlField);
         assertEquals("http://127.0.0.1:8/start", shadowOf(web.webView).getLastLoadedUrl());
         // a secure page loads no insecure parts
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
         address.setText("http://127.0.0.1:8/ next");
-        web.findViewById(IdRes.webGoButton).performClick();
+        web.findViewById(R.id.webGoButton).performClick();
         assertEquals("http://127.0.0.1:8/next", shadowOf(web.webView).getLastLoadedUrl());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        web.findViewById(IdRes.webGoButton).performClick();
+        web.findViewById(R.id.webGoButton).performClick();
         assertEquals("", shadowOf(web.webView).getLastLoadedUrl()); // the offline page's address is hidden
         controller.destroy();
         assertTrue(web.scheduler.isShutdown());
@@ -122,12 +121,12 @@ public class ToolScreensTest {
     @Test
     public void tetheringRefusesABadPortAndItsProxyRelaysAClientToALocalServer() throws Exception {
         wifiTethering screen = Robolectric.buildActivity(wifiTethering.class).setup().get();
-        ((EditText) screen.findViewById(IdRes.port_input)).setText("port");
-        screen.findViewById(IdRes.start_button).performClick();
+        ((EditText) screen.findViewById(R.id.port_input)).setText("port");
+        screen.findViewById(R.id.start_button).performClick();
         assertNull(shadowOf(screen).getNextStartedService());
-        screen.findViewById(IdRes.info_button).performClick();
+        screen.findViewById(R.id.info_button).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
-        info.findViewById(IdRes.dialog_button).performClick();
+        info.findViewById(R.id.dialog_button).performClick();
         assertFalse(info.isShowing());
 
         try (ServerSocket web = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
@@ -177,14 +176,14 @@ public class ToolScreensTest {
     @Test
     public void advancedSettingsShowEachSavedFieldAgainAndTheCredentialsDialogRefreshesTheLabels() {
         advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
-        int[] fields = {IdRes.J4, IdRes.N4, IdRes.O4, IdRes.P4, IdRes.Q4, IdRes.r0};
+        int[] fields = {R.id.J4, R.id.N4, R.id.O4, R.id.P4, R.id.Q4, R.id.r0};
         String[] values = {"proxy.local", "X-Key", "7", "keep-alive", "user", "1080"};
         for (int i = 0; i < fields.length; i++) ((EditText) screen.findViewById(fields[i])).setText(values[i]);
-        int[] boxes = {IdRes.d0, IdRes.e0, IdRes.f0, IdRes.g0, IdRes.h0, IdRes.i0, IdRes.j0};
+        int[] boxes = {R.id.d0, R.id.e0, R.id.f0, R.id.g0, R.id.h0, R.id.i0, R.id.j0};
         boolean[] before = new boolean[boxes.length];
         for (int i = 0; i < boxes.length; i++) {
             before[i] = ((CheckBox) screen.findViewById(boxes[i])).isChecked();
-            screen.findViewById(i == 0 ? IdRes.B4 : boxes[i]).performClick(); // the first through its row
+            screen.findViewById(i == 0 ? R.id.B4 : boxes[i]).performClick(); // the first through its row
         }
 
         advanceSettings again = Robolectric.buildActivity(advanceSettings.class).setup().get();
@@ -194,7 +193,7 @@ public class ToolScreensTest {
         for (int i = 0; i < boxes.length; i++) {
             assertEquals(!before[i], ((CheckBox) again.findViewById(boxes[i])).isChecked());
         }
-        again.findViewById(IdRes.Q2).performClick();
+        again.findViewById(R.id.Q2).performClick();
         Dialog credentials = ShadowDialog.getLatestDialog();
         List<View> inputs = new ArrayList<>();
         collect(credentials.getWindow().getDecorView(), InputField.class, inputs);
@@ -202,8 +201,8 @@ public class ToolScreensTest {
         credentials.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // both credentials are stored under the one blank key: the labels show the last one saved
-        assertEquals("secret", ((TextView) again.findViewById(IdRes.S)).getText().toString());
-        assertEquals("secret", ((TextView) again.findViewById(IdRes.R)).getText().toString());
+        assertEquals("secret", ((TextView) again.findViewById(R.id.S)).getText().toString());
+        assertEquals("secret", ((TextView) again.findViewById(R.id.R)).getText().toString());
     }
 
     @Test
@@ -212,9 +211,9 @@ public class ToolScreensTest {
         try {
             advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
             Dialog before = ShadowDialog.getLatestDialog();
-            screen.findViewById(IdRes.Q2).performClick();
+            screen.findViewById(R.id.Q2).performClick();
             assertEquals(before, ShadowDialog.getLatestDialog());
-            assertFalse(screen.findViewById(IdRes.J4).isEnabled());
+            assertFalse(screen.findViewById(R.id.J4).isEnabled());
         } finally {
             Logger.setRunning(false);
         }
@@ -260,13 +259,13 @@ public class ToolScreensTest {
             });
 
             dnsActivity screen = Robolectric.buildActivity(dnsActivity.class).setup().get();
-            TextView status = screen.findViewById(IdRes.dnsStatus);
-            ((Spinner) screen.findViewById(IdRes.dnsTypeSpinner)).setSelection(1);
-            screen.findViewById(IdRes.dnsSubmitButton).performClick();
+            TextView status = screen.findViewById(R.id.dnsStatus);
+            ((Spinner) screen.findViewById(R.id.dnsTypeSpinner)).setSelection(1);
+            screen.findViewById(R.id.dnsSubmitButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("", status.getText().toString());
-            ((EditText) screen.findViewById(IdRes.dnsInput)).setText("tools.test");
-            screen.findViewById(IdRes.dnsSubmitButton).performClick();
+            ((EditText) screen.findViewById(R.id.dnsInput)).setText("tools.test");
+            screen.findViewById(R.id.dnsSubmitButton).performClick();
             await(() -> status.getText().length() > 0);
             assertEquals("10.1.2.3", status.getText().toString().trim());
         }
@@ -285,10 +284,10 @@ public class ToolScreensTest {
         shadowOf(app.getPackageManager()).setNameForUid(10123, "test.browser");
 
         PrideVexAppManager screen = Robolectric.buildActivity(PrideVexAppManager.class).setup().get();
-        ListView list = screen.findViewById(IdRes.apps_list);
+        ListView list = screen.findViewById(R.id.apps_list);
         await(() -> list.getAdapter() != null);
         View row = rowOf(list.getAdapter(), "Browser", list);
-        row.findViewById(IdRes.app_chk).performClick();
+        row.findViewById(R.id.app_chk).performClick();
         // the set that VPNTunnelService routes by
         assertEquals(Collections.singleton("test.browser"), VpnSettings.getInstance(screen).getHiddenApps());
     }
@@ -296,7 +295,7 @@ public class ToolScreensTest {
     private static View rowOf(ListAdapter adapter, String name, ViewGroup parent) {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, parent);
-            if (name.equals(((TextView) row.findViewById(IdRes.app_name)).getText().toString())) return row;
+            if (name.equals(((TextView) row.findViewById(R.id.app_name)).getText().toString())) return row;
         }
         throw new AssertionError(name + " is not listed");
     }
@@ -315,8 +314,8 @@ public class ToolScreensTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertEquals(1, list.getChildCount());
-        assertEquals("tunnel up", ((TextView) list.getChildAt(0).findViewById(IdRes.log_message)).getText().toString());
-        list.getChildAt(0).findViewById(IdRes.log_message).performLongClick();
+        assertEquals("tunnel up", ((TextView) list.getChildAt(0).findViewById(R.id.log_message)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.log_message).performLongClick();
         assertEquals("tunnel up", AppUtils.readClipboardText(main));
         adapter.clearLogs();
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,7 +36,6 @@ import unnamed.Logger;
 import unnamed.MmkvPrefsSync;
 import unnamed.ProfileStore;
 import unnamed.R;
-import unnamed.ResIds;
 import unnamed.ServerViewModel;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
@@ -109,7 +108,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_VPN && resultCode == RESULT_OK)
             startService(new Intent(this, PrideVexService.class).setAction(PrideVexService.ACTION_START)
-                    .putExtra(PrideVexService.EXTRA_MESSAGE, getString(ResIds.vpnStarting)));
+                    .putExtra(PrideVexService.EXTRA_MESSAGE, getString(R.string.vpnStarting)));
     }
 
     // The clipboard's text becomes a profile at the top of the list
@@ -117,7 +116,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         String text = AppUtils.readClipboardText(this);
         if (text != null && serverModel.getValue().importProfile(text, serverModel.getValue().getSubscriptionId(), false))
             serverModel.getValue().reloadServers();
-        else DeviceHelper.showToast(resString(ResIds.ERROR_PARSE), "");
+        else DeviceHelper.showToast(resString(R.string.ERROR_PARSE), "");
     }
 
     // The tapped profile is the one Connect uses
@@ -141,7 +140,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
     }
 
     private void showStatus() {
-        runOnUiThread(() -> status.setText(Logger.isActive() ? ResIds.connectedText : ResIds.disconnectedText));
+        runOnUiThread(() -> status.setText(Logger.isActive() ? R.string.connectedText : R.string.disconnectedText));
     }
 
     @Override

@@ -17,21 +17,21 @@ public class PrefsRefreshListener implements CredentialsDialog.DialogCallback {
 
     @Override
     public void onCancel() {
-        firstView.setText(StringDecoder.a("", "") + settings.getPref().getString(
-                StringDecoder.a("", ""), StringDecoder.a("", "")));
+        firstView.setText(StringDecoder.decode("", "") + settings.getPref().getString(
+                StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-        secondView.setText(StringDecoder.a("", "") + settings.getPref().getString(
-                StringDecoder.a("", ""), StringDecoder.a("", "")));
+        secondView.setText(StringDecoder.decode("", "") + settings.getPref().getString(
+                StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
     }
 
     @Override
     public void onSave() {
-        firstView.setText(StringDecoder.a("", "") + settings.getPref().getString(
-                StringDecoder.a("", ""), StringDecoder.a("", "")));
+        firstView.setText(StringDecoder.decode("", "") + settings.getPref().getString(
+                StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-        secondView.setText(StringDecoder.a("", "") + settings.getPref().getString(
-                StringDecoder.a("", ""), StringDecoder.a("", "")));
+        secondView.setText(StringDecoder.decode("", "") + settings.getPref().getString(
+                StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
     }
 }

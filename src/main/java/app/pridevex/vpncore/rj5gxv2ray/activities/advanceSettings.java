@@ -18,11 +18,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.CredentialsDialog;
 import unnamed.DeviceHelper;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutIds;
 import unnamed.Logger;
-import unnamed.ResIds;
+import unnamed.R;
 import unnamed.StringDecoder;
 
 public class advanceSettings extends OpenVPNClientBase {
@@ -39,27 +36,27 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void onRowClick(boolean dontCall, View view) {
-        if (view.getId() == IdRes.B4) {
+        if (view.getId() == R.id.B4) {
             if (!dontCall) {
                 checkBoxes[1].setChecked(invert(checkBoxes[1].isChecked()));
             }
             getConfig().setUdpEnabled(checkBoxes[1].isChecked());
-        } else if (view.getId() == IdRes.C4) {
+        } else if (view.getId() == R.id.C4) {
             if (!dontCall) {
                 checkBoxes[2].setChecked(invert(checkBoxes[2].isChecked()));
             }
             getConfig().setReconnect(checkBoxes[2].isChecked());
-        } else if (view.getId() == IdRes.D4) {
+        } else if (view.getId() == R.id.D4) {
             if (!dontCall) {
                 checkBoxes[3].setChecked(invert(checkBoxes[3].isChecked()));
             }
             getConfig().setProxyEnabled(checkBoxes[3].isChecked());
-        } else if (view.getId() == IdRes.E4) {
+        } else if (view.getId() == R.id.E4) {
             if (!dontCall) {
                 checkBoxes[4].setChecked(invert(checkBoxes[4].isChecked()));
             }
             getConfig().setPowerSaving(checkBoxes[4].isChecked());
-        } else if (view.getId() == IdRes.F4) {
+        } else if (view.getId() == R.id.F4) {
             if (!dontCall) {
                 checkBoxes[5].setChecked(invert(checkBoxes[5].isChecked()));
             }
@@ -68,19 +65,19 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void onCheckBoxClick(View view) {
-        if (view.getId() == IdRes.d0) {
+        if (view.getId() == R.id.d0) {
             getConfig().setUdpEnabled(checkBoxes[1].isChecked());
-        } else if (view.getId() == IdRes.e0) {
+        } else if (view.getId() == R.id.e0) {
             getConfig().setReconnect(checkBoxes[2].isChecked());
-        } else if (view.getId() == IdRes.f0) {
+        } else if (view.getId() == R.id.f0) {
             getConfig().setProxyEnabled(checkBoxes[3].isChecked());
-        } else if (view.getId() == IdRes.g0) {
+        } else if (view.getId() == R.id.g0) {
             getConfig().setPowerSaving(checkBoxes[4].isChecked());
-        } else if (view.getId() == IdRes.h0) {
+        } else if (view.getId() == R.id.h0) {
             getConfig().setAppendSpace(checkBoxes[5].isChecked());
-        } else if (view.getId() == IdRes.i0) {
+        } else if (view.getId() == R.id.i0) {
             getConfig().setSplitRouting(checkBoxes[6].isChecked());
-        } else if (view.getId() == IdRes.j0) {
+        } else if (view.getId() == R.id.j0) {
             getConfig().setDebugMode(checkBoxes[7].isChecked());
         }
     }
@@ -108,22 +105,22 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
-        setContentView(LayoutIds.c);
-        Toolbar toolbar = findViewById(IdRes.q5);
-        toolbar.setTitle(resString(ResIds.b));
-        toolbar.setSubtitle(StringDecoder.a("", ""));
+        setContentView(R.layout.activity_advance_settings);
+        Toolbar toolbar = findViewById(R.id.q5);
+        toolbar.setTitle(resString(R.string.advanced_settings));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor((getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE));
         toolbar.setSubtitleTextColor((getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE));
-        toolbar.setNavigationIcon((getConfig().isAutoDetect() ? DrawableRes.b : DrawableRes.c));
+        toolbar.setNavigationIcon((getConfig().isAutoDetect() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> advanceSettings.this.finish());
 
         try {
-            int[] rowInts = {IdRes.y4, IdRes.B4, IdRes.C4, IdRes.D4, IdRes.E4, IdRes.F4, IdRes.G4, IdRes.H4, IdRes.I4, IdRes.z4, IdRes.A4};
-            int[] checkInts = {IdRes.c0, IdRes.d0, IdRes.e0, IdRes.f0, IdRes.g0, IdRes.h0, IdRes.i0, IdRes.j0, IdRes.k0};
-            int[] inputInts = {IdRes.M0, IdRes.N0, IdRes.O0, IdRes.P0, IdRes.Q0, IdRes.R0, IdRes.S0, IdRes.T0, IdRes.U0};
-            int[] editInts = {IdRes.J4, IdRes.K4, IdRes.L4, IdRes.M4, IdRes.N4, IdRes.O4, IdRes.P4, IdRes.Q4, IdRes.r0};
+            int[] rowInts = {R.id.y4, R.id.B4, R.id.C4, R.id.D4, R.id.E4, R.id.F4, R.id.G4, R.id.H4, R.id.I4, R.id.z4, R.id.A4};
+            int[] checkInts = {R.id.c0, R.id.d0, R.id.e0, R.id.f0, R.id.g0, R.id.h0, R.id.i0, R.id.j0, R.id.k0};
+            int[] inputInts = {R.id.M0, R.id.N0, R.id.O0, R.id.P0, R.id.Q0, R.id.R0, R.id.S0, R.id.T0, R.id.U0};
+            int[] editInts = {R.id.J4, R.id.K4, R.id.L4, R.id.M4, R.id.N4, R.id.O4, R.id.P4, R.id.Q4, R.id.r0};
             boolean dontCall = Logger.j();
             //setting text size and enable
             for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
@@ -164,7 +161,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str0 = editTexts[1].getText().toString().trim();
                     String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().setLimit(str0 + StringDecoder.a("", "") + str1);
+                    getConfig().setLimit(str0 + StringDecoder.decode("", "") + str1);
                 }
 
                 @Override
@@ -184,7 +181,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str0 = editTexts[1].getText().toString().trim();
                     String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().setLimit(str0 + StringDecoder.a("", "") + str1);
+                    getConfig().setLimit(str0 + StringDecoder.decode("", "") + str1);
                 }
 
                 @Override
@@ -224,7 +221,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     String str = editTexts[5].getText().toString().trim();
-                    getConfig().setRetryCount(Integer.parseInt(str.isEmpty() ? StringDecoder.a("", "") : str));
+                    getConfig().setRetryCount(Integer.parseInt(str.isEmpty() ? StringDecoder.decode("", "") : str));
 
                 }
 
@@ -285,7 +282,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                     String str = editTexts[8].getText().toString().trim();
-                    getConfig().setLocalPort(Integer.parseInt(str.isEmpty() ? StringDecoder.a("", "") : str));
+                    getConfig().setLocalPort(Integer.parseInt(str.isEmpty() ? StringDecoder.decode("", "") : str));
 
                 }
 
@@ -307,15 +304,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
             }
 
-            TextView rh = findViewById(IdRes.S);
-            TextView rb = findViewById(IdRes.R);
+            TextView rh = findViewById(R.id.S);
+            TextView rb = findViewById(R.id.R);
 
-            rh.setText(StringDecoder.a("", "") + getPref().getString(
-                    StringDecoder.a("", ""), StringDecoder.a("", "")));
+            rh.setText(StringDecoder.decode("", "") + getPref().getString(
+                    StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            rb.setText(StringDecoder.a("", "") + getPref().getString(
-                    StringDecoder.a("", ""), StringDecoder.a("", "")));
-            View prefsButton = findViewById(IdRes.Q2);
+            rb.setText(StringDecoder.decode("", "") + getPref().getString(
+                    StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            View prefsButton = findViewById(R.id.Q2);
 
             prefsButton.setOnClickListener(view -> showPrefsDialog(rh, rb, dontCall, view));
 
@@ -337,11 +334,11 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[6].setChecked(getConfig().isSplitRouting());
             checkBoxes[7].setChecked(getConfig().isDebugMode());
 
-            TextView rshield = findViewById(IdRes.z);
+            TextView rshield = findViewById(R.id.z);
             rshield.setTextColor(getConfig().getPrimaryColor());
 
         } catch (Exception e) {
-            DeviceHelper.showToast(StringDecoder.a("", ""), e.getMessage());
+            DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
 
         }
 

@@ -44,9 +44,7 @@ import java.util.regex.Pattern;
 
 import unnamed.ContextPopupMenu;
 import unnamed.DeviceHelper;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutIds;
+import unnamed.R;
 import unnamed.StringDecoder;
 
 public class webActivity extends OpenVPNClientBase {
@@ -256,7 +254,7 @@ public class webActivity extends OpenVPNClientBase {
         if (bitmap != null) {
             this.faviconView.setImageBitmap(bitmap);
         } else {
-            this.faviconView.setImageResource(DrawableRes.defaultFavicon);
+            this.faviconView.setImageResource(R.drawable.default_favicon);
         }
     }
 
@@ -300,23 +298,23 @@ public class webActivity extends OpenVPNClientBase {
 
     public final void initViews() {
         int i2;
-        this.titleView = (TextView) findViewById(IdRes.webTitle);
-        this.urlField = (EditText) findViewById(IdRes.webUrlField);
-        this.loadingBar = (ProgressBar) findViewById(IdRes.webLoadingBar);
-        this.progressBar = (ProgressBar) findViewById(IdRes.webProgressBar);
-        this.backButton = (ImageView) findViewById(IdRes.webBackButton);
-        this.menuButton = (ImageView) findViewById(IdRes.webMenuButton);
-        this.faviconView = (ImageView) findViewById(IdRes.webFavicon);
-        this.webView = (WebView) findViewById(IdRes.webView);
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(IdRes.webSwipeRefresh);
-        this.refreshIcon = (ImageView) findViewById(IdRes.webRefreshIcon);
-        this.clearButton = (ImageView) findViewById(IdRes.webClearButton);
-        this.goButton = (ImageView) findViewById(IdRes.webGoButton);
+        this.titleView = (TextView) findViewById(R.id.webTitle);
+        this.urlField = (EditText) findViewById(R.id.webUrlField);
+        this.loadingBar = (ProgressBar) findViewById(R.id.webLoadingBar);
+        this.progressBar = (ProgressBar) findViewById(R.id.webProgressBar);
+        this.backButton = (ImageView) findViewById(R.id.webBackButton);
+        this.menuButton = (ImageView) findViewById(R.id.webMenuButton);
+        this.faviconView = (ImageView) findViewById(R.id.webFavicon);
+        this.webView = (WebView) findViewById(R.id.webView);
+        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.webSwipeRefresh);
+        this.refreshIcon = (ImageView) findViewById(R.id.webRefreshIcon);
+        this.clearButton = (ImageView) findViewById(R.id.webClearButton);
+        this.goButton = (ImageView) findViewById(R.id.webGoButton);
         this.refreshIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
         this.titleView.setTextColor(getConfig().isAutoDetect() ? -16777216 : -1);
         this.titleView.setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(IdRes.webHeader).setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(IdRes.webAddressBar).setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getSecondaryColor()));
+        findViewById(R.id.webHeader).setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(R.id.webAddressBar).setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getSecondaryColor()));
         this.urlField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         this.urlField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -421,7 +419,7 @@ public class webActivity extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityWeb);
+        setContentView(R.layout.activity_web);
         this.context = this;
         String url = getIntent().getExtras().getString(StringDecoder.decode("", ""));
         if (!url.isEmpty()) {

@@ -29,12 +29,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.DialogStyles;
+import unnamed.R;
 import unnamed.StringDecoder;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutIds;
-import unnamed.ResIds;
 
 public class wifiTethering extends OpenVPNClientBase {
     public Button startButton;
@@ -77,14 +73,14 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     public final void bindViews() {
-        this.portInput = findViewById(IdRes.port_input);
-        this.startButton = findViewById(IdRes.start_button);
-        this.stopButton = findViewById(IdRes.stop_button);
-        this.settingsIcon = findViewById(IdRes.settings_icon);
-        this.statusText = findViewById(IdRes.status_text);
-        this.addressText = findViewById(IdRes.address_text);
-        this.infoButton = findViewById(IdRes.info_button);
-        this.refreshButton = findViewById(IdRes.refresh_button);
+        this.portInput = findViewById(R.id.port_input);
+        this.startButton = findViewById(R.id.start_button);
+        this.stopButton = findViewById(R.id.stop_button);
+        this.settingsIcon = findViewById(R.id.settings_icon);
+        this.statusText = findViewById(R.id.status_text);
+        this.addressText = findViewById(R.id.address_text);
+        this.infoButton = findViewById(R.id.info_button);
+        this.refreshButton = findViewById(R.id.refresh_button);
         this.settingsIcon.setColorFilter(getConfig().isAutoDetect() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
             this.startButton.setVisibility(8);
@@ -94,15 +90,15 @@ public class wifiTethering extends OpenVPNClientBase {
             this.startButton.setVisibility(0);
             this.stopButton.setVisibility(8);
         }
-        this.portInput.setText(this.prefs.getString(StringDecoder.a("", ""), StringDecoder.a("", "")));
-        findViewById(IdRes.start_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        findViewById(IdRes.stop_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        this.portInput.setText(this.prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        findViewById(R.id.start_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(R.id.stop_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         this.infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         this.refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
     }
 
     public final void onInfoClick(View view) {
-        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.a("", ""))), String.valueOf(Html.fromHtml(StringDecoder.a("", ""))));
+        showInfoDialog(String.valueOf(Html.fromHtml(StringDecoder.decode("", ""))), String.valueOf(Html.fromHtml(StringDecoder.decode("", ""))));
     }
 
     public final void onRefreshClick(View view) {
@@ -123,7 +119,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
     public final void openHotspotSettings() {
         Intent intent = new Intent();
-        intent.setClassName(StringDecoder.a("", ""), StringDecoder.a("", ""));
+        intent.setClassName(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         startActivity(intent);
     }
 
@@ -132,56 +128,56 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     private void showInfoDialog(String title, String message) {
-        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.dialog_info, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_info, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog = builder.create();
-        RelativeLayout buttonLayout = dialogView.findViewById(IdRes.dialog_button);
-        TextView titleText = dialogView.findViewById(IdRes.dialog_title);
-        TextView messageText = dialogView.findViewById(IdRes.dialog_message);
-        TextView buttonText = dialogView.findViewById(IdRes.dialog_button_text);
+        RelativeLayout buttonLayout = dialogView.findViewById(R.id.dialog_button);
+        TextView titleText = dialogView.findViewById(R.id.dialog_title);
+        TextView messageText = dialogView.findViewById(R.id.dialog_message);
+        TextView buttonText = dialogView.findViewById(R.id.dialog_button_text);
         messageText.setTextColor(getConfig().getForegroundColor());
-        dialogView.findViewById(IdRes.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
+        dialogView.findViewById(R.id.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
         buttonLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleText.setText(title);
-        buttonText.setText(StringDecoder.a("", ""));
-        dialogView.findViewById(IdRes.dialog_optional_view).setVisibility(8);
+        buttonText.setText(StringDecoder.decode("", ""));
+        dialogView.findViewById(R.id.dialog_optional_view).setVisibility(8);
         buttonLayout.setOnClickListener(v -> dialog.dismiss());
-        messageText.setText(Html.fromHtml(message.replace("\n", StringDecoder.a("", ""))));
+        messageText.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
         dialog.setView(dialogView);
         dialog.setCancelable(false);
-        dialog.getWindow().getAttributes().windowAnimations = DialogStyles.DialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
     }
 
     private void startTethering() {
-        if (!portInput.getText().toString().matches(StringDecoder.a("", ""))) {
-            this.statusText.setText(StringDecoder.a("", ""));
+        if (!portInput.getText().toString().matches(StringDecoder.decode("", ""))) {
+            this.statusText.setText(StringDecoder.decode("", ""));
             this.addressText.setText("");
         } else {
             int port = Integer.parseInt(portInput.getText().toString());
-            if (!getIpAddress(true).trim().startsWith(StringDecoder.a("", ""))) {
+            if (!getIpAddress(true).trim().startsWith(StringDecoder.decode("", ""))) {
                 openHotspotSettings();
             } else {
                 try {
                     if (!((Boolean) new PortCheckTask().execute(new Integer[]{Integer.valueOf(port)}).get()).booleanValue()) {
                         this.refreshButton.setVisibility(View.GONE);
                         // a port that another program holds starts nothing
-                        this.statusText.setText(StringDecoder.a("", ""));
+                        this.statusText.setText(StringDecoder.decode("", ""));
                         this.addressText.setText("");
                         return;
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
-                    this.statusText.setText(StringDecoder.a("", ""));
+                    this.statusText.setText(StringDecoder.decode("", ""));
                     this.addressText.setText("");
                     return;
                 }
                 Intent intent = new Intent(this, ProxyService.class);
-                intent.putExtra(StringDecoder.a("", ""), port);
-                this.prefs.edit().putString(StringDecoder.a("", ""), portInput.getText().toString()).apply();
+                intent.putExtra(StringDecoder.decode("", ""), port);
+                this.prefs.edit().putString(StringDecoder.decode("", ""), portInput.getText().toString()).apply();
                 startService(intent);
-                this.statusText.setText(StringDecoder.a("", ""));
-                this.addressText.setText(String.format(StringDecoder.a("", ""), getIpAddress(true), Integer.valueOf(port)));
+                this.statusText.setText(StringDecoder.decode("", ""));
+                this.addressText.setText(String.format(StringDecoder.decode("", ""), getIpAddress(true), Integer.valueOf(port)));
                 this.startButton.setVisibility(8);
                 this.stopButton.setVisibility(0);
                 this.portInput.setEnabled(false);
@@ -191,7 +187,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
     private void stopTethering() {
         stopService(new Intent(this, ProxyService.class));
-        this.statusText.setText(StringDecoder.a("", ""));
+        this.statusText.setText(StringDecoder.decode("", ""));
         this.addressText.setText("");
         if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
             this.startButton.setVisibility(0);
@@ -242,15 +238,15 @@ public class wifiTethering extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(-1);
-        this.prefs = getSharedPreferences(StringDecoder.a("", ""), Context.MODE_PRIVATE);
-        setContentView(LayoutIds.activity_wifi_tethering);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(resString(ResIds.wifi_tethering));
-        toolbar.setSubtitle(StringDecoder.a("", ""));
+        this.prefs = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
+        setContentView(R.layout.activity_wifi_tethering);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.wifi_tethering));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isAutoDetect() ? DrawableRes.ic_arrow_back_black : DrawableRes.ic_arrow_back_white);
+        toolbar.setNavigationIcon(getConfig().isAutoDetect() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
             stopTethering();

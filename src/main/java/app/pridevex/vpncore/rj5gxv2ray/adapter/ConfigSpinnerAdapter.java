@@ -35,13 +35,9 @@ import org.json.JSONObject;
 import unnamed.ConfigEntry;
 import unnamed.ConfigPosition;
 import unnamed.DeviceHelper;
-import unnamed.DialogStyles;
 import unnamed.PermissionChecker;
 import unnamed.ContextPopupMenu;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutIds;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
@@ -355,10 +351,10 @@ public class ConfigSpinnerAdapter
 
         String query = prefs.getString(KEY_DEFAULT_FILTER, "");
 
-        leftTabLayout = findViewById(IdRes.left_tab_layout);
-        rightTabLayout = findViewById(IdRes.right_tab_layout);
-        leftTab = findViewById(IdRes.left_tab_text);
-        rightTab = findViewById(IdRes.right_tab_text);
+        leftTabLayout = findViewById(R.id.left_tab_layout);
+        rightTabLayout = findViewById(R.id.right_tab_layout);
+        leftTab = findViewById(R.id.left_tab_text);
+        rightTab = findViewById(R.id.right_tab_text);
 
         leftTab.setText(StringDecoder.decode("", ""));
 
@@ -371,7 +367,7 @@ public class ConfigSpinnerAdapter
     }
 
     public final void bindMenuButton() {
-        findViewById(IdRes.menu_button).setOnClickListener(v -> {
+        findViewById(R.id.menu_button).setOnClickListener(v -> {
             showPopupMenu(v);
         });
     }
@@ -434,7 +430,7 @@ public class ConfigSpinnerAdapter
 
     public final void updateTabColors() {
         if (StringDecoder.decode("", "").equals(type)) {
-            findViewById(IdRes.tab_container).setVisibility(View.GONE);
+            findViewById(R.id.tab_container).setVisibility(View.GONE);
             return;
         }
 
@@ -444,11 +440,11 @@ public class ConfigSpinnerAdapter
             leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getPrimaryColor() : settings.getBackgroundColor()));
             rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getBackgroundColor() : settings.getPrimaryColor()));
 
-            findViewById(IdRes.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
-            leftTab.setTextColor(isClearLinkMode ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text) : settings.getPrimaryColor());
-            rightTab.setTextColor(isClearLinkMode ? settings.getPrimaryColor() : PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.tab_text));
+            findViewById(R.id.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+            leftTab.setTextColor(isClearLinkMode ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.tab_text) : settings.getPrimaryColor());
+            rightTab.setTextColor(isClearLinkMode ? settings.getPrimaryColor() : PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.tab_text));
 
-            findViewById(IdRes.menu_button).setVisibility(isClearLinkMode ? View.GONE : View.VISIBLE);
+            findViewById(R.id.menu_button).setVisibility(isClearLinkMode ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -459,8 +455,8 @@ public class ConfigSpinnerAdapter
         prefs = PrideVexApplication.getAppPrefs();
         editor = prefs.edit();
 
-        setTheme(settings.isAutoDetect() ? DialogStyles.dialog_light : DialogStyles.dialog_dark);
-        setContentView(LayoutIds.activity_config_spinner);
+        setTheme(settings.isAutoDetect() ? R.style.dialog_light : R.style.dialog_dark);
+        setContentView(R.layout.activity_config_spinner);
         Bundle bundle = getIntent().getExtras();
 
         if (bundle == null) {
@@ -468,11 +464,11 @@ public class ConfigSpinnerAdapter
             return;
         }
 
-        searchEdit = findViewById(IdRes.search_edit);
-        listView = findViewById(IdRes.config_list);
-        TextView mTitle = findViewById(IdRes.title_text);
-        View filterLayout = findViewById(IdRes.filter_layout);
-        footerView = findViewById(IdRes.footer_view);
+        searchEdit = findViewById(R.id.search_edit);
+        listView = findViewById(R.id.config_list);
+        TextView mTitle = findViewById(R.id.title_text);
+        View filterLayout = findViewById(R.id.filter_layout);
+        footerView = findViewById(R.id.footer_view);
 
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 
@@ -491,18 +487,18 @@ public class ConfigSpinnerAdapter
         }
 
         listView.setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(IdRes.subtitle_text)).setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
-        ((TextView) findViewById(IdRes.accent_text)).setTextColor(settings.getForegroundColor());
-        ((TextView) findViewById(IdRes.caption_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
-        ((TextView) findViewById(IdRes.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
+        ((TextView) findViewById(R.id.subtitle_text)).setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) findViewById(R.id.accent_text)).setTextColor(settings.getForegroundColor());
+        ((TextView) findViewById(R.id.caption_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
+        ((TextView) findViewById(R.id.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
-        findViewById(IdRes.header_background).setBackgroundColor(settings.getPrimaryColor());
-        findViewById(IdRes.root_layout).setBackgroundColor(settings.isAutoDetect() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, ResourceIds.panel_background) : Color.WHITE);
+        findViewById(R.id.header_background).setBackgroundColor(settings.getPrimaryColor());
+        findViewById(R.id.root_layout).setBackgroundColor(settings.isAutoDetect() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.panel_background) : Color.WHITE);
         footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(layoutManager);
 
-        listAdapter = new ConfigAdapter(ConfigSpinnerAdapter.this, buildItems(type), LayoutIds.item_config, IdRes.item_drag_handle, Integer.parseInt(type));
+        listAdapter = new ConfigAdapter(ConfigSpinnerAdapter.this, buildItems(type), R.layout.item_config, R.id.item_drag_handle, Integer.parseInt(type));
         listView.setAdapter(listAdapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
@@ -513,10 +509,10 @@ public class ConfigSpinnerAdapter
             }
         });
 
-        clearSearchIcon = findViewById(IdRes.clear_search_icon);
-        clearButton = findViewById(IdRes.search_confirm_button);
-        RelativeLayout cancel = findViewById(IdRes.cancel_button);
-        RelativeLayout apply = findViewById(IdRes.apply_button);
+        clearSearchIcon = findViewById(R.id.clear_search_icon);
+        clearButton = findViewById(R.id.search_confirm_button);
+        RelativeLayout cancel = findViewById(R.id.cancel_button);
+        RelativeLayout apply = findViewById(R.id.apply_button);
 
         searchEdit.setText(prefs.getString(StringDecoder.decode("", "") + type, ""));
 
@@ -594,14 +590,14 @@ public class ConfigSpinnerAdapter
 
         clearButton.setOnClickListener(this::onSearchConfirm);
 
-        filterLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.filter_on : DrawableRes.filter_off);
+        filterLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.filter_on : R.drawable.filter_off);
         filterLayout.setOnClickListener(this::onConfirmClick);
 
         cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
         apply.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
-        findViewById(IdRes.menu_button).setBackgroundResource(settings.isAutoDetect() ? DrawableRes.menu_background_alt : DrawableRes.menu_background);
-        ((TextView) findViewById(IdRes.action_text)).setTextColor(settings.getPrimaryColor());
+        findViewById(R.id.menu_button).setBackgroundResource(settings.isAutoDetect() ? R.drawable.menu_background_alt : R.drawable.menu_background);
+        ((TextView) findViewById(R.id.action_text)).setTextColor(settings.getPrimaryColor());
 
         cancel.setOnClickListener(this::onCancelClick);
 

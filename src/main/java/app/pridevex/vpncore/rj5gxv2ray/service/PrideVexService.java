@@ -13,7 +13,7 @@ import unnamed.HttpProfileConverter;
 import unnamed.Hysteria2Launcher;
 import unnamed.Logger;
 import unnamed.ProfileStore;
-import unnamed.ResIds;
+import unnamed.R;
 import unnamed.StringDecoder;
 import unnamed.TrojanUriParser;
 import unnamed.VlessParser;
@@ -60,7 +60,7 @@ public class PrideVexService extends Service implements CoreProcessThread.StopCa
 		String guid = ProfileStore.INSTANCE.getSelectedId();
 		ProfileItem profile = guid == null ? null : ProfileStore.INSTANCE.getProfile(guid);
 		if (profile == null) {
-			Logger.error(getString(ResIds.failure_message));
+			Logger.error(getString(R.string.failure_message));
 			stopSelf();
 			return;
 		}
@@ -100,7 +100,7 @@ public class PrideVexService extends Service implements CoreProcessThread.StopCa
 	// Called once the core is up (true) or when the connection starts (false)
 	public void startTunnel(boolean coreUp) {
 		Logger.setRunning(true);
-		if (coreUp) Logger.showNotification(null, getString(ResIds.connectedText));
+		if (coreUp) Logger.showNotification(null, getString(R.string.connectedText));
 		startService(new Intent(this, VPNTunnelService.class).setAction(VPNTunnelService.ACTION_START));
 	}
 
@@ -123,7 +123,7 @@ public class PrideVexService extends Service implements CoreProcessThread.StopCa
 		}
 		if (Logger.isActive()) {
 			Logger.setRunning(false);
-			Logger.showNotification(null, getString(ResIds.disconnectedText));
+			Logger.showNotification(null, getString(R.string.disconnectedText));
 			startService(new Intent(this, VPNTunnelService.class).setAction(VPNTunnelService.ACTION_STOP));
 		}
 	}

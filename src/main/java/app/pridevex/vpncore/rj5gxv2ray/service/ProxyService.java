@@ -18,8 +18,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.DrawableRes;
 import unnamed.ProxyHandler;
+import unnamed.R;
 import unnamed.StringDecoder;
 
 public class ProxyService extends Service {
@@ -118,7 +118,7 @@ public class ProxyService extends Service {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, getPackageName());
         Notification notification = builder.setOngoing(true)
-                .setSmallIcon(DrawableRes.notificationIcon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent)
                 .build();

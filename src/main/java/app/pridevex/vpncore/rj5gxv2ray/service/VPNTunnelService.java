@@ -28,12 +28,11 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.DrawableRes;
 import unnamed.ChannelFactory;
 import unnamed.ChannelInit;
 import unnamed.Logger;
 import unnamed.NotificationHelper;
-import unnamed.ResIds;
+import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
@@ -97,7 +96,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				new NotificationHelper.NotificationBuilder(this, CHANNEL_ID)
 						.setTitle(StringDecoder.decode("", ""))
 						.setText(notificationText())
-						.setSmallIcon(DrawableRes.notification_icon)
+						.setSmallIcon(R.drawable.notification_icon)
 						.setPriority(0)
 						.setOngoing(true)
 						.setAutoCancel(false)
@@ -264,7 +263,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		if (Logger.isEnabled()) {
 			Intent ui = new Intent(this, PrideVexService.class)
 					.setAction(StringDecoder.decode("", ""))
-					.putExtra(StringDecoder.decode("", ""), getResources().getString(ResIds.failure_message));
+					.putExtra(StringDecoder.decode("", ""), getResources().getString(R.string.failure_message));
 			startService(ui);
 		}
 	}
@@ -365,7 +364,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 					}
 				}
 			}
-			String envLabel = String.format(StringDecoder.decode("", ""), getString(ResIds.session_label), settings.getDnsName());
+			String envLabel = String.format(StringDecoder.decode("", ""), getString(R.string.session_label), settings.getDnsName());
 			ParcelFileDescriptor tun = builder.setSession(envLabel)
 					.setConfigureIntent(VpnSettings.createPendingIntent(this))
 					.establish();

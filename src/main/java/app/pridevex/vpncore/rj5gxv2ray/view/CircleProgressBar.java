@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import unnamed.R;
 import unnamed.StringDecoder;
-import unnamed.StyleableIds;
 
 public class CircleProgressBar extends View{
 
@@ -53,13 +53,13 @@ public class CircleProgressBar extends View{
 		bounds = new RectF();
 
 		// Attributes
-		TypedArray a=context.getTheme().obtainStyledAttributes(attrs, StyleableIds.CircleProgressBar, 0, 0);
+		TypedArray a=context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
 		try{
-			strokeWidth = a.getDimension(StyleableIds.CircleProgressBar_strokeWidth, strokeWidth);
-			progress = a.getFloat(StyleableIds.CircleProgressBar_progress, progress);
-			color = a.getInt(StyleableIds.CircleProgressBar_color, color);
-			min = a.getInt(StyleableIds.CircleProgressBar_min, min);
-			max = a.getInt(StyleableIds.CircleProgressBar_max, max);
+			strokeWidth = a.getDimension(R.styleable.CircleProgressBar_strokeWidth, strokeWidth);
+			progress = a.getFloat(R.styleable.CircleProgressBar_progress, progress);
+			color = a.getInt(R.styleable.CircleProgressBar_color, color);
+			min = a.getInt(R.styleable.CircleProgressBar_min, min);
+			max = a.getInt(R.styleable.CircleProgressBar_max, max);
 		}finally{
 			a.recycle();
 		}

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import unnamed.R;
 import unnamed.StringDecoder;
-import unnamed.StyleableIds;
 
 /**
  * Android View that draws a stroked line, a filled area under the stroked line
@@ -167,22 +167,22 @@ public class LinearInView extends View {
 
 	public final void getAttributeValues(AttributeSet attrs) {
 		TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
-				StyleableIds.LinearInView, 0, 0);
+				R.styleable.LinearInView, 0, 0);
 
-		scaleMode = a.getInteger(StyleableIds.LinearInView_linearInViewScaleMode,
+		scaleMode = a.getInteger(R.styleable.LinearInView_linearInViewScaleMode,
 				scaleMode);
-		lineColor = a.getColor(StyleableIds.LinearInView_linearInViewLineColor,
+		lineColor = a.getColor(R.styleable.LinearInView_linearInViewLineColor,
 				lineColor);
-		fillColor = a.getColor(StyleableIds.LinearInView_linearInViewFillColor,
+		fillColor = a.getColor(R.styleable.LinearInView_linearInViewFillColor,
 				fillColor);
 		lineWidth = a.getDimensionPixelSize(
-				StyleableIds.LinearInView_linearInViewLineWidth, lineWidth);
-		drawMode = a.getInteger(StyleableIds.LinearInView_linearInViewDrawMode,
+				R.styleable.LinearInView_linearInViewLineWidth, lineWidth);
+		drawMode = a.getInteger(R.styleable.LinearInView_linearInViewDrawMode,
 				drawMode);
 		if (scaleMode == MIN_MAX_MODE) {
-			minValue = a.getFloat(StyleableIds.LinearInView_linearInViewMinValue,
+			minValue = a.getFloat(R.styleable.LinearInView_linearInViewMinValue,
 					0f);
-			maxValue = a.getFloat(StyleableIds.LinearInView_linearInViewMaxValue,
+			maxValue = a.getFloat(R.styleable.LinearInView_linearInViewMaxValue,
 					1f);
 		}
 
@@ -191,11 +191,11 @@ public class LinearInView extends View {
 			defaultValueCount = 3;
 		}
 		maxValueCount = a.getInteger(
-				StyleableIds.LinearInView_linearInViewMaxValueCount,
+				R.styleable.LinearInView_linearInViewMaxValueCount,
 				defaultValueCount);
 
 		animDuration = a.getInteger(
-				StyleableIds.LinearInView_linearInViewAnimDurationMs,
+				R.styleable.LinearInView_linearInViewAnimDurationMs,
 				DEFAULT_ANIMATION_DURATION_MS);
 		if (maxValueCount < 3) {
 			throw new IllegalArgumentException(StringDecoder.decode("", ""));

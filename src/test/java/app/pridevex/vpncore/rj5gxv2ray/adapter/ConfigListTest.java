@@ -37,8 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigEntry;
 import unnamed.ContextPopupMenu;
-import unnamed.IdRes;
-import unnamed.LayoutIds;
+import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.VpnSettings;
 
@@ -63,13 +62,13 @@ public class ConfigListTest {
         for (int i = 0; i < values.length; i++) {
             entries.add(new ConfigEntry((long) i, new JSONObject().put("", values[i]).toString()));
         }
-        adapter = new ConfigAdapter(screen, entries, LayoutIds.item_config, IdRes.item_drag_handle, mode);
-        DragListView list = screen.findViewById(IdRes.config_list);
+        adapter = new ConfigAdapter(screen, entries, R.layout.item_config, R.id.item_drag_handle, mode);
+        DragListView list = screen.findViewById(R.id.config_list);
         list.setLayoutManager(new LinearLayoutManager(screen));
         list.setAdapter(adapter, true);
         screen.type = "";
         screen.listView = list;
-        screen.footerView = screen.findViewById(IdRes.footer_view);
+        screen.footerView = screen.findViewById(R.id.footer_view);
         screen.listAdapter = adapter;
         adapter.setListener(new ConfigAdapter.SelectionListener() {
             @Override
@@ -113,7 +112,7 @@ public class ConfigListTest {
     }
 
     private void save(Dialog dialog) {
-        dialog.findViewById(IdRes.save_button).performClick();
+        dialog.findViewById(R.id.save_button).performClick();
     }
 
     // The screen's views take the dialog theme that the settings choose: light text on the dark one
@@ -121,7 +120,7 @@ public class ConfigListTest {
     public void screenViewsTakeTheChosenDialogTheme() {
         VpnSettings.getInstance(screen).setAutoDetect(false);
         ConfigSpinnerAdapter dark = Robolectric.buildActivity(ConfigSpinnerAdapter.class).create().get();
-        assertTrue(Color.red(((TextView) dark.findViewById(IdRes.subtitle_text)).getCurrentTextColor()) > 128);
+        assertTrue(Color.red(((TextView) dark.findViewById(R.id.subtitle_text)).getCurrentTextColor()) > 128);
     }
 
     @Test
@@ -197,7 +196,7 @@ public class ConfigListTest {
 
         show(1, "a");
         screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(1));
-        ((EditText) dialog().findViewById(IdRes.value_input)).setText("{\"\":\"new\"}");
+        ((EditText) dialog().findViewById(R.id.value_input)).setText("{\"\":\"new\"}");
         save(dialog());
         assertEquals("new", value(1));
 
@@ -206,7 +205,7 @@ public class ConfigListTest {
         save(form);
         assertEquals(2, adapter.getItemList().size());
         assertTrue(form.isShowing());
-        ((Spinner) form.findViewById(IdRes.category_spinner)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.category_spinner)).setSelection(1);
         save(form);
         assertEquals(3, adapter.getItemList().size());
         assertFalse(form.isShowing());
@@ -225,7 +224,7 @@ public class ConfigListTest {
 
         show(1, true, "b");
         rowMenu(0, 0);
-        EditText text = dialog().findViewById(IdRes.value_input);
+        EditText text = dialog().findViewById(R.id.value_input);
         assertEquals(new JSONObject("{\"\":true}").toString(), new JSONObject(text.getText().toString()).toString());
         text.setText("{\"\":\"edited\"}");
         save(dialog());
@@ -233,7 +232,7 @@ public class ConfigListTest {
 
         show(1, true);
         row(0).addEntryFromSubscription();
-        ((Spinner) dialog().findViewById(IdRes.category_spinner)).setSelection(1);
+        ((Spinner) dialog().findViewById(R.id.category_spinner)).setSelection(1);
         save(dialog());
         assertEquals("", value(0));
         assertEquals(List.of(0, 0, 0), saved);

@@ -17,10 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import unnamed.DeviceHelper;
 import unnamed.DnsLookupTask;
 import unnamed.DnsStatusListener;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutIds;
-import unnamed.ResIds;
+import unnamed.R;
 import unnamed.StringDecoder;
 
 public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener {
@@ -28,14 +25,14 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
 
     // Method to initialize views and set up event listeners
     public final void bindViews() {
-        EditText edittext = findViewById(IdRes.dnsInput);
-        Spinner spinner = findViewById(IdRes.dnsTypeSpinner);
-        Button button = findViewById(IdRes.dnsSubmitButton);
+        EditText edittext = findViewById(R.id.dnsInput);
+        Spinner spinner = findViewById(R.id.dnsTypeSpinner);
+        Button button = findViewById(R.id.dnsSubmitButton);
 
-        TextInputLayout textLayout = findViewById(IdRes.dnsInputLayout);
+        TextInputLayout textLayout = findViewById(R.id.dnsInputLayout);
         textLayout.setBoxStrokeColor(getConfig().getPrimaryColor());
 
-        View card = findViewById(IdRes.dnsCard);
+        View card = findViewById(R.id.dnsCard);
         card.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
         edittext.setTextColor(getConfig().getForegroundColor());
@@ -51,14 +48,14 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
             // If an item is selected, perform the DNS lookup
             if (selectedItem != null) {
                 String[] params = {getedit, selectedItem.toString()};
-                DeviceHelper.showToast(resString(ResIds.dnsTitle), StringDecoder.decode("", ""));
+                DeviceHelper.showToast(resString(R.string.dnsTitle), StringDecoder.decode("", ""));
                 // Execute DNS lookup task
                 DnsLookupTask DnsLookupTask = new DnsLookupTask(dnsActivity.this);
                 DnsLookupTask.execute(params);
             }
         } else {
             // Input is incomplete
-            DeviceHelper.showToast(resString(ResIds.dnsTitle), StringDecoder.decode("", ""));
+            DeviceHelper.showToast(resString(R.string.dnsTitle), StringDecoder.decode("", ""));
         }
     }
 
@@ -66,22 +63,22 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityDns);
+        setContentView(R.layout.activity_dns);
 
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
         // Set up the toolbar
-        Toolbar maintoolbar = findViewById(IdRes.toolbar);
-        maintoolbar.setTitle(resString(ResIds.dnsTitle));
+        Toolbar maintoolbar = findViewById(R.id.toolbar);
+        maintoolbar.setTitle(resString(R.string.dnsTitle));
         maintoolbar.setSubtitle(StringDecoder.decode("", ""));
         maintoolbar.setBackgroundColor(getConfig().getPrimaryColor());
         maintoolbar.setTitleTextColor(getConfig().isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
         maintoolbar.setSubtitleTextColor(getConfig().isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setNavigationIcon(getConfig().isAutoDetect() ? DrawableRes.backArrowDark : DrawableRes.backArrowLight);
+        maintoolbar.setNavigationIcon(getConfig().isAutoDetect() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
         setSupportActionBar(maintoolbar);
         maintoolbar.setNavigationOnClickListener(view -> finish());
 
-        statuse = findViewById(IdRes.dnsStatus);
+        statuse = findViewById(R.id.dnsStatus);
         bindViews();
     }
 

@@ -30,16 +30,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnimationRes;
 import unnamed.AppUtils;
 import unnamed.AssetFormDialog;
 import unnamed.ConfigEntry;
 import unnamed.ContextPopupMenu;
 import unnamed.DateConfigDialog;
 import unnamed.DeviceHelper;
-import unnamed.DrawableRes;
 import unnamed.ImportDialog;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
@@ -72,21 +70,21 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
         public ConfigViewHolder(View itemView) {
             super(itemView, ConfigAdapter.this.spacing, ConfigAdapter.this.locked);
-            itemContainer = itemView.findViewById(ResourceIds.itemContainer);
-            tintLayout = itemView.findViewById(ResourceIds.tintLayout);
-            titleText = itemView.findViewById(ResourceIds.titleText);
-            expiryText = itemView.findViewById(ResourceIds.expiryText);
-            protocolText = itemView.findViewById(ResourceIds.protocolText);
-            remarkText = itemView.findViewById(ResourceIds.remarkText);
-            flagIcon = itemView.findViewById(ResourceIds.flagIcon);
-            moreButton = itemView.findViewById(ResourceIds.moreButton);
+            itemContainer = itemView.findViewById(R.id.itemContainer);
+            tintLayout = itemView.findViewById(R.id.tintLayout);
+            titleText = itemView.findViewById(R.id.titleText);
+            expiryText = itemView.findViewById(R.id.expiryText);
+            protocolText = itemView.findViewById(R.id.protocolText);
+            remarkText = itemView.findViewById(R.id.remarkText);
+            flagIcon = itemView.findViewById(R.id.flagIcon);
+            moreButton = itemView.findViewById(R.id.moreButton);
             titleText.setTextColor(settings.getForegroundColor());
             protocolText.setTextColor(settings.isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
             remarkText.setTextColor(settings.getPrimaryColor());
             titleText.setTextSize(1, 11);
             expiryText.setTextSize(1, 6);
             protocolText.setTextSize(1, 6);
-            (itemView.findViewById(ResourceIds.menuButton)).setOnClickListener(view -> showPopupMenu(view));
+            (itemView.findViewById(R.id.menuButton)).setOnClickListener(view -> showPopupMenu(view));
         }
 
         @Override
@@ -422,9 +420,9 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         try {
             JSONObject config = new JSONObject((String) ((ConfigEntry) entries.get(i)).json);
             if (config.has(StringDecoder.decode("", "")) && preferences.getBoolean(StringConstants2.KEY_SHOW_MENU, false)) {
-                holder.itemView.findViewById(ResourceIds.menuButton).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.menuButton).setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.findViewById(ResourceIds.menuButton).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.menuButton).setVisibility(View.GONE);
             }
 
             holder.titleText.setText(config.getString(StringDecoder.decode("", "")));
@@ -440,7 +438,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 }
 
                 if (config.has(StringDecoder.decode("", ""))) {
-                    Animation animation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimationRes.pulse);
+                    Animation animation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.pulse);
                     String expiry = getExpiryText(config);
                     holder.expiryText.setVisibility(expiry.isEmpty() ? View.GONE : View.VISIBLE);
                     if (isExpired(config)) {
@@ -484,11 +482,11 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
             holder.moreButton.setVisibility(this.isFiltered ? View.GONE : View.VISIBLE);
             if (i == preferences.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
-                holder.itemContainer.setBackgroundResource(preferences.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.itemBackground : DrawableRes.itemBackgroundActive);
+                holder.itemContainer.setBackgroundResource(preferences.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.item_background : R.drawable.item_background_active);
             } else if (i == findActiveIndex() && mode == 1) {
-                holder.itemContainer.setBackgroundResource(DrawableRes.itemBackgroundActive);
+                holder.itemContainer.setBackgroundResource(R.drawable.item_background_active);
             } else {
-                holder.itemContainer.setBackgroundResource(DrawableRes.itemBackground);
+                holder.itemContainer.setBackgroundResource(R.drawable.item_background);
             }
 
             holder.flagIcon.setImageDrawable(Drawable.createFromStream(stream, null));

@@ -1,9 +1,0 @@
-package unnamed;
-
-// Animations (R.anim)
-public final class AnimationRes {
-    private AnimationRes() {
-    }
-
-    public static final int pulse = R.anim.pulse;
-}
