@@ -77,13 +77,13 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                                     service.getResources().getString(R.string.restartMessage))
             );
         } else if (output.toLowerCase().contains(hostStopMarker)) {
-            Logger.reset();
+            Logger.setRunning(false);
             logDebug(configStore.getHostAlias() + StringDecoder.decode("", ""));
             stopCallback.onStopRequested();
             CoreProcessThread.this.interrupt();
         }
         else if (output.contains(StringDecoder.decode("", ""))) {
-            Logger.reset();
+            Logger.setRunning(false);
             logDebug(StringDecoder.decode("", ""));
             stopCallback.onStopRequested();
             CoreProcessThread.this.interrupt();
@@ -96,7 +96,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
      * @param data The message to log.
      */
     public void logDebug(String data) {
-        if (DeviceHelper.isNetworkAvailable(service) && Logger.isEnabled())
+        if (DeviceHelper.isNetworkAvailable(service) && Logger.isActive())
             Logger.log(data);
     }
 

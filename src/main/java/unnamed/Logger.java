@@ -85,23 +85,11 @@ public final class Logger {
         add(LogEntry.Level.INFO, message);
     }
 
-    public static void info(String message) {
-        add(LogEntry.Level.INFO, message);
-    }
-
     public static void info(String tag, String message) {
         add(LogEntry.Level.INFO, tagged(tag, message));
     }
 
-    public static void logTagged(String tag, String message) {
-        add(LogEntry.Level.INFO, tagged(tag, message));
-    }
-
     public static void error(String message) {
-        add(LogEntry.Level.ERROR, message);
-    }
-
-    public static void logError(String message) {
         add(LogEntry.Level.ERROR, message);
     }
 
@@ -116,29 +104,9 @@ public final class Logger {
         running = value;
     }
 
+    // true while the VPN runs: the settings that it uses are locked
     public static boolean isActive() {
         return running;
-    }
-
-    public static boolean isEnabled() {
-        return running;
-    }
-
-    public static boolean isReady() {
-        return running;
-    }
-
-    // true while the VPN runs: the settings that it uses are locked
-    public static boolean j() {
-        return running;
-    }
-
-    public static void stop() {
-        running = false;
-    }
-
-    public static void reset() {
-        running = false;
     }
 
     private static NotificationManager notifications(Context context) {

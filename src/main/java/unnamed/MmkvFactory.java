@@ -5,11 +5,9 @@ import com.tencent.mmkv.MMKV;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-// Opens the MMKV settings store; INSTANCE and instance are the same opener (MmkvPrefsSync, ServerViewModel)
+// Opens the MMKV settings store (MmkvPrefsSync, ServerViewModel, ProfileStore)
 public final class MmkvFactory extends Lambda implements Function0 {
     public static final MmkvFactory INSTANCE = new MmkvFactory();
-
-    public static final MmkvFactory instance = INSTANCE;
 
     public MmkvFactory() {
         super(0);
@@ -17,7 +15,6 @@ public final class MmkvFactory extends Lambda implements Function0 {
 
     @Override
     public final MMKV invoke() {
-        MMKV defaultMmkv = MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE);
-        return defaultMmkv;
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class ServerViewModel extends BaseViewModel {
-    public final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.instance);
+    public final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
 
     public List profileIds = ProfileStore.INSTANCE.loadProfileIds();
 

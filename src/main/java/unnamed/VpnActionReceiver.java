@@ -27,7 +27,7 @@ public class VpnActionReceiver extends BroadcastReceiver implements StringConsta
         }
 
         if (settings.isVerbose()) {
-            Logger.stop();
+            Logger.setRunning(false);
             Logger.showNotice(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStarting));
             if (startOpenVpn) {
                 Intent intentService = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));

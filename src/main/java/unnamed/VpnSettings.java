@@ -82,7 +82,7 @@ public class VpnSettings implements StringConstants2 {
                 return PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         } catch (Exception ex) {
-            Logger.logError(context.getClass().getCanonicalName() + StringDecoder.decode("", "") + ex.getMessage());
+            Logger.error(context.getClass().getCanonicalName() + StringDecoder.decode("", "") + ex.getMessage());
         }
         return null;
     }
@@ -97,7 +97,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void logNetworkState() {
-        Logger.logTagged(StringDecoder.decode("", ""), appContext.getResources().getString(R.string.versionLabel));
+        Logger.info(StringDecoder.decode("", ""), appContext.getResources().getString(R.string.versionLabel));
         if (!getHostAlias().equals(StringDecoder.decode("", ""))){
             Logger.log(String.format(StringDecoder.decode("", ""), getHostAlias(), appContext.getResources().getString(R.string.versionLabel)));
         }

@@ -46,7 +46,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
         if (mode2 || mode3) return;
 
         if (lastState.isDisconnected() && newState.isConnected()) {
-            if (Logger.isReady()) {
+            if (Logger.isActive()) {
                 Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.connectedText));
                 if (mode1) {
                     context.startService(new Intent(context, OpenVPNService.class)
@@ -58,7 +58,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
                 }
             }
         } else if (lastState.isConnected() && newState.isDisconnected()) {
-            if (Logger.isReady()) {
+            if (Logger.isActive()) {
                 Logger.dismissNotification();
                 Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.disconnectedText));
                 if (mode1) {
@@ -70,7 +70,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
                             .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.disconnectedText)));
                 }
             }
-        } else if (Logger.isReady() && DeviceHelper.isNetworkAvailable(context)) {
+        } else if (Logger.isActive() && DeviceHelper.isNetworkAvailable(context)) {
             Logger.dismissNotification();
             Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.reconnectingText));
             if (mode1) {

@@ -308,7 +308,7 @@ public class ToolScreensTest {
         LogAdapter adapter = (LogAdapter) list.getAdapter();
         adapter.clearLogs();
         shadowOf(Looper.getMainLooper()).idle();
-        Logger.info("tunnel up");
+        Logger.log("tunnel up");
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -322,7 +322,7 @@ public class ToolScreensTest {
         assertEquals(0, adapter.getItemCount());
         // a closed screen's list no longer follows the log
         controller.destroy();
-        Logger.info("after close");
+        Logger.log("after close");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adapter.getItemCount());
     }

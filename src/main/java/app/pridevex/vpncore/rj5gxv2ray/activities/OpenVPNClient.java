@@ -51,7 +51,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
     private final Lazy<ServerViewModel> serverModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ServerViewModel.class),
             new ActivityStore(this), ModelFactory.INSTANCE, new ActivityExtras(null, this));
     private final Lazy<MmkvPrefsSync> settingsModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(MmkvPrefsSync.class),
-            new ActivityStore2(this), ModelFactory2.INSTANCE, new ActivityExtras2(null, this));
+            new ActivityStore(this), ModelFactory.INSTANCE, new ActivityExtras(null, this));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

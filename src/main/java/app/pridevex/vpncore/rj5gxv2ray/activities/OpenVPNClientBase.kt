@@ -31,7 +31,7 @@ open class OpenVPNClientBase : AppCompatActivity() {
     fun resString(resId: Int): String = getString(resId)
 
     fun addlogInfo(message: String) {
-        Logger.info(message)
+        Logger.log(message)
     }
 
     /** Supplies a new [ViewModelFactory]. */
@@ -71,29 +71,6 @@ open class OpenVPNClientBase : AppCompatActivity() {
         private val activity: ComponentActivity
     ) : () -> CreationExtras {
         override fun invoke() = provider?.invoke() ?: activity.defaultViewModelCreationExtras
-    }
-
-    /** Factory for ViewModel creation */
-    class ActivityFactory2(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
-        override fun invoke() = activity.defaultViewModelProviderFactory
-    }
-
-    /** ViewModel store provider */
-    class ActivityStore2(private val activity: ComponentActivity) : () -> ViewModelStore {
-        override fun invoke() = activity.viewModelStore
-    }
-
-    /** Creation extras provider */
-    class ActivityExtras2(
-        private val provider: (() -> CreationExtras)?,
-        private val activity: ComponentActivity
-    ) : () -> CreationExtras {
-        override fun invoke() = provider?.invoke() ?: activity.defaultViewModelCreationExtras
-    }
-
-    /** Supplies a new [ViewModelFactory]. */
-    object ModelFactory2 : () -> ViewModelFactory {
-        override fun invoke(): ViewModelFactory = ViewModelFactory()
     }
 
     companion object {

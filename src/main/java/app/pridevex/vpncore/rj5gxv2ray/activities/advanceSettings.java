@@ -121,7 +121,7 @@ public class advanceSettings extends OpenVPNClientBase {
             int[] checkInts = {R.id.c0, R.id.d0, R.id.e0, R.id.f0, R.id.g0, R.id.h0, R.id.i0, R.id.j0, R.id.k0};
             int[] inputInts = {R.id.M0, R.id.N0, R.id.O0, R.id.P0, R.id.Q0, R.id.R0, R.id.S0, R.id.T0, R.id.U0};
             int[] editInts = {R.id.J4, R.id.K4, R.id.L4, R.id.M4, R.id.N4, R.id.O4, R.id.P4, R.id.Q4, R.id.r0};
-            boolean dontCall = Logger.j();
+            boolean dontCall = Logger.isActive();
             //setting text size and enable
             for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
                 editTexts[editIndex] = findViewById(editInts[editIndex]);

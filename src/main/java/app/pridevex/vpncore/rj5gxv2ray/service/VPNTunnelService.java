@@ -260,7 +260,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	public final void handleFailure() {
 		if (tunnelUp.get()) log(StringDecoder.decode("", ""));
 		stopTunnelAsync();
-		if (Logger.isEnabled()) {
+		if (Logger.isActive()) {
 			Intent ui = new Intent(this, PrideVexService.class)
 					.setAction(StringDecoder.decode("", ""))
 					.putExtra(StringDecoder.decode("", ""), getResources().getString(R.string.failure_message));
