@@ -66,12 +66,12 @@ public class AssetFormDialog implements StringConstants2 {
         extraInput = rootView.findViewById(R.id.extra_input);
         disableCheckBox.setTextColor(theme.getPrimaryColor());
         disableCheckBox.setButtonTintList(ColorStateList.valueOf(theme.getPrimaryColor()));
-        ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
 
         int[] textView = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
         for (int id : textView) {
-            ((TextView) rootView.findViewById(id)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+            ((TextView) rootView.findViewById(id)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
         int[] radioButtons = {R.id.type_radio_default, R.id.type_radio_second, R.id.type_radio_third};
@@ -149,12 +149,12 @@ public class AssetFormDialog implements StringConstants2 {
         limitUnitInput = rootView.findViewById(R.id.limit_unit_input);
         extraInput = rootView.findViewById(R.id.extra_input);
         disableCheckBox.setTextColor(theme.getPrimaryColor());
-        ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
 
         int[] textView = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
         for (int id : textView) {
-            ((TextView) rootView.findViewById(id)).setTextColor(theme.isAutoDetect() ? Color.BLACK : Color.WHITE);
+            ((TextView) rootView.findViewById(id)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
         int[] radioButtons = {R.id.type_radio_default, R.id.type_radio_second, R.id.type_radio_third};

@@ -135,20 +135,20 @@ public class DateConfigDialog implements StringConstants2 {
         expiryCheckBox.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         expiryTextView.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
 
-        expiryTextView.setTextColor(theme.isAutoDetect()
+        expiryTextView.setTextColor(theme.isLightTheme()
                 ? BLACK
                 : WHITE
         );
         ((TextView) rootView
                 .findViewById(R.id.caption_text))
-                .setTextColor(theme.isAutoDetect()
+                .setTextColor(theme.isLightTheme()
                 ? BLACK
                 : WHITE
         );
 
         ((TextView) rootView
                 .findViewById(R.id.note_text))
-                .setTextColor(theme.isAutoDetect()
+                .setTextColor(theme.isLightTheme()
                 ? BLACK
                 : WHITE
         );
@@ -165,7 +165,7 @@ public class DateConfigDialog implements StringConstants2 {
                 R.id.fifth_section_title
         }) {
             ((TextView) rootView.findViewById(id))
-                    .setTextColor(theme.isAutoDetect()
+                    .setTextColor(theme.isLightTheme()
                     ? BLACK
                     : WHITE
             );
@@ -812,20 +812,20 @@ public class DateConfigDialog implements StringConstants2 {
         expiryTextView.setTextSize(COMPLEX_UNIT_DIP, 8.0f);
         ((TextView) rootView
                 .findViewById(R.id.caption_text))
-                .setTextColor(theme.isAutoDetect()
+                .setTextColor(theme.isLightTheme()
                 ? BLACK
                 : WHITE
         );
 
         ((TextView) rootView
                 .findViewById(R.id.note_text))
-                .setTextColor(theme.isAutoDetect()
+                .setTextColor(theme.isLightTheme()
                 ? BLACK
                 : WHITE
         );
 
         expiryTextView
-                .setTextColor(theme.isAutoDetect()
+                .setTextColor(theme.isLightTheme()
                 ? BLACK
                 : WHITE
         );
@@ -843,7 +843,7 @@ public class DateConfigDialog implements StringConstants2 {
                 R.id.fifth_section_title
         }) {
             ((TextView) rootView.findViewById(id))
-                    .setTextColor(theme.isAutoDetect()
+                    .setTextColor(theme.isLightTheme()
                     ? BLACK
                     : WHITE
             );

@@ -20,7 +20,7 @@ public interface StringConstants2 {
     String KEY_BOOT = "boot";
     String KEY_CA_CERT = "ca_cert";
     String KEY_CONNECTED = "connected";
-    String KEY_COOKIE_HEADER = "cookie_header";
+    String KEY_SELECTED_NETWORK = "cookie_header";
     String KEY_CUSTOM_HOST = "custom_host";
     String KEY_CUSTOM_NAME_ENABLED = "custom_name_enabled";
     String KEY_DARK_THEME = "dark_theme";

@@ -92,7 +92,7 @@ public final class SubscriptionUpdater {
     }
 
     public final void fetchSubscription() {
-        String encodedSubUrl = CipherUtil.encrypt(this.callback.getPreviousUser());
+        String encodedSubUrl = CipherUtil.encrypt(this.callback.getSavedServer());
         Request.Builder builder = new Request.Builder();
         Intrinsics.checkNotNull(encodedSubUrl);
         Request request = builder.url(encodedSubUrl).header(StringDecoder.decode("", ""), getHeaderValue()).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();

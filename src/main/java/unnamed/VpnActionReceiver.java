@@ -26,7 +26,7 @@ public class VpnActionReceiver extends BroadcastReceiver implements StringConsta
             return;
         }
 
-        if (settings.isVerbose()) {
+        if (settings.isDebugMode()) {
             Logger.setRunning(false);
             Logger.showNotice(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStarting));
             if (startOpenVpn) {

@@ -25,24 +25,24 @@ public class VpnSettings implements StringConstants2 {
     public static SharedPreferences        prefs;
     public static SharedPreferences.Editor editor;
     public static SharedPreferences        controlPrefs;
-    public static SharedPreferences.Editor config;
+    public static SharedPreferences.Editor controlEditor;
     public static Context                  appContext;
     public final ConnectivityManager connectivityManager;
     public static       String           lastNetworkState;
-    public static        Class            serviceClass;
+    public static        Class            activityClass;
 
     public VpnSettings(Context context) {
         appContext = context;
         prefs = PrideVexApplication.getAppPrefs();
         controlPrefs = PrideVexApplication.getDefaultPrefs();
         editor = prefs.edit();
-        config = controlPrefs.edit();
+        controlEditor = controlPrefs.edit();
         connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode("", ""));
 
     }
 
-    public static void setServiceClass(Class serviceClass) {
-        VpnSettings.serviceClass = serviceClass;
+    public static void setActivityClass(Class activityClass) {
+        VpnSettings.activityClass = activityClass;
     }
 
     public static PendingIntent createDefaultPendingIntent(Context context) {
@@ -50,9 +50,7 @@ public class VpnSettings implements StringConstants2 {
         intent.setComponent(new ComponentName(context, context.getPackageName() + StringDecoder.decode("", "")));
         intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        final PendingIntent result = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return result;
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static VpnSettings getInstance(Context context) {
@@ -70,11 +68,11 @@ public class VpnSettings implements StringConstants2 {
 
     public static PendingIntent createActivityPendingIntent(Context context) {
         try {
-            if (serviceClass != null) {
-                Intent activityIntent = new Intent(context, serviceClass);
+            if (activityClass != null) {
+                Intent activityIntent = new Intent(context, activityClass);
                 try {
-                    String key = Objects.requireNonNull(serviceClass.getField(StringDecoder.decode("", "")).get(null)).toString();
-                    String value = Objects.requireNonNull(serviceClass.getField(StringDecoder.decode("", "")).get(null)).toString();
+                    String key = Objects.requireNonNull(activityClass.getField(StringDecoder.decode("", "")).get(null)).toString();
+                    String value = Objects.requireNonNull(activityClass.getField(StringDecoder.decode("", "")).get(null)).toString();
                     activityIntent.putExtra(key, Integer.valueOf(Integer.parseInt(value)));
                 } catch (Exception ignored) {
                 }
@@ -199,20 +197,18 @@ public class VpnSettings implements StringConstants2 {
         if (getLogHeader().contains(StringDecoder.decode("", "")))
             return "";
 
-        String gateway = resolveSetting(StringConstants2.KEY_PAYLOAD);
+        String payload = resolveSetting(StringConstants2.KEY_PAYLOAD);
         String[] namePair = getTitle().split(StringDecoder.decode("", ""));
 
         StringBuilder buffer = new StringBuilder();
 
-        final String quote = new String(new byte[]{0x22});
-        if (!gateway.contains(StringDecoder.decode("", ""))) {
+        if (!payload.contains(StringDecoder.decode("", ""))) {
             buffer.append(String.format(StringDecoder.decode("", ""), namePair[0], namePair[1]));
             buffer.append("\n");
         } else {
-            String details = String.format(StringDecoder.decode("", ""), resolveSetting(StringConstants2.KEY_HOST), resolveSetting(StringConstants2.KEY_PORT));
-            buffer.append(details);
+            buffer.append(String.format(StringDecoder.decode("", ""), resolveSetting(StringConstants2.KEY_HOST), resolveSetting(StringConstants2.KEY_PORT)));
             buffer.append("\n");
-            buffer.append(gateway);
+            buffer.append(payload);
             buffer.append("\n");
         }
         return buffer.toString();
@@ -263,8 +259,8 @@ public class VpnSettings implements StringConstants2 {
             return true;
         }
 
-        String xValue = resolveSetting(StringConstants2.KEY_PAYLOAD);
-        boolean filtered = !xValue.contains(StringDecoder.decode("", ""));
+        String payload = resolveSetting(StringConstants2.KEY_PAYLOAD);
+        boolean filtered = !payload.contains(StringDecoder.decode("", ""));
         if (getRunMode() == 5) {
 
             return filtered;
@@ -342,8 +338,8 @@ public class VpnSettings implements StringConstants2 {
         return controlPrefs.getString(StringConstants2.KEY_STATUS_TEXT, "");
     }
 
-    public void setPortNumber(int portNumber) {
-        config.putInt(StringConstants2.KEY_MAX_RETRIES, portNumber).apply();
+    public void setMaxRetries(int portNumber) {
+        controlEditor.putInt(StringConstants2.KEY_MAX_RETRIES, portNumber).apply();
     }
 
     public int getMaxRetries() {
@@ -380,18 +376,18 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setFullscreen(boolean fullscreen) {
-        config.putBoolean(StringConstants2.KEY_FULLSCREEN, fullscreen).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_FULLSCREEN, fullscreen).apply();
     }
 
     public void setDebugMode(boolean isDebugMode) {
-        config.putBoolean(StringConstants2.KEY_DEBUG_MODE, isDebugMode).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_DEBUG_MODE, isDebugMode).apply();
     }
 
     public boolean isTunnelEnabled() {
         return controlPrefs.getBoolean(StringConstants2.KEY_TUNNEL_ENABLED, false);
     }
 
-    public boolean isRetryEnabled() {
+    public boolean isBypassSelectedApps() {
         return controlPrefs.getBoolean(StringConstants2.KEY_RETRY_ENABLED, false);
     }
 
@@ -404,11 +400,11 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setLoggingFlag(boolean enabled) {
-        config.putBoolean(StringConstants2.KEY_LOGGING_FLAG, enabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_LOGGING_FLAG, enabled).apply();
     }
 
     public void setTunnelEnabled(boolean enabled) {
-        config.putBoolean(StringConstants2.KEY_TUNNEL_ENABLED, enabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_TUNNEL_ENABLED, enabled).apply();
     }
 
     public void setRemoteAddress(String remoteAddress) {
@@ -436,15 +432,15 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setServerAddress(String serverAddress) {
-        config.putString(StringConstants2.KEY_SERVER_ADDRESS, serverAddress).apply();
+        controlEditor.putString(StringConstants2.KEY_SERVER_ADDRESS, serverAddress).apply();
     }
 
     public void setOverrideKey(String overrideKey) {
-        config.putString(StringConstants2.KEY_OVERRIDE_KEY, overrideKey).apply();
+        controlEditor.putString(StringConstants2.KEY_OVERRIDE_KEY, overrideKey).apply();
     }
 
     public void setProxyKey(String proxyKey) {
-        config.putString(StringConstants2.KEY_PROXY_KEY, proxyKey).apply();
+        controlEditor.putString(StringConstants2.KEY_PROXY_KEY, proxyKey).apply();
     }
 
     public void setOvpnConfig(String ovpnConfig) {
@@ -469,15 +465,15 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setTitle(String title) {
-        config.putString(StringConstants2.KEY_TITLE, title).apply();
+        controlEditor.putString(StringConstants2.KEY_TITLE, title).apply();
     }
 
     public void setLoggingEnabled(boolean enabled) {
-        config.putBoolean(StringConstants2.KEY_LOGGING_ENABLED, enabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_LOGGING_ENABLED, enabled).apply();
     }
 
     public void setDeviceToken(String deviceToken) {
-        config.putString(StringConstants2.KEY_DEVICE_TOKEN, deviceToken).apply();
+        controlEditor.putString(StringConstants2.KEY_DEVICE_TOKEN, deviceToken).apply();
     }
 
     public void setCaCert(String caCert) {
@@ -485,7 +481,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setUserCertificate(String certificate) {
-        config.putString(StringConstants2.firstStringConstant1, certificate).apply();
+        controlEditor.putString(StringConstants2.firstStringConstant1, certificate).apply();
     }
 
     public boolean isFirstRun() {
@@ -493,10 +489,10 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setFirstRun(boolean firstRun) {
-        config.putBoolean(StringConstants2.KEY_FIRST_RUN, firstRun).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_FIRST_RUN, firstRun).apply();
     }
 
-    public boolean isAutoDetect() {
+    public boolean isLightTheme() {
         return controlPrefs.getBoolean(StringDecoder.decode("", ""), true);
     }
 
@@ -508,12 +504,12 @@ public class VpnSettings implements StringConstants2 {
         return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HEADER_VALUE, "")))));
     }
 
-    public void setCookieHeader(String cookie) {
-        config.putString(StringConstants2.KEY_COOKIE_HEADER, cookie).apply();
+    public void setSelectedNetworkName(String cookie) {
+        controlEditor.putString(StringConstants2.KEY_SELECTED_NETWORK, cookie).apply();
     }
 
-    public String getCookieHeader() {
-        return controlPrefs.getString(StringConstants2.KEY_COOKIE_HEADER, StringDecoder.decode("", ""));
+    public String getSelectedNetworkName() {
+        return controlPrefs.getString(StringConstants2.KEY_SELECTED_NETWORK, StringDecoder.decode("", ""));
     }
 
     public String getHostAlias() {
@@ -536,11 +532,11 @@ public class VpnSettings implements StringConstants2 {
         return prefs.getString(StringConstants2.KEY_DNS_NAME, "");
     }
 
-    public void setLimit(String limit) {
+    public void setServerPair(String limit) {
         if (limit.length() <= 9) {
             limit = StringDecoder.decode("", "");
         }
-        config.putString(StringConstants2.KEY_SERVER_PAIR, limit).apply();
+        controlEditor.putString(StringConstants2.KEY_SERVER_PAIR, limit).apply();
     }
 
     public String[] getServerPair() {
@@ -608,28 +604,28 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setReconnect(boolean reconnect) {
-        config.putBoolean(StringConstants2.KEY_RECONNECT, reconnect).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_RECONNECT, reconnect).apply();
     }
 
     public boolean isReconnect() {
         return controlPrefs.getBoolean(StringConstants2.KEY_RECONNECT, true);
     }
 
-    public void setRetryEnabled(boolean retryEnabled) {
-        config.putBoolean(StringConstants2.KEY_RETRY_ENABLED, retryEnabled).apply();
+    public void setBypassSelectedApps(boolean retryEnabled) {
+        controlEditor.putBoolean(StringConstants2.KEY_RETRY_ENABLED, retryEnabled).apply();
     }
 
     public String buildConfigString() {
         String jsonConfig = AppUtils.normalize(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_OVPN_CONFIG, "")));
 
-        String serverIp = AppUtils.normalize(AppUtils.decode(prefs.getString(StringConstants2.KEY_INTERFACE_ADDRESS, "")));
-        serverIp = AppUtils.strip(AppUtils.expand(serverIp));
+        String interfaceAddress = AppUtils.normalize(AppUtils.decode(prefs.getString(StringConstants2.KEY_INTERFACE_ADDRESS, "")));
+        interfaceAddress = AppUtils.strip(AppUtils.expand(interfaceAddress));
 
         try {
             JSONObject config = new JSONObject(jsonConfig);
 
-            String address = serverIp.isEmpty() ?
-                    config.getString(StringDecoder.decode("", "")) : serverIp;
+            String address = interfaceAddress.isEmpty() ?
+                    config.getString(StringDecoder.decode("", "")) : interfaceAddress;
 
             String privateKey  = config.getString(StringDecoder.decode("", ""));
             String dns = config.getString(StringDecoder.decode("", ""))
@@ -719,16 +715,12 @@ public class VpnSettings implements StringConstants2 {
         return R.style.lightPrimary;
     }
 
-    public boolean isUdpEnabledFlag() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_UDP_ENABLED, false);
-    }
-
     public void setLogHeader(String logHeader) {
         editor.putString(StringConstants2.KEY_LOG_HEADER, logHeader).apply();
     }
 
     public void setHiddenApps(Set hiddenApps) {
-        config.putStringSet(StringConstants2.KEY_HIDDEN_APPS, hiddenApps).apply();
+        controlEditor.putStringSet(StringConstants2.KEY_HIDDEN_APPS, hiddenApps).apply();
     }
 
     public int getPrimaryColor() {
@@ -747,7 +739,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setStatusText(String statusText) {
-        config.putString(StringConstants2.KEY_STATUS_TEXT, statusText).apply();
+        controlEditor.putString(StringConstants2.KEY_STATUS_TEXT, statusText).apply();
     }
 
     public String getNoticeBody() {
@@ -755,15 +747,15 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setRunMode(int runMode) {
-        config.putInt(StringConstants2.KEY_RUN_MODE, runMode).apply();
+        controlEditor.putInt(StringConstants2.KEY_RUN_MODE, runMode).apply();
     }
 
     public void setSecretPrefix(String secretPrefix) {
-        config.putString(StringDecoder.decode("", ""), secretPrefix).apply();
+        controlEditor.putString(StringDecoder.decode("", ""), secretPrefix).apply();
     }
 
     public void setRetryCount(int retryCount) {
-        config.putInt(StringConstants2.KEY_RETRY_COUNT, retryCount).apply();
+        controlEditor.putInt(StringConstants2.KEY_RETRY_COUNT, retryCount).apply();
     }
 
     public void setHost(String host) {
@@ -786,7 +778,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setLocalPort(int localPort) {
-        config.putInt(StringConstants2.KEY_LOCAL_PORT, localPort).apply();
+        controlEditor.putInt(StringConstants2.KEY_LOCAL_PORT, localPort).apply();
     }
 
     public void setServer(String server) {
@@ -798,7 +790,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setHostAlias(String hostAlias) {
-        config.putString(StringConstants2.KEY_HOST_ALIAS, hostAlias).apply();
+        controlEditor.putString(StringConstants2.KEY_HOST_ALIAS, hostAlias).apply();
     }
 
     public int getRunMode() {
@@ -810,15 +802,15 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setPowerSaving(boolean powerSaving) {
-        config.putBoolean(StringConstants2.KEY_POWER_SAVING, powerSaving).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_POWER_SAVING, powerSaving).apply();
     }
 
     public void setCertificate(String certificate) {
-        config.putString(StringConstants2.firstStringConstant1, certificate).apply();
+        controlEditor.putString(StringConstants2.firstStringConstant1, certificate).apply();
     }
 
     public void setAppendSpace(boolean appendSpace) {
-        config.putBoolean(StringConstants2.KEY_APPEND_SPACE, appendSpace).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_APPEND_SPACE, appendSpace).apply();
     }
 
     public void setHeaderValue(String headerValue) {
@@ -830,7 +822,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setSecretKey(String secretKey) {
-        config.putString(StringConstants2.KEY_SECRET_KEY, secretKey).apply();
+        controlEditor.putString(StringConstants2.KEY_SECRET_KEY, secretKey).apply();
     }
 
     public boolean isLoggingEnabled() {
@@ -838,7 +830,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setPasswordKey(String passwordKey) {
-        config.putString(StringConstants2.KEY_PASSWORD_KEY, passwordKey).apply();
+        controlEditor.putString(StringConstants2.KEY_PASSWORD_KEY, passwordKey).apply();
     }
 
     public String getRemoteAddress() {
@@ -853,7 +845,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setDarkTheme(boolean darkTheme) {
-        config.putBoolean(StringConstants2.KEY_DARK_THEME, darkTheme).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_DARK_THEME, darkTheme).apply();
     }
 
     public int getBackgroundColor() {
@@ -871,18 +863,11 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setProxyEnabled(boolean proxyEnabled) {
-        config.putBoolean(StringConstants2.KEY_PROXY_ENABLED, proxyEnabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_PROXY_ENABLED, proxyEnabled).apply();
     }
 
     public void setInterfaceAddress(String interfaceAddress) {
         editor.putString(StringConstants2.KEY_INTERFACE_ADDRESS, interfaceAddress).apply();
-    }
-
-    public int getAltThemeResource() {
-        if (isDarkTheme()) {
-            return R.style.darkPrimary;
-        }
-        return R.style.lightPrimary;
     }
 
     public void setNameSuffix(String nameSuffix) {
@@ -913,7 +898,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setAccentColor(int accentColor) {
-        config.putInt(StringConstants2.KEY_ACCENT_COLOR, accentColor).apply();
+        controlEditor.putInt(StringConstants2.KEY_ACCENT_COLOR, accentColor).apply();
     }
 
     public void setSecondaryDns(String secondaryDns) {
@@ -921,7 +906,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setNotificationEnabled(boolean notificationEnabled) {
-        config.putBoolean(StringConstants2.KEY_NOTIFICATION_ENABLED, notificationEnabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_NOTIFICATION_ENABLED, notificationEnabled).apply();
     }
 
     public void setSavedServer(String savedServer) {
@@ -953,7 +938,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setNetworkIp(String networkIp) {
-        config.putString(StringConstants2.KEY_NETWORK_IP, networkIp).apply();
+        controlEditor.putString(StringConstants2.KEY_NETWORK_IP, networkIp).apply();
     }
 
     public void setHostKey(String hostKey) {
@@ -961,7 +946,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setUdpEnabled(boolean udpEnabled) {
-        config.putBoolean(StringConstants2.KEY_UDP_ENABLED, udpEnabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_UDP_ENABLED, udpEnabled).apply();
     }
 
     public String getSecretKey() {
@@ -969,7 +954,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setSplitRouting(boolean splitRouting) {
-        config.putBoolean(StringConstants2.KEY_SPLIT_ROUTING, splitRouting).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_SPLIT_ROUTING, splitRouting).apply();
     }
 
     public int getSecondaryThemeResource() {
@@ -980,7 +965,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setNoticeTitle(String noticeTitle) {
-        config.putString(StringConstants2.KEY_NOTICE_TITLE, noticeTitle).apply();
+        controlEditor.putString(StringConstants2.KEY_NOTICE_TITLE, noticeTitle).apply();
     }
 
     public boolean isDarkTheme() {
@@ -992,7 +977,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setNoticeBody(String noticeBody) {
-        config.putString(StringConstants2.KEY_NOTICE_BODY, noticeBody).apply();
+        controlEditor.putString(StringConstants2.KEY_NOTICE_BODY, noticeBody).apply();
     }
 
     public boolean isFullscreen() {
@@ -1016,7 +1001,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setEncodedToken(String encodedToken) {
-        config.putString(StringConstants2.KEY_ENCODED_TOKEN, encodedToken).apply();
+        controlEditor.putString(StringConstants2.KEY_ENCODED_TOKEN, encodedToken).apply();
     }
 
     public int getAccentColor() {
@@ -1028,7 +1013,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setAuthToken(String authToken) {
-        config.putString(StringConstants2.firstStringConstant, authToken).apply();
+        controlEditor.putString(StringConstants2.firstStringConstant, authToken).apply();
     }
 
     public boolean isNotificationEnabled() {
@@ -1047,11 +1032,11 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setCustomNameEnabled(boolean customNameEnabled) {
-        config.putBoolean(StringConstants2.KEY_CUSTOM_NAME_ENABLED, customNameEnabled).apply();
+        controlEditor.putBoolean(StringConstants2.KEY_CUSTOM_NAME_ENABLED, customNameEnabled).apply();
     }
 
-    public void setAutoDetect(boolean autoDetect) {
-        config.putBoolean(StringDecoder.decode("", ""), autoDetect).apply();
+    public void setLightTheme(boolean autoDetect) {
+        controlEditor.putBoolean(StringDecoder.decode("", ""), autoDetect).apply();
     }
 
     public boolean isOverrideKeyDefault() {
@@ -1104,7 +1089,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setLastServer(String keyId) {
-        config.putString(StringConstants2.KEY_KEY_ID, keyId).apply();
+        controlEditor.putString(StringConstants2.KEY_KEY_ID, keyId).apply();
     }
 
     public boolean isCustomDefault() {
@@ -1119,43 +1104,15 @@ public class VpnSettings implements StringConstants2 {
         setSecretKey(secret);
     }
 
-    public void setCompressed(boolean appFilter) {
-        config.putBoolean(StringConstants2.KEY_APP_FILTER, appFilter).apply();
+    public void setAppFilterEnabled(boolean appFilter) {
+        controlEditor.putBoolean(StringConstants2.KEY_APP_FILTER, appFilter).apply();
     }
 
-    public boolean isLogEnabled() {
+    public boolean isAppFilterEnabled() {
         return controlPrefs.getBoolean(StringConstants2.KEY_APP_FILTER, false);
     }
 
     public void setStreamFlag(boolean streaming) {
-        config.putBoolean(StringConstants2.KEY_STREAM_FLAG, streaming).apply();
-    }
-
-    public boolean isVerbose() {
-        return isDebugMode();
-    }
-
-    public boolean isAutoReconnect() {
-        return isReconnect();
-    }
-
-    public String getSecondaryHost() {
-        return getCustomHost();
-    }
-
-    public String getHostName() {
-        return getCurrentHost();
-    }
-
-    public String getProfileName() {
-        return getTitle();
-    }
-
-    public String getPreviousUser() {
-        return getSavedServer();
-    }
-
-    public void setProxyPort(String port) {
-        setPort(port);
+        controlEditor.putBoolean(StringConstants2.KEY_STREAM_FLAG, streaming).apply();
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 import app.pridevex.vpncore.rj5gxv2ray.service.OpenVPNService;
 
-public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHost {
-    public VpnState lastState;
+public class VpnStatusMonitor extends NetworkCallbackMonitor {
+    public NetworkState lastState;
 
     public VpnStatusMonitor(Context context) {
         super(context);
@@ -25,30 +25,30 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
     }
 
     public final void refreshState() {
-        VpnState currentState = fetchState();
+        NetworkState currentState = fetchState();
         if (lastState.differsFrom(currentState)) {
             applyStateChange(currentState);
         }
         lastState = currentState;
     }
 
-    public final VpnState fetchState() {
-        return VpnState.fromConnectivity(getConnectivityManager());
+    public final NetworkState fetchState() {
+        return NetworkState.fromConnectivity(getConnectivityManager());
     }
 
-    public final void applyStateChange(VpnState newState) {
-        VpnSettings vpn = VpnSettings.getInstance(context);
+    public final void applyStateChange(NetworkState newState) {
+        VpnSettings settings = VpnSettings.getInstance(context);
 
-        boolean mode1 = vpn.getHostAlias().equals(StringDecoder.decode("", ""));
-        boolean mode2 = vpn.getHostAlias().equals(StringDecoder.decode("", ""));
-        boolean mode3 = vpn.getHostAlias().equals(StringDecoder.decode("", ""));
+        boolean useOpenVpn = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+        boolean mode2 = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+        boolean mode3 = settings.getHostAlias().equals(StringDecoder.decode("", ""));
 
         if (mode2 || mode3) return;
 
         if (lastState.isDisconnected() && newState.isConnected()) {
             if (Logger.isActive()) {
                 Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.connectedText));
-                if (mode1) {
+                if (useOpenVpn) {
                     context.startService(new Intent(context, OpenVPNService.class)
                             .setAction(StringDecoder.decode("", "")));
                 } else {
@@ -61,7 +61,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
             if (Logger.isActive()) {
                 Logger.dismissNotification();
                 Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.disconnectedText));
-                if (mode1) {
+                if (useOpenVpn) {
                     context.startService(new Intent(context, OpenVPNService.class)
                             .setAction(StringDecoder.decode("", "")));
                 } else {
@@ -73,7 +73,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements DialogHo
         } else if (Logger.isActive() && DeviceHelper.isNetworkAvailable(context)) {
             Logger.dismissNotification();
             Logger.showNotification(StringDecoder.decode("", ""), context.getResources().getString(R.string.reconnectingText));
-            if (mode1) {
+            if (useOpenVpn) {
                 context.startService(new Intent(context, OpenVPNService.class)
                         .setAction(StringDecoder.decode("", "")));
             } else {

@@ -24,14 +24,14 @@ public class SettingsTest {
 
     @Test
     public void pairsWrittenUnderOneNameReadBackUnderTheOther() {
-        settings.setCompressed(true);
-        settings.setRetryEnabled(true);
-        settings.setCookieHeader("home-wifi");
-        assertTrue(settings.isLogEnabled());
-        assertTrue(settings.isRetryEnabled());
-        assertEquals("home-wifi", settings.getCookieHeader());
-        settings.setCompressed(false);
-        assertFalse(settings.isLogEnabled());
+        settings.setAppFilterEnabled(true);
+        settings.setBypassSelectedApps(true);
+        settings.setSelectedNetworkName("home-wifi");
+        assertTrue(settings.isAppFilterEnabled());
+        assertTrue(settings.isBypassSelectedApps());
+        assertEquals("home-wifi", settings.getSelectedNetworkName());
+        settings.setAppFilterEnabled(false);
+        assertFalse(settings.isAppFilterEnabled());
     }
 
     @Test
@@ -46,7 +46,7 @@ public class SettingsTest {
         assertEquals("X-Key", settings.getHeaderKey());
         assertEquals(4, settings.getRetryCount());
         assertEquals(1080, settings.getLocalPort());
-        assertTrue(settings.isUdpEnabledFlag());
+        assertTrue(settings.isUdpEnabled());
         assertTrue(settings.isSplitRouting());
     }
 

@@ -138,7 +138,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         toolbar.setTitle(getResources().getString(R.string.bg_type_app));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setNavigationIcon(getConfig().isAutoDetect()? R.drawable.ic_arrow_back_black: R.drawable.ic_arrow_back_white);
+        toolbar.setNavigationIcon(getConfig().isLightTheme()? R.drawable.ic_arrow_back_black: R.drawable.ic_arrow_back_white);
         setSupportActionBar(toolbar);
         actionButton = findViewById(R.id.actionButton);
         statusText = findViewById(R.id.appStatusLabel);
@@ -164,26 +164,26 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         });
         fbmRetrySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             updateFirstStatus(isChecked);
-            getConfig().setCompressed(isChecked);
+            getConfig().setAppFilterEnabled(isChecked);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         });
         fbmRetrySwitchSecondary.setOnCheckedChangeListener((buttonView, isChecked) -> {
             updateSecondStatus(isChecked);
-            getConfig().setRetryEnabled(isChecked);
+            getConfig().setBypassSelectedApps(isChecked);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         });
-        fbmRetrySwitch.setChecked(getConfig().isLogEnabled());
-        fbmRetrySwitchSecondary.setChecked(getConfig().isRetryEnabled());
+        fbmRetrySwitch.setChecked(getConfig().isAppFilterEnabled());
+        fbmRetrySwitchSecondary.setChecked(getConfig().isBypassSelectedApps());
         clickListener=this;
         statusText.setOnClickListener(v-> {
             if(fbmRetrySwitch.isChecked()) {
                 fbmRetrySwitch.setChecked(false);
-                getConfig().setCompressed(false);
+                getConfig().setAppFilterEnabled(false);
                 updateFirstStatus(false);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
             } else {
                 fbmRetrySwitch.setChecked(true);
-                getConfig().setCompressed(true);
+                getConfig().setAppFilterEnabled(true);
                 updateFirstStatus(true);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
             }
@@ -191,12 +191,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         secondaryStatusText.setOnClickListener(v-> {
             if(fbmRetrySwitchSecondary.isChecked()) {
                 fbmRetrySwitchSecondary.setChecked(false);
-                getConfig().setRetryEnabled(false);
+                getConfig().setBypassSelectedApps(false);
                 updateSecondStatus(false);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
             } else {
                 fbmRetrySwitchSecondary.setChecked(true);
-                getConfig().setRetryEnabled(true);
+                getConfig().setBypassSelectedApps(true);
                 updateSecondStatus(true);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
             }
@@ -220,8 +220,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     @Override
     public void onResume() {
         super.onResume();
-        updateFirstStatus(getConfig().isLogEnabled());
-        updateSecondStatus(getConfig().isRetryEnabled());
+        updateFirstStatus(getConfig().isAppFilterEnabled());
+        updateSecondStatus(getConfig().isBypassSelectedApps());
         // Load apps in a separate thread
         new Thread() {
             @Override

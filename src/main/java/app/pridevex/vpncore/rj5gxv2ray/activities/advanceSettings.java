@@ -110,9 +110,9 @@ public class advanceSettings extends OpenVPNClientBase {
         toolbar.setTitle(resString(R.string.advanced_settings));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor((getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE));
-        toolbar.setSubtitleTextColor((getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE));
-        toolbar.setNavigationIcon((getConfig().isAutoDetect() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white));
+        toolbar.setTitleTextColor((getConfig().isLightTheme() ? Color.BLACK : Color.WHITE));
+        toolbar.setSubtitleTextColor((getConfig().isLightTheme() ? Color.BLACK : Color.WHITE));
+        toolbar.setNavigationIcon((getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> advanceSettings.this.finish());
 
@@ -161,7 +161,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str0 = editTexts[1].getText().toString().trim();
                     String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().setLimit(str0 + StringDecoder.decode("", "") + str1);
+                    getConfig().setServerPair(str0 + StringDecoder.decode("", "") + str1);
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class advanceSettings extends OpenVPNClientBase {
                                           int before, int count) {
                     String str0 = editTexts[1].getText().toString().trim();
                     String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().setLimit(str0 + StringDecoder.decode("", "") + str1);
+                    getConfig().setServerPair(str0 + StringDecoder.decode("", "") + str1);
                 }
 
                 @Override
@@ -326,7 +326,7 @@ public class advanceSettings extends OpenVPNClientBase {
             editTexts[7].setText(getConfig().getProxyAuth());
             editTexts[8].setText(String.valueOf(getConfig().getLocalPort()));
 
-            checkBoxes[1].setChecked(getConfig().isUdpEnabledFlag());
+            checkBoxes[1].setChecked(getConfig().isUdpEnabled());
             checkBoxes[2].setChecked(getConfig().isReconnect());
             checkBoxes[3].setChecked(getConfig().isProxyEnabled());
             checkBoxes[4].setChecked(getConfig().isPowerSaving());

@@ -311,7 +311,7 @@ public class webActivity extends OpenVPNClientBase {
         this.clearButton = (ImageView) findViewById(R.id.webClearButton);
         this.goButton = (ImageView) findViewById(R.id.webGoButton);
         this.refreshIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
-        this.titleView.setTextColor(getConfig().isAutoDetect() ? -16777216 : -1);
+        this.titleView.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
         this.titleView.setBackgroundColor(getConfig().getPrimaryColor());
         findViewById(R.id.webHeader).setBackgroundColor(getConfig().getPrimaryColor());
         findViewById(R.id.webAddressBar).setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getSecondaryColor()));
@@ -339,12 +339,12 @@ public class webActivity extends OpenVPNClientBase {
         this.progressBar.setMax(100);
         this.swipeRefresh.setOnRefreshListener(() -> onRefresh());
         this.webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> onDownload(url, userAgent, contentDisposition, mimetype, contentLength));
-        this.backButton.setColorFilter(getConfig().isAutoDetect() ? -16777216 : -1, PorterDuff.Mode.SRC_IN);
+        this.backButton.setColorFilter(getConfig().isLightTheme() ? -16777216 : -1, PorterDuff.Mode.SRC_IN);
         this.clearButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
         this.goButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
         this.backButton.setOnClickListener(v -> onBackClick(v));
         ImageView imageView = this.menuButton;
-        if (getConfig().isAutoDetect()) {
+        if (getConfig().isLightTheme()) {
             i2 = -16777216;
         } else {
             i2 = -1;

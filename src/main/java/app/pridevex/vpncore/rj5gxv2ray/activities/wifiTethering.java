@@ -81,7 +81,7 @@ public class wifiTethering extends OpenVPNClientBase {
         this.addressText = findViewById(R.id.address_text);
         this.infoButton = findViewById(R.id.info_button);
         this.refreshButton = findViewById(R.id.refresh_button);
-        this.settingsIcon.setColorFilter(getConfig().isAutoDetect() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
+        this.settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
             this.startButton.setVisibility(8);
             this.stopButton.setVisibility(0);
@@ -244,9 +244,9 @@ public class wifiTethering extends OpenVPNClientBase {
         toolbar.setTitle(resString(R.string.wifi_tethering));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().isAutoDetect() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isAutoDetect() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
             stopTethering();

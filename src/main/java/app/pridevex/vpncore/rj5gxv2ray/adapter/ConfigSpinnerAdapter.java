@@ -411,7 +411,7 @@ public class ConfigSpinnerAdapter
 
             JSONArray vpnServersArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
 
-            String networkPosition = settings.getCookieHeader();
+            String networkPosition = settings.getSelectedNetworkName();
             if (networkPosition == null || networkPosition.isEmpty()) {
                 return 0;
             }
@@ -455,7 +455,7 @@ public class ConfigSpinnerAdapter
         prefs = PrideVexApplication.getAppPrefs();
         editor = prefs.edit();
 
-        setTheme(settings.isAutoDetect() ? R.style.dialog_light : R.style.dialog_dark);
+        setTheme(settings.isLightTheme() ? R.style.dialog_light : R.style.dialog_dark);
         setContentView(R.layout.activity_config_spinner);
         Bundle bundle = getIntent().getExtras();
 
@@ -472,7 +472,7 @@ public class ConfigSpinnerAdapter
 
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 
-        mTitle.setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        mTitle.setTextColor(settings.isLightTheme() ? Color.BLACK : Color.WHITE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
@@ -487,13 +487,13 @@ public class ConfigSpinnerAdapter
         }
 
         listView.setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(R.id.subtitle_text)).setTextColor(settings.isAutoDetect() ? Color.BLACK : Color.WHITE);
+        ((TextView) findViewById(R.id.subtitle_text)).setTextColor(settings.isLightTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) findViewById(R.id.accent_text)).setTextColor(settings.getForegroundColor());
         ((TextView) findViewById(R.id.caption_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
         ((TextView) findViewById(R.id.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
         findViewById(R.id.header_background).setBackgroundColor(settings.getPrimaryColor());
-        findViewById(R.id.root_layout).setBackgroundColor(settings.isAutoDetect() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.panel_background) : Color.WHITE);
+        findViewById(R.id.root_layout).setBackgroundColor(settings.isLightTheme() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.panel_background) : Color.WHITE);
         footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(layoutManager);
@@ -546,7 +546,7 @@ public class ConfigSpinnerAdapter
                     editor.putInt(KEY_CONFIG_POSITION, getPosition).apply();
                     editor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
-                    settings.setCookieHeader(getName);
+                    settings.setSelectedNetworkName(getName);
                     editor.putInt(KEY_NETWORK_POSITION, getPosition).apply();
                 }
 
@@ -596,7 +596,7 @@ public class ConfigSpinnerAdapter
         cancel.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
         apply.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
-        findViewById(R.id.menu_button).setBackgroundResource(settings.isAutoDetect() ? R.drawable.menu_background_alt : R.drawable.menu_background);
+        findViewById(R.id.menu_button).setBackgroundResource(settings.isLightTheme() ? R.drawable.menu_background_alt : R.drawable.menu_background);
         ((TextView) findViewById(R.id.action_text)).setTextColor(settings.getPrimaryColor());
 
         cancel.setOnClickListener(this::onCancelClick);

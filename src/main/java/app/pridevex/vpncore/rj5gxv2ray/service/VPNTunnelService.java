@@ -216,7 +216,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 			String candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
 			if (settings.getRunMode() == 3)
 				candidate = settings.resolveSetting(StringConstants2.KEY_ALTERNATE_HOST);
-			if (settings.getHostAlias().equals(StringDecoder.decode("", "")) && !settings.getSecondaryHost().equals(StringDecoder.decode("", ""))) {
+			if (settings.getHostAlias().equals(StringDecoder.decode("", "")) && !settings.getCustomHost().equals(StringDecoder.decode("", ""))) {
 				candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
 			}
 			return InetAddress.getByName(candidate).getHostAddress();
@@ -230,8 +230,8 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		stopTunnel();
 		boolean udp = settings.isUdpEnabled();
 		boolean dnsResolve = settings.getHostAlias().equals(StringDecoder.decode("", ""));
-		boolean RESETCONN = settings.isLogEnabled();
-		boolean LOGFILE = settings.isRetryEnabled();
+		boolean RESETCONN = settings.isAppFilterEnabled();
+		boolean LOGFILE = settings.isBypassSelectedApps();
 		boolean notifyMode = settings.isNotificationEnabled();
 		String[] dnsServers = getDnsServers();
 		Set hidden = settings.getHiddenApps();
@@ -272,8 +272,8 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	                             String CONNECTEDSTR, boolean RESETCONN,
 	                             boolean LOGFILE, Set hiddenApps,
 	                             boolean udp, boolean dnsResolve) throws Exception {
-		String dnsServerHost = StringDecoder.decode("", "") + settings.getHostName();
-		String CACHEDIR = settings.isAutoReconnect() ? settings.getProfileName() : null;
+		String dnsServerHost = StringDecoder.decode("", "") + settings.getCurrentHost();
+		String CACHEDIR = settings.isReconnect() ? settings.getTitle() : null;
 		boolean dnsMode = (DNSNOTIFY && CACHEDIR == null) || (!DNSNOTIFY && CACHEDIR != null);
 		String SOCKS5SERVER = StringDecoder.decode("", "");
 		StringBuilder routeIPNetman = new StringBuilder(SOCKS5SERVER);

@@ -118,7 +118,7 @@ public class ConfigListTest {
     // The screen's views take the dialog theme that the settings choose: light text on the dark one
     @Test
     public void screenViewsTakeTheChosenDialogTheme() {
-        VpnSettings.getInstance(screen).setAutoDetect(false);
+        VpnSettings.getInstance(screen).setLightTheme(false);
         ConfigSpinnerAdapter dark = Robolectric.buildActivity(ConfigSpinnerAdapter.class).create().get();
         assertTrue(Color.red(((TextView) dark.findViewById(R.id.subtitle_text)).getCurrentTextColor()) > 128);
     }
@@ -134,7 +134,7 @@ public class ConfigListTest {
     public void pickedNetworkIsTheActiveRowOfTheShownList() throws Exception {
         show(1, "a", "b");
         PrideVexApplication.getAppPrefs().edit().putString(StringConstants2.KEY_NETWORK_LIST, adapter.toJsonString()).apply();
-        VpnSettings.getInstance(screen).setCookieHeader("b");
+        VpnSettings.getInstance(screen).setSelectedNetworkName("b");
         assertEquals(1, adapter.findActiveIndex());
         assertEquals(1, screen.getNetworkPositionN());
     }

@@ -72,9 +72,9 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
         maintoolbar.setTitle(resString(R.string.dnsTitle));
         maintoolbar.setSubtitle(StringDecoder.decode("", ""));
         maintoolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        maintoolbar.setTitleTextColor(getConfig().isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setSubtitleTextColor(getConfig().isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setNavigationIcon(getConfig().isAutoDetect() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
+        maintoolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        maintoolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+        maintoolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
         setSupportActionBar(maintoolbar);
         maintoolbar.setNavigationOnClickListener(view -> finish());
 

@@ -79,7 +79,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             flagIcon = itemView.findViewById(R.id.flagIcon);
             moreButton = itemView.findViewById(R.id.moreButton);
             titleText.setTextColor(settings.getForegroundColor());
-            protocolText.setTextColor(settings.isAutoDetect() ? 0xFF000000 : 0xFFFFFFFF);
+            protocolText.setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
             remarkText.setTextColor(settings.getPrimaryColor());
             titleText.setTextSize(1, 11);
             expiryText.setTextSize(1, 6);
@@ -449,7 +449,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                         holder.itemContainer.startAnimation(animation);
                     } else {
                         animation.cancel();
-                        holder.expiryText.setTextColor(Color.parseColor(settings.isAutoDetect() ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
+                        holder.expiryText.setTextColor(Color.parseColor(settings.isLightTheme() ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
                         holder.protocolText.setText(getSecurityLabel(config));
                         holder.expiryText.setText(expiry);
                         holder.itemContainer.clearAnimation();
@@ -722,7 +722,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public int findActiveIndex() {
         try {
             JSONArray entries = new JSONArray(preferences.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
-            String tunnelData = this.settings.getCookieHeader();
+            String tunnelData = this.settings.getSelectedNetworkName();
             if (tunnelData != null && !tunnelData.isEmpty()) {
                 for(int i = 0; i < entries.length(); ++i) {
                     if (entries.getJSONObject(i).optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(tunnelData)) {

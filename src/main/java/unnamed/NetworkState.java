@@ -4,28 +4,28 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 // The device's connectivity at one moment: connected or not, and over which transport
-public final class VpnState {
+public final class NetworkState {
     private static final int[] TRANSPORTS = {NetworkCapabilities.TRANSPORT_WIFI,
             NetworkCapabilities.TRANSPORT_CELLULAR, NetworkCapabilities.TRANSPORT_ETHERNET};
     public final boolean connected;
     public final int transport;
 
-    public VpnState(boolean connected, int transport) {
+    public NetworkState(boolean connected, int transport) {
         this.connected = connected;
         this.transport = transport;
     }
 
-    public static VpnState fromConnectivity(ConnectivityManager manager) {
+    public static NetworkState fromConnectivity(ConnectivityManager manager) {
         NetworkCapabilities caps = manager.getNetworkCapabilities(manager.getActiveNetwork());
         if (caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
-            return new VpnState(false, -1);
+            return new NetworkState(false, -1);
         for (int transport : TRANSPORTS) {
-            if (caps.hasTransport(transport)) return new VpnState(true, transport);
+            if (caps.hasTransport(transport)) return new NetworkState(true, transport);
         }
-        return new VpnState(true, -1);
+        return new NetworkState(true, -1);
     }
 
-    public boolean differsFrom(VpnState other) {
+    public boolean differsFrom(NetworkState other) {
         return connected != other.connected || transport != other.transport;
     }
 
