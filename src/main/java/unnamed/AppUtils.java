@@ -299,25 +299,25 @@ public class AppUtils {
         }
     }
 
-    public static String encryptData(String data) {
-        if (data.isEmpty()) {
-            return "";
-        }
-        String phrase = getSecretKey();
-        try {
-            return PrefHelper.readOverrideSetting(phrase, data);
-        } catch (Exception e) {
-            return StringDecoder.decode("", "");
-        }
-    }
-
     public static String decryptData(String data) {
         if (data.isEmpty()) {
             return "";
         }
         String phrase = getSecretKey();
         try {
-            return PrefHelper.readXmlSetting(phrase, data);
+            return PrefHelper.decrypt(phrase, data);
+        } catch (Exception e) {
+            return StringDecoder.decode("", "");
+        }
+    }
+
+    public static String encryptData(String data) {
+        if (data.isEmpty()) {
+            return "";
+        }
+        String phrase = getSecretKey();
+        try {
+            return PrefHelper.encrypt(phrase, data);
         } catch (Exception e) {
             return StringDecoder.decode("", "");
         }

@@ -95,14 +95,14 @@ public class AssetFormDialog implements StringConstants2 {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.GONE);
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.mode_extra_field).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.mode_advanced_field).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -171,14 +171,14 @@ public class AssetFormDialog implements StringConstants2 {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.GONE);
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.mode_extra_field).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 1) {
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.mode_advanced_field).setVisibility(View.GONE);
                 } else if (position == 2) {
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
-                    getRootView(AssetFormDialog.this).findViewById(R.id.mode_advanced_field).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.mode_extra_field).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.mode_advanced_field).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -186,7 +186,7 @@ public class AssetFormDialog implements StringConstants2 {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        disableCheckBox.setOnClickListener(this::onLimitToggle);
+        disableCheckBox.setOnClickListener(this::toggleLimitFields);
         try {
             String[] fileNames = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> cleanedNames = new ArrayList<>();
@@ -208,8 +208,8 @@ public class AssetFormDialog implements StringConstants2 {
             // stored mode values are offset by 3 from the spinner position
             modeSpinner.setSelection(value.getInt(StringDecoder.decode("", "")) - 3);
             nameInput.setText(value.getString(StringDecoder.decode("", "")));
-            valueInput.setText(AppUtils.encryptData(value.getString(StringDecoder.decode("", ""))));
-            secondInput.setText(value.getBoolean(StringDecoder.decode("", "")) ? AppUtils.encryptData(value.getString(StringDecoder.decode("", ""))) : "");
+            valueInput.setText(AppUtils.decryptData(value.getString(StringDecoder.decode("", ""))));
+            secondInput.setText(value.getBoolean(StringDecoder.decode("", "")) ? AppUtils.decryptData(value.getString(StringDecoder.decode("", ""))) : "");
             categorySpinner.setSelection(value.getInt(StringDecoder.decode("", "")));
             descriptionInput.setText(value.getString(StringDecoder.decode("", "")));
             disableCheckBox.setChecked(value.getBoolean(StringDecoder.decode("", "")));
@@ -229,7 +229,7 @@ public class AssetFormDialog implements StringConstants2 {
                 limitUnitInput.setEnabled(false);
             }
             else {
-                limitInput.setText(AppUtils.encryptData(value.getString(StringDecoder.decode("", ""))));
+                limitInput.setText(AppUtils.decryptData(value.getString(StringDecoder.decode("", ""))));
                 limitInput.setEnabled(true);
                 limitUnitInput.setEnabled(true);
             }
@@ -266,18 +266,6 @@ public class AssetFormDialog implements StringConstants2 {
         dialog.dismiss();
     }
 
-    public final void onLimitToggle(View v) {
-        if (disableCheckBox.isChecked()) {
-            limitInput.setText(StringDecoder.decode("", ""));
-            limitInput.setEnabled(false);
-            limitUnitInput.setEnabled(false);
-        } else {
-            limitInput.setText("");
-            limitInput.setEnabled(true);
-            limitUnitInput.setEnabled(true);
-        }
-    }
-
     public final void onSaveClicked(ResultCallback onResult, View v) {
         JSONObject result = new JSONObject();
         try {
@@ -293,11 +281,11 @@ public class AssetFormDialog implements StringConstants2 {
             result.put(StringDecoder.decode("", ""), nameInput.getText().toString());
             result.put(StringDecoder.decode("", ""), DeviceHelper.getCountryName(context));
             result.put(StringDecoder.decode("", ""), categorySpinner.getSelectedItemPosition());
-            result.put(StringDecoder.decode("", ""), AppUtils.decryptData(valueInput.getText().toString()));
-            result.put(StringDecoder.decode("", ""), AppUtils.decryptData(secondInput.getText().toString()));
+            result.put(StringDecoder.decode("", ""), AppUtils.encryptData(valueInput.getText().toString()));
+            result.put(StringDecoder.decode("", ""), AppUtils.encryptData(secondInput.getText().toString()));
             result.put(StringDecoder.decode("", ""), descriptionInput.getText().toString());
             result.put(StringDecoder.decode("", ""), disableCheckBox.isChecked());
-            result.put(StringDecoder.decode("", ""), AppUtils.decryptData(limitInput.getText().toString()));
+            result.put(StringDecoder.decode("", ""), AppUtils.encryptData(limitInput.getText().toString()));
             result.put(StringDecoder.decode("", ""), limitUnitInput.getText().toString());
             result.put(StringDecoder.decode("", ""), extraInput.getText().toString());
             if (hasOption)
@@ -312,10 +300,6 @@ public class AssetFormDialog implements StringConstants2 {
     public void bindButtons(ResultCallback callback) {
         rootView.findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
         rootView.findViewById(R.id.save_button).setOnClickListener(v -> onSaveClicked(callback, v));
-    }
-
-    public static View getRootView(AssetFormDialog dialog) {
-        return dialog.rootView;
     }
 
 }

@@ -42,7 +42,7 @@ public final class ConfigImporter {
                 if (selectedId == null) {
                     selectedId = "";
                 }
-                ProfileItem profileItem = profileStore.findProfile(selectedId);
+                ProfileItem profileItem = profileStore.getProfile(selectedId);
                 if (profileItem != null) {
                     Intrinsics.areEqual(profileItem.getSubscriptionId(), subscriptionId);
                 }
@@ -77,7 +77,7 @@ public final class ConfigImporter {
                 if (selectedId == null) {
                     selectedId = "";
                 }
-                ProfileItem profileItem2 = profileStore.findProfile(selectedId);
+                ProfileItem profileItem2 = profileStore.getProfile(selectedId);
                 if (profileItem2 != null && Intrinsics.areEqual(profileItem2.getSubscriptionId(), subscriptionId)) {
                     profileItem = profileItem2;
                 }
@@ -119,7 +119,7 @@ public final class ConfigImporter {
                 } else {
                     profileItem2 = null;
                     if (StringsKt.startsWith(str, EConfigType.HYSTERIA2.getProtocolScheme(), false) || StringsKt.startsWith(str, StringDecoder.decode("", ""), false)) {
-                        profileItem2 = ProfileRepository.instance.parse(str);
+                        profileItem2 = Hysteria2Parser.INSTANCE.parse(str);
                     }
                 }
                 if (profileItem2 == null) {
@@ -159,7 +159,7 @@ public final class ConfigImporter {
         }
         if (StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false)) {
             try {
-                Object[] profileList = (Object[]) ConfigSerializer.INSTANCE.decode(rawRaw, Object[].class);
+                Object[] profileList = (Object[]) ConfigSerializer.INSTANCE.fromJson(rawRaw, Object[].class);
                 if ((profileList.length == 0 ? 1 : 0) == 0) {
                     List profileArr = ArraysKt.toList(profileList);
                     int size = profileArr.size();
@@ -167,12 +167,12 @@ public final class ConfigImporter {
                     items = 0;
                     while (i < size) {
                         Object obj = profileArr.get(i);
-                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(ConfigSerializer.INSTANCE.encode(obj));
+                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(ConfigSerializer.INSTANCE.toJson(obj));
                         if (profileItem != null) {
                             profileItem.setSubscriptionId(subscriptionId);
                             ProfileStore profileStore = ProfileStore.INSTANCE;
                             String saveProfile = profileStore.saveProfile("", profileItem);
-                            String encodeObj = ConfigSerializer.INSTANCE.encode(obj);
+                            String encodeObj = ConfigSerializer.INSTANCE.toJson(obj);
                             if (encodeObj == null) {
                                 encodeObj = "";
                             }

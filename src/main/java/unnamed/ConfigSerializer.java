@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 
-// Gson reader/writer of profile and core configs; decode/encode are the same as fromJson/toJson
+// Gson reader/writer of profile and core configs
 public final class ConfigSerializer {
     public static final ConfigSerializer INSTANCE = new ConfigSerializer();
 
@@ -17,13 +17,5 @@ public final class ConfigSerializer {
 
     public final String toJson(Object src) {
         return src == null ? null : gson.toJson(src);
-    }
-
-    public final Object decode(String json, Class<?> type) {
-        return fromJson(json, type);
-    }
-
-    public final String encode(Object src) {
-        return toJson(src);
     }
 }

@@ -30,11 +30,7 @@ public final class CoreProcess {
       throw (T) th;
    }
 
-   public static final Process getProcess(CoreProcess owner) {
-      return owner.process;
-   }
-
-   public final void start2(Context context, List cmd) {
+   public final void start(Context context, List cmd) {
       StringDecoder.decode("", "");
       cmd.toString();
 
@@ -71,7 +67,7 @@ public final class CoreProcess {
 
                         StringDecoder.decode("", "");
                         StringDecoder.decode("", "");
-                        Process process = CoreProcess.getProcess(CoreProcess.this);
+                        Process process = CoreProcess.this.process;
                         if (process == null) {
                            StringDecoder.decode("", "");
                            process = null;

@@ -184,7 +184,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
                     jsonObject.put(endpointKey, resolvedIP + separator + jsonObject.getString(endpointKey).split(separator)[1]);
                     configJson = jsonObject.toString();
 
-                    configStore.setPort(AppUtils.decryptData(resolvedIP));
+                    configStore.setPort(AppUtils.encryptData(resolvedIP));
                     File configFile = writeConfigFile(service.getFilesDir(), configJson);
                     final String cmdPrefix = StringDecoder.decode("", "");
                     final String cmdPostfix = StringDecoder.decode("", "");

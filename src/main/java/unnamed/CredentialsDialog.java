@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
 
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class CredentialsDialog {
@@ -40,13 +41,13 @@ public class CredentialsDialog {
         layout.setLayoutParams(layoutParams);
 
         TextInputLayout textInputLayout = new TextInputLayout(context);
-        final InputField ussernameInput = new InputField(context);
+        final TextInputEditText ussernameInput = new TextInputEditText(context);
         ussernameInput.setHint(StringDecoder.decode("", ""));
         ussernameInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         textInputLayout.addView(ussernameInput);
 
         TextInputLayout textInputLayout1 = new TextInputLayout(context);
-        final InputField passwordInput = new InputField(context);
+        final TextInputEditText passwordInput = new TextInputEditText(context);
         passwordInput.setHint(StringDecoder.decode("", ""));
         passwordInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         textInputLayout1.addView(passwordInput);
@@ -68,7 +69,7 @@ public class CredentialsDialog {
      
     }
     
-    public final void onSave(InputField ussernameInput, InputField passwordInput, DialogInterface dialog, int which) {
+    public final void onSave(TextInputEditText ussernameInput, TextInputEditText passwordInput, DialogInterface dialog, int which) {
         editor.putString(StringDecoder.decode("", ""), ussernameInput.getText().toString()).apply();
         editor.putString(StringDecoder.decode("", ""), passwordInput.getText().toString()).apply();
          

@@ -100,7 +100,6 @@ public class DateConfigDialog implements StringConstants2 {
 
         /* EditTexts and view references */
         nameField = rootView.findViewById(R.id.name_field);
-        nameField = rootView.findViewById(R.id.name_field);
 
         serverField = rootView.findViewById(R.id.server_field);
         assetSpinner = rootView.findViewById(R.id.asset_spinner);
@@ -445,7 +444,7 @@ public class DateConfigDialog implements StringConstants2 {
         dialog.setCancelable(false);
     }
 
-    public void show2() {
+    public void showDialog() {
         dialog.show();
     }
 
@@ -464,32 +463,6 @@ public class DateConfigDialog implements StringConstants2 {
     }
 
     private void onAdvancedToggle(View view) {
-        // Show the advanced layout only while the checkbox is checked
-        if (advancedCheckBox.isChecked()) {
-            rootView
-                    .findViewById(R.id.advanced_layout)
-                    .setVisibility(VISIBLE);
-        } else {
-            rootView
-                    .findViewById(R.id.advanced_layout)
-                    .setVisibility(GONE);
-        }
-    }
-
-    public final void onTlsToggleAlt(View view) {
-        // Show the related section only while the checkbox is checked
-        if (tlsCheckBox.isChecked()) {
-            rootView
-                    .findViewById(R.id.tls_section)
-                    .setVisibility(VISIBLE);
-        } else {
-            rootView
-                    .findViewById(R.id.tls_section)
-                    .setVisibility(GONE);
-        }
-    }
-
-    private void onAdvancedToggleAlt(View view) {
         // Show the advanced layout only while the checkbox is checked
         if (advancedCheckBox.isChecked()) {
             rootView
@@ -692,23 +665,23 @@ public class DateConfigDialog implements StringConstants2 {
             );
             json.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
             json.put(StringDecoder.decode("", ""), networkSpinner.getSelectedItemPosition());
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(CryptoUtils.decodeAlt(CryptoUtils.prepareInput(uuidEdit.getText().toString()))));
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(CryptoUtils.decodeAlt(CryptoUtils.prepareInput(uuidEdit.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(AppUtils.decodeAlt(AppUtils.encodeAlt(uuidEdit.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(AppUtils.decodeAlt(AppUtils.encodeAlt(uuidEdit.getText().toString()))));
             json.put(StringDecoder.decode("", ""), "");
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(accountEdit.getText().toString()));
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(CryptoUtils.decodeAlt(CryptoUtils.prepareInput(serverField.getText().toString()))));
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(addressEdit.getText().toString()));
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(nameEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(accountEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(AppUtils.decodeAlt(AppUtils.encodeAlt(serverField.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(addressEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(nameEdit.getText().toString()));
             json.put(StringDecoder.decode("", ""), idEdit.getText().toString());
             json.put(StringDecoder.decode("", ""), levelEdit.getText().toString());
-            json.put(StringDecoder.decode("", ""), CryptoUtils.encryptData(hostEdit.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppUtils.encryptData(hostEdit.getText().toString()));
             json.put(StringDecoder.decode("", ""), portEdit.getText().toString());
             json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked());
             json.put(StringDecoder.decode("", ""), false);
-            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? CryptoUtils.encryptData(remarkEdit.getText().toString()) : "");
-            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? CryptoUtils.encryptData(extraEdit.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? AppUtils.encryptData(remarkEdit.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? AppUtils.encryptData(extraEdit.getText().toString()) : "");
             json.put(StringDecoder.decode("", ""), isAdvancedChecked);
-            json.put(StringDecoder.decode("", ""), isAdvancedChecked ? CryptoUtils.encryptData(pathEdit.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), isAdvancedChecked ? AppUtils.encryptData(pathEdit.getText().toString()) : "");
             json.put(StringDecoder.decode("", ""), expiryCheckBox.isChecked());
             json.put(StringDecoder.decode("", ""), expiryMillis + StringDecoder.decode("", "")
                     + formatTimeText(-100));
@@ -1108,9 +1081,9 @@ public class DateConfigDialog implements StringConstants2 {
         }); // End protocolSpinner
 
         // Checkbox toggle listeners for UI visibility
-        advancedCheckBox.setOnClickListener(view -> onAdvancedToggleAlt(view));
+        advancedCheckBox.setOnClickListener(view -> onAdvancedToggle(view));
 
-        tlsCheckBox.setOnClickListener((view) -> onTlsToggleAlt(view));
+        tlsCheckBox.setOnClickListener((view) -> onTlsToggle(view));
 
         expiryCheckBox.setOnClickListener(view -> onExpiryClick(view));
         try {
@@ -1126,7 +1099,7 @@ public class DateConfigDialog implements StringConstants2 {
                     "",
                     ""
             )) ?
-                    CryptoUtils.decryptData(txtJSON.getString(StringDecoder.decode(
+                    AppUtils.decryptData(txtJSON.getString(StringDecoder.decode(
                             "",
                             ""
                     ))) :
@@ -1134,7 +1107,7 @@ public class DateConfigDialog implements StringConstants2 {
             nameEdit.setText(txtJSON.getBoolean(StringDecoder.decode(
                     "",
                     ""
-            )) ? CryptoUtils.decryptData(
+            )) ? AppUtils.decryptData(
                     txtJSON.getString(StringDecoder.decode(
                             "",
                             ""
@@ -1156,7 +1129,7 @@ public class DateConfigDialog implements StringConstants2 {
                             "",
                             ""
                     )) ?
-                    CryptoUtils.decryptData(txtJSON.getString(StringDecoder.decode(
+                    AppUtils.decryptData(txtJSON.getString(StringDecoder.decode(
                             "",
                             ""
                     ))) :
@@ -1178,7 +1151,7 @@ public class DateConfigDialog implements StringConstants2 {
                             "",
                             ""
                     )) ?
-                    CryptoUtils.decryptData(txtJSON.getString(StringDecoder.decode(
+                    AppUtils.decryptData(txtJSON.getString(StringDecoder.decode(
                             "",
                             ""
                     ))) :

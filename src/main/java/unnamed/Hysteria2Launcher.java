@@ -45,7 +45,7 @@ public final class Hysteria2Launcher {
         }
         int keyGUID = Integer.parseInt(guid);
            
-        Hysteria2Bean bean = ProfileRepository.INSTANCE.getBean(profile, keyGUID);
+        Hysteria2Bean bean = Hysteria2Parser.INSTANCE.getBean(profile, keyGUID);
         
         if (bean == null) {
             return null;
@@ -58,7 +58,7 @@ public final class Hysteria2Launcher {
             parentDir.mkdirs();
         }
         
-        String jsonString = ConfigSerializer.INSTANCE.encode(bean);
+        String jsonString = ConfigSerializer.INSTANCE.toJson(bean);
         FilesKt.writeText(file, jsonString, Charsets.UTF_8);
         return file;
     }
@@ -75,7 +75,7 @@ public final class Hysteria2Launcher {
                 
                 List args = buildArgs(context, configFile);
                 Hysteria2Launcher.coreController = new CoreProcess();
-                coreController.start2(context, args);
+                coreController.start(context, args);
             }
         }
     }

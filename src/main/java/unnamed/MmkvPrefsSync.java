@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import kotlin.LazyKt;
 import kotlin.Lazy;
 
@@ -12,7 +14,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MmkvPrefsSync extends ApplicationViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class MmkvPrefsSync extends AndroidViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
 
     public MmkvPrefsSync(@NotNull Application application) {

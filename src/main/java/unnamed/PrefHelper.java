@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Ciphers behind AppUtils. readXmlSetting / readOverrideSetting encrypt and decrypt a shared config entry
+ * Ciphers behind AppUtils. encrypt / decrypt a shared config entry
  * with a passphrase (AES-CBC, key = SHA-256 of the passphrase, random IV before the data, Base64).
  * The other members hide the app's own built-in secrets, which were removed: they hand back what they are given.
  */
@@ -20,7 +20,7 @@ public final class PrefHelper {
     private PrefHelper() {
     }
 
-    public static String readXmlSetting(String phrase, String data) throws Exception {
+    public static String encrypt(String phrase, String data) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, phrase, iv).doFinal(data.getBytes(StandardCharsets.UTF_8));
@@ -30,7 +30,7 @@ public final class PrefHelper {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public static String readOverrideSetting(String phrase, String data) throws Exception {
+    public static String decrypt(String phrase, String data) throws Exception {
         byte[] in = Base64.decode(data.trim(), Base64.DEFAULT);
         byte[] iv = new byte[16];
         System.arraycopy(in, 0, iv, 0, iv.length);

@@ -11,11 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-// The profile store on MMKV (also reached as ProfileManager / SettingsProvider in the first commit):
+// The profile store on MMKV:
 // profiles by guid, their raw JSON configs, subscriptions, and the settings that MmkvPrefsSync writes
 public final class ProfileStore {
     public static final ProfileStore INSTANCE = new ProfileStore();
-    public static final ProfileStore instance = INSTANCE;
 
     private static final String KEY_SERVER_LIST = "ANG_CONFIGS";
     private static final String KEY_SELECTED = "SELECTED_SERVER";
@@ -32,28 +31,24 @@ public final class ProfileStore {
     private MMKV subs() { return store("SUB"); }
 
     /** The settings store: the one MmkvFactory opens and MmkvPrefsSync writes. */
-    public final MMKV getMmkv() { return MmkvFactory.INSTANCE.invoke(); }
-    public final MMKV getSettings() { return getMmkv(); }
+    public final MMKV getSettings() { return MmkvFactory.INSTANCE.invoke(); }
 
-    public final void setFilter(String name) { getMmkv().encode(KEY_FILTER, name); }
-    public final void setGroupName(String name) { setFilter(name); }
-    public final void setFlag(boolean flag) { getMmkv().encode(KEY_FLAG, flag); }
+    public final void setFilter(String name) { getSettings().encode(KEY_FILTER, name); }
+    public final void setFlag(boolean flag) { getSettings().encode(KEY_FLAG, flag); }
 
     public final List<String> loadProfileIds() {
-        String json = getMmkv().decodeString(KEY_SERVER_LIST);
+        String json = getSettings().decodeString(KEY_SERVER_LIST);
         String[] ids = json == null ? null : (String[]) ConfigSerializer.INSTANCE.fromJson(json, String[].class);
         return ids == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(ids));
     }
-    public final Iterable<String> getGuids() { return loadProfileIds(); }
 
-    private void storeIds(List<String> ids) { getMmkv().encode(KEY_SERVER_LIST, ConfigSerializer.INSTANCE.toJson(ids)); }
+    private void storeIds(List<String> ids) { getSettings().encode(KEY_SERVER_LIST, ConfigSerializer.INSTANCE.toJson(ids)); }
 
-    public final ProfileItem findProfile(String guid) {
+    public final ProfileItem getProfile(String guid) {
         if (guid == null || guid.isEmpty()) return null;
         String json = profiles().decodeString(guid);
         return json == null ? null : (ProfileItem) ConfigSerializer.INSTANCE.fromJson(json, ProfileItem.class);
     }
-    public final ProfileItem getProfile(String guid) { return findProfile(guid); }
 
     /** Saves under guid ("" = new) and returns the guid. */
     public final String saveProfile(String guid, ProfileItem profile) {
@@ -67,11 +62,10 @@ public final class ProfileStore {
         }
         return key;
     }
-    public final String addProfile(String guid, ProfileItem profile) { return saveProfile(guid, profile); }
 
     public final void removeProfile(String guid) {
         if (guid == null || guid.isEmpty()) return;
-        if (guid.equals(getSelectedId())) getMmkv().removeValueForKey(KEY_SELECTED);
+        if (guid.equals(getSelectedId())) getSettings().removeValueForKey(KEY_SELECTED);
         List<String> ids = loadProfileIds();
         ids.remove(guid);
         storeIds(ids);
@@ -79,18 +73,16 @@ public final class ProfileStore {
         raws().removeValueForKey(guid);
     }
 
-    public final String getSelectedId() { return getMmkv().decodeString(KEY_SELECTED); }
-    public final void setSelectedId(String guid) { getMmkv().encode(KEY_SELECTED, guid); }
-    public final String getSelectedGuid() { return getSelectedId(); }
+    public final String getSelectedId() { return getSettings().decodeString(KEY_SELECTED); }
+    public final void setSelectedId(String guid) { getSettings().encode(KEY_SELECTED, guid); }
 
     public final void putRaw(String guid, String json) { raws().encode(guid, json); }
-    public final void bindProfile(String guid, String json) { putRaw(guid, json); }
     public final String getConfigJson(String guid) { return raws().decodeString(guid); }
 
     /** Starts a fresh import of a subscription: its old profiles go. */
     public final void setActiveSubscription(String subscriptionId) {
         for (String guid : loadProfileIds()) {
-            ProfileItem p = findProfile(guid);
+            ProfileItem p = getProfile(guid);
             if (p != null && subscriptionId.equals(p.getSubscriptionId())) removeProfile(guid);
         }
     }
@@ -101,7 +93,7 @@ public final class ProfileStore {
     }
 
     public final List<RulesetItem> getRulesets() {
-        String json = getMmkv().decodeString(KEY_RULESETS);
+        String json = getSettings().decodeString(KEY_RULESETS);
         if (json == null || json.isEmpty()) return null;
         return new com.google.gson.Gson().fromJson(json, new TypeToken<List<RulesetItem>>() { }.getType());
     }
@@ -109,9 +101,7 @@ public final class ProfileStore {
     public final void clearAll() {
         profiles().clearAll();
         raws().clearAll();
-        getMmkv().removeValueForKey(KEY_SERVER_LIST);
-        getMmkv().removeValueForKey(KEY_SELECTED);
+        getSettings().removeValueForKey(KEY_SERVER_LIST);
+        getSettings().removeValueForKey(KEY_SELECTED);
     }
-
-    public final void clearServers() { clearAll(); }
 }

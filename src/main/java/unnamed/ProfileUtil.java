@@ -18,7 +18,7 @@ public final class ProfileUtil {
     public final int getStoredPort() {
         Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.INSTANCE;
-        MMKV mmkv = profileStore.getMmkv();
+        MMKV mmkv = profileStore.getSettings();
         return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
@@ -26,7 +26,7 @@ public final class ProfileUtil {
         if (remarks == null) {
             return null;
         }
-        for (String guid : ProfileStore.INSTANCE.getGuids()) {
+        for (String guid : ProfileStore.INSTANCE.loadProfileIds()) {
             ProfileItem profile = ProfileStore.INSTANCE.getProfile(guid);
             if (profile != null && Intrinsics.areEqual(profile.getRemarks(), remarks)) {
                 return profile;
@@ -38,13 +38,13 @@ public final class ProfileUtil {
     public final int getStoredLevel() {
         Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.INSTANCE;
-        MMKV mmkv = profileStore.getMmkv();
+        MMKV mmkv = profileStore.getSettings();
         return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final boolean hasBypassRule() {
         ProfileStore profileStore = ProfileStore.INSTANCE;
-        String guid = profileStore.getSelectedGuid();
+        String guid = profileStore.getSelectedId();
         if (guid == null) {
             return false;
         }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import androidx.lifecycle.MutableLiveData;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-// Lazily makes ServerViewModel's ServerRepository
+// Lazily makes ServerViewModel's "server list changed" signal: the selected position, -1 for a full reload
 public final class RepositoryFactory extends Lambda implements Function0 {
     public static final RepositoryFactory instance = new RepositoryFactory();
 
@@ -12,7 +14,7 @@ public final class RepositoryFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public final ServerRepository invoke() {
-        return new ServerRepository();
+    public final MutableLiveData<Integer> invoke() {
+        return new MutableLiveData<>();
     }
 }

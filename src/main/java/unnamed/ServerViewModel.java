@@ -8,6 +8,8 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CoroutineScope;
 
 import android.app.Application;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.ServersCache;
@@ -19,7 +21,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ServerViewModel extends BaseViewModel {
+public final class ServerViewModel extends AndroidViewModel {
     public final Lazy mmkvLazy = LazyKt.lazy(MmkvFactory.INSTANCE);
 
     public List profileIds = ProfileStore.INSTANCE.loadProfileIds();
@@ -32,7 +34,7 @@ public final class ServerViewModel extends BaseViewModel {
 
     public final Lazy repositoryLazy = LazyKt.lazy(RepositoryFactory.instance);
 
-    public final Lazy storageLazy = LazyKt.lazy(StorageFactory.instance);
+    public final Lazy scopeLazy = LazyKt.lazy(ScopeFactory.instance);
 
     public ServerViewModel(@NotNull Application application) {
         super(application);
@@ -41,7 +43,7 @@ public final class ServerViewModel extends BaseViewModel {
 
     @Override
     public void onCleared() {
-        Job job = (Job) getStorage().getCoroutineContext().get(Job.Key);
+        Job job = (Job) getScope().getCoroutineContext().get(Job.Key);
         if (job != null) {
             job.cancel(null);
         }
@@ -63,9 +65,9 @@ public final class ServerViewModel extends BaseViewModel {
                 } else {
                     profileItem.setSubscriptionId(this.subscriptionFilter);
                     ProfileStore profileManager = ProfileStore.INSTANCE;
-                    String guid = profileManager.addProfile("", profileItem);
-                    profileManager.bindProfile(guid, str);
-                    profileManager.setGroupName(str2);
+                    String guid = profileManager.saveProfile("", profileItem);
+                    profileManager.putRaw(guid, str);
+                    profileManager.setFilter(str2);
                     profileManager.setFlag(z);
                     this.profileIds.add(0, guid);
                     this.serverCache.add(0, new ServersCache(guid, profileItem));
@@ -87,7 +89,7 @@ public final class ServerViewModel extends BaseViewModel {
     public final void clearServers() {
         this.profileIds.clear();
         this.serverCache.clear();
-        ProfileStore.INSTANCE.clearServers();
+        ProfileStore.INSTANCE.clearAll();
     }
 
     @NotNull
@@ -95,18 +97,18 @@ public final class ServerViewModel extends BaseViewModel {
         return this.subscriptionFilter;
     }
 
-    public final CoroutineScope getStorage() {
-        return (CoroutineScope) this.storageLazy.getValue();
+    public final CoroutineScope getScope() {
+        return (CoroutineScope) this.scopeLazy.getValue();
     }
 
-    public final ServerRepository getRepository() {
-        return (ServerRepository) this.repositoryLazy.getValue();
+    public final MutableLiveData<Integer> getRepository() {
+        return (MutableLiveData<Integer>) this.repositoryLazy.getValue();
     }
 
     public final void reloadServers() {
         this.profileIds = ProfileStore.INSTANCE.loadProfileIds();
         filterServers();
-        this.getRepository().setSelectedIndex(-1);
+        this.getRepository().postValue(-1);
     }
 
     public final synchronized void filterServers() {

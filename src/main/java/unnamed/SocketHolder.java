@@ -4,7 +4,7 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
-/** Sockets of the TLS path: the tunnel socket that TrustAllSocketFactory layers TLS over, and the TLS socket it makes. */
+/** Sockets of the TLS path: the tunnel socket that TunnelSslSocketFactory layers TLS over, and the TLS socket it makes. */
 public final class SocketHolder {
     public static Socket tunnelSocket;
     public static SSLSocket tlsSocket;

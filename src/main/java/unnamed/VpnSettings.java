@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import androidx.core.content.ContextCompat;
 
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
 import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClient;
@@ -725,9 +726,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getPrimaryColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, R.color.primaryDark);
+            return ContextCompat.getColor(appContext, R.color.primaryDark);
         }
-        return ColorHelper.getColor(appContext, R.color.primaryLight);
+        return ContextCompat.getColor(appContext, R.color.primaryLight);
     }
 
     public void setPayload(String payload) {
@@ -764,9 +765,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getSecondaryColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, R.color.secondaryDark);
+            return ContextCompat.getColor(appContext, R.color.secondaryDark);
         }
-        return ColorHelper.getColor(appContext, R.color.secondaryLight);
+        return ContextCompat.getColor(appContext, R.color.secondaryLight);
     }
 
     public boolean isPasswordDefault() {
@@ -839,9 +840,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getTertiaryColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, R.color.tertiaryDark);
+            return ContextCompat.getColor(appContext, R.color.tertiaryDark);
         }
-        return ColorHelper.getColor(appContext, R.color.tertiaryLight);
+        return ContextCompat.getColor(appContext, R.color.tertiaryLight);
     }
 
     public void setDarkTheme(boolean darkTheme) {
@@ -850,9 +851,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getBackgroundColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, R.color.darkBase);
+            return ContextCompat.getColor(appContext, R.color.darkBase);
         }
-        return ColorHelper.getColor(appContext, R.color.lightBase);
+        return ContextCompat.getColor(appContext, R.color.lightBase);
     }
 
     public String getLocalName() {
@@ -1005,7 +1006,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getAccentColor() {
-        return controlPrefs.getInt(StringConstants2.KEY_ACCENT_COLOR, ColorHelper.getColor(appContext, R.color.defaultAccent));
+        return controlPrefs.getInt(StringConstants2.KEY_ACCENT_COLOR, ContextCompat.getColor(appContext, R.color.defaultAccent));
     }
 
     public String getProxyKey() {
@@ -1026,9 +1027,9 @@ public class VpnSettings implements StringConstants2 {
 
     public int getForegroundColor() {
         if (isDarkTheme()) {
-            return ColorHelper.getColor(appContext, R.color.lightBase);
+            return ContextCompat.getColor(appContext, R.color.lightBase);
         }
-        return ColorHelper.getColor(appContext, R.color.darkBase);
+        return ContextCompat.getColor(appContext, R.color.darkBase);
     }
 
     public void setCustomNameEnabled(boolean customNameEnabled) {

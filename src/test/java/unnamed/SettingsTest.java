@@ -54,11 +54,10 @@ public class SettingsTest {
     public void sharedEntryDecodesBackToTheSameEntry() {
         settings.setUserCertificate("passphrase");
         String entry = "{\"name\":\"server one\",\"port\":443}";
-        // as the list's share and clipboard import call them: decryptData encodes, encryptData decodes
-        String shared = AppUtils.decryptData(entry);
+        String shared = AppUtils.encryptData(entry);
         assertNotEquals(entry, shared);
-        assertEquals(entry, AppUtils.encryptData(shared));
+        assertEquals(entry, AppUtils.decryptData(shared));
         settings.setUserCertificate("another");
-        assertNotEquals(entry, AppUtils.encryptData(shared));
+        assertNotEquals(entry, AppUtils.decryptData(shared));
     }
 }

@@ -38,6 +38,7 @@ import java.util.Set;
 import unnamed.StringDecoder;
 import unnamed.DeviceHelper;
 import unnamed.InstalledApp;
+import unnamed.Logger;
 import unnamed.R;
 
 /**
@@ -309,7 +310,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 prefEdit.putStringSet(StringDecoder.decode("", ""), selectedPackages).apply();
             }
         } catch (Exception e) {
-            addlogInfo(e.toString());
+            Logger.log(e.toString());
         }
     }
 

@@ -34,6 +34,7 @@ import app.pridevex.vpncore.rj5gxv2ray.service.ProxyService;
 import app.pridevex.vpncore.rj5gxv2ray.utils.dnsUtil.dnsActivity;
 
 import com.belvetec.ang.util.PrideVexAppManager;
+import com.google.android.material.textfield.TextInputEditText;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +71,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppUtils;
-import unnamed.InputField;
 import unnamed.LogAdapter;
 import unnamed.Logger;
 import unnamed.R;
@@ -196,7 +196,7 @@ public class ToolScreensTest {
         again.findViewById(R.id.Q2).performClick();
         Dialog credentials = ShadowDialog.getLatestDialog();
         List<View> inputs = new ArrayList<>();
-        collect(credentials.getWindow().getDecorView(), InputField.class, inputs);
+        collect(credentials.getWindow().getDecorView(), TextInputEditText.class, inputs);
         ((EditText) inputs.get(1)).setText("secret");
         credentials.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -116,13 +116,13 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
         String text = AppUtils.readClipboardText(this);
         if (text != null && serverModel.getValue().importProfile(text, serverModel.getValue().getSubscriptionId(), false))
             serverModel.getValue().reloadServers();
-        else DeviceHelper.showToast(resString(R.string.ERROR_PARSE), "");
+        else DeviceHelper.showToast(getString(R.string.ERROR_PARSE), "");
     }
 
     // The tapped profile is the one Connect uses
     private void selectProfile(int position) {
         ProfileStore.INSTANCE.setSelectedId(((ServersCache) serverModel.getValue().serverCache.get(position)).getGuid());
-        serverModel.getValue().getRepository().setSelectedIndex(position);
+        serverModel.getValue().getRepository().postValue(position);
     }
 
     // One row a profile with its remarks; the selected one is checked

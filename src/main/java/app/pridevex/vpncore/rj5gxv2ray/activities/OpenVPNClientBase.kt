@@ -11,7 +11,6 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.Logger
 import unnamed.StringDecoder
 import unnamed.VpnSettings
 import unnamed.ViewModelFactory
@@ -20,19 +19,13 @@ import unnamed.XteaCipher
 /** Reads the protocol stored for [context]. */
 fun getProtocol(context: Context): String = VpnSettings.getInstance(context).getProtocol()
 
-/** Base of the app's screens: settings, preferences and string helpers. */
+/** Base of the app's screens: settings and preferences. */
 open class OpenVPNClientBase : AppCompatActivity() {
     fun getConfig(): VpnSettings = VpnSettings.getInstance(this)
 
     fun getPref(): SharedPreferences = PrideVexApplication.getAppPrefs()
 
     fun getEditor(): SharedPreferences.Editor = VpnSettings.editor
-
-    fun resString(resId: Int): String = getString(resId)
-
-    fun addlogInfo(message: String) {
-        Logger.log(message)
-    }
 
     /** Supplies a new [ViewModelFactory]. */
     object ModelFactory : () -> ViewModelFactory {

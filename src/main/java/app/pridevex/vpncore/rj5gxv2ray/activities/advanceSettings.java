@@ -107,7 +107,7 @@ public class advanceSettings extends OpenVPNClientBase {
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         setContentView(R.layout.activity_advance_settings);
         Toolbar toolbar = findViewById(R.id.q5);
-        toolbar.setTitle(resString(R.string.advanced_settings));
+        toolbar.setTitle(getString(R.string.advanced_settings));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor((getConfig().isLightTheme() ? Color.BLACK : Color.WHITE));

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +43,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ContextPopupMenu;
 import unnamed.DeviceHelper;
 import unnamed.R;
 import unnamed.StringDecoder;
@@ -542,7 +542,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void showMenu(View view) {
-        ContextPopupMenu popMenu = new ContextPopupMenu(this, view);
+        PopupMenu popMenu = new PopupMenu(this, view);
         popMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));

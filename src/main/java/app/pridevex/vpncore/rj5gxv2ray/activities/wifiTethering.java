@@ -241,7 +241,7 @@ public class wifiTethering extends OpenVPNClientBase {
         this.prefs = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
         setContentView(R.layout.activity_wifi_tethering);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(resString(R.string.wifi_tethering));
+        toolbar.setTitle(getString(R.string.wifi_tethering));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);

@@ -18,12 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
 import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClientBase;
 import app.pridevex.vpncore.rj5gxv2ray.view.swipe.ConfigAdapter;
-import app.pridevex.vpncore.rj5gxv2ray.view.swipe.DragListView;
+import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -35,8 +37,6 @@ import org.json.JSONObject;
 import unnamed.ConfigEntry;
 import unnamed.ConfigPosition;
 import unnamed.DeviceHelper;
-import unnamed.PermissionChecker;
-import unnamed.ContextPopupMenu;
 import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
@@ -260,7 +260,7 @@ public class ConfigSpinnerAdapter
         finish();
     }
 
-    public final boolean onMenuItemSelected(boolean isShowFavorite, ContextPopupMenu popupMenu, MenuItem item) {
+    public final boolean onMenuItemSelected(boolean isShowFavorite, PopupMenu popupMenu, MenuItem item) {
         if (item.getItemId() == 0) {
             if (isShowFavorite) {
                 editor.putBoolean(KEY_SHOW_FAVORITE, false).apply();
@@ -293,7 +293,7 @@ public class ConfigSpinnerAdapter
 
     public final void showPopupMenu(View view) {
         boolean isShowFavorite = prefs.getBoolean(KEY_SHOW_FAVORITE, false);
-        ContextPopupMenu popupMenu = new ContextPopupMenu(this, view);
+        PopupMenu popupMenu = new PopupMenu(this, view);
 
         popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode(isShowFavorite ? "" : "", isShowFavorite ? "" : ""));
 
@@ -441,8 +441,8 @@ public class ConfigSpinnerAdapter
             rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getBackgroundColor() : settings.getPrimaryColor()));
 
             findViewById(R.id.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
-            leftTab.setTextColor(isClearLinkMode ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.tab_text) : settings.getPrimaryColor());
-            rightTab.setTextColor(isClearLinkMode ? settings.getPrimaryColor() : PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.tab_text));
+            leftTab.setTextColor(isClearLinkMode ? ContextCompat.getColor(ConfigSpinnerAdapter.this, R.color.tab_text) : settings.getPrimaryColor());
+            rightTab.setTextColor(isClearLinkMode ? settings.getPrimaryColor() : ContextCompat.getColor(ConfigSpinnerAdapter.this, R.color.tab_text));
 
             findViewById(R.id.menu_button).setVisibility(isClearLinkMode ? View.GONE : View.VISIBLE);
         }
@@ -493,7 +493,7 @@ public class ConfigSpinnerAdapter
         ((TextView) findViewById(R.id.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
         findViewById(R.id.header_background).setBackgroundColor(settings.getPrimaryColor());
-        findViewById(R.id.root_layout).setBackgroundColor(settings.isLightTheme() ? PermissionChecker.getColor(ConfigSpinnerAdapter.this, R.color.panel_background) : Color.WHITE);
+        findViewById(R.id.root_layout).setBackgroundColor(settings.isLightTheme() ? ContextCompat.getColor(ConfigSpinnerAdapter.this, R.color.panel_background) : Color.WHITE);
         footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(layoutManager);

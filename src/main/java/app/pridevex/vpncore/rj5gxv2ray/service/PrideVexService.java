@@ -89,10 +89,10 @@ public class PrideVexService extends Service implements CoreProcessThread.StopCa
 
 	public static String buildCoreConfig(String guid, ProfileItem profile) {
 		switch (profile.getConfigType()) {
-			case VMESS: return ConfigSerializer.INSTANCE.encode(VmessParser.INSTANCE.toOutbound(profile));
-			case VLESS: return ConfigSerializer.INSTANCE.encode(VlessParser.INSTANCE.toOutbound(profile));
-			case TROJAN: return ConfigSerializer.INSTANCE.encode(TrojanUriParser.instance.buildOutbound(profile));
-			case HTTP: return ConfigSerializer.INSTANCE.encode(HttpProfileConverter.INSTANCE.toOutboundBean(profile));
+			case VMESS: return ConfigSerializer.INSTANCE.toJson(VmessParser.INSTANCE.toOutbound(profile));
+			case VLESS: return ConfigSerializer.INSTANCE.toJson(VlessParser.INSTANCE.toOutbound(profile));
+			case TROJAN: return ConfigSerializer.INSTANCE.toJson(TrojanUriParser.instance.buildOutbound(profile));
+			case HTTP: return ConfigSerializer.INSTANCE.toJson(HttpProfileConverter.INSTANCE.toOutboundBean(profile));
 			default: return ProfileStore.INSTANCE.getConfigJson(guid);
 		}
 	}

@@ -1,5 +1,7 @@
 package app.pridevex.vpncore.rj5gxv2ray.service;
 
+import androidx.core.app.NotificationCompat;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -28,10 +30,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.ChannelFactory;
-import unnamed.ChannelInit;
 import unnamed.Logger;
-import unnamed.NotificationHelper;
 import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
@@ -92,10 +91,10 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	public final Notification buildNotification() {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, OpenVPNClient.class), PendingIntent.FLAG_IMMUTABLE);
-		NotificationHelper.NotificationBuilder builder =
-				new NotificationHelper.NotificationBuilder(this, CHANNEL_ID)
-						.setTitle(StringDecoder.decode("", ""))
-						.setText(notificationText())
+		NotificationCompat.Builder builder =
+				new NotificationCompat.Builder(this, CHANNEL_ID)
+						.setContentTitle(StringDecoder.decode("", ""))
+						.setContentText(notificationText())
 						.setSmallIcon(R.drawable.notification_icon)
 						.setPriority(0)
 						.setOngoing(true)
@@ -108,8 +107,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 
 	public final void createChannel() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
-			ChannelInit.init();
-			NotificationChannel ch = ChannelFactory.create(
+			NotificationChannel ch = new NotificationChannel(
 					CHANNEL_ID,
 					StringDecoder.decode("", ""),
 					NotificationManager.IMPORTANCE_LOW);

@@ -16,11 +16,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
 import app.pridevex.vpncore.rj5gxv2ray.view.swipe.ConfigAdapter;
-import app.pridevex.vpncore.rj5gxv2ray.view.swipe.DragListView;
+import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigEntry;
-import unnamed.ContextPopupMenu;
 import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.VpnSettings;
@@ -95,7 +95,7 @@ public class ConfigListTest {
     }
 
     private MenuItem item(int id) {
-        return new ContextPopupMenu(screen, screen.listView).getMenu().add(0, id, id, "");
+        return new PopupMenu(screen, screen.listView).getMenu().add(0, id, id, "");
     }
 
     private boolean rowMenu(int position, int id) throws Exception {
@@ -142,9 +142,9 @@ public class ConfigListTest {
     @Test
     public void menuTogglesTheFooter() throws Exception {
         show(0, "a");
-        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(0));
+        screen.onMenuItemSelected(false, new PopupMenu(screen, screen.listView), item(0));
         assertEquals(View.VISIBLE, screen.footerView.getVisibility());
-        screen.onMenuItemSelected(true, new ContextPopupMenu(screen, screen.listView), item(0));
+        screen.onMenuItemSelected(true, new PopupMenu(screen, screen.listView), item(0));
         assertEquals(View.GONE, screen.footerView.getVisibility());
     }
 
@@ -182,7 +182,7 @@ public class ConfigListTest {
     public void sharedEntryImportsBackFromTheClipboard() throws Exception {
         show(0, "a");
         rowMenu(0, 2);
-        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(3));
+        screen.onMenuItemSelected(false, new PopupMenu(screen, screen.listView), item(3));
         assertEquals(2, adapter.getItemList().size());
         assertEquals("false", value(1));
     }
@@ -190,17 +190,17 @@ public class ConfigListTest {
     @Test
     public void newEntryThroughEachDialog() throws Exception {
         show(0, "a");
-        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(1));
+        screen.onMenuItemSelected(false, new PopupMenu(screen, screen.listView), item(1));
         save(dialog());
         assertEquals(2, adapter.getItemList().size());
 
         show(1, "a");
-        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(1));
+        screen.onMenuItemSelected(false, new PopupMenu(screen, screen.listView), item(1));
         ((EditText) dialog().findViewById(R.id.value_input)).setText("{\"\":\"new\"}");
         save(dialog());
         assertEquals("new", value(1));
 
-        screen.onMenuItemSelected(false, new ContextPopupMenu(screen, screen.listView), item(2));
+        screen.onMenuItemSelected(false, new PopupMenu(screen, screen.listView), item(2));
         Dialog form = dialog();
         save(form);
         assertEquals(2, adapter.getItemList().size());

@@ -114,7 +114,7 @@ public class ConnectionTest {
     @Test
     public void aCoresOutputIsReadAndACoreThatCannotStartEndsTheConnection() throws Exception {
         CoreProcess chatty = new CoreProcess();
-        chatty.start2(app, Arrays.asList("sh", "-c", "head -c 1000000 /dev/zero"));
+        chatty.start(app, Arrays.asList("sh", "-c", "head -c 1000000 /dev/zero"));
         assertTrue(chatty.process.waitFor(10, TimeUnit.SECONDS));
 
         app.getApplicationInfo().nativeLibraryDir = new File("stubs/native").getAbsolutePath();

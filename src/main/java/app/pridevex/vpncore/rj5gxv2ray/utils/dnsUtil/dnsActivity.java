@@ -48,14 +48,14 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
             // If an item is selected, perform the DNS lookup
             if (selectedItem != null) {
                 String[] params = {getedit, selectedItem.toString()};
-                DeviceHelper.showToast(resString(R.string.dnsTitle), StringDecoder.decode("", ""));
+                DeviceHelper.showToast(getString(R.string.dnsTitle), StringDecoder.decode("", ""));
                 // Execute DNS lookup task
                 DnsLookupTask DnsLookupTask = new DnsLookupTask(dnsActivity.this);
                 DnsLookupTask.execute(params);
             }
         } else {
             // Input is incomplete
-            DeviceHelper.showToast(resString(R.string.dnsTitle), StringDecoder.decode("", ""));
+            DeviceHelper.showToast(getString(R.string.dnsTitle), StringDecoder.decode("", ""));
         }
     }
 
@@ -69,7 +69,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
 
         // Set up the toolbar
         Toolbar maintoolbar = findViewById(R.id.toolbar);
-        maintoolbar.setTitle(resString(R.string.dnsTitle));
+        maintoolbar.setTitle(getString(R.string.dnsTitle));
         maintoolbar.setSubtitle(StringDecoder.decode("", ""));
         maintoolbar.setBackgroundColor(getConfig().getPrimaryColor());
         maintoolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);

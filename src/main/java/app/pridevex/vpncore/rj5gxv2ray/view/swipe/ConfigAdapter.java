@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.pridevex.vpncore.rj5gxv2ray.PrideVexApplication;
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -33,7 +35,6 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.AssetFormDialog;
 import unnamed.ConfigEntry;
-import unnamed.ContextPopupMenu;
 import unnamed.DateConfigDialog;
 import unnamed.DeviceHelper;
 import unnamed.ImportDialog;
@@ -58,7 +59,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public SelectionListener listener;
     public boolean isFiltered = false;
 
-    public class ConfigViewHolder extends SwipeViewHolder {
+    public class ConfigViewHolder extends DragItemAdapter.ViewHolder {
         public LinearLayout itemContainer;
         public RelativeLayout tintLayout;
         public TextView titleText;
@@ -214,7 +215,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void showPopupMenu(View view) {
-            ContextPopupMenu popupMenu = new ContextPopupMenu(context, view);
+            PopupMenu popupMenu = new PopupMenu(context, view);
             try {
                 JSONArray entriesArray = new JSONArray(toJsonString());
                 int position = getBindingAdapterPosition();
@@ -301,7 +302,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                             }
 
                             config.put(StringDecoder.decode("", ""), false);
-                            AppUtils.copyToClipboard(context, StringDecoder.decode("", "") + AppUtils.decryptData(config.toString()));
+                            AppUtils.copyToClipboard(context, StringDecoder.decode("", "") + AppUtils.encryptData(config.toString()));
                             DeviceHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         } catch (Exception e) {
                             DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -364,7 +365,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 }
 
                 dateDialog.bindButtons(configObj -> onQrCodeEntryEdited(entriesArray, position, updatedEntries, configObj));
-                dateDialog.show2();
+                dateDialog.showDialog();
             } catch (JSONException e) {
                 DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -415,7 +416,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     }
 
     public void bindViewHolder(ConfigViewHolder holder, int i) {
-        super.bindSwipe(holder, i);
+        super.onBindViewHolder(holder, i);
 
         try {
             JSONObject config = new JSONObject((String) ((ConfigEntry) entries.get(i)).json);
@@ -519,7 +520,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 return;
             }
 
-            String valueToInsert = AppUtils.encryptData(clipboardData.replace(StringDecoder.decode("", ""), "").trim());
+            String valueToInsert = AppUtils.decryptData(clipboardData.replace(StringDecoder.decode("", ""), "").trim());
             JSONObject jsonObject = new JSONObject(valueToInsert);
 
             JSONArray jsonArray = new JSONArray(this.toJsonString());
@@ -556,7 +557,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         DateConfigDialog dateDialog = new DateConfigDialog(context);
         dateDialog.buildView();
         dateDialog.bindButtons(configObj -> this.addImportedQrCode(list, configObj));
-        dateDialog.show2();
+        dateDialog.showDialog();
     }
 
     public final void addImportedText(ArrayList updatedEntriesList, JSONObject configObj) {
@@ -781,7 +782,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public String toJsonString() {
         try {
             JSONArray jsonArray = new JSONArray();
-            Iterator iterator = this.getEntries().iterator();
+            Iterator iterator = this.getItemList().iterator();
 
             while(iterator.hasNext()) {
                 ConfigEntry entry = (ConfigEntry)iterator.next();
@@ -801,7 +802,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
    }
 
     @Override
-    public void onBindViewHolder(SwipeViewHolder holder, int position) {
+    public void onBindViewHolder(DragItemAdapter.ViewHolder holder, int position) {
         this.bindViewHolder((ConfigViewHolder) holder, position);
     }
 }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
 // Lazily makes ServerViewModel's background scope (cancelled in onCleared)
-public final class StorageFactory extends Lambda implements Function0 {
-    public static final StorageFactory instance = new StorageFactory();
+public final class ScopeFactory extends Lambda implements Function0 {
+    public static final ScopeFactory instance = new ScopeFactory();
 
-    public StorageFactory() {
+    public ScopeFactory() {
         super(0);
     }
 

@@ -10,9 +10,8 @@ import java.net.URI;
 import java.util.Map;
 
 // Hysteria2 profiles: hysteria2://auth@host:port?sni=..&obfs-password=..#remarks, and the hysteria2 core's client config
-public final class ProfileRepository extends ProfileParserBase {
-    public static final ProfileRepository INSTANCE = new ProfileRepository();
-    public static final ProfileRepository instance = INSTANCE;
+public final class Hysteria2Parser extends ProfileParserBase {
+    public static final Hysteria2Parser INSTANCE = new Hysteria2Parser();
 
     public final ProfileItem parse(String str) throws Exception {
         URI uri = new URI(Utils.INSTANCE.fixIllegalUrl(str));

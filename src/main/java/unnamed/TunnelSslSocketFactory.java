@@ -25,14 +25,14 @@ import javax.net.ssl.X509TrustManager;
 /**
  * SSL socket factory that checks certificates against the platform's trusted ones and logs handshake details.
  */
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class TunnelSslSocketFactory extends SSLSocketFactory {
 
-    public TrustAllSocketFactory() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
+    public TunnelSslSocketFactory() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
         sslContext = SSLContext.getInstance(StringDecoder.decode("", ""));
         sslContext.init(
                 null,
                 new TrustManager[]{
-                        new TrustAllManager()
+                        new PlatformTrustManager()
                 },
                 new SecureRandom()
         );
@@ -41,10 +41,10 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     /**
      * TrustManager implementation that hands each check to the platform's default trust manager.
      */
-    public class TrustAllManager implements X509TrustManager {
+    public class PlatformTrustManager implements X509TrustManager {
         private final X509TrustManager platform;
 
-        public TrustAllManager() throws NoSuchAlgorithmException, KeyStoreException {
+        public PlatformTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             platform = (X509TrustManager) factory.getTrustManagers()[0];
