@@ -189,7 +189,7 @@ public class AppUtils {
     }
 
     // One copy of the same string for every character of the input
-    public static String repeatEmpty(String str) {
+    public static String maskText(String str) {
         StringBuilder result = new StringBuilder();
         int i = 0;
         while (i < str.length()) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class AssetFormDialog implements StringConstants2 {
+public class AssetFormDialog implements SettingKeys {
     public final Context context;
     public final VpnSettings theme;
     public final AlertDialog dialog;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles the lifecycle and management of the native core process.
  */
-public class CoreProcessThread extends Thread implements StringConstants2 {
+public class CoreProcessThread extends Thread implements SettingKeys {
 
     /**
      * Interface for signaling when the tunnel/core should stop.
@@ -59,9 +59,9 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
         if (output.contains(tunnelMarker)) {
             Logger.info(StringDecoder.decode("", ""), service.getResources().getString(R.string.errorMessage));
             String[] outputParts = output.split(StringDecoder.decode("", ""));
-            logDebug(outputParts[1].replace(configStore.resolveSetting(stringConstant46),
-                            AppUtils.repeatEmpty(
-                                    configStore.resolveSetting(stringConstant46)))
+            logDebug(outputParts[1].replace(configStore.resolveSetting(KEY_ENDPOINT_HOST),
+                            AppUtils.maskText(
+                                    configStore.resolveSetting(KEY_ENDPOINT_HOST)))
                     .replace(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                     .replace(StringDecoder.decode("", ""), "")
                     .replace(StringDecoder.decode("", ""), " "));
@@ -177,7 +177,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
 
                     JSONObject jsonObject = new JSONObject(configJson);
                     String addressValue = jsonObject.getString(endpointKey).split(separator)[0]
-                            .replace(hostPlaceholder, configStore.resolveSetting(stringConstant46));
+                            .replace(hostPlaceholder, configStore.resolveSetting(KEY_ENDPOINT_HOST));
                     String resolvedIP = InetAddress
                             .getByName(addressValue)
                             .getHostAddress();

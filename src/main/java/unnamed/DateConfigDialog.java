@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class DateConfigDialog implements StringConstants2 {
+public class DateConfigDialog implements SettingKeys {
 
     public final Context context;
     public final AlertDialog dialog;

@@ -62,7 +62,7 @@ public class ServerThread extends Thread {
                     BufferedReader in = new BufferedReader(new InputStreamReader(this.clientSocket.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
-                        log(StringDecoder.decode("", ""), AppUtils.repeatEmpty(line));
+                        log(StringDecoder.decode("", ""), AppUtils.maskText(line));
                         log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                         OutputStream out = this.clientSocket.getOutputStream();
                         out.write(StringDecoder.decode("", "").getBytes());

@@ -105,7 +105,7 @@ public class TunnelSslSocketFactory extends SSLSocketFactory {
                     .append(StringDecoder.decode("", ""))
                     .append(event.getSession().getProtocol())
                     .append(StringDecoder.decode("", ""))
-                    .append(AppUtils.repeatEmpty(host))
+                    .append(AppUtils.maskText(host))
                     .append(StringDecoder.decode("", ""))
                     .append(port)
                     .append(StringDecoder.decode("", ""))

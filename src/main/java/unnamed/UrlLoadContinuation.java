@@ -30,7 +30,7 @@ public final class UrlLoadContinuation extends SuspendLambda implements Function
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        callback.setRemoteName(OpenVPNClient.aUrl(context));
+        callback.setRemoteName(OpenVPNClient.getRemoteAddress(context));
         return Unit.INSTANCE;
     }
 

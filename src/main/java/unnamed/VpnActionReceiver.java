@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 import app.pridevex.vpncore.rj5gxv2ray.service.OpenVPNService;
 
-public class VpnActionReceiver extends BroadcastReceiver implements StringConstants2 {
+public class VpnActionReceiver extends BroadcastReceiver implements SettingKeys {
 
     @Override
     public void onReceive(Context context, Intent intent) {

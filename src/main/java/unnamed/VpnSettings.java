@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class VpnSettings implements StringConstants2 {
+public class VpnSettings implements SettingKeys {
     public static VpnSettings  instance;
     public static SharedPreferences        prefs;
     public static SharedPreferences.Editor editor;
@@ -89,7 +89,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String getAuthToken() {
         try {
-            return controlPrefs.getString(StringConstants2.firstStringConstant, "");
+            return controlPrefs.getString(SettingKeys.firstStringConstant, "");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -175,30 +175,30 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public boolean isUdpEnabled() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_UDP_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_UDP_ENABLED, false);
     }
 
     public String getServerAddress() {
-        return controlPrefs.getString(StringConstants2.KEY_SERVER_ADDRESS, "");
+        return controlPrefs.getString(SettingKeys.KEY_SERVER_ADDRESS, "");
     }
 
     public String getLogHeader() {
-        if (AppUtils.normalize(prefs.getString(StringConstants2.KEY_LOG_HEADER, "")).contains(StringDecoder.decode("", ""))) {
-            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_LOG_HEADER, ""));
+        if (AppUtils.normalize(prefs.getString(SettingKeys.KEY_LOG_HEADER, "")).contains(StringDecoder.decode("", ""))) {
+            return AppUtils.normalize(prefs.getString(SettingKeys.KEY_LOG_HEADER, ""));
         }
 
-        return AppUtils.normalize(prefs.getString(StringConstants2.KEY_LOG_HEADER, "")) + StringDecoder.decode("", "") + getServerDisplay() + " " + resolveSetting(StringConstants2.KEY_SERVER_NAME) + "\n";
+        return AppUtils.normalize(prefs.getString(SettingKeys.KEY_LOG_HEADER, "")) + StringDecoder.decode("", "") + getServerDisplay() + " " + resolveSetting(SettingKeys.KEY_SERVER_NAME) + "\n";
     }
 
     public String getFormattedHost() {
-        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HOST, "")))));
+        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_HOST, "")))));
     }
 
     public String getFormattedHostList() {
         if (getLogHeader().contains(StringDecoder.decode("", "")))
             return "";
 
-        String payload = resolveSetting(StringConstants2.KEY_PAYLOAD);
+        String payload = resolveSetting(SettingKeys.KEY_PAYLOAD);
         String[] namePair = getTitle().split(StringDecoder.decode("", ""));
 
         StringBuilder buffer = new StringBuilder();
@@ -207,7 +207,7 @@ public class VpnSettings implements StringConstants2 {
             buffer.append(String.format(StringDecoder.decode("", ""), namePair[0], namePair[1]));
             buffer.append("\n");
         } else {
-            buffer.append(String.format(StringDecoder.decode("", ""), resolveSetting(StringConstants2.KEY_HOST), resolveSetting(StringConstants2.KEY_PORT)));
+            buffer.append(String.format(StringDecoder.decode("", ""), resolveSetting(SettingKeys.KEY_HOST), resolveSetting(SettingKeys.KEY_PORT)));
             buffer.append("\n");
             buffer.append(payload);
             buffer.append("\n");
@@ -232,7 +232,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getTitle() {
-        return controlPrefs.getString(StringConstants2.KEY_TITLE, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_TITLE, StringDecoder.decode("", ""));
     }
 
     public String getConfigSummary() {
@@ -260,7 +260,7 @@ public class VpnSettings implements StringConstants2 {
             return true;
         }
 
-        String payload = resolveSetting(StringConstants2.KEY_PAYLOAD);
+        String payload = resolveSetting(SettingKeys.KEY_PAYLOAD);
         boolean filtered = !payload.contains(StringDecoder.decode("", ""));
         if (getRunMode() == 5) {
 
@@ -272,84 +272,84 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getServerDisplay() {
-        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_SERVER, "")))));
+        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_SERVER, "")))));
     }
 
     public String resolveSetting(String configKey) {
-        if (configKey.equals(StringConstants2.KEY_SERVER)) {
+        if (configKey.equals(SettingKeys.KEY_SERVER)) {
             return getCurrentHost().split(StringDecoder.decode("", ""))[0];
-        } else if (configKey.equals(StringConstants2.KEY_PRIMARY_DNS)) {
-            return AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_PRIMARY_DNS, ""))));
-        } else if (configKey.equals(StringConstants2.KEY_SECONDARY_DNS)) {
-            return AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_SECONDARY_DNS, ""))));
-        } else if (configKey.equals(StringConstants2.KEY_PAYLOAD)) {
+        } else if (configKey.equals(SettingKeys.KEY_PRIMARY_DNS)) {
+            return AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_PRIMARY_DNS, ""))));
+        } else if (configKey.equals(SettingKeys.KEY_SECONDARY_DNS)) {
+            return AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_SECONDARY_DNS, ""))));
+        } else if (configKey.equals(SettingKeys.KEY_PAYLOAD)) {
             if (isProxyEnabled()) {
-                return AppUtils.normalize(prefs.getString(StringConstants2.KEY_PAYLOAD, "")).replace(StringDecoder.decode("", ""), getFormattedHost()).replace(StringDecoder.decode("", ""), getFormattedHost());
+                return AppUtils.normalize(prefs.getString(SettingKeys.KEY_PAYLOAD, "")).replace(StringDecoder.decode("", ""), getFormattedHost()).replace(StringDecoder.decode("", ""), getFormattedHost());
             } else {
-                return AppUtils.normalize(prefs.getString(StringConstants2.KEY_PAYLOAD, "")).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]);
+                return AppUtils.normalize(prefs.getString(SettingKeys.KEY_PAYLOAD, "")).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]);
             }
-        } else if (configKey.equals(StringConstants2.KEY_HEADER_VALUE)) {
+        } else if (configKey.equals(SettingKeys.KEY_HEADER_VALUE)) {
             return getHeaderValue().replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]).replace(StringDecoder.decode("", ""), getCurrentHost().split(StringDecoder.decode("", ""))[0]);
-        } else if (configKey.equals(StringConstants2.KEY_HOST)) {
+        } else if (configKey.equals(SettingKeys.KEY_HOST)) {
             if (isProxyEnabled()) {
 
                 return getCurrentHost().split(StringDecoder.decode("", ""))[0];
             }
             return getFormattedHost();
-        } else if (configKey.equals(StringConstants2.KEY_CA_CERT)) {
-            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_CA_CERT, ""));
-        } else if (configKey.equals(StringConstants2.KEY_NETWORK_NAME)) {
-            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NETWORK_NAME, ""));
-        } else if (configKey.equals(StringConstants2.KEY_NAME_PREFIX)) {
-            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_PREFIX, ""));
-        } else if (configKey.equals(StringConstants2.KEY_NAME_SUFFIX)) {
-            return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_SUFFIX, ""));
-        } else if (configKey.equals(StringConstants2.KEY_NOTICE_TEXT)) {
-            String noticeText = AppUtils.normalize(prefs.getString(StringConstants2.KEY_NOTICE_TEXT, ""));
+        } else if (configKey.equals(SettingKeys.KEY_CA_CERT)) {
+            return AppUtils.normalize(prefs.getString(SettingKeys.KEY_CA_CERT, ""));
+        } else if (configKey.equals(SettingKeys.KEY_NETWORK_NAME)) {
+            return AppUtils.normalize(prefs.getString(SettingKeys.KEY_NETWORK_NAME, ""));
+        } else if (configKey.equals(SettingKeys.KEY_NAME_PREFIX)) {
+            return AppUtils.normalize(prefs.getString(SettingKeys.KEY_NAME_PREFIX, ""));
+        } else if (configKey.equals(SettingKeys.KEY_NAME_SUFFIX)) {
+            return AppUtils.normalize(prefs.getString(SettingKeys.KEY_NAME_SUFFIX, ""));
+        } else if (configKey.equals(SettingKeys.KEY_NOTICE_TEXT)) {
+            String noticeText = AppUtils.normalize(prefs.getString(SettingKeys.KEY_NOTICE_TEXT, ""));
 
             if (noticeText.contains(StringDecoder.decode("", "")))
                 noticeText = noticeText.replace(StringDecoder.decode("", ""), "");
 
             return noticeText;
-        } else if (configKey.equals(StringConstants2.KEY_SERVER_NAME)) {
-            String[] names = StringConstants2.stringArray2;
-            if (names[prefs.getInt(StringConstants2.KEY_SERVER_NAME_INDEX, 0)].equals(StringDecoder.decode("", ""))) {
+        } else if (configKey.equals(SettingKeys.KEY_SERVER_NAME)) {
+            String[] names = SettingKeys.SERVER_NAME_CHOICES;
+            if (names[prefs.getInt(SettingKeys.KEY_SERVER_NAME_INDEX, 0)].equals(StringDecoder.decode("", ""))) {
                 return getCurrentHost().split(StringDecoder.decode("", ""))[1];
             }
 
-            return names[prefs.getInt(StringConstants2.KEY_SERVER_NAME_INDEX, 0)];
-        } else if (configKey.equals(StringConstants2.KEY_PORT)) {
-            String[] names = StringConstants2.stringArray3;
+            return names[prefs.getInt(SettingKeys.KEY_SERVER_NAME_INDEX, 0)];
+        } else if (configKey.equals(SettingKeys.KEY_PORT)) {
+            String[] names = SettingKeys.PORT_CHOICES;
 
-            if (names[prefs.getInt(StringConstants2.KEY_PORT_INDEX, 0)].equals(StringDecoder.decode("", ""))) {
-                return prefs.getString(StringConstants2.KEY_PORT, StringDecoder.decode("", ""));
+            if (names[prefs.getInt(SettingKeys.KEY_PORT_INDEX, 0)].equals(StringDecoder.decode("", ""))) {
+                return prefs.getString(SettingKeys.KEY_PORT, StringDecoder.decode("", ""));
             }
 
-            return names[prefs.getInt(StringConstants2.KEY_PORT_INDEX, 0)];
+            return names[prefs.getInt(SettingKeys.KEY_PORT_INDEX, 0)];
         } else {
             return prefs.getString(configKey, "");
         }
     }
 
     public int getLocalPort() {
-        return controlPrefs.getInt(StringConstants2.KEY_LOCAL_PORT, 5);
+        return controlPrefs.getInt(SettingKeys.KEY_LOCAL_PORT, 5);
     }
 
     public String getStatusText() {
-        return controlPrefs.getString(StringConstants2.KEY_STATUS_TEXT, "");
+        return controlPrefs.getString(SettingKeys.KEY_STATUS_TEXT, "");
     }
 
     public void setMaxRetries(int portNumber) {
-        controlEditor.putInt(StringConstants2.KEY_MAX_RETRIES, portNumber).apply();
+        controlEditor.putInt(SettingKeys.KEY_MAX_RETRIES, portNumber).apply();
     }
 
     public int getMaxRetries() {
-        return controlPrefs.getInt(StringConstants2.KEY_MAX_RETRIES, 2);
+        return controlPrefs.getInt(SettingKeys.KEY_MAX_RETRIES, 2);
     }
 
     public String getCertificate() {
         try {
-            return controlPrefs.getString(StringConstants2.firstStringConstant1, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX)));
+            return controlPrefs.getString(SettingKeys.firstStringConstant1, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -357,7 +357,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String encodeBase64() {
         try {
-            return OpenVPNClient.formatDate(controlPrefs.getString(StringConstants2.firstStringConstant1, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX))));
+            return OpenVPNClient.formatDate(controlPrefs.getString(SettingKeys.firstStringConstant1, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -377,19 +377,19 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setFullscreen(boolean fullscreen) {
-        controlEditor.putBoolean(StringConstants2.KEY_FULLSCREEN, fullscreen).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_FULLSCREEN, fullscreen).apply();
     }
 
     public void setDebugMode(boolean isDebugMode) {
-        controlEditor.putBoolean(StringConstants2.KEY_DEBUG_MODE, isDebugMode).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_DEBUG_MODE, isDebugMode).apply();
     }
 
     public boolean isTunnelEnabled() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_TUNNEL_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_TUNNEL_ENABLED, false);
     }
 
     public boolean isBypassSelectedApps() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_RETRY_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_RETRY_ENABLED, false);
     }
 
     public boolean isOnline() {
@@ -397,63 +397,63 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public boolean isSplitRouting() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_SPLIT_ROUTING, true);
+        return controlPrefs.getBoolean(SettingKeys.KEY_SPLIT_ROUTING, true);
     }
 
     public void setLoggingFlag(boolean enabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_LOGGING_FLAG, enabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_LOGGING_FLAG, enabled).apply();
     }
 
     public void setTunnelEnabled(boolean enabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_TUNNEL_ENABLED, enabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_TUNNEL_ENABLED, enabled).apply();
     }
 
     public void setRemoteAddress(String remoteAddress) {
-        editor.putString(StringConstants2.KEY_REMOTE_ADDRESS, remoteAddress).apply();
+        editor.putString(SettingKeys.KEY_REMOTE_ADDRESS, remoteAddress).apply();
     }
 
     public void setLocalName(String localName) {
-        editor.putString(StringConstants2.KEY_LOCAL_NAME, localName).apply();
+        editor.putString(SettingKeys.KEY_LOCAL_NAME, localName).apply();
     }
 
     public void setRemoteName(String remoteName) {
-        editor.putString(StringConstants2.KEY_REMOTE_NAME, remoteName).apply();
+        editor.putString(SettingKeys.KEY_REMOTE_NAME, remoteName).apply();
     }
 
     public void setDnsName(String dnsName) {
-        editor.putString(StringConstants2.KEY_DNS_NAME, dnsName).apply();
+        editor.putString(SettingKeys.KEY_DNS_NAME, dnsName).apply();
     }
 
     public void setNetworkName(String networkName) {
-        editor.putString(StringConstants2.KEY_NETWORK_NAME, networkName).apply();
+        editor.putString(SettingKeys.KEY_NETWORK_NAME, networkName).apply();
     }
 
     public void setNoticeText(String noticeText) {
-        editor.putString(StringConstants2.KEY_NOTICE_TEXT, noticeText).apply();
+        editor.putString(SettingKeys.KEY_NOTICE_TEXT, noticeText).apply();
     }
 
     public void setServerAddress(String serverAddress) {
-        controlEditor.putString(StringConstants2.KEY_SERVER_ADDRESS, serverAddress).apply();
+        controlEditor.putString(SettingKeys.KEY_SERVER_ADDRESS, serverAddress).apply();
     }
 
     public void setOverrideKey(String overrideKey) {
-        controlEditor.putString(StringConstants2.KEY_OVERRIDE_KEY, overrideKey).apply();
+        controlEditor.putString(SettingKeys.KEY_OVERRIDE_KEY, overrideKey).apply();
     }
 
     public void setProxyKey(String proxyKey) {
-        controlEditor.putString(StringConstants2.KEY_PROXY_KEY, proxyKey).apply();
+        controlEditor.putString(SettingKeys.KEY_PROXY_KEY, proxyKey).apply();
     }
 
     public void setOvpnConfig(String ovpnConfig) {
-        editor.putString(StringConstants2.KEY_OVPN_CONFIG, ovpnConfig).apply();
+        editor.putString(SettingKeys.KEY_OVPN_CONFIG, ovpnConfig).apply();
     }
 
     public String getNetworkIp() {
-        return controlPrefs.getString(StringConstants2.KEY_NETWORK_IP, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_NETWORK_IP, StringDecoder.decode("", ""));
     }
 
     public String getPasswordKey() {
-        return controlPrefs.getString(StringConstants2.KEY_PASSWORD_KEY, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_PASSWORD_KEY, StringDecoder.decode("", ""));
     }
 
     public String getSecretPrefix() {
@@ -462,35 +462,35 @@ public class VpnSettings implements StringConstants2 {
 
 
     public void setPort(String port) {
-        editor.putString(StringConstants2.KEY_PORT, port).apply();
+        editor.putString(SettingKeys.KEY_PORT, port).apply();
     }
 
     public void setTitle(String title) {
-        controlEditor.putString(StringConstants2.KEY_TITLE, title).apply();
+        controlEditor.putString(SettingKeys.KEY_TITLE, title).apply();
     }
 
     public void setLoggingEnabled(boolean enabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_LOGGING_ENABLED, enabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_LOGGING_ENABLED, enabled).apply();
     }
 
     public void setDeviceToken(String deviceToken) {
-        controlEditor.putString(StringConstants2.KEY_DEVICE_TOKEN, deviceToken).apply();
+        controlEditor.putString(SettingKeys.KEY_DEVICE_TOKEN, deviceToken).apply();
     }
 
     public void setCaCert(String caCert) {
-        editor.putString(StringConstants2.KEY_CA_CERT, caCert).apply();
+        editor.putString(SettingKeys.KEY_CA_CERT, caCert).apply();
     }
 
     public void setUserCertificate(String certificate) {
-        controlEditor.putString(StringConstants2.firstStringConstant1, certificate).apply();
+        controlEditor.putString(SettingKeys.firstStringConstant1, certificate).apply();
     }
 
     public boolean isFirstRun() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_FIRST_RUN, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_FIRST_RUN, false);
     }
 
     public void setFirstRun(boolean firstRun) {
-        controlEditor.putBoolean(StringConstants2.KEY_FIRST_RUN, firstRun).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_FIRST_RUN, firstRun).apply();
     }
 
     public boolean isLightTheme() {
@@ -498,50 +498,50 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getHeaderKey() {
-        return AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HEADER_KEY, ""));
+        return AppUtils.unscramble(prefs.getString(SettingKeys.KEY_HEADER_KEY, ""));
     }
 
     public String getHeaderValue() {
-        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HEADER_VALUE, "")))));
+        return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_HEADER_VALUE, "")))));
     }
 
     public void setSelectedNetworkName(String cookie) {
-        controlEditor.putString(StringConstants2.KEY_SELECTED_NETWORK, cookie).apply();
+        controlEditor.putString(SettingKeys.KEY_SELECTED_NETWORK, cookie).apply();
     }
 
     public String getSelectedNetworkName() {
-        return controlPrefs.getString(StringConstants2.KEY_SELECTED_NETWORK, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_SELECTED_NETWORK, StringDecoder.decode("", ""));
     }
 
     public String getHostAlias() {
-        return controlPrefs.getString(StringConstants2.KEY_HOST_ALIAS, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_HOST_ALIAS, StringDecoder.decode("", ""));
     }
 
     public String getProxyHost() {
-        return AppUtils.restore(AppUtils.unscramble(AppUtils.deobfuscate(prefs.getString(StringConstants2.KEY_PROXY_HOST, ""))));
+        return AppUtils.restore(AppUtils.unscramble(AppUtils.deobfuscate(prefs.getString(SettingKeys.KEY_PROXY_HOST, ""))));
     }
 
     public String getUpdatedKey() {
-        return AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_UPDATED_KEY, "")));
+        return AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_UPDATED_KEY, "")));
     }
 
     public String getHostKey() {
-        return AppUtils.decode(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_HOST_KEY, "")));
+        return AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_HOST_KEY, "")));
     }
 
     public String getDnsName() {
-        return prefs.getString(StringConstants2.KEY_DNS_NAME, "");
+        return prefs.getString(SettingKeys.KEY_DNS_NAME, "");
     }
 
     public void setServerPair(String limit) {
         if (limit.length() <= 9) {
             limit = StringDecoder.decode("", "");
         }
-        controlEditor.putString(StringConstants2.KEY_SERVER_PAIR, limit).apply();
+        controlEditor.putString(SettingKeys.KEY_SERVER_PAIR, limit).apply();
     }
 
     public String[] getServerPair() {
-        String[] split = controlPrefs.getString(StringConstants2.KEY_SERVER_PAIR, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
+        String[] split = controlPrefs.getString(SettingKeys.KEY_SERVER_PAIR, StringDecoder.decode("", "")).split(StringDecoder.decode("", ""));
         if (Arrays.toString(split).length() > 9 && split.length > 1) {
             return new String[]{split[0], split[1]};
         } else {
@@ -550,7 +550,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public Set getHiddenApps() {
-        return controlPrefs.getStringSet(StringConstants2.KEY_HIDDEN_APPS, new HashSet<>());
+        return controlPrefs.getStringSet(SettingKeys.KEY_HIDDEN_APPS, new HashSet<>());
     }
 
     public void setDefaultFlag(Boolean flag) {
@@ -558,36 +558,36 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setConnectedFlag(Boolean flag) {
-        editor.putBoolean(StringConstants2.KEY_CONNECTED, flag).apply();
+        editor.putBoolean(SettingKeys.KEY_CONNECTED, flag).apply();
     }
 
     public void setSecureFlag(Boolean flag) {
-        editor.putBoolean(StringConstants2.KEY_SECURE, flag).apply();
+        editor.putBoolean(SettingKeys.KEY_SECURE, flag).apply();
     }
 
     public void setRestartFlag(Boolean flag) {
-        editor.putBoolean(StringConstants2.KEY_RESTART, flag).apply();
+        editor.putBoolean(SettingKeys.KEY_RESTART, flag).apply();
     }
 
     public void setBootFlag(Boolean flag) {
-        editor.putBoolean(StringConstants2.KEY_BOOT, flag).apply();
+        editor.putBoolean(SettingKeys.KEY_BOOT, flag).apply();
     }
 
     public Boolean getConnectedFlag() {
-        return prefs.getBoolean(StringConstants2.KEY_CONNECTED, false);
+        return prefs.getBoolean(SettingKeys.KEY_CONNECTED, false);
     }
 
 
     public Boolean getRestartFlag() {
-        return prefs.getBoolean(StringConstants2.KEY_RESTART, false);
+        return prefs.getBoolean(SettingKeys.KEY_RESTART, false);
     }
 
     public Boolean getBootFlag() {
-        return prefs.getBoolean(StringConstants2.KEY_BOOT, false);
+        return prefs.getBoolean(SettingKeys.KEY_BOOT, false);
     }
 
     public String getCustomHost() {
-        String key = prefs.getString(StringConstants2.KEY_CUSTOM_HOST, "");
+        String key = prefs.getString(SettingKeys.KEY_CUSTOM_HOST, "");
 
         if (key.isEmpty() || key.startsWith(StringDecoder.decode("", ""))) {
             return key;
@@ -601,25 +601,25 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getDeviceUuid() {
-        return AppUtils.normalize(prefs.getString(StringConstants2.KEY_DEVICE_UUID, UUID.randomUUID().toString()));
+        return AppUtils.normalize(prefs.getString(SettingKeys.KEY_DEVICE_UUID, UUID.randomUUID().toString()));
     }
 
     public void setReconnect(boolean reconnect) {
-        controlEditor.putBoolean(StringConstants2.KEY_RECONNECT, reconnect).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_RECONNECT, reconnect).apply();
     }
 
     public boolean isReconnect() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_RECONNECT, true);
+        return controlPrefs.getBoolean(SettingKeys.KEY_RECONNECT, true);
     }
 
     public void setBypassSelectedApps(boolean retryEnabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_RETRY_ENABLED, retryEnabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_RETRY_ENABLED, retryEnabled).apply();
     }
 
     public String buildConfigString() {
-        String jsonConfig = AppUtils.normalize(AppUtils.unscramble(prefs.getString(StringConstants2.KEY_OVPN_CONFIG, "")));
+        String jsonConfig = AppUtils.normalize(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_OVPN_CONFIG, "")));
 
-        String interfaceAddress = AppUtils.normalize(AppUtils.decode(prefs.getString(StringConstants2.KEY_INTERFACE_ADDRESS, "")));
+        String interfaceAddress = AppUtils.normalize(AppUtils.decode(prefs.getString(SettingKeys.KEY_INTERFACE_ADDRESS, "")));
         interfaceAddress = AppUtils.strip(AppUtils.expand(interfaceAddress));
 
         try {
@@ -631,7 +631,7 @@ public class VpnSettings implements StringConstants2 {
             String privateKey  = config.getString(StringDecoder.decode("", ""));
             String dns = config.getString(StringDecoder.decode("", ""))
                                 .equals(StringDecoder.decode("", ""))
-                            ? resolveSetting(StringConstants2.KEY_PRIMARY_DNS) + StringDecoder.decode("", "") + resolveSetting(StringConstants2.KEY_SECONDARY_DNS)
+                            ? resolveSetting(SettingKeys.KEY_PRIMARY_DNS) + StringDecoder.decode("", "") + resolveSetting(SettingKeys.KEY_SECONDARY_DNS)
                             : config.getString(StringDecoder.decode("", ""));
 
             int mtu = config.getInt(StringDecoder.decode("", ""));
@@ -717,11 +717,11 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setLogHeader(String logHeader) {
-        editor.putString(StringConstants2.KEY_LOG_HEADER, logHeader).apply();
+        editor.putString(SettingKeys.KEY_LOG_HEADER, logHeader).apply();
     }
 
     public void setHiddenApps(Set hiddenApps) {
-        controlEditor.putStringSet(StringConstants2.KEY_HIDDEN_APPS, hiddenApps).apply();
+        controlEditor.putStringSet(SettingKeys.KEY_HIDDEN_APPS, hiddenApps).apply();
     }
 
     public int getPrimaryColor() {
@@ -732,23 +732,23 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setPayload(String payload) {
-        editor.putString(StringConstants2.KEY_PAYLOAD, payload).apply();
+        editor.putString(SettingKeys.KEY_PAYLOAD, payload).apply();
     }
 
     public String getNoticeTitle() {
-        return controlPrefs.getString(StringConstants2.KEY_NOTICE_TITLE, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_NOTICE_TITLE, StringDecoder.decode("", ""));
     }
 
     public void setStatusText(String statusText) {
-        controlEditor.putString(StringConstants2.KEY_STATUS_TEXT, statusText).apply();
+        controlEditor.putString(SettingKeys.KEY_STATUS_TEXT, statusText).apply();
     }
 
     public String getNoticeBody() {
-        return controlPrefs.getString(StringConstants2.KEY_NOTICE_BODY, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_NOTICE_BODY, StringDecoder.decode("", ""));
     }
 
     public void setRunMode(int runMode) {
-        controlEditor.putInt(StringConstants2.KEY_RUN_MODE, runMode).apply();
+        controlEditor.putInt(SettingKeys.KEY_RUN_MODE, runMode).apply();
     }
 
     public void setSecretPrefix(String secretPrefix) {
@@ -756,11 +756,11 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setRetryCount(int retryCount) {
-        controlEditor.putInt(StringConstants2.KEY_RETRY_COUNT, retryCount).apply();
+        controlEditor.putInt(SettingKeys.KEY_RETRY_COUNT, retryCount).apply();
     }
 
     public void setHost(String host) {
-        editor.putString(StringConstants2.KEY_HOST, host).apply();
+        editor.putString(SettingKeys.KEY_HOST, host).apply();
     }
 
     public int getSecondaryColor() {
@@ -775,67 +775,67 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public boolean isCustomNameEnabled() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_CUSTOM_NAME_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_CUSTOM_NAME_ENABLED, false);
     }
 
     public void setLocalPort(int localPort) {
-        controlEditor.putInt(StringConstants2.KEY_LOCAL_PORT, localPort).apply();
+        controlEditor.putInt(SettingKeys.KEY_LOCAL_PORT, localPort).apply();
     }
 
     public void setServer(String server) {
-        editor.putString(StringConstants2.KEY_SERVER, server).apply();
+        editor.putString(SettingKeys.KEY_SERVER, server).apply();
     }
 
     public void setServerName(String serverName) {
-        editor.putString(StringConstants2.KEY_SERVER_NAME, serverName).apply();
+        editor.putString(SettingKeys.KEY_SERVER_NAME, serverName).apply();
     }
 
     public void setHostAlias(String hostAlias) {
-        controlEditor.putString(StringConstants2.KEY_HOST_ALIAS, hostAlias).apply();
+        controlEditor.putString(SettingKeys.KEY_HOST_ALIAS, hostAlias).apply();
     }
 
     public int getRunMode() {
-        return controlPrefs.getInt(StringConstants2.KEY_RUN_MODE, 1);
+        return controlPrefs.getInt(SettingKeys.KEY_RUN_MODE, 1);
     }
 
     public void setProxyAuth(String proxyAuth) {
-        editor.putString(StringConstants2.KEY_PROXY_AUTH, proxyAuth).apply();
+        editor.putString(SettingKeys.KEY_PROXY_AUTH, proxyAuth).apply();
     }
 
     public void setPowerSaving(boolean powerSaving) {
-        controlEditor.putBoolean(StringConstants2.KEY_POWER_SAVING, powerSaving).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_POWER_SAVING, powerSaving).apply();
     }
 
     public void setCertificate(String certificate) {
-        controlEditor.putString(StringConstants2.firstStringConstant1, certificate).apply();
+        controlEditor.putString(SettingKeys.firstStringConstant1, certificate).apply();
     }
 
     public void setAppendSpace(boolean appendSpace) {
-        controlEditor.putBoolean(StringConstants2.KEY_APPEND_SPACE, appendSpace).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_APPEND_SPACE, appendSpace).apply();
     }
 
     public void setHeaderValue(String headerValue) {
-        editor.putString(StringConstants2.KEY_HEADER_VALUE, headerValue).apply();
+        editor.putString(SettingKeys.KEY_HEADER_VALUE, headerValue).apply();
     }
 
     public int getRetryCount() {
-        return controlPrefs.getInt(StringConstants2.KEY_RETRY_COUNT, 3);
+        return controlPrefs.getInt(SettingKeys.KEY_RETRY_COUNT, 3);
     }
 
     public void setSecretKey(String secretKey) {
-        controlEditor.putString(StringConstants2.KEY_SECRET_KEY, secretKey).apply();
+        controlEditor.putString(SettingKeys.KEY_SECRET_KEY, secretKey).apply();
     }
 
     public boolean isLoggingEnabled() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_LOGGING_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_LOGGING_ENABLED, false);
     }
 
     public void setPasswordKey(String passwordKey) {
-        controlEditor.putString(StringConstants2.KEY_PASSWORD_KEY, passwordKey).apply();
+        controlEditor.putString(SettingKeys.KEY_PASSWORD_KEY, passwordKey).apply();
     }
 
     public String getRemoteAddress() {
-        return prefs.getString(StringConstants2.KEY_REMOTE_ADDRESS, "");
+        return prefs.getString(SettingKeys.KEY_REMOTE_ADDRESS, "");
     }
 
     public int getTertiaryColor() {
@@ -846,7 +846,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setDarkTheme(boolean darkTheme) {
-        controlEditor.putBoolean(StringConstants2.KEY_DARK_THEME, darkTheme).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_DARK_THEME, darkTheme).apply();
     }
 
     public int getBackgroundColor() {
@@ -858,56 +858,56 @@ public class VpnSettings implements StringConstants2 {
 
     public String getLocalName() {
         if (!isAppendSpace()) {
-            return prefs.getString(StringConstants2.KEY_LOCAL_NAME, "");
+            return prefs.getString(SettingKeys.KEY_LOCAL_NAME, "");
         }
-        return prefs.getString(StringConstants2.KEY_LOCAL_NAME, "") + " ";
+        return prefs.getString(SettingKeys.KEY_LOCAL_NAME, "") + " ";
     }
 
     public void setProxyEnabled(boolean proxyEnabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_PROXY_ENABLED, proxyEnabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_PROXY_ENABLED, proxyEnabled).apply();
     }
 
     public void setInterfaceAddress(String interfaceAddress) {
-        editor.putString(StringConstants2.KEY_INTERFACE_ADDRESS, interfaceAddress).apply();
+        editor.putString(SettingKeys.KEY_INTERFACE_ADDRESS, interfaceAddress).apply();
     }
 
     public void setNameSuffix(String nameSuffix) {
-        editor.putString(StringConstants2.KEY_NAME_SUFFIX, nameSuffix).apply();
+        editor.putString(SettingKeys.KEY_NAME_SUFFIX, nameSuffix).apply();
     }
 
     public void setPrimaryDns(String primaryDns) {
-        editor.putString(StringConstants2.KEY_PRIMARY_DNS, primaryDns).apply();
+        editor.putString(SettingKeys.KEY_PRIMARY_DNS, primaryDns).apply();
     }
 
     public String getRemoteName() {
-        return prefs.getString(StringConstants2.KEY_REMOTE_NAME, "");
+        return prefs.getString(SettingKeys.KEY_REMOTE_NAME, "");
     }
 
     // Server display name, optionally combined with the custom prefix or suffix
     public String getCurrentHost() {
         if (isCustomNameEnabled()) {
-            if (!AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_SUFFIX, "")).isEmpty()) {
-                return getServerDisplay() + StringDecoder.decode("", "") + AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_SUFFIX, ""))
+            if (!AppUtils.normalize(prefs.getString(SettingKeys.KEY_NAME_SUFFIX, "")).isEmpty()) {
+                return getServerDisplay() + StringDecoder.decode("", "") + AppUtils.normalize(prefs.getString(SettingKeys.KEY_NAME_SUFFIX, ""))
                         + StringDecoder.decode("", "");
             }
-            if (!AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_PREFIX, "")).isEmpty()) {
-                return AppUtils.normalize(prefs.getString(StringConstants2.KEY_NAME_PREFIX, "")) + StringDecoder.decode("", "") + getServerDisplay()
+            if (!AppUtils.normalize(prefs.getString(SettingKeys.KEY_NAME_PREFIX, "")).isEmpty()) {
+                return AppUtils.normalize(prefs.getString(SettingKeys.KEY_NAME_PREFIX, "")) + StringDecoder.decode("", "") + getServerDisplay()
                         + StringDecoder.decode("", "");
             }
         }
-        return getServerDisplay() + StringDecoder.decode("", "") + prefs.getString(StringConstants2.KEY_SERVER_NAME, StringDecoder.decode("", ""));
+        return getServerDisplay() + StringDecoder.decode("", "") + prefs.getString(SettingKeys.KEY_SERVER_NAME, StringDecoder.decode("", ""));
     }
 
     public void setAccentColor(int accentColor) {
-        controlEditor.putInt(StringConstants2.KEY_ACCENT_COLOR, accentColor).apply();
+        controlEditor.putInt(SettingKeys.KEY_ACCENT_COLOR, accentColor).apply();
     }
 
     public void setSecondaryDns(String secondaryDns) {
-        editor.putString(StringConstants2.KEY_SECONDARY_DNS, secondaryDns).apply();
+        editor.putString(SettingKeys.KEY_SECONDARY_DNS, secondaryDns).apply();
     }
 
     public void setNotificationEnabled(boolean notificationEnabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_NOTIFICATION_ENABLED, notificationEnabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_NOTIFICATION_ENABLED, notificationEnabled).apply();
     }
 
     public void setSavedServer(String savedServer) {
@@ -915,47 +915,47 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public boolean isDebugMode() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_DEBUG_MODE, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_DEBUG_MODE, false);
     }
 
     public void setUpdatedKey(String updatedKey) {
-        editor.putString(StringConstants2.KEY_UPDATED_KEY, updatedKey).apply();
+        editor.putString(SettingKeys.KEY_UPDATED_KEY, updatedKey).apply();
     }
 
     public boolean isPowerSaving() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_POWER_SAVING, true);
+        return controlPrefs.getBoolean(SettingKeys.KEY_POWER_SAVING, true);
     }
 
     public void setHeaderKey(String headerKey) {
-        editor.putString(StringConstants2.KEY_HEADER_KEY, headerKey).apply();
+        editor.putString(SettingKeys.KEY_HEADER_KEY, headerKey).apply();
     }
 
     public void setDeviceUuid(String deviceUuid) {
-        editor.putString(StringConstants2.KEY_DEVICE_UUID, deviceUuid).apply();
+        editor.putString(SettingKeys.KEY_DEVICE_UUID, deviceUuid).apply();
     }
 
     public String getDeviceToken() {
-        return controlPrefs.getString(StringConstants2.KEY_DEVICE_TOKEN, "");
+        return controlPrefs.getString(SettingKeys.KEY_DEVICE_TOKEN, "");
     }
 
     public void setNetworkIp(String networkIp) {
-        controlEditor.putString(StringConstants2.KEY_NETWORK_IP, networkIp).apply();
+        controlEditor.putString(SettingKeys.KEY_NETWORK_IP, networkIp).apply();
     }
 
     public void setHostKey(String hostKey) {
-        editor.putString(StringConstants2.KEY_HOST_KEY, hostKey).apply();
+        editor.putString(SettingKeys.KEY_HOST_KEY, hostKey).apply();
     }
 
     public void setUdpEnabled(boolean udpEnabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_UDP_ENABLED, udpEnabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_UDP_ENABLED, udpEnabled).apply();
     }
 
     public String getSecretKey() {
-        return controlPrefs.getString(StringConstants2.KEY_SECRET_KEY, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_SECRET_KEY, StringDecoder.decode("", ""));
     }
 
     public void setSplitRouting(boolean splitRouting) {
-        controlEditor.putBoolean(StringConstants2.KEY_SPLIT_ROUTING, splitRouting).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_SPLIT_ROUTING, splitRouting).apply();
     }
 
     public int getSecondaryThemeResource() {
@@ -966,27 +966,27 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setNoticeTitle(String noticeTitle) {
-        controlEditor.putString(StringConstants2.KEY_NOTICE_TITLE, noticeTitle).apply();
+        controlEditor.putString(SettingKeys.KEY_NOTICE_TITLE, noticeTitle).apply();
     }
 
     public boolean isDarkTheme() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_DARK_THEME, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_DARK_THEME, false);
     }
 
     public Boolean getSecureFlag() {
-        return prefs.getBoolean(StringConstants2.KEY_SECURE, false);
+        return prefs.getBoolean(SettingKeys.KEY_SECURE, false);
     }
 
     public void setNoticeBody(String noticeBody) {
-        controlEditor.putString(StringConstants2.KEY_NOTICE_BODY, noticeBody).apply();
+        controlEditor.putString(SettingKeys.KEY_NOTICE_BODY, noticeBody).apply();
     }
 
     public boolean isFullscreen() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_FULLSCREEN, true);
+        return controlPrefs.getBoolean(SettingKeys.KEY_FULLSCREEN, true);
     }
 
     public String getProxyAuth() {
-        return AppUtils.restore(AppUtils.unscramble(AppUtils.deobfuscate(prefs.getString(StringConstants2.KEY_PROXY_AUTH, ""))));
+        return AppUtils.restore(AppUtils.unscramble(AppUtils.deobfuscate(prefs.getString(SettingKeys.KEY_PROXY_AUTH, ""))));
     }
 
     public boolean isProxyEnabled() {
@@ -994,35 +994,35 @@ public class VpnSettings implements StringConstants2 {
                 && !getHostAlias().equals(StringDecoder.decode("", ""))) {
             return false;
         }
-        return controlPrefs.getBoolean(StringConstants2.KEY_PROXY_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_PROXY_ENABLED, false);
     }
 
     public boolean isAppendSpace() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_APPEND_SPACE, true);
+        return controlPrefs.getBoolean(SettingKeys.KEY_APPEND_SPACE, true);
     }
 
     public void setEncodedToken(String encodedToken) {
-        controlEditor.putString(StringConstants2.KEY_ENCODED_TOKEN, encodedToken).apply();
+        controlEditor.putString(SettingKeys.KEY_ENCODED_TOKEN, encodedToken).apply();
     }
 
     public int getAccentColor() {
-        return controlPrefs.getInt(StringConstants2.KEY_ACCENT_COLOR, ContextCompat.getColor(appContext, R.color.defaultAccent));
+        return controlPrefs.getInt(SettingKeys.KEY_ACCENT_COLOR, ContextCompat.getColor(appContext, R.color.defaultAccent));
     }
 
     public String getProxyKey() {
-        return controlPrefs.getString(StringConstants2.KEY_PROXY_KEY, StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_PROXY_KEY, StringDecoder.decode("", ""));
     }
 
     public void setAuthToken(String authToken) {
-        controlEditor.putString(StringConstants2.firstStringConstant, authToken).apply();
+        controlEditor.putString(SettingKeys.firstStringConstant, authToken).apply();
     }
 
     public boolean isNotificationEnabled() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_NOTIFICATION_ENABLED, true);
+        return controlPrefs.getBoolean(SettingKeys.KEY_NOTIFICATION_ENABLED, true);
     }
 
     public void setNamePrefix(String namePrefix) {
-        editor.putString(StringConstants2.KEY_NAME_PREFIX, namePrefix).apply();
+        editor.putString(SettingKeys.KEY_NAME_PREFIX, namePrefix).apply();
     }
 
     public int getForegroundColor() {
@@ -1033,7 +1033,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setCustomNameEnabled(boolean customNameEnabled) {
-        controlEditor.putBoolean(StringConstants2.KEY_CUSTOM_NAME_ENABLED, customNameEnabled).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_CUSTOM_NAME_ENABLED, customNameEnabled).apply();
     }
 
     public void setLightTheme(boolean autoDetect) {
@@ -1041,7 +1041,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public boolean isOverrideKeyDefault() {
-        return controlPrefs.getString(StringConstants2.KEY_OVERRIDE_KEY, StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""));
+        return controlPrefs.getString(SettingKeys.KEY_OVERRIDE_KEY, StringDecoder.decode("", "")).equals(StringDecoder.decode("", ""));
     }
 
     public String getSavedServer() {
@@ -1063,14 +1063,14 @@ public class VpnSettings implements StringConstants2 {
 
     public String getDecodedToken() {
         try {
-            return OpenVPNClient.formatDate(controlPrefs.getString(StringConstants2.KEY_ENCODED_TOKEN, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX))));
+            return OpenVPNClient.formatDate(controlPrefs.getString(SettingKeys.KEY_ENCODED_TOKEN, CipherUtil.decrypt(StringDecoder.decode("", ""), AppUtils.hexDecode(CipherUtil.KEY_HEX))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     public void setProxyHost(String proxyHost) {
-        editor.putString(StringConstants2.KEY_PROXY_HOST, proxyHost).apply();
+        editor.putString(SettingKeys.KEY_PROXY_HOST, proxyHost).apply();
     }
 
     public String getProtocol() {
@@ -1082,15 +1082,15 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getStatusWithSpace() {
-        return controlPrefs.getString(StringConstants2.firstStringConstant1, "");
+        return controlPrefs.getString(SettingKeys.firstStringConstant1, "");
     }
 
     public String getLastWarning() {
-        return controlPrefs.getString(StringConstants2.KEY_KEY_ID, "0");
+        return controlPrefs.getString(SettingKeys.KEY_KEY_ID, "0");
     }
 
     public void setLastServer(String keyId) {
-        controlEditor.putString(StringConstants2.KEY_KEY_ID, keyId).apply();
+        controlEditor.putString(SettingKeys.KEY_KEY_ID, keyId).apply();
     }
 
     public boolean isCustomDefault() {
@@ -1106,14 +1106,14 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void setAppFilterEnabled(boolean appFilter) {
-        controlEditor.putBoolean(StringConstants2.KEY_APP_FILTER, appFilter).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_APP_FILTER, appFilter).apply();
     }
 
     public boolean isAppFilterEnabled() {
-        return controlPrefs.getBoolean(StringConstants2.KEY_APP_FILTER, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_APP_FILTER, false);
     }
 
     public void setStreamFlag(boolean streaming) {
-        controlEditor.putBoolean(StringConstants2.KEY_STREAM_FLAG, streaming).apply();
+        controlEditor.putBoolean(SettingKeys.KEY_STREAM_FLAG, streaming).apply();
     }
 }

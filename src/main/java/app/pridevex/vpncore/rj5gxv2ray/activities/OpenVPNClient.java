@@ -162,7 +162,7 @@ public class OpenVPNClient extends OpenVPNClientBase implements Logger.Listener 
     }
 
     // The address the app loads its remote settings from
-    public static String aUrl(Context context) {
+    public static String getRemoteAddress(Context context) {
         return VpnSettings.getInstance(context).getRemoteAddress();
     }
 

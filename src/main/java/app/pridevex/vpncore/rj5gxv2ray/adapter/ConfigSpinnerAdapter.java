@@ -38,13 +38,13 @@ import unnamed.ConfigEntry;
 import unnamed.ConfigPosition;
 import unnamed.DeviceHelper;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
 public class ConfigSpinnerAdapter
         extends OpenVPNClientBase
-        implements StringConstants2 {
+        implements SettingKeys {
     public EditText searchEdit;
     public ConfigAdapter listAdapter;
     public DragListView listView;
@@ -63,7 +63,7 @@ public class ConfigSpinnerAdapter
         ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
         listView.setLayoutManager(layoutManager);
-        layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
+        layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition());
     }
 
     private void onSearchConfirm(View view) {
@@ -162,7 +162,7 @@ public class ConfigSpinnerAdapter
 
             } else if (getSavedSpinnerPosition == 3) {
                 JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-                int savedUdpgw = readAllConfigs().getJSONObject(getNetworkPositionN()).getInt(StringDecoder.decode("", ""));
+                int savedUdpgw = readAllConfigs().getJSONObject(getNetworkPosition()).getInt(StringDecoder.decode("", ""));
                 for (int i = 0; i < vpnServersArray.length(); i++) {
                     JSONObject server = vpnServersArray.getJSONObject(i);
                     int type = server.getInt(StringDecoder.decode("", ""));
@@ -246,7 +246,7 @@ public class ConfigSpinnerAdapter
         // Setelah penghapusan,
         // pindahkan posisi scroll berdasarkan type
         if (updateSearchState()) {
-            int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
+            int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition();
             layoutManager.scrollToPosition(scrollPosition);
         }
     }
@@ -272,7 +272,7 @@ public class ConfigSpinnerAdapter
         } else if (item.getItemId() == 1) {
             if (listAdapter != null) {
                 if (listAdapter.toggleRoutingMode()) {
-                    listAdapter.importFromQrCode();
+                    listAdapter.importServer();
                 } else {
                     listAdapter.importFromText();
                 }
@@ -403,10 +403,10 @@ public class ConfigSpinnerAdapter
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
-        layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN());
+        layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition());
     }
 
-    public int getNetworkPositionN() {
+    public int getNetworkPosition() {
         try {
 
             JSONArray vpnServersArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
@@ -604,7 +604,7 @@ public class ConfigSpinnerAdapter
         bindMenuButton();
 
         if (updateSearchState()) {
-            int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPositionN();
+            int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition();
             layoutManager.scrollToPosition(scrollPosition);
         }
 

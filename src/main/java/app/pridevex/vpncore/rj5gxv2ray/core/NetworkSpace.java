@@ -8,16 +8,16 @@ import java.util.List;
  */
 public class NetworkSpace {
 
-    public static class ipAddress {
+    public static class IpAddress {
         public final long netAddress;
         public final int networkMask;
         public final boolean included;
 
-        public ipAddress(CIDRIP ip, boolean include) {
+        public IpAddress(CIDRIP ip, boolean include) {
             this(ip.address, ip.len, include);
         }
 
-        private ipAddress(long address, int mask, boolean include) {
+        private IpAddress(long address, int mask, boolean include) {
             networkMask = mask;
             netAddress = address & maskBits(mask);
             included = include;
@@ -27,7 +27,7 @@ public class NetworkSpace {
             return (0xffffffffL << (32 - mask)) & 0xffffffffL;
         }
 
-        public boolean containsNet(ipAddress other) {
+        public boolean containsNet(IpAddress other) {
             return networkMask <= other.networkMask && (other.netAddress & maskBits(networkMask)) == netAddress;
         }
 
@@ -41,37 +41,37 @@ public class NetworkSpace {
         }
     }
 
-    private final List<ipAddress> networks = new ArrayList<>();
+    private final List<IpAddress> networks = new ArrayList<>();
 
     public void addIP(CIDRIP ip, boolean include) {
-        networks.add(new ipAddress(ip, include));
+        networks.add(new IpAddress(ip, include));
     }
 
     public void clear() {
         networks.clear();
     }
 
-    public List<ipAddress> getNetworks(boolean included) {
-        List<ipAddress> result = new ArrayList<>();
-        for (ipAddress net : networks) if (net.included == included) result.add(net);
+    public List<IpAddress> getNetworks(boolean included) {
+        List<IpAddress> result = new ArrayList<>();
+        for (IpAddress net : networks) if (net.included == included) result.add(net);
         return result;
     }
 
     // The included networks with the excluded ones cut out of them: the routes that the tunnel takes.
     // An included network inside a wider excluded one stays, as the more specific rule.
-    public List<ipAddress> getPositiveIPList() {
-        List<ipAddress> result = new ArrayList<>();
-        for (ipAddress net : getNetworks(true)) cutExcluded(net, result);
+    public List<IpAddress> getPositiveIPList() {
+        List<IpAddress> result = new ArrayList<>();
+        for (IpAddress net : getNetworks(true)) cutExcluded(net, result);
         return result;
     }
 
-    private void cutExcluded(ipAddress net, List<ipAddress> result) {
-        for (ipAddress excluded : getNetworks(false)) {
+    private void cutExcluded(IpAddress net, List<IpAddress> result) {
+        for (IpAddress excluded : getNetworks(false)) {
             if (excluded.containsNet(net) && excluded.networkMask == net.networkMask) return;
             if (net.containsNet(excluded)) {
                 int half = net.networkMask + 1;
-                cutExcluded(new ipAddress(net.netAddress, half, true), result);
-                cutExcluded(new ipAddress(net.netAddress | (1L << (32 - half)), half, true), result);
+                cutExcluded(new IpAddress(net.netAddress, half, true), result);
+                cutExcluded(new IpAddress(net.netAddress | (1L << (32 - half)), half, true), result);
                 return;
             }
         }

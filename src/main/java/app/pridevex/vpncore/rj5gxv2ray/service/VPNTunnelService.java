@@ -32,11 +32,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.Logger;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
-public class VPNTunnelService extends VpnService implements StringConstants2 {
+public class VPNTunnelService extends VpnService implements SettingKeys {
 
 	public static final String ACTION_START =
 			StringDecoder.decode(""
@@ -69,9 +69,9 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 
 	// Messages that carry all of the configured connection settings are not logged.
 	private void log(String msg){
-		String serverHost = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
-		String alternateHost = settings.resolveSetting(StringConstants2.KEY_ALTERNATE_HOST);
-		String privateSetting = settings.resolveSetting(StringConstants2.KEY_PRIVATE_SETTING);
+		String serverHost = settings.resolveSetting(SettingKeys.KEY_SERVER_HOST);
+		String alternateHost = settings.resolveSetting(SettingKeys.KEY_ALTERNATE_HOST);
+		String privateSetting = settings.resolveSetting(SettingKeys.KEY_PRIVATE_SETTING);
 		if (msg.contains(serverHost) && msg.contains(alternateHost) && msg.contains(privateSetting)) return;
 		Logger.log(msg);
 	}
@@ -209,13 +209,13 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	public final String resolveServerAddress() {
 		try {
 			if (settings.getHostAlias().equals(StringDecoder.decode("", "")))
-				return settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+				return settings.resolveSetting(SettingKeys.KEY_SERVER_HOST);
 			if (settings.getHostAlias().equals(StringDecoder.decode("", ""))) return null;
-			String candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+			String candidate = settings.resolveSetting(SettingKeys.KEY_SERVER_HOST);
 			if (settings.getRunMode() == 3)
-				candidate = settings.resolveSetting(StringConstants2.KEY_ALTERNATE_HOST);
+				candidate = settings.resolveSetting(SettingKeys.KEY_ALTERNATE_HOST);
 			if (settings.getHostAlias().equals(StringDecoder.decode("", "")) && !settings.getCustomHost().equals(StringDecoder.decode("", ""))) {
-				candidate = settings.resolveSetting(StringConstants2.KEY_SERVER_HOST);
+				candidate = settings.resolveSetting(SettingKeys.KEY_SERVER_HOST);
 			}
 			return InetAddress.getByName(candidate).getHostAddress();
 		} catch (UnknownHostException e) {
@@ -317,13 +317,13 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 			}
 			String ANDROIDVERSION = Build.VERSION.RELEASE;
 			builder.setMtu(mtu);
-			for (NetworkSpace.ipAddress net : networkSpace.getNetworks(true)) {
+			for (NetworkSpace.IpAddress net : networkSpace.getNetworks(true)) {
 				routeIPNetman.append(String.format(StringDecoder.decode("", ""), net.getIPv4Address(),
 						Integer.valueOf(net.networkMask)));
 				routeIPNetman.append(StringDecoder.decode("", ""));
 			}
 			routeIPNetman.deleteCharAt(routeIPNetman.lastIndexOf(StringDecoder.decode("", "")));
-			for (NetworkSpace.ipAddress net : networkSpace.getNetworks(false)) {
+			for (NetworkSpace.IpAddress net : networkSpace.getNetworks(false)) {
 				routePassthroughNetman.append(String.format(StringDecoder.decode("", ""), net.getIPv4Address(),
 						Integer.valueOf(net.networkMask)));
 				routePassthroughNetman.append(StringDecoder.decode("", ""));
@@ -334,8 +334,8 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				log(routePassthroughNetman.toString().replace(CONNECTEDSTR, StringDecoder.decode("", "")));
 			else log(routePassthroughNetman.toString());
 			CIDRIP v4lanCIDR = new CIDRIP(StringDecoder.decode("", ""), 3);
-			NetworkSpace.ipAddress v4lan = new NetworkSpace.ipAddress(v4lanCIDR, true);
-			for (NetworkSpace.ipAddress net : networkSpace.getPositiveIPList()) {
+			NetworkSpace.IpAddress v4lan = new NetworkSpace.IpAddress(v4lanCIDR, true);
+			for (NetworkSpace.IpAddress net : networkSpace.getPositiveIPList()) {
 				if (v4lan.containsNet(net))
 					log(StringDecoder.decode("", "") + net);
 				else {

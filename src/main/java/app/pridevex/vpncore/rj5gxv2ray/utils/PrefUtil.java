@@ -137,7 +137,7 @@ public class PrefUtil {
     public void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
-        String.format(StringDecoder.decode("", ""), key, AppUtils.repeatEmpty(value));
+        String.format(StringDecoder.decode("", ""), key, AppUtils.maskText(value));
         editor.apply();
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConfigEntry;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.VpnSettings;
 
 // The config list screen: its adapter in the screen's drag list, the row and screen menus and the editor dialogs.
@@ -133,10 +133,10 @@ public class ConfigListTest {
     @Test
     public void pickedNetworkIsTheActiveRowOfTheShownList() throws Exception {
         show(1, "a", "b");
-        PrideVexApplication.getAppPrefs().edit().putString(StringConstants2.KEY_NETWORK_LIST, adapter.toJsonString()).apply();
+        PrideVexApplication.getAppPrefs().edit().putString(SettingKeys.KEY_NETWORK_LIST, adapter.toJsonString()).apply();
         VpnSettings.getInstance(screen).setSelectedNetworkName("b");
         assertEquals(1, adapter.findActiveIndex());
-        assertEquals(1, screen.getNetworkPositionN());
+        assertEquals(1, screen.getNetworkPosition());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class ConfigListTest {
         adapter.changeItemPosition(0, 2);
         screen.savePosition(adapter.toJsonString(), 2);
         SharedPreferences prefs = PrideVexApplication.getAppPrefs();
-        assertEquals(2, prefs.getInt(StringConstants2.KEY_CONFIG_POSITION, -1));
+        assertEquals(2, prefs.getInt(SettingKeys.KEY_CONFIG_POSITION, -1));
         assertEquals("[{\"\":\"b\"},{\"\":\"c\"},{\"\":\"a\"}]", prefs.getString("", null));
     }
 

@@ -177,11 +177,11 @@ public class VpnTunnelTest {
         space.addIP(new CIDRIP("192.168.1.0", 24), false);
         space.addIP(new CIDRIP("192.168.1.7", 32), true);
         List<String> routes = new ArrayList<>();
-        for (NetworkSpace.ipAddress net : space.getPositiveIPList()) routes.add(net.toString());
+        for (NetworkSpace.IpAddress net : space.getPositiveIPList()) routes.add(net.toString());
         assertEquals(Arrays.asList("192.168.0.0/24", "192.168.2.0/23", "192.168.4.0/22", "192.168.8.0/21",
                 "192.168.16.0/20", "192.168.32.0/19", "192.168.64.0/18", "192.168.128.0/17", "192.168.1.7/32"), routes);
-        assertTrue(new NetworkSpace.ipAddress(new CIDRIP("", 8), false)
-                .containsNet(new NetworkSpace.ipAddress(new CIDRIP("127.1.2.3", 32), true)));
+        assertTrue(new NetworkSpace.IpAddress(new CIDRIP("", 8), false)
+                .containsNet(new NetworkSpace.IpAddress(new CIDRIP("127.1.2.3", 32), true)));
         try {
             new CIDRIP("::1", 128);
             fail();

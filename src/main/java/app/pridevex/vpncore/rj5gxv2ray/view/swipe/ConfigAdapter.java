@@ -39,11 +39,11 @@ import unnamed.DateConfigDialog;
 import unnamed.DeviceHelper;
 import unnamed.ImportDialog;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
-public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
+public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
     
     public final Context context;
     public final SharedPreferences preferences;
@@ -172,7 +172,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             }
         }
 
-        public final void onQrCodeEntryEdited(JSONArray entriesArray, int position, ArrayList updatedEntries, JSONObject configObj) {
+        public final void onServerEntryEdited(JSONArray entriesArray, int position, ArrayList updatedEntries, JSONObject configObj) {
             try {
                 items.clear();
                 ConfigAdapter.this.resetSelection();
@@ -222,7 +222,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 if (position >= 0 && position < entriesArray.length()) {
                     JSONObject entryObj = entriesArray.getJSONObject(position);
                     if (entryObj.has(StringDecoder.decode("", ""))) {
-                        boolean dontLOKList = preferences.getBoolean(StringConstants2.KEY_LOCK_LIST, false);
+                        boolean dontLOKList = preferences.getBoolean(SettingKeys.KEY_LOCK_LIST, false);
                         if (entryObj.getBoolean(StringDecoder.decode("", "")) && !dontLOKList) {
                             popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
                         }
@@ -249,7 +249,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                         if (config.has(StringDecoder.decode("", ""))) {
                             if (mode == 0) {
                                 if (config.has(StringDecoder.decode("", ""))) {
-                                    addEntryFromQrCode();
+                                    editServerEntry();
                                 }
                             } else {
                                 int type = config.optInt(StringDecoder.decode("", ""), 0);
@@ -353,7 +353,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
         }
 
-        public final void addEntryFromQrCode() {
+        public final void editServerEntry() {
             int position = getBindingAdapterPosition();
             DateConfigDialog dateDialog = new DateConfigDialog(context);
 
@@ -364,7 +364,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                     dateDialog.fillFromJson(entriesArray.getJSONObject(position));
                 }
 
-                dateDialog.bindButtons(configObj -> onQrCodeEntryEdited(entriesArray, position, updatedEntries, configObj));
+                dateDialog.bindButtons(configObj -> onServerEntryEdited(entriesArray, position, updatedEntries, configObj));
                 dateDialog.showDialog();
             } catch (JSONException e) {
                 DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -420,7 +420,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
         try {
             JSONObject config = new JSONObject((String) ((ConfigEntry) entries.get(i)).json);
-            if (config.has(StringDecoder.decode("", "")) && preferences.getBoolean(StringConstants2.KEY_SHOW_MENU, false)) {
+            if (config.has(StringDecoder.decode("", "")) && preferences.getBoolean(SettingKeys.KEY_SHOW_MENU, false)) {
                 holder.itemView.findViewById(R.id.menuButton).setVisibility(View.VISIBLE);
             } else {
                 holder.itemView.findViewById(R.id.menuButton).setVisibility(View.GONE);
@@ -552,11 +552,11 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         assetDialog.showDialog();
     }
 
-    public void importFromQrCode() {
+    public void importServer() {
         ArrayList list = new ArrayList();
         DateConfigDialog dateDialog = new DateConfigDialog(context);
         dateDialog.buildView();
-        dateDialog.bindButtons(configObj -> this.addImportedQrCode(list, configObj));
+        dateDialog.bindButtons(configObj -> this.addImportedServer(list, configObj));
         dateDialog.showDialog();
     }
 
@@ -602,7 +602,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
     }
 
-    public final void addImportedQrCode(ArrayList updatedEntriesList, JSONObject configObj) {
+    public final void addImportedServer(ArrayList updatedEntriesList, JSONObject configObj) {
         try {
             JSONArray entriesArray = new JSONArray(toJsonString());
             entriesArray.put(configObj);

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Keys of the stored settings
-public interface StringConstants2 {
+public interface SettingKeys {
     String firstStringConstant = "first_string_constant";
     // config list screen (ConfigSpinnerAdapter, ConfigAdapter)
     String KEY_CONFIG_POSITION = "config_position";
@@ -91,8 +91,8 @@ public interface StringConstants2 {
     String KEY_KEY_ID = "key_id";
     String KEY_STREAM_FLAG = "stream_flag";
     String firstStringConstant1 = "first_string_constant_1";
-    String stringConstant46 = "string_constant_46";
+    String KEY_ENDPOINT_HOST = "string_constant_46";
     // choices picked by a stored index; the entry "" takes the value computed from the settings
-    String[] stringArray2 = {""};
-    String[] stringArray3 = {""};
+    String[] SERVER_NAME_CHOICES = {""};
+    String[] PORT_CHOICES = {""};
 }
