@@ -25,7 +25,7 @@ public class AppUtils {
 
     public static class SizeLimitException extends IOException {
         public SizeLimitException(String filename, long maxSize) {
-            super(String.format(PrideVexApplication.getResourceString(R.string.SIZE_LIMIT_FORMAT), filename, Long.valueOf(maxSize)));
+            super(String.format(PrideVexApplication.getResourceString(R.string.SIZE_LIMIT_FORMAT), filename, maxSize));
         }
     }
 
@@ -199,17 +199,17 @@ public class AppUtils {
         return result.toString();
     }
 
-    public static String readUriText(Context context, Uri data) {
-        StringBuilder stringBuffer = new StringBuilder();
+    public static String readUriText(Context context, Uri uri) {
+        StringBuilder builder = new StringBuilder();
         BufferedReader reader = null;
 
         try {
             reader =
                     new BufferedReader(
-                            new InputStreamReader(context.getContentResolver().openInputStream(data)));
+                            new InputStreamReader(context.getContentResolver().openInputStream(uri)));
             String line;
             while ((line = reader.readLine()) != null) {
-                stringBuffer.append(line).append("\n");
+                builder.append(line).append("\n");
             }
         } catch (IOException exception) {
             exception.printStackTrace();
@@ -218,22 +218,22 @@ public class AppUtils {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException exception2) {
-                    exception2.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         }
-        return stringBuffer.toString();
+        return builder.toString();
     }
 
     public static String readClipboardText(Context context) {
         ClipboardManager clipboardManager =
                 context.getSystemService(ClipboardManager.class);
         if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
-            CharSequence ccText =
+            CharSequence text =
                     clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(context);
-            if (ccText != null) {
-                return ccText.toString();
+            if (text != null) {
+                return text.toString();
             }
         }
         return null;
@@ -250,8 +250,6 @@ public class AppUtils {
                     os.write(buffer, 0, len);
                 }
                 os.flush();
-                os.close();
-                is.close();
                 return file;
             }
         } catch (Exception e) {
@@ -365,12 +363,12 @@ public class AppUtils {
 
     public static String readRawResource(Context context, int resId) {
         InputStream inputStream = context.getResources().openRawResource(resId);
-        Scanner s = new Scanner(inputStream, StringDecoder.decode("", "")).useDelimiter(StringDecoder.decode("", ""));
+        Scanner scanner = new Scanner(inputStream, StringDecoder.decode("", "")).useDelimiter(StringDecoder.decode("", ""));
         StringBuilder stringBuilder = new StringBuilder();
-        while (s.hasNext()) {
-            stringBuilder.append(s.next());
+        while (scanner.hasNext()) {
+            stringBuilder.append(scanner.next());
         }
-        s.close();
+        scanner.close();
         return stringBuilder.toString();
     }
 
@@ -396,7 +394,7 @@ public class AppUtils {
         return text;
     }
 
-    // Layers that undo the hiding of stored values; the hiding was removed with the strings, so each hands back its input
+    // Read-side layers of stored values; each hands back its input
     public static String normalize(String str) {
         return str;
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class AssetFormDialog implements SettingKeys {
+public class AssetFormDialog {
     public final Context context;
     public final VpnSettings theme;
     public final AlertDialog dialog;
@@ -69,8 +69,8 @@ public class AssetFormDialog implements SettingKeys {
         ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
 
-        int[] textView = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
-        for (int id : textView) {
+        int[] sectionHeaderIds = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
+        for (int id : sectionHeaderIds) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }
@@ -83,7 +83,7 @@ public class AssetFormDialog implements SettingKeys {
         for (int id : inputLayouts) {
             ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(theme.getPrimaryColor());
         }
-        // مقدار دهدی اولیه
+        // Initial values
         disableCheckBox.setChecked(true);
         limitInput.setEnabled(false);
         limitUnitInput.setEnabled(false);
@@ -152,8 +152,8 @@ public class AssetFormDialog implements SettingKeys {
         ((TextView) rootView.findViewById(R.id.primary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
         ((TextView) rootView.findViewById(R.id.secondary_label)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
 
-        int[] textView = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
-        for (int id : textView) {
+        int[] sectionHeaderIds = {R.id.section_header_first, R.id.section_header_second, R.id.section_header_third, R.id.section_header_fourth};
+        for (int id : sectionHeaderIds) {
             ((TextView) rootView.findViewById(id)).setTextColor(theme.isLightTheme() ? Color.BLACK : Color.WHITE);
             rootView.findViewById(id).setBackgroundColor(theme.getPrimaryColor());
         }

@@ -50,11 +50,10 @@ public VpnSettings themeManager;
         try {
             titleView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             // the image is loaded from the assets folder, named after the item
-            InputStream ims = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + items.get(position).toString() + StringDecoder.decode("", ""));
-            Drawable d = Drawable.createFromStream(ims, null);
-            imageView.setImageDrawable(d);
-            if (ims != null)
-                ims.close();
+            InputStream imageStream = context.getAssets().open(StringDecoder.decode("", "") + StringDecoder.decode("", "") + items.get(position).toString() + StringDecoder.decode("", ""));
+            imageView.setImageDrawable(Drawable.createFromStream(imageStream, null));
+            if (imageStream != null)
+                imageStream.close();
         } catch (Exception ex) {
             titleView.setText(ex.getMessage());
         }

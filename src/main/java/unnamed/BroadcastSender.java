@@ -8,14 +8,14 @@ import java.io.Serializable;
 public final class BroadcastSender {
     public static final BroadcastSender INSTANCE = new BroadcastSender();
 
-    public final void sendBroadcast(Context context, String status, int id, Serializable  range) {
+    public final void sendBroadcast(Context context, String action, int id, Serializable  range) {
         try {
-            Intent it = new Intent();
-            it.setAction(status);
-            it.setPackage(StringDecoder.decode("", ""));
-            it.putExtra(StringDecoder.decode("", ""), id);
-            it.putExtra(StringDecoder.decode("", ""), range);
-            context.sendBroadcast(it);
+            Intent intent = new Intent();
+            intent.setAction(action);
+            intent.setPackage(StringDecoder.decode("", ""));
+            intent.putExtra(StringDecoder.decode("", ""), id);
+            intent.putExtra(StringDecoder.decode("", ""), range);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
         }
     }

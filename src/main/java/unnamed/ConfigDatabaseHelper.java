@@ -24,9 +24,9 @@ public class ConfigDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = query(query);
         cursor.moveToFirst();
 
-        String str = StringDecoder.decode("", "");
-        int id = cursor.getColumnIndex(str);
-        String value = cursor.getString(id);
+        String column = StringDecoder.decode("", "");
+        int columnIndex = cursor.getColumnIndex(column);
+        String value = cursor.getString(columnIndex);
         cursor.close();
 
         return value;

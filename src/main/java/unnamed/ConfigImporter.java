@@ -53,7 +53,7 @@ public final class ConfigImporter {
             Iterator it = CollectionsKt.toMutableList(StringsKt.lines(content)).iterator();
             int i = 0;
             while (it.hasNext()) {
-                i += INSTANCE.importConfig((String) it.next(), subscriptionId, true);
+                i += importConfig((String) it.next(), subscriptionId, true);
             }
             return i;
         } catch (Exception e) {
@@ -70,16 +70,16 @@ public final class ConfigImporter {
             if (StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
                 return importRawProfiles(content, subscriptionId);
             }
-            ProfileItem profileItem = null;
+            ProfileItem lastProfile = null;
             if (!TextUtils.isEmpty(subscriptionId) && !splitUrlMode) {
                 ProfileStore profileStore = ProfileStore.INSTANCE;
                 String selectedId = profileStore.getSelectedId();
                 if (selectedId == null) {
                     selectedId = "";
                 }
-                ProfileItem profileItem2 = profileStore.getProfile(selectedId);
-                if (profileItem2 != null && Intrinsics.areEqual(profileItem2.getSubscriptionId(), subscriptionId)) {
-                    profileItem = profileItem2;
+                ProfileItem selectedProfile = profileStore.getProfile(selectedId);
+                if (selectedProfile != null && Intrinsics.areEqual(selectedProfile.getSubscriptionId(), subscriptionId)) {
+                    lastProfile = selectedProfile;
                 }
             }
             if (!splitUrlMode) {
@@ -89,7 +89,7 @@ public final class ConfigImporter {
             Iterator it = CollectionsKt.toMutableList(StringsKt.lines(content)).iterator();
             int i = 0;
             while (it.hasNext()) {
-                if (INSTANCE.importProfile((String) it.next(), subscriptionId, subItem, profileItem) == 0) {
+                if (importProfile((String) it.next(), subscriptionId, subItem, lastProfile) == 0) {
                     i++;
                 }
             }
@@ -100,47 +100,46 @@ public final class ConfigImporter {
         }
     }
 
-    public final int importProfile(String str, String subscriptionId, SubscriptionItem subItem, ProfileItem last) {
-        ProfileItem profileItem2;
+    public final int importProfile(String link, String subscriptionId, SubscriptionItem subItem, ProfileItem last) {
+        ProfileItem profileItem;
         try {
-            if (str != null && !TextUtils.isEmpty(str)) {
-                if (StringsKt.startsWith(str, EConfigType.VMESS.getProtocolScheme(), false)) {
-                    profileItem2 = VmessParser.INSTANCE.parse(str);
-                } else if (StringsKt.startsWith(str, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
-                    profileItem2 = ShadowsocksParser.instance.parse(str);
-                } else if (StringsKt.startsWith(str, EConfigType.SOCKS.getProtocolScheme(), false)) {
-                    profileItem2 = SocksProfileParser.INSTANCE.parseSocksUri(str);
-                } else if (StringsKt.startsWith(str, EConfigType.TROJAN.getProtocolScheme(), false)) {
-                    profileItem2 = TrojanUriParser.instance.parseTrojanUri(str);
-                } else if (StringsKt.startsWith(str, EConfigType.VLESS.getProtocolScheme(), false)) {
-                    profileItem2 = VlessParser.INSTANCE.parse(str);
-                } else if (StringsKt.startsWith(str, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
-                    profileItem2 = WireGuardParser.instance.parseWireGuardUri(str);
+            if (link != null && !TextUtils.isEmpty(link)) {
+                if (StringsKt.startsWith(link, EConfigType.VMESS.getProtocolScheme(), false)) {
+                    profileItem = VmessParser.INSTANCE.parse(link);
+                } else if (StringsKt.startsWith(link, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
+                    profileItem = ShadowsocksParser.instance.parse(link);
+                } else if (StringsKt.startsWith(link, EConfigType.SOCKS.getProtocolScheme(), false)) {
+                    profileItem = SocksProfileParser.INSTANCE.parseSocksUri(link);
+                } else if (StringsKt.startsWith(link, EConfigType.TROJAN.getProtocolScheme(), false)) {
+                    profileItem = TrojanUriParser.instance.parseTrojanUri(link);
+                } else if (StringsKt.startsWith(link, EConfigType.VLESS.getProtocolScheme(), false)) {
+                    profileItem = VlessParser.INSTANCE.parse(link);
+                } else if (StringsKt.startsWith(link, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
+                    profileItem = WireGuardParser.instance.parseWireGuardUri(link);
                 } else {
-                    profileItem2 = null;
-                    if (StringsKt.startsWith(str, EConfigType.HYSTERIA2.getProtocolScheme(), false) || StringsKt.startsWith(str, StringDecoder.decode("", ""), false)) {
-                        profileItem2 = Hysteria2Parser.INSTANCE.parse(str);
+                    profileItem = null;
+                    if (StringsKt.startsWith(link, EConfigType.HYSTERIA2.getProtocolScheme(), false) || StringsKt.startsWith(link, StringDecoder.decode("", ""), false)) {
+                        profileItem = Hysteria2Parser.INSTANCE.parse(link);
                     }
                 }
-                if (profileItem2 == null) {
+                if (profileItem == null) {
                     return R.string.ERROR_PARSE;
                 }
                 if ((subItem != null ? subItem.getFilter() : null) != null) {
-                    CharSequence filter = subItem.getFilter();
-                    if (!(filter == null || filter.length() == 0) && profileItem2.getRemarks().length() > 0) {
-                        String filterText = subItem.getFilter();
-                        kotlin.text.Regex filterMatcher = new kotlin.text.Regex(filterText == null ? "" : filterText);
-                        String remarks = profileItem2.getRemarks();
+                    String filter = subItem.getFilter();
+                    if (!(filter == null || filter.length() == 0) && profileItem.getRemarks().length() > 0) {
+                        kotlin.text.Regex filterMatcher = new kotlin.text.Regex(filter);
+                        String remarks = profileItem.getRemarks();
                         if (!filterMatcher.matches(remarks)) {
                             return -1;
                         }
                     }
                 }
-                profileItem2.setSubscriptionId(subscriptionId);
+                profileItem.setSubscriptionId(subscriptionId);
                 ProfileStore profileStore = ProfileStore.INSTANCE;
-                String saveProfile = profileStore.saveProfile("", profileItem2);
-                if (last != null && Intrinsics.areEqual(profileItem2.getServer(), last.getServer()) && Intrinsics.areEqual(profileItem2.getServerPort(), last.getServerPort())) {
-                    profileStore.removeProfile(saveProfile);
+                String guid = profileStore.saveProfile("", profileItem);
+                if (last != null && Intrinsics.areEqual(profileItem.getServer(), last.getServer()) && Intrinsics.areEqual(profileItem.getServerPort(), last.getServerPort())) {
+                    profileStore.removeProfile(guid);
                 }
                 return 0;
             }
@@ -151,69 +150,69 @@ public final class ConfigImporter {
         }
     }
 
-    public final int importRawProfiles(String rawRaw, String subscriptionId) {
-        int items;
+    public final int importRawProfiles(String content, String subscriptionId) {
+        int count;
         Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
-        if (rawRaw == null) {
+        if (content == null) {
             return 0;
         }
-        if (StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false)) {
+        if (StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
             try {
-                Object[] profileList = (Object[]) ConfigSerializer.INSTANCE.fromJson(rawRaw, Object[].class);
-                if ((profileList.length == 0 ? 1 : 0) == 0) {
-                    List profileArr = ArraysKt.toList(profileList);
-                    int size = profileArr.size();
+                Object[] profileList = (Object[]) ConfigSerializer.INSTANCE.fromJson(content, Object[].class);
+                if (profileList.length != 0) {
+                    List profiles = ArraysKt.toList(profileList);
+                    int size = profiles.size();
                     int i = 0;
-                    items = 0;
+                    count = 0;
                     while (i < size) {
-                        Object obj = profileArr.get(i);
-                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(ConfigSerializer.INSTANCE.toJson(obj));
+                        Object entry = profiles.get(i);
+                        ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(ConfigSerializer.INSTANCE.toJson(entry));
                         if (profileItem != null) {
                             profileItem.setSubscriptionId(subscriptionId);
                             ProfileStore profileStore = ProfileStore.INSTANCE;
-                            String saveProfile = profileStore.saveProfile("", profileItem);
-                            String encodeObj = ConfigSerializer.INSTANCE.toJson(obj);
-                            if (encodeObj == null) {
-                                encodeObj = "";
+                            String guid = profileStore.saveProfile("", profileItem);
+                            String json = ConfigSerializer.INSTANCE.toJson(entry);
+                            if (json == null) {
+                                json = "";
                             }
-                            profileStore.putRaw(saveProfile, encodeObj);
-                            items++;
+                            profileStore.putRaw(guid, json);
+                            count++;
                         }
                         i++;
                     }
-                    return items;
+                    return count;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Falls back to importing the whole text as a single profile
             try {
-                ProfileItem profileItem2 = ProfileParser.INSTANCE.parseProfile(rawRaw);
-                if (profileItem2 == null) {
+                ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(content);
+                if (profileItem == null) {
                     return 0;
                 }
-                profileItem2.setSubscriptionId(subscriptionId);
-                ProfileStore profileStore2 = ProfileStore.INSTANCE;
-                String saveProfile2 = profileStore2.saveProfile("", profileItem2);
-                profileStore2.putRaw(saveProfile2, rawRaw);
+                profileItem.setSubscriptionId(subscriptionId);
+                ProfileStore profileStore = ProfileStore.INSTANCE;
+                String guid = profileStore.saveProfile("", profileItem);
+                profileStore.putRaw(guid, content);
                 return 1;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return 0;
             }
         }
-        if (StringsKt.startsWith(rawRaw, StringDecoder.decode("", ""), false) && StringsKt.contains(rawRaw, StringDecoder.decode("", ""), false)) {
+        if (StringsKt.startsWith(content, StringDecoder.decode("", ""), false) && StringsKt.contains(content, StringDecoder.decode("", ""), false)) {
             try {
-                ProfileItem profileItem3 = WireGuardParser.instance.parseWireGuardConfig(rawRaw);
-                if (profileItem3 != null) {
-                    ProfileStore profileStore3 = ProfileStore.INSTANCE;
-                    String saveProfile3 = profileStore3.saveProfile("", profileItem3);
-                    profileStore3.putRaw(saveProfile3, rawRaw);
+                ProfileItem profileItem = WireGuardParser.instance.parseWireGuardConfig(content);
+                if (profileItem != null) {
+                    ProfileStore profileStore = ProfileStore.INSTANCE;
+                    String guid = profileStore.saveProfile("", profileItem);
+                    profileStore.putRaw(guid, content);
                     return 1;
                 }
                 return R.string.ERROR_PARSE;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return 0;
             }
         }

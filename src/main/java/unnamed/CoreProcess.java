@@ -11,7 +11,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
@@ -58,7 +57,6 @@ public final class CoreProcess {
 
             @Override
             public final Object invokeSuspend(Object result) {
-               Object suspendMarker = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                switch (this.label) {
                   case 0:
                      try {
@@ -70,7 +68,6 @@ public final class CoreProcess {
                         Process process = CoreProcess.this.process;
                         if (process == null) {
                            StringDecoder.decode("", "");
-                           process = null;
                         }
                         process.waitFor();
 

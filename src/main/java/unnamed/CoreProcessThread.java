@@ -80,18 +80,18 @@ public class CoreProcessThread extends Thread implements SettingKeys {
             Logger.setRunning(false);
             logDebug(configStore.getHostAlias() + StringDecoder.decode("", ""));
             stopCallback.onStopRequested();
-            CoreProcessThread.this.interrupt();
+            interrupt();
         }
         else if (output.contains(StringDecoder.decode("", ""))) {
             Logger.setRunning(false);
             logDebug(StringDecoder.decode("", ""));
             stopCallback.onStopRequested();
-            CoreProcessThread.this.interrupt();
+            interrupt();
         }
     }
 
     /**
-     * Logs a debug message if logging is enabled and the network is available.
+     * Logs a debug message while the VPN runs and the network is available.
      *
      * @param data The message to log.
      */
@@ -205,9 +205,9 @@ public class CoreProcessThread extends Thread implements SettingKeys {
                                     line -> {
                                         handleOutput(line);
                                     };
-                            Thread stdInThread = new StreamGobbler(process.getInputStream(), callback);
+                            Thread stdOutThread = new StreamGobbler(process.getInputStream(), callback);
                             Thread stdErrThread = new StreamGobbler(process.getErrorStream(), callback);
-                            stdInThread.start();
+                            stdOutThread.start();
                             stdErrThread.start();
                             process.waitFor();
                         }

@@ -40,20 +40,20 @@ public class CredentialsDialog {
         layout.setPadding(40, 0, 40, 0);
         layout.setLayoutParams(layoutParams);
 
-        TextInputLayout textInputLayout = new TextInputLayout(context);
-        final TextInputEditText ussernameInput = new TextInputEditText(context);
-        ussernameInput.setHint(StringDecoder.decode("", ""));
-        ussernameInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        textInputLayout.addView(ussernameInput);
+        TextInputLayout usernameLayout = new TextInputLayout(context);
+        final TextInputEditText usernameInput = new TextInputEditText(context);
+        usernameInput.setHint(StringDecoder.decode("", ""));
+        usernameInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+        usernameLayout.addView(usernameInput);
 
-        TextInputLayout textInputLayout1 = new TextInputLayout(context);
+        TextInputLayout passwordLayout = new TextInputLayout(context);
         final TextInputEditText passwordInput = new TextInputEditText(context);
         passwordInput.setHint(StringDecoder.decode("", ""));
         passwordInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        textInputLayout1.addView(passwordInput);
+        passwordLayout.addView(passwordInput);
 
-        layout.addView(textInputLayout);
-        layout.addView(textInputLayout1);
+        layout.addView(usernameLayout);
+        layout.addView(passwordLayout);
     
 		
 		 dialogBuilder = new AlertDialog.Builder(context);
@@ -61,7 +61,7 @@ public class CredentialsDialog {
         dialogBuilder.setTitle(StringDecoder.decode("", ""));
         dialogBuilder.setMessage(StringDecoder.decode("", ""));
         dialogBuilder.setView(layout);
-        dialogBuilder.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> onSave(ussernameInput, passwordInput, dialog, which));
+        dialogBuilder.setPositiveButton(StringDecoder.decode("", ""), (dialog, which) -> onSave(usernameInput, passwordInput, dialog, which));
         dialogBuilder.setNegativeButton(StringDecoder.decode("", ""), null);
         dialogBuilder.setNeutralButton(StringDecoder.decode("", ""), (dialog, which) -> 
             onCancel(dialog, which)
@@ -69,8 +69,8 @@ public class CredentialsDialog {
      
     }
     
-    public final void onSave(TextInputEditText ussernameInput, TextInputEditText passwordInput, DialogInterface dialog, int which) {
-        editor.putString(StringDecoder.decode("", ""), ussernameInput.getText().toString()).apply();
+    public final void onSave(TextInputEditText usernameInput, TextInputEditText passwordInput, DialogInterface dialog, int which) {
+        editor.putString(StringDecoder.decode("", ""), usernameInput.getText().toString()).apply();
         editor.putString(StringDecoder.decode("", ""), passwordInput.getText().toString()).apply();
          
         callback.onSave();

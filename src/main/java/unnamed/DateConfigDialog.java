@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class DateConfigDialog implements SettingKeys {
+public class DateConfigDialog {
 
     public final Context context;
     public final AlertDialog dialog;
@@ -686,7 +686,7 @@ public class DateConfigDialog implements SettingKeys {
             json.put(StringDecoder.decode("", ""), expiryMillis + StringDecoder.decode("", "")
                     + formatTimeText(-100));
             json.put(StringDecoder.decode("", ""), alterIdEdit.getText().toString());
-            // If existing 'extra' data was present, preserve it
+            // The flag: always set on a new entry; kept on an edited one that had it
             if (hasExtra) {
                 json.put(StringDecoder.decode("", ""), true);
             }

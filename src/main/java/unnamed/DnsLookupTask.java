@@ -8,11 +8,10 @@ import java.util.Set;
 
 import org.minidns.hla.ResolverApi;
 import org.minidns.hla.ResolverResult;
-import org.minidns.record.Data;
 import org.minidns.record.Record;
 
 public class DnsLookupTask extends AsyncTask {
-   public final WeakReference callbackRef;
+   public final WeakReference<DnsStatusListener> callbackRef;
 
    public DnsLookupTask(DnsStatusListener callback) {
       callbackRef = new WeakReference<>(callback);
@@ -45,7 +44,7 @@ public class DnsLookupTask extends AsyncTask {
                StringBuilder builder = new StringBuilder();
 
                for (Object answer : answers) {
-                  builder.append(((Data) answer).toString());
+                  builder.append(answer.toString());
                   builder.append("\n\n");
                }
 
@@ -67,7 +66,7 @@ public class DnsLookupTask extends AsyncTask {
    public void deliverResult(String result) {
       if (result != null) {
          try {
-            DnsStatusListener callback = (DnsStatusListener) callbackRef.get();
+            DnsStatusListener callback = callbackRef.get();
 
             if (callback != null) {
                callback.onStatus(result);

@@ -16,11 +16,11 @@ public final class HttpProfileConverter extends ProfileParserBase {
                 .create(EConfigType.HTTP);
 
         if (outboundBean != null) {
-            V2rayConfig.OutboundBean.OutSettingsBean sets;
-            if ((sets = outboundBean.getSettings()) != null) {
+            V2rayConfig.OutboundBean.OutSettingsBean settings;
+            if ((settings = outboundBean.getSettings()) != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.ServersBean> servers;
                 V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server;
-                if ((servers = sets.getServers()) != null && (server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean)
+                if ((servers = settings.getServers()) != null && (server =
                         CollectionsKt.firstOrNull(servers)) != null) {
                     {
                         String address = profileItem.getServer();
@@ -33,8 +33,7 @@ public final class HttpProfileConverter extends ProfileParserBase {
                     if (username != null && username.length() > 0) {
                         V2rayConfig.OutboundBean.OutSettingsBean.ServersBean.SocksUsersBean user = new V2rayConfig.OutboundBean
                                 .OutSettingsBean.ServersBean.SocksUsersBean();
-                        String userName = profileItem.getUsername();
-                        user.setUser(userName == null ? "" : userName);
+                        user.setUser(username);
                         String password = profileItem.getPassword();
                         user.setPass(password == null ? "" : password);
                         server.setUsers(CollectionsKt.listOf(user));

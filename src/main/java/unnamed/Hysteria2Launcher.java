@@ -36,16 +36,16 @@ public final class Hysteria2Launcher {
         return args;
     }
 	
-    public final File writeConfigFile(Context context, ProfileItem profile, String config) throws FileNotFoundException {
-        List getConfig = (config != null ? StringsKt.split(config, new String[]{StringDecoder.decode("", "")}, false, 0) : null);
-        String guid = getConfig != null ? (String)CollectionsKt.first(getConfig) : null;
+    public final File writeConfigFile(Context context, ProfileItem profile, String localPort) throws FileNotFoundException {
+        List portParts = (localPort != null ? StringsKt.split(localPort, new String[]{StringDecoder.decode("", "")}, false, 0) : null);
+        String portText = portParts != null ? (String)CollectionsKt.first(portParts) : null;
         
-        if (guid == null || guid.length() == 0) {
+        if (portText == null || portText.length() == 0) {
             return null;
         }
-        int keyGUID = Integer.parseInt(guid);
+        int socksPort = Integer.parseInt(portText);
            
-        Hysteria2Bean bean = Hysteria2Parser.INSTANCE.getBean(profile, keyGUID);
+        Hysteria2Bean bean = Hysteria2Parser.INSTANCE.getBean(profile, socksPort);
         
         if (bean == null) {
             return null;
@@ -58,16 +58,15 @@ public final class Hysteria2Launcher {
             parentDir.mkdirs();
         }
         
-        String jsonString = ConfigSerializer.INSTANCE.toJson(bean);
-        FilesKt.writeText(file, jsonString, Charsets.UTF_8);
+        FilesKt.writeText(file, ConfigSerializer.INSTANCE.toJson(bean), Charsets.UTF_8);
         return file;
     }
 
-    public final void startCore(Context context, ProfileItem profile, String config) throws FileNotFoundException {
+    public final void startCore(Context context, ProfileItem profile, String localPort) throws FileNotFoundException {
         if (profile != null) {
             EConfigType configType = profile.getConfigType();
             if (configType != null && configType.equals(EConfigType.HYSTERIA2)) {
-                File configFile = writeConfigFile(context, profile, config);
+                File configFile = writeConfigFile(context, profile, localPort);
                 
                 if (configFile == null) {
                     return;

@@ -101,9 +101,9 @@ public class InstalledApp implements Comparable {
       return uidName;
    }
 
-   public int compareTo(Object va) {
+   public int compareTo(Object other) {
       String a = toString();
-      String b = va.toString();
+      String b = other.toString();
       return a.compareTo(b);
    }
 

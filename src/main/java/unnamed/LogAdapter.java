@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,14 +25,14 @@ import java.util.Locale;
 import java.util.Vector;
 
 public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback, Logger.Listener, View.OnTouchListener {
-    public final int hiddenLevel = -100;
+    public final int timeFormat = -100;
     public int filterLevel = 2;
     public final Context context;
     public final boolean autoScroll = false;
     public Vector logs = new Vector();
     public final Vector filteredLogs = new Vector();
     public final LinearLayoutManager layoutManager;
-    public final Vector listeners = new Vector();
+    public final Vector observers = new Vector();
     public Handler handler;
 
     public LogAdapter(LinearLayoutManager layoutManager, Context context) {
@@ -39,9 +40,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
         this.layoutManager = layoutManager;
         reloadLogs();
 
-        if (handler == null) {
-            handler = new Handler(this);
-        }
+        handler = new Handler(this);
 
         Logger.addListener(this);
     }
@@ -54,8 +53,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
             super(view);
             timeView = view.findViewById(R.id.log_time);
             messageView = view.findViewById(R.id.log_message);
-            timeView.setTextSize(1, 7.0f);
-            messageView.setTextSize(1, 7.0f);
+            timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
         }
     }
 
@@ -64,11 +63,11 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
 
         // Drop the oldest entries once the buffer grows too large
         if (logs.size() > 1000) {
-            Vector clonedLogs = logs;
+            Vector oldLogs = logs;
             logs = new Vector(logs.size());
 
-            for (int i = 50; i < clonedLogs.size(); i++) {
-                logs.add(clonedLogs.elementAt(i));
+            for (int i = 50; i < oldLogs.size(); i++) {
+                logs.add(oldLogs.elementAt(i));
             }
 
             rebuildFiltered();
@@ -97,7 +96,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     @Override
     public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         super.unregisterAdapterDataObserver(observer);
-        listeners.remove(observer);
+        observers.remove(observer);
     }
 
     public void clearLogs() {
@@ -106,11 +105,11 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
 
     public void bindLog(LogViewHolder holder, int position) {
         try {
-            VpnSettings mySettings = VpnSettings.getInstance(context);
-            holder.timeView.setTextColor(mySettings.getPrimaryColor());
+            VpnSettings settings = VpnSettings.getInstance(context);
+            holder.timeView.setTextColor(settings.getPrimaryColor());
             LogEntry log = (LogEntry) filteredLogs.get(position);
             String message = log.getMessage(context);
-            String time = formatTime(log, hiddenLevel);
+            String time = formatTime(log, timeFormat);
             String prefix = (time.isEmpty()) ? "" : String.format(StringDecoder.decode("", ""), time);
             String longMessage = prefix + message;
             holder.timeView.setText(String.format(StringDecoder.decode("", ""), time));
@@ -139,10 +138,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
 
     @Override
     public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        int layoutId = R.layout.log_item;
-        View view = inflater.inflate(layoutId, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.log_item, parent, false);
         view.setOnTouchListener(this);
         return new LogViewHolder(view);
     }
@@ -205,31 +202,31 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
             LogEntry log = bundle.getParcelable(StringDecoder.decode("", "")
             );
             if (addLog(log)) {
-                for (Object listener1 : listeners) {
-                    RecyclerView.AdapterDataObserver listener = (RecyclerView.AdapterDataObserver) listener1;
-                    listener.onChanged();
+                for (Object item : observers) {
+                    RecyclerView.AdapterDataObserver observer = (RecyclerView.AdapterDataObserver) item;
+                    observer.onChanged();
                 }
 
                 scrollToBottom();
             }
         } else if (message.what == 1) {
-            for (Object listener1 : listeners) {
-                RecyclerView.AdapterDataObserver listener = (RecyclerView.AdapterDataObserver) listener1;
-                listener.onChanged();
+            for (Object item : observers) {
+                RecyclerView.AdapterDataObserver observer = (RecyclerView.AdapterDataObserver) item;
+                observer.onChanged();
             }
 
             reloadLogs();
         } else if (message.what == 2) {
-            for (Object listener1 : listeners) {
-                RecyclerView.AdapterDataObserver listener = (RecyclerView.AdapterDataObserver) listener1;
-                listener.onChanged();
+            for (Object item : observers) {
+                RecyclerView.AdapterDataObserver observer = (RecyclerView.AdapterDataObserver) item;
+                observer.onChanged();
             }
         } else if (message.what == 3) {
             rebuildFiltered();
 
-            for (Object listener1 : listeners) {
-                RecyclerView.AdapterDataObserver listener = (RecyclerView.AdapterDataObserver) listener1;
-                listener.onChanged();
+            for (Object item : observers) {
+                RecyclerView.AdapterDataObserver observer = (RecyclerView.AdapterDataObserver) item;
+                observer.onChanged();
             }
         }
 
@@ -265,6 +262,6 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         super.registerAdapterDataObserver(observer);
-        listeners.add(observer);
+        observers.add(observer);
     }
 }

@@ -104,20 +104,20 @@ public final class Logger {
         running = value;
     }
 
-    // true while the VPN runs: the settings that it uses are locked
+    // true while the VPN runs
     public static boolean isActive() {
         return running;
     }
 
     private static NotificationManager notifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null && Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, TAG, NotificationManager.IMPORTANCE_LOW));
         }
         return manager;
     }
 
-    private static void notify(int id, String title, String text, boolean ongoing) {
+    private static void postNotification(int id, String title, String text, boolean ongoing) {
         Context context = PrideVexApplication.getInstance();
         if (context == null) return;
         NotificationManager manager = notifications(context);
@@ -137,7 +137,7 @@ public final class Logger {
 
     // The status notification (connected / disconnected / reconnecting)
     public static void showNotification(String title, String text) {
-        notify(STATUS_ID, title, text, false);
+        postNotification(STATUS_ID, title, text, false);
     }
 
     public static void dismissNotification() {
@@ -149,6 +149,6 @@ public final class Logger {
 
     // A one-off notice (VPN starting / stopping)
     public static void showNotice(String title, String text) {
-        notify(NOTICE_ID, title, text, false);
+        postNotification(NOTICE_ID, title, text, false);
     }
 }

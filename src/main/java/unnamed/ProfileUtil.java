@@ -16,10 +16,8 @@ public final class ProfileUtil {
     public static final ProfileUtil INSTANCE = new ProfileUtil();
 
     public final int getStoredPort() {
-        Utils utils = Utils.INSTANCE;
-        ProfileStore profileStore = ProfileStore.INSTANCE;
-        MMKV mmkv = profileStore.getSettings();
-        return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
+        MMKV mmkv = ProfileStore.INSTANCE.getSettings();
+        return Utils.INSTANCE.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final ProfileItem findProfileByRemarks(String remarks) {
@@ -36,10 +34,8 @@ public final class ProfileUtil {
     }
 
     public final int getStoredLevel() {
-        Utils utils = Utils.INSTANCE;
-        ProfileStore profileStore = ProfileStore.INSTANCE;
-        MMKV mmkv = profileStore.getSettings();
-        return utils.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
+        MMKV mmkv = ProfileStore.INSTANCE.getSettings();
+        return Utils.INSTANCE.parseInt(mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final boolean hasBypassRule() {
@@ -58,9 +54,8 @@ public final class ProfileUtil {
                 return false;
             }
             V2rayConfig v2rayConfig = (V2rayConfig) ConfigSerializer.INSTANCE.fromJson(configJson, V2rayConfig.class);
-            Iterable<V2rayConfig.RoutingBean.RulesBean> iterable = v2rayConfig.getRouting().getRules();
             List<V2rayConfig.RoutingBean.RulesBean> customBypassRules = new ArrayList<>();
-            for (V2rayConfig.RoutingBean.RulesBean rule : iterable) {
+            for (V2rayConfig.RoutingBean.RulesBean rule : v2rayConfig.getRouting().getRules()) {
                 if (Intrinsics.areEqual(rule.getOutboundTag(), StringDecoder.decode("", ""))) {
                     customBypassRules.add(rule);
                 }
@@ -83,15 +78,15 @@ public final class ProfileUtil {
         if (rulesets == null) {
             return false;
         }
-        boolean z = false;
-        List<RulesetItem> customComponentList = new ArrayList<>();
+        boolean found = false;
+        List<RulesetItem> customBypassRulesets = new ArrayList<>();
         for (RulesetItem ruleset : rulesets) {
             if (ruleset.getEnabled() && Intrinsics.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
-                customComponentList.add(ruleset);
+                customBypassRulesets.add(ruleset);
             }
         }
-        if (!customComponentList.isEmpty()) {
-            for (RulesetItem ruleset : customComponentList) {
+        if (!customBypassRulesets.isEmpty()) {
+            for (RulesetItem ruleset : customBypassRulesets) {
                 List<String> domain = ruleset.getDomain();
                 if (domain == null || !domain.contains(StringDecoder.decode("", ""))) {
                     List<String> ip = ruleset.getIp();
@@ -99,10 +94,10 @@ public final class ProfileUtil {
                         continue;
                     }
                 }
-                z = true;
+                found = true;
                 break;
             }
         }
-        return Intrinsics.areEqual(z, Boolean.TRUE);
+        return found;
     }
 }

@@ -32,34 +32,33 @@ public class ServerListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return Integer.valueOf(i);
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.list_item, viewGroup, false);
-        iconView = (ImageView) inflate.findViewById(R.id.item_image);
-        TextView textView = (TextView) inflate.findViewById(R.id.item_text);
-        titleView = textView;
-        textView.setTextColor(settings.getForegroundColor());
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
+        iconView = itemView.findViewById(R.id.item_image);
+        titleView = itemView.findViewById(R.id.item_text);
+        titleView.setTextColor(settings.getForegroundColor());
         try {
-            titleView.setText(((String) items.get(i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " "));
+            titleView.setText(((String) items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), " "));
 
-            InputStream open = context.getAssets().open(StringDecoder.decode("", "") + ((String) items.get(i)).toString());
-            iconView.setImageDrawable(Drawable.createFromStream(open, null));
-            if (open != null) {
-                open.close();
+            InputStream iconStream = context.getAssets().open(StringDecoder.decode("", "") + ((String) items.get(position)).toString());
+            iconView.setImageDrawable(Drawable.createFromStream(iconStream, null));
+            if (iconStream != null) {
+                iconStream.close();
             }
 
         } catch (Exception exception) {
             titleView.setText(exception.getMessage());
         }
-        return inflate;
+        return itemView;
     }
 }

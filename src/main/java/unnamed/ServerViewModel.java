@@ -51,24 +51,23 @@ public final class ServerViewModel extends AndroidViewModel {
         super.onCleared();
     }
 
-    public final boolean importProfile(@NotNull String str, @NotNull final String str2, final boolean z) {
-        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(str2, StringDecoder.decode("", ""));
-        if (StringsKt.startsWith(str, StringDecoder.decode("", ""), false) &&
-            StringsKt.startsWith(str, StringDecoder.decode("", ""), false) &&
-            StringsKt.startsWith(str, StringDecoder.decode("", ""), false)) {
+    public final boolean importProfile(@NotNull String config, @NotNull final String groupFilter, final boolean cacheProfiles) {
+        Intrinsics.checkNotNullParameter(config, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(groupFilter, StringDecoder.decode("", ""));
+        if (StringsKt.startsWith(config, StringDecoder.decode("", ""), false) &&
+            StringsKt.startsWith(config, StringDecoder.decode("", ""), false) &&
+            StringsKt.startsWith(config, StringDecoder.decode("", ""), false)) {
             try {
-                ProfileParser profileParser = ProfileParser.INSTANCE;
-                ProfileItem profileItem = profileParser.parseProfile(str);
+                ProfileItem profileItem = ProfileParser.INSTANCE.parseProfile(config);
                 if (profileItem == null) {
                     return false;
                 } else {
                     profileItem.setSubscriptionId(this.subscriptionFilter);
-                    ProfileStore profileManager = ProfileStore.INSTANCE;
-                    String guid = profileManager.saveProfile("", profileItem);
-                    profileManager.putRaw(guid, str);
-                    profileManager.setFilter(str2);
-                    profileManager.setFlag(z);
+                    ProfileStore profileStore = ProfileStore.INSTANCE;
+                    String guid = profileStore.saveProfile("", profileItem);
+                    profileStore.putRaw(guid, config);
+                    profileStore.setFilter(groupFilter);
+                    profileStore.setFlag(cacheProfiles);
                     this.profileIds.add(0, guid);
                     this.serverCache.add(0, new ServersCache(guid, profileItem));
                     return true;
@@ -115,13 +114,12 @@ public final class ServerViewModel extends AndroidViewModel {
         this.serverCache.clear();
         Iterator it = this.profileIds.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            ProfileStore profileManager = ProfileStore.INSTANCE;
-            ProfileItem profileItem = profileManager.getProfile(str);
+            String guid = (String) it.next();
+            ProfileItem profileItem = ProfileStore.INSTANCE.getProfile(guid);
             if (profileItem != null &&
                 (this.subscriptionFilter.length() <= 0 || Intrinsics.areEqual(this.subscriptionFilter, profileItem.getSubscriptionId())) &&
                 (this.remarksFilter.length() == 0 || StringsKt.startsWith(profileItem.getRemarks(), this.remarksFilter, false))) {
-                this.serverCache.add(new ServersCache(str, profileItem));
+                this.serverCache.add(new ServersCache(guid, profileItem));
             }
         }
     }

@@ -51,7 +51,7 @@ public interface SettingKeys {
     String KEY_NOTICE_BODY = "notice_body";
     String KEY_NOTICE_TEXT = "notice_text";
     String KEY_NOTICE_TITLE = "notice_title";
-    String KEY_NOTIFICATION_ENABLED = "notification_enabled";
+    String KEY_CUSTOM_DNS = "notification_enabled";
     String KEY_OVERRIDE_KEY = "override_key";
     String KEY_OVPN_CONFIG = "ovpn_config";
     String KEY_PASSWORD_KEY = "password_key";
@@ -70,7 +70,7 @@ public interface SettingKeys {
     String KEY_REMOTE_NAME = "remote_name";
     String KEY_RESTART = "restart";
     String KEY_RETRY_COUNT = "retry_count";
-    String KEY_RETRY_ENABLED = "retry_enabled";
+    String KEY_BYPASS_SELECTED_APPS = "retry_enabled";
     String KEY_RUN_MODE = "run_mode";
     String KEY_SECONDARY_DNS = "secondary_dns";
     String KEY_SECRET_KEY = "secret_key";

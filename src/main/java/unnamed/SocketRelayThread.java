@@ -5,6 +5,7 @@ import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 
 public class SocketRelayThread extends Thread {
@@ -23,20 +24,20 @@ public class SocketRelayThread extends Thread {
     }
 
     /**
-     * Передает данные от inputSocket в outputSocket.
-     * Для каждого канала (forward true - из входящего в исходящий канал,
-     * false - из исходящего во входящий) использует отдельный экземпляр этого класса.
+     * Relays data between inputSocket and outputSocket.
+     * Each direction (forward true - from the incoming socket to the outgoing one,
+     * false - from the outgoing socket to the incoming one) runs in its own instance of this class.
      */
     public static void relay(Socket inputSocket, Socket outputSocket, String forwardBufferSize,
-                             String backwardBufferSize, PrideVexService contextService) {
+                             String backwardBufferSize, PrideVexService service) {
         (new SocketRelayThread(inputSocket, outputSocket, true,
-                forwardBufferSize, backwardBufferSize, contextService)).start();
+                forwardBufferSize, backwardBufferSize, service)).start();
         (new SocketRelayThread(outputSocket, inputSocket, false,
-                forwardBufferSize, backwardBufferSize, contextService)).start();
+                forwardBufferSize, backwardBufferSize, service)).start();
     }
 
     /**
-     * Служит для логгирования.
+     * Writes the text to the app's log.
      */
     public final void log(String text) {
         Logger.log(text);
@@ -87,27 +88,27 @@ public class SocketRelayThread extends Thread {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 try {
                     String incoming = new String(buffer, 0, bytesRead);
-                    if (forward) { // обработка данных и отправка
+                    if (forward) { // passed on as it is
                         outputStream.write(buffer, 0, bytesRead);
                         outputStream.flush();
                     } else {
-                        String[] tmp = incoming.split("\r\n");
-                        if (tmp[0].startsWith(StringDecoder.decode("", ""))) {
-                            lastStatusCode = Integer.parseInt(tmp[0].substring(9, 12));
-                            log(tmp[0]);
-                            if (lastStatusCode == 200) {
+                        String[] lines = incoming.split("\r\n");
+                        if (lines[0].startsWith(StringDecoder.decode("", ""))) {
+                            lastStatusCode = Integer.parseInt(lines[0].substring(9, 12));
+                            log(lines[0]);
+                            if (lastStatusCode == HttpURLConnection.HTTP_OK) {
                                 outputStream.write(buffer, 0, bytesRead);
                                 outputStream.flush();
                             } else {
                                 log (StringDecoder.decode("", ""));
-                                if (tmp[0].split(" ")[0].equals(StringDecoder.decode("", ""))) {
+                                if (lines[0].split(" ")[0].equals(StringDecoder.decode("", ""))) {
                                     outputStream.write(StringDecoder.decode("", "").getBytes());
                                     outputStream.flush();
-                                    log (tmp[0].split(" ")[0] + StringDecoder.decode("", ""));
+                                    log (lines[0].split(" ")[0] + StringDecoder.decode("", ""));
                                 } else {
                                     outputStream.write(StringDecoder.decode("", "").getBytes());
                                     outputStream.flush();
-                                    log (tmp[0].split(" ")[0] + StringDecoder.decode("", ""));
+                                    log (lines[0].split(" ")[0] + StringDecoder.decode("", ""));
                                 }
                             }
                         } else {
@@ -127,7 +128,7 @@ public class SocketRelayThread extends Thread {
                     }
                     return;
                 } catch (Throwable t) {
-                    // Сокеты закрываются, цикл продолжается до ошибки чтения.
+                    // The sockets are closed; the loop goes on until a read fails.
                     try {
                         if (inSocket != null) {
                             inSocket.close();
@@ -140,7 +141,7 @@ public class SocketRelayThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            // Канал упал.
+            // The connection broke.
         } finally {
             // Either side ending closes both sockets, which also ends the opposite relay
             interrupt();

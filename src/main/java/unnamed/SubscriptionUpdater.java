@@ -63,8 +63,8 @@ public final class SubscriptionUpdater {
         this.client = createClient(appFilter, useProxy);
     }
 
-    public static final void launch(Context context, VpnSettings callback) {
-        launcher.launch(context, callback);
+    public static final void launch(Context context, VpnSettings settings) {
+        launcher.launch(context, settings);
     }
 
     public final OkHttpClient createClient(String appFilter, boolean useProxy) {
@@ -265,10 +265,10 @@ public final class SubscriptionUpdater {
             this();
         }
 
-        public final void launch(Context context, VpnSettings callback) {
+        public final void launch(Context context, VpnSettings settings) {
             Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-            Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlLoadContinuation(callback, context, null));
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlLoadContinuation(settings, context, null));
         }
     }
 }

@@ -38,9 +38,9 @@ public final class TrojanUriParser extends ProfileParserBase {
             profile.setInsecure(allowInsecure);
             return profile;
         }
-        Map query = parseQuery(uri);
+        Map<String, String> query = parseQuery(uri);
         applyQueryParams(profile, query, allowInsecure);
-        String security = (String) query.get(StringDecoder.decode("", ""));
+        String security = query.get(StringDecoder.decode("", ""));
         profile.setSecurity(security == null ? StringDecoder.decode("", "") : security);
         return profile;
     }
@@ -53,7 +53,7 @@ public final class TrojanUriParser extends ProfileParserBase {
             if (outSettings != null) {
                 var servers = outSettings.getServers();
                 if (servers != null) {
-                    var firstServer = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.firstOrNull(servers);
+                    var firstServer = CollectionsKt.firstOrNull(servers);
                     if (firstServer != null) {
                         String address = profileItem.getServer();
                         if (address == null) address = "";
@@ -67,14 +67,14 @@ public final class TrojanUriParser extends ProfileParserBase {
                 }
             }
         }
-        String tlsMode = null;
+        String transportSni = null;
         if (outboundBean != null) {
             var streamSettings = outboundBean.getStreamSettings();
             if (streamSettings != null) {
-                String security = profileItem.getNetwork();
-                if (security == null) security = "";
-                tlsMode = streamSettings.populateTransportSettings(
-                        security,
+                String network = profileItem.getNetwork();
+                if (network == null) network = "";
+                transportSni = streamSettings.populateTransportSettings(
+                        network,
                         profileItem.getHeaderType(),
                         profileItem.getHost(),
                         profileItem.getPath(),
@@ -95,9 +95,7 @@ public final class TrojanUriParser extends ProfileParserBase {
                 var insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 String sni = profileItem.getSni();
                 if (sni == null || sni.length() == 0) {
-                    sni = tlsMode;
-                } else {
-                    sni = profileItem.getSni();
+                    sni = transportSni;
                 }
                 streamSettings.populateTlsSettings(
                         sec,

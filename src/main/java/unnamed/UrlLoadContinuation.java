@@ -14,23 +14,23 @@ import app.pridevex.vpncore.rj5gxv2ray.activities.OpenVPNClient;
 
 public final class UrlLoadContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
-    public final VpnSettings callback;
+    public final VpnSettings settings;
     public final Context context;
 
-    public UrlLoadContinuation(VpnSettings callback, Context context, Continuation y) {
-        super(2, y);
-        this.callback = callback;
+    public UrlLoadContinuation(VpnSettings settings, Context context, Continuation completion) {
+        super(2, completion);
+        this.settings = settings;
         this.context = context;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultKt.throwOnFailure(obj);
-        callback.setRemoteName(OpenVPNClient.getRemoteAddress(context));
+        ResultKt.throwOnFailure(result);
+        settings.setRemoteName(OpenVPNClient.getRemoteAddress(context));
         return Unit.INSTANCE;
     }
 
@@ -45,7 +45,7 @@ public final class UrlLoadContinuation extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new UrlLoadContinuation(callback, context, completion);
+        return new UrlLoadContinuation(settings, context, completion);
     }
 
 }

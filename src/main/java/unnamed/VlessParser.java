@@ -17,32 +17,32 @@ import java.util.Map;
 public final class VlessParser extends ProfileParserBase {
     public static final VlessParser INSTANCE = new VlessParser();
 
-    public final ProfileItem parse(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+    public final ProfileItem parse(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
         boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
-        ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VLESS);
+        ProfileItem profile = ProfileItem.Companion.create(EConfigType.VLESS);
         Utils utils = Utils.INSTANCE;
-        URI uri = new URI(utils.fixIllegalUrl(str));
+        URI uri = new URI(utils.fixIllegalUrl(link));
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
         }
-        Map<String, String> parseQuery = parseQuery(uri);
+        Map<String, String> query = parseQuery(uri);
         String rawFragment = uri.getRawFragment();
         if (rawFragment == null) {
             rawFragment = "";
         }
-        createProfileItem.setRemarks(utils.urlDecode(rawFragment));
-        createProfileItem.setServer(_ExtKt.getIdnHost(uri));
-        createProfileItem.setServerPort(String.valueOf(uri.getPort()));
-        createProfileItem.setPassword(uri.getUserInfo());
-        String method = parseQuery.get(StringDecoder.decode("", ""));
+        profile.setRemarks(utils.urlDecode(rawFragment));
+        profile.setServer(_ExtKt.getIdnHost(uri));
+        profile.setServerPort(String.valueOf(uri.getPort()));
+        profile.setPassword(uri.getUserInfo());
+        String method = query.get(StringDecoder.decode("", ""));
         if (method == null) {
             method = StringDecoder.decode("", "");
         }
-        createProfileItem.setMethod(method);
-        applyQueryParams(createProfileItem, parseQuery, allowInsecure);
-        return createProfileItem;
+        profile.setMethod(method);
+        applyQueryParams(profile, query, allowInsecure);
+        return profile;
     }
 
     public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
@@ -53,30 +53,30 @@ public final class VlessParser extends ProfileParserBase {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = CollectionsKt.firstOrNull(vnext);
-                    if (firstOrNull != null) {
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstVnext = CollectionsKt.firstOrNull(vnext);
+                    if (firstVnext != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
                             server = "";
                         }
-                        firstOrNull.setAddress(server);
+                        firstVnext.setAddress(server);
                         String serverPort = profileItem.getServerPort();
                         if (serverPort == null) {
                             serverPort = "";
                         }
-                        firstOrNull.setPort(Integer.parseInt(serverPort));
-                        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean user = firstOrNull.getUsers().get(0);
+                        firstVnext.setPort(Integer.parseInt(serverPort));
+                        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean user = firstVnext.getUsers().get(0);
                         String password = profileItem.getPassword();
                         user.setId(password != null ? password : "");
-                        firstOrNull.getUsers().get(0).setEncryption(profileItem.getMethod());
-                        firstOrNull.getUsers().get(0).setFlow(profileItem.getFlow());
+                        user.setEncryption(profileItem.getMethod());
+                        user.setFlow(profileItem.getFlow());
                     }
                 }
             }
         }
         V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xhttpSettingsBean = null;
         V2rayConfig.OutboundBean.StreamSettingsBean transportStreamSettings;
-        String populateTransportSettings = (outboundBean != null && (transportStreamSettings = outboundBean.getStreamSettings()) != null) ? transportStreamSettings.populateTransportSettings(profileItem.getNetwork() != null ? profileItem.getNetwork() : "", profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority()) : null;
+        String transportSni = (outboundBean != null && (transportStreamSettings = outboundBean.getStreamSettings()) != null) ? transportStreamSettings.populateTransportSettings(profileItem.getNetwork() != null ? profileItem.getNetwork() : "", profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority()) : null;
         V2rayConfig.OutboundBean.StreamSettingsBean modeStreamSettings;
         V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xhttpSettings = (outboundBean == null || (modeStreamSettings = outboundBean.getStreamSettings()) == null) ? null : modeStreamSettings.getXhttpSettings();
         if (xhttpSettings != null) {
@@ -95,9 +95,9 @@ public final class VlessParser extends ProfileParserBase {
             if (security == null) {
                 security = "";
             }
-            boolean areEqual = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+            boolean insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
             String sni = profileItem.getSni();
-            streamSettings.populateTlsSettings(security, areEqual, (sni == null || sni.length() == 0) ? populateTransportSettings : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
+            streamSettings.populateTlsSettings(security, insecure, (sni == null || sni.length() == 0) ? transportSni : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), profileItem.getPublicKey(), profileItem.getShortId(), profileItem.getSpiderX());
         }
         return outboundBean;
     }

@@ -22,90 +22,89 @@ import java.util.Map;
 public final class VmessParser extends ProfileParserBase {
     public static final VmessParser INSTANCE = new VmessParser();
 
-    public final ProfileItem parse(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+    public final ProfileItem parse(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
 
-        if (StringsKt.indexOf(str, '?', 0, false) > 0 && StringsKt.indexOf(str, '&', 0, false) > 0) {
-            return parseUri(str);
+        if (StringsKt.indexOf(link, '?', 0, false) > 0 && StringsKt.indexOf(link, '&', 0, false) > 0) {
+            return parseUri(link);
         }
 
         boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
-        ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VMESS);
-        String vmess = StringsKt.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false);
+        ProfileItem profile = ProfileItem.Companion.create(EConfigType.VMESS);
+        String vmess = StringsKt.replace(link, EConfigType.VMESS.getProtocolScheme(), "", false);
         String decoded = Utils.INSTANCE.decode(vmess);
         if (TextUtils.isEmpty(decoded)) {
             return null;
         }
 
-        ConfigSerializer configSerializer = ConfigSerializer.INSTANCE;
-        VmessQRCode vmessQRCode = (VmessQRCode) configSerializer.fromJson(decoded, VmessQRCode.class);
+        VmessQRCode vmessQRCode = (VmessQRCode) ConfigSerializer.INSTANCE.fromJson(decoded, VmessQRCode.class);
         if (TextUtils.isEmpty(vmessQRCode.getAdd()) || TextUtils.isEmpty(vmessQRCode.getPort()) || TextUtils.isEmpty(vmessQRCode.getId()) || TextUtils.isEmpty(vmessQRCode.getNet())) {
             return null;
         }
 
-        createProfileItem.setRemarks(vmessQRCode.getPs());
-        createProfileItem.setServer(vmessQRCode.getAdd());
-        createProfileItem.setServerPort(vmessQRCode.getPort());
-        createProfileItem.setPassword(vmessQRCode.getId());
+        profile.setRemarks(vmessQRCode.getPs());
+        profile.setServer(vmessQRCode.getAdd());
+        profile.setServerPort(vmessQRCode.getPort());
+        profile.setPassword(vmessQRCode.getId());
         String scy = vmessQRCode.getScy();
-        createProfileItem.setMethod(TextUtils.isEmpty(scy) ? StringDecoder.decode("", "") : scy);
+        profile.setMethod(TextUtils.isEmpty(scy) ? StringDecoder.decode("", "") : scy);
         String net = vmessQRCode.getNet();
-        createProfileItem.setNetwork(net != null ? net : NetworkType.TCP.getType());
-        createProfileItem.setHeaderType(vmessQRCode.getType());
-        createProfileItem.setHost(vmessQRCode.getHost());
-        createProfileItem.setPath(vmessQRCode.getPath());
+        profile.setNetwork(net != null ? net : NetworkType.TCP.getType());
+        profile.setHeaderType(vmessQRCode.getType());
+        profile.setHost(vmessQRCode.getHost());
+        profile.setPath(vmessQRCode.getPath());
 
-        switch (NetworkType.Companion.fromString(createProfileItem.getNetwork())) {
+        switch (NetworkType.Companion.fromString(profile.getNetwork())) {
             case KCP:
-                createProfileItem.setSeed(vmessQRCode.getPath());
+                profile.setSeed(vmessQRCode.getPath());
                 break;
             case QUIC:
-                createProfileItem.setQuicSecurity(vmessQRCode.getHost());
-                createProfileItem.setQuicKey(vmessQRCode.getPath());
+                profile.setQuicSecurity(vmessQRCode.getHost());
+                profile.setQuicKey(vmessQRCode.getPath());
                 break;
             case GRPC:
-                createProfileItem.setMode(vmessQRCode.getType());
-                createProfileItem.setServiceName(vmessQRCode.getPath());
-                createProfileItem.setAuthority(vmessQRCode.getHost());
+                profile.setMode(vmessQRCode.getType());
+                profile.setServiceName(vmessQRCode.getPath());
+                profile.setAuthority(vmessQRCode.getHost());
                 break;
             default:
                 break;
         }
 
-        createProfileItem.setSecurity(vmessQRCode.getTls());
-        createProfileItem.setInsecure(allowInsecure);
-        createProfileItem.setSni(vmessQRCode.getSni());
-        createProfileItem.setFingerPrint(vmessQRCode.getFp());
-        createProfileItem.setAlpn(vmessQRCode.getAlpn());
+        profile.setSecurity(vmessQRCode.getTls());
+        profile.setInsecure(allowInsecure);
+        profile.setSni(vmessQRCode.getSni());
+        profile.setFingerPrint(vmessQRCode.getFp());
+        profile.setAlpn(vmessQRCode.getAlpn());
 
-        return createProfileItem;
+        return profile;
     }
 
-    public final ProfileItem parseUri(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+    public final ProfileItem parseUri(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
         boolean allowInsecure = ProfileStore.INSTANCE.getSettings().getBoolean(StringDecoder.decode("", ""), false);
-        ProfileItem createProfileItem = ProfileItem.Companion.create(EConfigType.VMESS);
+        ProfileItem profile = ProfileItem.Companion.create(EConfigType.VMESS);
         Utils utils = Utils.INSTANCE;
-        URI uri = new URI(utils.fixIllegalUrl(str));
+        URI uri = new URI(utils.fixIllegalUrl(link));
 
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
         }
 
-        Map<String, String> parseQuery = parseQuery(uri);
+        Map<String, String> query = parseQuery(uri);
         String rawFragment = uri.getRawFragment();
         if (rawFragment == null) {
             rawFragment = "";
         }
-        createProfileItem.setRemarks(utils.urlDecode(rawFragment));
-        createProfileItem.setServer(_ExtKt.getIdnHost(uri));
-        createProfileItem.setServerPort(String.valueOf(uri.getPort()));
-        createProfileItem.setPassword(uri.getUserInfo());
-        createProfileItem.setMethod(StringDecoder.decode("", ""));
+        profile.setRemarks(utils.urlDecode(rawFragment));
+        profile.setServer(_ExtKt.getIdnHost(uri));
+        profile.setServerPort(String.valueOf(uri.getPort()));
+        profile.setPassword(uri.getUserInfo());
+        profile.setMethod(StringDecoder.decode("", ""));
 
-        applyQueryParams(createProfileItem, parseQuery, allowInsecure);
-        return createProfileItem;
+        applyQueryParams(profile, query, allowInsecure);
+        return profile;
     }
 
     public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
@@ -116,38 +115,38 @@ public final class VmessParser extends ProfileParserBase {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstOrNull = CollectionsKt.firstOrNull(vnext);
-                    if (firstOrNull != null) {
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean firstVnext = CollectionsKt.firstOrNull(vnext);
+                    if (firstVnext != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
                             server = "";
                         }
-                        firstOrNull.setAddress(server);
+                        firstVnext.setAddress(server);
                         String serverPort = profileItem.getServerPort();
                         if (serverPort == null) {
                             serverPort = "";
                         }
-                        firstOrNull.setPort(Integer.parseInt(serverPort));
-                        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean user = firstOrNull.getUsers().get(0);
+                        firstVnext.setPort(Integer.parseInt(serverPort));
+                        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean user = firstVnext.getUsers().get(0);
                         String password = profileItem.getPassword();
                         user.setId(password != null ? password : "");
-                        firstOrNull.getUsers().get(0).setSecurity(profileItem.getMethod());
+                        user.setSecurity(profileItem.getMethod());
                     }
                 }
             }
         }
 
         V2rayConfig.OutboundBean.StreamSettingsBean transportStreamSettings;
-        String populateTransportSettings = (outboundBean != null && (transportStreamSettings = outboundBean.getStreamSettings()) != null) ? transportStreamSettings.populateTransportSettings(profileItem.getNetwork() != null ? profileItem.getNetwork() : "", profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority()) : null;
+        String transportSni = (outboundBean != null && (transportStreamSettings = outboundBean.getStreamSettings()) != null) ? transportStreamSettings.populateTransportSettings(profileItem.getNetwork() != null ? profileItem.getNetwork() : "", profileItem.getHeaderType(), profileItem.getHost(), profileItem.getPath(), profileItem.getSeed(), profileItem.getQuicSecurity(), profileItem.getQuicKey(), profileItem.getMode(), profileItem.getServiceName(), profileItem.getAuthority()) : null;
         V2rayConfig.OutboundBean.StreamSettingsBean streamSettings = outboundBean != null ? outboundBean.getStreamSettings() : null;
         if (streamSettings != null) {
             String security = profileItem.getSecurity();
             if (security == null) {
                 security = "";
             }
-            boolean areEqual = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+            boolean insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
             String sni = profileItem.getSni();
-            streamSettings.populateTlsSettings(security, areEqual, (sni == null || sni.length() == 0) ? populateTransportSettings : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), null, null, null);
+            streamSettings.populateTlsSettings(security, insecure, (sni == null || sni.length() == 0) ? transportSni : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), null, null, null);
         }
         return outboundBean;
     }

@@ -7,13 +7,13 @@ import android.content.Intent;
 import app.pridevex.vpncore.rj5gxv2ray.service.PrideVexService;
 import app.pridevex.vpncore.rj5gxv2ray.service.OpenVPNService;
 
-public class VpnActionReceiver extends BroadcastReceiver implements SettingKeys {
+public class VpnActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         VpnSettings settings = VpnSettings.getInstance(context);
-        boolean startOpenVpn = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+        boolean useOpenVpn = settings.getHostAlias().equals(StringDecoder.decode("", ""));
         boolean firstRun = settings.isFirstRun();
         if (action != null) {
             if (StringDecoder.decode("", "").equals(action)) {
@@ -29,9 +29,8 @@ public class VpnActionReceiver extends BroadcastReceiver implements SettingKeys 
         if (settings.isDebugMode()) {
             Logger.setRunning(false);
             Logger.showNotice(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStarting));
-            if (startOpenVpn) {
-                Intent intentService = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
-                context.startService(intentService);
+            if (useOpenVpn) {
+                context.startService(new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", "")));
             } else {
                 Intent serviceIntent = new Intent(context, PrideVexService.class)
                         .setAction(StringDecoder.decode("", ""))
@@ -44,9 +43,8 @@ public class VpnActionReceiver extends BroadcastReceiver implements SettingKeys 
 
         Logger.showNotice(StringDecoder.decode("", ""),
                 context.getResources().getString(R.string.vpnStopping));
-        if (startOpenVpn) {
-            Intent intentService = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
-            context.startService(intentService);
+        if (useOpenVpn) {
+            context.startService(new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", "")));
         } else {
             Intent serviceIntent = new Intent(context, PrideVexService.class)
                     .setAction(StringDecoder.decode("", ""))

@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class VpnSettings implements SettingKeys {
+public class VpnSettings {
     public static VpnSettings  instance;
     public static SharedPreferences        prefs;
     public static SharedPreferences.Editor editor;
@@ -63,8 +63,8 @@ public class VpnSettings implements SettingKeys {
     }
 
     public static PendingIntent createPendingIntent(Context context) {
-        PendingIntent intent = createActivityPendingIntent(context);
-        return intent != null ? intent : createDefaultPendingIntent(context);
+        PendingIntent pendingIntent = createActivityPendingIntent(context);
+        return pendingIntent != null ? pendingIntent : createDefaultPendingIntent(context);
     }
 
     public static PendingIntent createActivityPendingIntent(Context context) {
@@ -95,7 +95,7 @@ public class VpnSettings implements SettingKeys {
         }
     }
 
-    public void logNetworkState() {
+    public void logVersion() {
         Logger.info(StringDecoder.decode("", ""), appContext.getResources().getString(R.string.versionLabel));
         if (!getHostAlias().equals(StringDecoder.decode("", ""))){
             Logger.log(String.format(StringDecoder.decode("", ""), getHostAlias(), appContext.getResources().getString(R.string.versionLabel)));
@@ -339,8 +339,8 @@ public class VpnSettings implements SettingKeys {
         return controlPrefs.getString(SettingKeys.KEY_STATUS_TEXT, "");
     }
 
-    public void setMaxRetries(int portNumber) {
-        controlEditor.putInt(SettingKeys.KEY_MAX_RETRIES, portNumber).apply();
+    public void setMaxRetries(int maxRetries) {
+        controlEditor.putInt(SettingKeys.KEY_MAX_RETRIES, maxRetries).apply();
     }
 
     public int getMaxRetries() {
@@ -389,7 +389,7 @@ public class VpnSettings implements SettingKeys {
     }
 
     public boolean isBypassSelectedApps() {
-        return controlPrefs.getBoolean(SettingKeys.KEY_RETRY_ENABLED, false);
+        return controlPrefs.getBoolean(SettingKeys.KEY_BYPASS_SELECTED_APPS, false);
     }
 
     public boolean isOnline() {
@@ -505,8 +505,8 @@ public class VpnSettings implements SettingKeys {
         return AppUtils.unwrap(AppUtils.normalize(AppUtils.decode(AppUtils.unscramble(prefs.getString(SettingKeys.KEY_HEADER_VALUE, "")))));
     }
 
-    public void setSelectedNetworkName(String cookie) {
-        controlEditor.putString(SettingKeys.KEY_SELECTED_NETWORK, cookie).apply();
+    public void setSelectedNetworkName(String networkName) {
+        controlEditor.putString(SettingKeys.KEY_SELECTED_NETWORK, networkName).apply();
     }
 
     public String getSelectedNetworkName() {
@@ -533,11 +533,11 @@ public class VpnSettings implements SettingKeys {
         return prefs.getString(SettingKeys.KEY_DNS_NAME, "");
     }
 
-    public void setServerPair(String limit) {
-        if (limit.length() <= 9) {
-            limit = StringDecoder.decode("", "");
+    public void setServerPair(String serverPair) {
+        if (serverPair.length() <= 9) {
+            serverPair = StringDecoder.decode("", "");
         }
-        controlEditor.putString(SettingKeys.KEY_SERVER_PAIR, limit).apply();
+        controlEditor.putString(SettingKeys.KEY_SERVER_PAIR, serverPair).apply();
     }
 
     public String[] getServerPair() {
@@ -612,8 +612,8 @@ public class VpnSettings implements SettingKeys {
         return controlPrefs.getBoolean(SettingKeys.KEY_RECONNECT, true);
     }
 
-    public void setBypassSelectedApps(boolean retryEnabled) {
-        controlEditor.putBoolean(SettingKeys.KEY_RETRY_ENABLED, retryEnabled).apply();
+    public void setBypassSelectedApps(boolean bypassSelectedApps) {
+        controlEditor.putBoolean(SettingKeys.KEY_BYPASS_SELECTED_APPS, bypassSelectedApps).apply();
     }
 
     public String buildConfigString() {
@@ -653,9 +653,9 @@ public class VpnSettings implements SettingKeys {
             int keepAlive = config.getInt(StringDecoder.decode("", ""));
 
             return String.format(StringDecoder.decode("", ""), privateKey, address, dns,
-                    Integer.valueOf(mtu), Integer.valueOf(jc), Integer.valueOf(jmin), Integer.valueOf(jmax),
-                    peerPublicKey, presharedKey, Boolean.valueOf(includeAdditionalParams), Boolean.valueOf(obfuscateHeaders),
-                    allowedIPs, Integer.valueOf(endpointPort), Integer.valueOf(keepAlive));
+                    mtu, jc, jmin, jmax,
+                    peerPublicKey, presharedKey, includeAdditionalParams, obfuscateHeaders,
+                    allowedIPs, endpointPort, keepAlive);
 
         } catch (Exception ignored) {
         }
@@ -703,10 +703,10 @@ public class VpnSettings implements SettingKeys {
         String prefix = builder.append(StringDecoder.decode(encoded, key).charAt(exponent - 1)).append("").toString();
         if (inBits) {
             return String.format(Locale.getDefault(), StringDecoder.decode("", ""),
-                    Double.valueOf(value / Math.pow(unitValue, exponent)), prefix);
+                    value / Math.pow(unitValue, exponent), prefix);
         }
         return String.format(Locale.getDefault(), StringDecoder.decode("", ""),
-                Double.valueOf(value / Math.pow(unitValue, exponent)), prefix);
+                value / Math.pow(unitValue, exponent), prefix);
     }
 
     public int getThemeResource() {
@@ -906,8 +906,8 @@ public class VpnSettings implements SettingKeys {
         editor.putString(SettingKeys.KEY_SECONDARY_DNS, secondaryDns).apply();
     }
 
-    public void setNotificationEnabled(boolean notificationEnabled) {
-        controlEditor.putBoolean(SettingKeys.KEY_NOTIFICATION_ENABLED, notificationEnabled).apply();
+    public void setCustomDnsEnabled(boolean customDnsEnabled) {
+        controlEditor.putBoolean(SettingKeys.KEY_CUSTOM_DNS, customDnsEnabled).apply();
     }
 
     public void setSavedServer(String savedServer) {
@@ -1017,8 +1017,8 @@ public class VpnSettings implements SettingKeys {
         controlEditor.putString(SettingKeys.firstStringConstant, authToken).apply();
     }
 
-    public boolean isNotificationEnabled() {
-        return controlPrefs.getBoolean(SettingKeys.KEY_NOTIFICATION_ENABLED, true);
+    public boolean isCustomDnsEnabled() {
+        return controlPrefs.getBoolean(SettingKeys.KEY_CUSTOM_DNS, true);
     }
 
     public void setNamePrefix(String namePrefix) {
@@ -1036,8 +1036,8 @@ public class VpnSettings implements SettingKeys {
         controlEditor.putBoolean(SettingKeys.KEY_CUSTOM_NAME_ENABLED, customNameEnabled).apply();
     }
 
-    public void setLightTheme(boolean autoDetect) {
-        controlEditor.putBoolean(StringDecoder.decode("", ""), autoDetect).apply();
+    public void setLightTheme(boolean lightTheme) {
+        controlEditor.putBoolean(StringDecoder.decode("", ""), lightTheme).apply();
     }
 
     public boolean isOverrideKeyDefault() {

@@ -12,8 +12,8 @@ import java.util.Map;
 public final class WireGuardParser extends ProfileParserBase {
     public static final WireGuardParser instance = new WireGuardParser();
 
-    public final ProfileItem parseWireGuardUri(String str) throws Exception {
-        URI uri = new URI(Utils.INSTANCE.fixIllegalUrl(str));
+    public final ProfileItem parseWireGuardUri(String link) throws Exception {
+        URI uri = new URI(Utils.INSTANCE.fixIllegalUrl(link));
         if (uri.getRawQuery() == null || uri.getPort() <= 0) {
             return null;
         }

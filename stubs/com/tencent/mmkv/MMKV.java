@@ -65,7 +65,7 @@ public class MMKV {
         return store.getString(key, defaultValue);
     }
 
-    /** MMKV is a SharedPreferences; the parsers read settings through this. */
+    /** The real MMKV implements SharedPreferences; the parsers read settings through this. */
     public boolean getBoolean(String key, boolean defValue) {
         return store.getBoolean(key, defValue);
     }

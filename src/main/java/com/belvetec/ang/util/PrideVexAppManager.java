@@ -63,7 +63,6 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     private ArrayList apps;
     ListAdapter adapter;
     private boolean listReady = false;
-    PrideVexAppManager clickListener;
     private BottomSheetBehavior bottomSheet;
 
     private Set selectedPackages = new HashSet<>();
@@ -72,8 +71,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     // update and ready to be displayed
     private final Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message m) {
-            switch (m.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 1: // List view of apps is being updated
                     showLoadingIndicator();
                     break;
@@ -91,7 +90,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             if (userScrolled) {
                                 String appName = ((InstalledApp)apps.get(firstVisibleItem)).getName();
-                                if(appName!=null && appName.length()>0) letterIndexView.setText(((InstalledApp)apps.get(firstVisibleItem)).getName().substring(0,1)); else  letterIndexView.setText(StringDecoder.decode("", ""));
+                                if(appName!=null && appName.length()>0) letterIndexView.setText(appName.substring(0,1)); else  letterIndexView.setText(StringDecoder.decode("", ""));
                                 letterIndexView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -99,7 +98,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                     collapseSheet();
                     break;
             }
-            super.handleMessage(m);
+            super.handleMessage(msg);
         }
     };
 
@@ -144,8 +143,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         actionButton = findViewById(R.id.actionButton);
         statusText = findViewById(R.id.appStatusLabel);
         secondaryStatusText = findViewById(R.id.appStatusLabelText);
-        SwitchCompat fbmRetrySwitch = findViewById(R.id.appStatusSwitch);
-        SwitchCompat fbmRetrySwitchSecondary = findViewById(R.id.appStatusSwitchSecondary);
+        SwitchCompat appFilterSwitch = findViewById(R.id.appStatusSwitch);
+        SwitchCompat bypassSwitch = findViewById(R.id.appStatusSwitchSecondary);
         letterIndexView = findViewById(R.id.letter_index);
         View bottomSheetView = findViewById(R.id.bottom_sheet);
         progressImage = findViewById(R.id.updateAppsImage);
@@ -163,42 +162,41 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 collapseSheet();
                 finish();
         });
-        fbmRetrySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            updateFirstStatus(isChecked);
+        appFilterSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            updateAppFilterStatus(isChecked);
             getConfig().setAppFilterEnabled(isChecked);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         });
-        fbmRetrySwitchSecondary.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            updateSecondStatus(isChecked);
+        bypassSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            updateBypassStatus(isChecked);
             getConfig().setBypassSelectedApps(isChecked);
             prefs.edit().putBoolean(StringDecoder.decode("", ""), isChecked).apply();
         });
-        fbmRetrySwitch.setChecked(getConfig().isAppFilterEnabled());
-        fbmRetrySwitchSecondary.setChecked(getConfig().isBypassSelectedApps());
-        clickListener=this;
+        appFilterSwitch.setChecked(getConfig().isAppFilterEnabled());
+        bypassSwitch.setChecked(getConfig().isBypassSelectedApps());
         statusText.setOnClickListener(v-> {
-            if(fbmRetrySwitch.isChecked()) {
-                fbmRetrySwitch.setChecked(false);
+            if(appFilterSwitch.isChecked()) {
+                appFilterSwitch.setChecked(false);
                 getConfig().setAppFilterEnabled(false);
-                updateFirstStatus(false);
+                updateAppFilterStatus(false);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
             } else {
-                fbmRetrySwitch.setChecked(true);
+                appFilterSwitch.setChecked(true);
                 getConfig().setAppFilterEnabled(true);
-                updateFirstStatus(true);
+                updateAppFilterStatus(true);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
             }
         });
         secondaryStatusText.setOnClickListener(v-> {
-            if(fbmRetrySwitchSecondary.isChecked()) {
-                fbmRetrySwitchSecondary.setChecked(false);
+            if(bypassSwitch.isChecked()) {
+                bypassSwitch.setChecked(false);
                 getConfig().setBypassSelectedApps(false);
-                updateSecondStatus(false);
+                updateBypassStatus(false);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), false).apply();
             } else {
-                fbmRetrySwitchSecondary.setChecked(true);
+                bypassSwitch.setChecked(true);
                 getConfig().setBypassSelectedApps(true);
-                updateSecondStatus(true);
+                updateBypassStatus(true);
                 prefs.edit().putBoolean(StringDecoder.decode("", ""), true).apply();
             }
         });
@@ -221,8 +219,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     @Override
     public void onResume() {
         super.onResume();
-        updateFirstStatus(getConfig().isAppFilterEnabled());
-        updateSecondStatus(getConfig().isBypassSelectedApps());
+        updateAppFilterStatus(getConfig().isAppFilterEnabled());
+        updateBypassStatus(getConfig().isBypassSelectedApps());
         // Load apps in a separate thread
         new Thread() {
             @Override
@@ -238,7 +236,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
     }
 
-    private void updateFirstStatus(boolean isChecked) {
+    private void updateAppFilterStatus(boolean isChecked) {
         if (!isChecked) {
             statusText.setText(StringDecoder.decode("", ""));
             actionButton.setVisibility(View.VISIBLE);
@@ -248,7 +246,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         }
     }
 
-    private void updateSecondStatus(boolean isChecked) {
+    private void updateBypassStatus(boolean isChecked) {
         if (isChecked) {
             secondaryStatusText.setText(StringDecoder.decode("", ""));
         } else {
@@ -271,9 +269,9 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                     holder.checkBox = view.findViewById(R.id.app_chk);
                     holder.nameView = view.findViewById(R.id.app_name);
                     holder.nameView.setTextColor(getConfig().getForegroundColor());
-                    holder.nameView.setOnClickListener(clickListener);
+                    holder.nameView.setOnClickListener(PrideVexAppManager.this);
                     view.setTag(holder);
-                    holder.checkBox.setOnCheckedChangeListener(clickListener);
+                    holder.checkBox.setOnCheckedChangeListener(PrideVexAppManager.this);
                 } else {
                     holder = (ViewHolder) view.getTag();
                 }
@@ -284,7 +282,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 holder.checkBox.setTag(app);
                 holder.checkBox.setChecked(app.isSelected());
                 holder.nameView.setTag(holder.checkBox);
-                holder.tableLayout.setVisibility(app.getName().length() == 0 || app.getName().isEmpty() ? View.GONE : View.VISIBLE);
+                holder.tableLayout.setVisibility(app.getName().isEmpty() ? View.GONE : View.VISIBLE);
                 return view;
             }
         };
@@ -315,20 +313,20 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         InstalledApp app = (InstalledApp) (compoundButton.getTag());
         if (null != app)
-            app.setSelected(b);
+            app.setSelected(isChecked);
         saveSelection();
     }
 
     @Override
     public void onClick(View v) {
-        CheckBox chkbox = (CheckBox)v.getTag();
-        InstalledApp app = (InstalledApp) chkbox.getTag();
+        CheckBox checkBox = (CheckBox)v.getTag();
+        InstalledApp app = (InstalledApp) checkBox.getTag();
         if (null != app) {
             app.setSelected(!app.isSelected());
-            chkbox.setChecked(app.isSelected());
+            checkBox.setChecked(app.isSelected());
         }
         saveSelection();
     }

@@ -9,10 +9,10 @@ public class PrefsRefreshListener implements CredentialsDialog.DialogCallback {
     public final advanceSettings settings;
     public final TextView firstView, secondView;
 
-    public PrefsRefreshListener(advanceSettings advanceSettings, TextView finalRH, TextView finalRB) {
-        settings = advanceSettings;
-        firstView = finalRH;
-        secondView = finalRB;
+    public PrefsRefreshListener(advanceSettings settings, TextView firstView, TextView secondView) {
+        this.settings = settings;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override

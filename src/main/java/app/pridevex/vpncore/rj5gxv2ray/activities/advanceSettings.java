@@ -29,36 +29,32 @@ public class advanceSettings extends OpenVPNClientBase {
     public final CheckBox[] checkBoxes = new CheckBox[10];
     public final View[] rows = new View[13];
     public final EditText[] editTexts = new EditText[9];
-    public final com.google.android.material.textfield.TextInputLayout[] textInputLayouts = new com.google.android.material.textfield.TextInputLayout[9];
+    public final TextInputLayout[] textInputLayouts = new TextInputLayout[9];
 
-    public final boolean invert(boolean value) {
-        return !value;
-    }
-
-    public final void onRowClick(boolean dontCall, View view) {
+    public final void onRowClick(boolean vpnRunning, View view) {
         if (view.getId() == R.id.B4) {
-            if (!dontCall) {
-                checkBoxes[1].setChecked(invert(checkBoxes[1].isChecked()));
+            if (!vpnRunning) {
+                checkBoxes[1].setChecked(!checkBoxes[1].isChecked());
             }
             getConfig().setUdpEnabled(checkBoxes[1].isChecked());
         } else if (view.getId() == R.id.C4) {
-            if (!dontCall) {
-                checkBoxes[2].setChecked(invert(checkBoxes[2].isChecked()));
+            if (!vpnRunning) {
+                checkBoxes[2].setChecked(!checkBoxes[2].isChecked());
             }
             getConfig().setReconnect(checkBoxes[2].isChecked());
         } else if (view.getId() == R.id.D4) {
-            if (!dontCall) {
-                checkBoxes[3].setChecked(invert(checkBoxes[3].isChecked()));
+            if (!vpnRunning) {
+                checkBoxes[3].setChecked(!checkBoxes[3].isChecked());
             }
             getConfig().setProxyEnabled(checkBoxes[3].isChecked());
         } else if (view.getId() == R.id.E4) {
-            if (!dontCall) {
-                checkBoxes[4].setChecked(invert(checkBoxes[4].isChecked()));
+            if (!vpnRunning) {
+                checkBoxes[4].setChecked(!checkBoxes[4].isChecked());
             }
             getConfig().setPowerSaving(checkBoxes[4].isChecked());
         } else if (view.getId() == R.id.F4) {
-            if (!dontCall) {
-                checkBoxes[5].setChecked(invert(checkBoxes[5].isChecked()));
+            if (!vpnRunning) {
+                checkBoxes[5].setChecked(!checkBoxes[5].isChecked());
             }
             getConfig().setAppendSpace(checkBoxes[5].isChecked());
         }
@@ -82,18 +78,18 @@ public class advanceSettings extends OpenVPNClientBase {
         }
     }
 
-    public final void showPrefsDialog(TextView finalRH, TextView finalRB, boolean isConnected, View view) {
-        CredentialsDialog cd = new CredentialsDialog(this);
-        cd.setCallback(new PrefsRefreshListener(
-                advanceSettings.this, finalRH, finalRB));
+    public final void showPrefsDialog(TextView firstView, TextView secondView, boolean isConnected, View view) {
+        CredentialsDialog dialog = new CredentialsDialog(this);
+        dialog.setCallback(new PrefsRefreshListener(
+                this, firstView, secondView));
         if (!isConnected) {
-            cd.show();
+            dialog.show();
         }
     }
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(advanceSettings.this, OpenVPNClient.class);
+        Intent intent = new Intent(this, OpenVPNClient.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
@@ -110,22 +106,22 @@ public class advanceSettings extends OpenVPNClientBase {
         toolbar.setTitle(getString(R.string.advanced_settings));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor((getConfig().isLightTheme() ? Color.BLACK : Color.WHITE));
-        toolbar.setSubtitleTextColor((getConfig().isLightTheme() ? Color.BLACK : Color.WHITE));
-        toolbar.setNavigationIcon((getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white));
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> advanceSettings.this.finish());
+        toolbar.setNavigationOnClickListener(v -> finish());
 
         try {
             int[] rowInts = {R.id.y4, R.id.B4, R.id.C4, R.id.D4, R.id.E4, R.id.F4, R.id.G4, R.id.H4, R.id.I4, R.id.z4, R.id.A4};
             int[] checkInts = {R.id.c0, R.id.d0, R.id.e0, R.id.f0, R.id.g0, R.id.h0, R.id.i0, R.id.j0, R.id.k0};
             int[] inputInts = {R.id.M0, R.id.N0, R.id.O0, R.id.P0, R.id.Q0, R.id.R0, R.id.S0, R.id.T0, R.id.U0};
             int[] editInts = {R.id.J4, R.id.K4, R.id.L4, R.id.M4, R.id.N4, R.id.O4, R.id.P4, R.id.Q4, R.id.r0};
-            boolean dontCall = Logger.isActive();
+            boolean vpnRunning = Logger.isActive();
             //setting text size and enable
             for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
                 editTexts[editIndex] = findViewById(editInts[editIndex]);
-                editTexts[editIndex].setEnabled(!dontCall);
+                editTexts[editIndex].setEnabled(!vpnRunning);
                 editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             }
             //setting colors of textInputLayouts
@@ -141,8 +137,7 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String str0 = editTexts[0].getText().toString().trim();
-                    getConfig().setProxyHost(str0);
+                    getConfig().setProxyHost(editTexts[0].getText().toString().trim());
                 }
 
                 @Override
@@ -159,9 +154,9 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String str0 = editTexts[1].getText().toString().trim();
-                    String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().setServerPair(str0 + StringDecoder.decode("", "") + str1);
+                    String firstServer = editTexts[1].getText().toString().trim();
+                    String secondServer = editTexts[2].getText().toString().trim();
+                    getConfig().setServerPair(firstServer + StringDecoder.decode("", "") + secondServer);
                 }
 
                 @Override
@@ -179,9 +174,9 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String str0 = editTexts[1].getText().toString().trim();
-                    String str1 = editTexts[2].getText().toString().trim();
-                    getConfig().setServerPair(str0 + StringDecoder.decode("", "") + str1);
+                    String firstServer = editTexts[1].getText().toString().trim();
+                    String secondServer = editTexts[2].getText().toString().trim();
+                    getConfig().setServerPair(firstServer + StringDecoder.decode("", "") + secondServer);
                 }
 
                 @Override
@@ -294,32 +289,32 @@ public class advanceSettings extends OpenVPNClientBase {
 
             for (rowIndex = 0; rowIndex < rows.length - 2; rowIndex++) {
                 rows[rowIndex] = findViewById(rowInts[rowIndex]);
-                rows[rowIndex].setOnClickListener(view -> onRowClick(dontCall, view));
+                rows[rowIndex].setOnClickListener(view -> onRowClick(vpnRunning, view));
 
             }
             for (checkBoxIndex = 0; checkBoxIndex < checkBoxes.length - 1; checkBoxIndex++) {
                 checkBoxes[checkBoxIndex] = findViewById(checkInts[checkBoxIndex]);
-                checkBoxes[checkBoxIndex].setOnClickListener(advanceSettings.this::onCheckBoxClick);
-                checkBoxes[checkBoxIndex].setEnabled(!dontCall);
+                checkBoxes[checkBoxIndex].setOnClickListener(this::onCheckBoxClick);
+                checkBoxes[checkBoxIndex].setEnabled(!vpnRunning);
                 checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
             }
 
-            TextView rh = findViewById(R.id.S);
-            TextView rb = findViewById(R.id.R);
+            TextView firstView = findViewById(R.id.S);
+            TextView secondView = findViewById(R.id.R);
 
-            rh.setText(StringDecoder.decode("", "") + getPref().getString(
+            firstView.setText(StringDecoder.decode("", "") + getPref().getString(
                     StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            rb.setText(StringDecoder.decode("", "") + getPref().getString(
+            secondView.setText(StringDecoder.decode("", "") + getPref().getString(
                     StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             View prefsButton = findViewById(R.id.Q2);
 
-            prefsButton.setOnClickListener(view -> showPrefsDialog(rh, rb, dontCall, view));
+            prefsButton.setOnClickListener(view -> showPrefsDialog(firstView, secondView, vpnRunning, view));
 
-            String[] values = getConfig().getServerPair();
+            String[] serverPair = getConfig().getServerPair();
             editTexts[0].setText(getConfig().getProxyHost());
-            editTexts[1].setText(values[0]);
-            editTexts[2].setText(values[1]);
+            editTexts[1].setText(serverPair[0]);
+            editTexts[2].setText(serverPair[1]);
             editTexts[4].setText(getConfig().getHeaderKey());
             editTexts[5].setText(String.valueOf(getConfig().getRetryCount()));
             editTexts[6].setText(getConfig().getHeaderValue());

@@ -3,7 +3,6 @@ package app.pridevex.vpncore.rj5gxv2ray.activities;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -17,6 +16,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
@@ -89,7 +89,7 @@ public class webActivity extends OpenVPNClientBase {
             webActivity.this.progressBar.setSecondaryProgressTintList(ColorStateList.valueOf(webActivity.this.progressColor(newProgress)));
             webActivity.this.progressBar.setProgress(newProgress);
             webActivity.this.progressBar.setSecondaryProgress(newProgress + 5);
-            webActivity.this.titleView.setVisibility(Objects.equals(webActivity.this.titleView.getText().toString(), "") ? 8 : 0);
+            webActivity.this.titleView.setVisibility(Objects.equals(webActivity.this.titleView.getText().toString(), "") ? View.GONE : View.VISIBLE);
             if (newProgress != 100 && newProgress != 0) {
                 webActivity.this.urlField.setEnabled(false);
                 webActivity.this.loading();
@@ -133,7 +133,7 @@ public class webActivity extends OpenVPNClientBase {
             webActivity.this.setFavicon(view.getFavicon());
             if (url.contains(StringDecoder.decode("", ""))) {
                 try {
-                    Intent intent = Intent.parseUri(url, 1);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
                         limitToBrowsable(intent);
                         webActivity.this.context.startActivity(intent);
@@ -173,7 +173,7 @@ public class webActivity extends OpenVPNClientBase {
                     } else if (!url.startsWith(StringDecoder.decode("", "")) && !url.startsWith(StringDecoder.decode("", ""))) {
                         Intent intent = null;
                         try {
-                            intent = Intent.parseUri(url, 1);
+                            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         } catch (URISyntaxException ignored) {  }
                         if (intent != null) {
                             limitToBrowsable(intent);
@@ -203,30 +203,29 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     private void loading() {
-        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 2, 0.37f, 2, 0.37f);
+        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
         this.rotateAnimation.setDuration(2000L);
-        this.rotateAnimation.setRepeatCount(-1);
+        this.rotateAnimation.setRepeatCount(Animation.INFINITE);
         this.rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
-        this.clearButton.setVisibility(8);
-        this.goButton.setVisibility(8);
-        this.loadingBar.setVisibility(0);
-        this.progressBar.setVisibility(0);
-        this.refreshIcon.setVisibility(0);
+        this.clearButton.setVisibility(View.GONE);
+        this.goButton.setVisibility(View.GONE);
+        this.loadingBar.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.refreshIcon.setVisibility(View.VISIBLE);
         this.refreshIcon.startAnimation(this.rotateAnimation);
         isSpecialUrl = this.urlField.getText().toString().contains(StringDecoder.decode("", "")) || this.urlField.getText().toString().contains(StringDecoder.decode("", ""));
     }
 
     private void loaded() {
         hideKeyboard(this.urlField);
-        this.clearButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
-        this.goButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
-        this.loadingBar.setVisibility(8);
-        this.progressBar.setVisibility(8);
-        this.refreshIcon.setVisibility(8);
+        this.clearButton.setVisibility(this.urlField.length() > 0 ? View.VISIBLE : View.GONE);
+        this.goButton.setVisibility(this.urlField.length() > 0 ? View.VISIBLE : View.GONE);
+        this.loadingBar.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.GONE);
+        this.refreshIcon.setVisibility(View.GONE);
         this.refreshIcon.clearAnimation();
-        RotateAnimation rotateAnimation = this.rotateAnimation;
-        if (rotateAnimation != null) {
-            rotateAnimation.cancel();
+        if (this.rotateAnimation != null) {
+            this.rotateAnimation.cancel();
         }
         isSpecialUrl = this.urlField.getText().toString().contains(StringDecoder.decode("", "")) || this.urlField.getText().toString().contains(StringDecoder.decode("", ""));
     }
@@ -238,8 +237,7 @@ public class webActivity extends OpenVPNClientBase {
     public static String getAppVersion(Context context) {
         String fallback = StringDecoder.decode("", "");
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return pInfo.versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return fallback;
@@ -297,24 +295,23 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void initViews() {
-        int i2;
-        this.titleView = (TextView) findViewById(R.id.webTitle);
-        this.urlField = (EditText) findViewById(R.id.webUrlField);
-        this.loadingBar = (ProgressBar) findViewById(R.id.webLoadingBar);
-        this.progressBar = (ProgressBar) findViewById(R.id.webProgressBar);
-        this.backButton = (ImageView) findViewById(R.id.webBackButton);
-        this.menuButton = (ImageView) findViewById(R.id.webMenuButton);
-        this.faviconView = (ImageView) findViewById(R.id.webFavicon);
-        this.webView = (WebView) findViewById(R.id.webView);
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.webSwipeRefresh);
-        this.refreshIcon = (ImageView) findViewById(R.id.webRefreshIcon);
-        this.clearButton = (ImageView) findViewById(R.id.webClearButton);
-        this.goButton = (ImageView) findViewById(R.id.webGoButton);
+        this.titleView = findViewById(R.id.webTitle);
+        this.urlField = findViewById(R.id.webUrlField);
+        this.loadingBar = findViewById(R.id.webLoadingBar);
+        this.progressBar = findViewById(R.id.webProgressBar);
+        this.backButton = findViewById(R.id.webBackButton);
+        this.menuButton = findViewById(R.id.webMenuButton);
+        this.faviconView = findViewById(R.id.webFavicon);
+        this.webView = findViewById(R.id.webView);
+        this.swipeRefresh = findViewById(R.id.webSwipeRefresh);
+        this.refreshIcon = findViewById(R.id.webRefreshIcon);
+        this.clearButton = findViewById(R.id.webClearButton);
+        this.goButton = findViewById(R.id.webGoButton);
         this.refreshIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
-        this.titleView.setTextColor(getConfig().isLightTheme() ? -16777216 : -1);
+        this.titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         this.titleView.setBackgroundColor(getConfig().getPrimaryColor());
         findViewById(R.id.webHeader).setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(R.id.webAddressBar).setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getSecondaryColor()));
+        findViewById(R.id.webAddressBar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
         this.urlField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         this.urlField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -323,8 +320,8 @@ public class webActivity extends OpenVPNClientBase {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                webActivity.this.clearButton.setVisibility(webActivity.this.urlField.length() > 0 ? 0 : 8);
-                webActivity.this.goButton.setVisibility(webActivity.this.urlField.length() > 0 ? 0 : 8);
+                webActivity.this.clearButton.setVisibility(webActivity.this.urlField.length() > 0 ? View.VISIBLE : View.GONE);
+                webActivity.this.goButton.setVisibility(webActivity.this.urlField.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -339,17 +336,11 @@ public class webActivity extends OpenVPNClientBase {
         this.progressBar.setMax(100);
         this.swipeRefresh.setOnRefreshListener(() -> onRefresh());
         this.webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> onDownload(url, userAgent, contentDisposition, mimetype, contentLength));
-        this.backButton.setColorFilter(getConfig().isLightTheme() ? -16777216 : -1, PorterDuff.Mode.SRC_IN);
+        this.backButton.setColorFilter(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         this.clearButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
         this.goButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
         this.backButton.setOnClickListener(v -> onBackClick(v));
-        ImageView imageView = this.menuButton;
-        if (getConfig().isLightTheme()) {
-            i2 = -16777216;
-        } else {
-            i2 = -1;
-        }
-        imageView.setColorFilter(i2, PorterDuff.Mode.SRC_IN);
+        this.menuButton.setColorFilter(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         this.menuButton.setOnClickListener(v -> showMenu(v));
         this.clearButton.setOnClickListener(v -> clearUrl(v));
         this.goButton.setOnClickListener(v -> onGoClick(v));
@@ -366,7 +357,7 @@ public class webActivity extends OpenVPNClientBase {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadsImagesAutomatically(true);
@@ -374,8 +365,8 @@ public class webActivity extends OpenVPNClientBase {
         settings.setDomStorageEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        String flink = getPref().getString(StringDecoder.decode("", ""), "");
-        String link = flink.replace(" ", "").trim();
+        String savedLink = getPref().getString(StringDecoder.decode("", ""), "");
+        String link = savedLink.replace(" ", "").trim();
         if (DeviceHelper.isNetworkAvailable(this)) {
             // Text that is not a URL is encoded and turned into a search address
             if (!matchesPattern(link)) {
@@ -394,8 +385,8 @@ public class webActivity extends OpenVPNClientBase {
             }
             this.webView.loadUrl(link);
         } else {
-            this.loadingBar.setVisibility(8);
-            this.progressBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
             this.urlField.setEnabled(true);
             this.webView.loadUrl(StringDecoder.decode("", ""));
         }
@@ -445,8 +436,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        String flink = this.urlField.getText().toString();
-        String link = flink.replace(" ", "").trim();
+        String link = this.urlField.getText().toString().replace(" ", "").trim();
         if (isValidUrl(link)) {
             getEditor().putString(StringDecoder.decode("", ""), link).apply();
         }
@@ -467,8 +457,8 @@ public class webActivity extends OpenVPNClientBase {
             }
             this.webView.loadUrl(link);
         } else {
-            this.loadingBar.setVisibility(8);
-            this.progressBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
             this.urlField.setEnabled(true);
             this.webView.loadUrl(StringDecoder.decode("", ""));
         }
@@ -491,19 +481,18 @@ public class webActivity extends OpenVPNClientBase {
         this.swipeRefresh.setRefreshing(false);
     }
 
-    public final void onDownload(String url, String lumen, String contentDisposition, String mimetype, long contentLength) {
+    public final void onDownload(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType(mimetype);
         String cookies = CookieManager.getInstance().getCookie(url);
         request.addRequestHeader(StringDecoder.decode("", ""), cookies);
-        request.addRequestHeader(StringDecoder.decode("", ""), lumen);
+        request.addRequestHeader(StringDecoder.decode("", ""), userAgent);
         request.setDescription(StringDecoder.decode("", ""));
         request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
         request.allowScanningByMediaScanner();
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
-        DownloadManager dm = getSystemService(DownloadManager.class);
-        dm.enqueue(request);
+        getSystemService(DownloadManager.class).enqueue(request);
     }
 
     public final void onBackClick(View view) {
@@ -511,8 +500,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final boolean onMenuItem(MenuItem item) {
-        int itemid = item.getItemId();
-        switch (itemid) {
+        switch (item.getItemId()) {
             case 1:
                 if (this.webView.canGoForward()) {
                     this.webView.goForward();
@@ -531,10 +519,10 @@ public class webActivity extends OpenVPNClientBase {
             case 4:
                 this.webView.stopLoading();
                 this.urlField.setEnabled(true);
-                this.loadingBar.setVisibility(8);
-                this.progressBar.setVisibility(8);
-                this.clearButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
-                this.goButton.setVisibility(this.urlField.length() > 0 ? 0 : 8);
+                this.loadingBar.setVisibility(View.GONE);
+                this.progressBar.setVisibility(View.GONE);
+                this.clearButton.setVisibility(this.urlField.length() > 0 ? View.VISIBLE : View.GONE);
+                this.goButton.setVisibility(this.urlField.length() > 0 ? View.VISIBLE : View.GONE);
                 isSpecialUrl = this.urlField.getText().toString().contains(StringDecoder.decode("", "")) || this.urlField.getText().toString().contains(StringDecoder.decode("", ""));
                 break;
         }
@@ -578,8 +566,8 @@ public class webActivity extends OpenVPNClientBase {
             }
             this.webView.loadUrl(urlText);
         } else {
-            this.loadingBar.setVisibility(8);
-            this.progressBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
             this.urlField.setEnabled(true);
             this.webView.loadUrl(StringDecoder.decode("", ""));
         }

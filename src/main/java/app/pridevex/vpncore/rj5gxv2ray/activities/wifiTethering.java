@@ -3,6 +3,7 @@ package app.pridevex.vpncore.rj5gxv2ray.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -45,17 +46,14 @@ public class wifiTethering extends OpenVPNClientBase {
 
     public static class PortCheckTask
             extends AsyncTask<Integer, Void, Boolean> {
-        public PortCheckTask() {
-        }
-
         // A port is free when a server socket can be bound to it
         public Boolean isPortFree(Integer... ports) {
             try {
-                new ServerSocket(ports[0].intValue()).close();
-                return Boolean.valueOf(true);
+                new ServerSocket(ports[0]).close();
+                return true;
             } catch (Exception e) {
             }
-            return Boolean.valueOf(false);
+            return false;
         }
 
         @Override
@@ -82,13 +80,13 @@ public class wifiTethering extends OpenVPNClientBase {
         this.infoButton = findViewById(R.id.info_button);
         this.refreshButton = findViewById(R.id.refresh_button);
         this.settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
-        if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
-            this.startButton.setVisibility(8);
-            this.stopButton.setVisibility(0);
+        if (ProxyService.running) {
+            this.startButton.setVisibility(View.GONE);
+            this.stopButton.setVisibility(View.VISIBLE);
             this.portInput.setEnabled(false);
         } else {
-            this.startButton.setVisibility(0);
-            this.stopButton.setVisibility(8);
+            this.startButton.setVisibility(View.VISIBLE);
+            this.stopButton.setVisibility(View.GONE);
         }
         this.portInput.setText(this.prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         findViewById(R.id.start_button_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
@@ -129,8 +127,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
     private void showInfoDialog(String title, String message) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_info, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog = builder.create();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         RelativeLayout buttonLayout = dialogView.findViewById(R.id.dialog_button);
         TextView titleText = dialogView.findViewById(R.id.dialog_title);
         TextView messageText = dialogView.findViewById(R.id.dialog_message);
@@ -140,7 +137,7 @@ public class wifiTethering extends OpenVPNClientBase {
         buttonLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleText.setText(title);
         buttonText.setText(StringDecoder.decode("", ""));
-        dialogView.findViewById(R.id.dialog_optional_view).setVisibility(8);
+        dialogView.findViewById(R.id.dialog_optional_view).setVisibility(View.GONE);
         buttonLayout.setOnClickListener(v -> dialog.dismiss());
         messageText.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
         dialog.setView(dialogView);
@@ -159,7 +156,7 @@ public class wifiTethering extends OpenVPNClientBase {
                 openHotspotSettings();
             } else {
                 try {
-                    if (!((Boolean) new PortCheckTask().execute(new Integer[]{Integer.valueOf(port)}).get()).booleanValue()) {
+                    if (!new PortCheckTask().execute(port).get()) {
                         this.refreshButton.setVisibility(View.GONE);
                         // a port that another program holds starts nothing
                         this.statusText.setText(StringDecoder.decode("", ""));
@@ -177,9 +174,9 @@ public class wifiTethering extends OpenVPNClientBase {
                 this.prefs.edit().putString(StringDecoder.decode("", ""), portInput.getText().toString()).apply();
                 startService(intent);
                 this.statusText.setText(StringDecoder.decode("", ""));
-                this.addressText.setText(String.format(StringDecoder.decode("", ""), getIpAddress(true), Integer.valueOf(port)));
-                this.startButton.setVisibility(8);
-                this.stopButton.setVisibility(0);
+                this.addressText.setText(String.format(StringDecoder.decode("", ""), getIpAddress(true), port));
+                this.startButton.setVisibility(View.GONE);
+                this.stopButton.setVisibility(View.VISIBLE);
                 this.portInput.setEnabled(false);
             }
         }
@@ -189,27 +186,27 @@ public class wifiTethering extends OpenVPNClientBase {
         stopService(new Intent(this, ProxyService.class));
         this.statusText.setText(StringDecoder.decode("", ""));
         this.addressText.setText("");
-        if (app.pridevex.vpncore.rj5gxv2ray.service.ProxyService.running) {
-            this.startButton.setVisibility(0);
-            this.stopButton.setVisibility(8);
+        if (ProxyService.running) {
+            this.startButton.setVisibility(View.VISIBLE);
+            this.stopButton.setVisibility(View.GONE);
             this.portInput.setEnabled(false);
         } else {
-            this.startButton.setVisibility(0);
-            this.stopButton.setVisibility(8);
+            this.startButton.setVisibility(View.VISIBLE);
+            this.stopButton.setVisibility(View.GONE);
         }
         this.portInput.setEnabled(true);
     }
 
-    // Returns the first non-loopback IPv4 address, or else the first IPv6 address without its zone suffix
+    // The first non-loopback IPv4 address when ipv4Only, else the first IPv6 address (upper case, without its zone suffix); "" when none
     public String getIpAddress(boolean ipv4Only) {
-        Object interfaces;
-        Object addresses;
+        Iterator<NetworkInterface> interfaces;
+        Iterator<InetAddress> addresses;
         try {
             interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
-            while (((Iterator) interfaces).hasNext()) {
-                addresses = Collections.list(((NetworkInterface) ((Iterator) interfaces).next()).getInetAddresses()).iterator();
-                while (((Iterator) addresses).hasNext()) {
-                    InetAddress address = (InetAddress) ((Iterator) addresses).next();
+            while (interfaces.hasNext()) {
+                addresses = Collections.list(interfaces.next().getInetAddresses()).iterator();
+                while (addresses.hasNext()) {
+                    InetAddress address = addresses.next();
                     if (!address.isLoopbackAddress()) {
                         String hostAddress = address.getHostAddress();
                         boolean isIpv4 = hostAddress.indexOf(':') < 0;
@@ -237,7 +234,7 @@ public class wifiTethering extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         this.prefs = getSharedPreferences(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
         setContentView(R.layout.activity_wifi_tethering);
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -61,7 +61,7 @@ public class ConfigSpinnerAdapter
 
     private void restoreScrollPosition(View view) {
         ((InputMethodManager) getSystemService(StringDecoder.decode("", ""))).hideSoftInputFromWindow(view.getWindowToken(), 0);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
         layoutManager.scrollToPosition(Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition());
     }
@@ -85,7 +85,7 @@ public class ConfigSpinnerAdapter
      * Builds the list entries for the given type and refreshes the name/position index.
      */
     public final ArrayList<ConfigEntry> buildItems(String type) {
-        ArrayList<ConfigEntry> tasks = new ArrayList<>();
+        ArrayList<ConfigEntry> entries = new ArrayList<>();
 
         items.clear();
         try {
@@ -100,11 +100,10 @@ public class ConfigSpinnerAdapter
             for (int i = 0; i < array.length(); i++) {
                 String name = array.getJSONObject(i).getString(StringDecoder.decode("", ""));
                 items.add(new ConfigPosition(name, i));
-                ConfigEntry item = new ConfigEntry(Long.valueOf(i), array.getJSONObject(i).toString());
-                tasks.add(item);
+                entries.add(new ConfigEntry(Long.valueOf(i), array.getJSONObject(i).toString()));
             }
 
-            return tasks;
+            return entries;
         } catch (Exception e) {
             return null;
         }
@@ -114,9 +113,9 @@ public class ConfigSpinnerAdapter
 
         try {
             JSONArray array = new JSONArray();
-            JSONArray arrays = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
-            for (int i = 0; i < arrays.length(); i++) {
-                array.put(arrays.getJSONObject(i));
+            JSONArray stored = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+            for (int i = 0; i < stored.length(); i++) {
+                array.put(stored.getJSONObject(i));
             }
 
             return array;
@@ -130,43 +129,43 @@ public class ConfigSpinnerAdapter
 
         try {
             JSONArray filteredArray = new JSONArray();
-            int getSavedSpinnerPosition = prefs.getInt(StringDecoder.decode("", ""), 0);
-            if (getSavedSpinnerPosition == 0) {
+            int savedSpinnerPosition = prefs.getInt(StringDecoder.decode("", ""), 0);
+            if (savedSpinnerPosition == 0) {
                 JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < vpnServersArray.length(); i++) {
                     JSONObject server = vpnServersArray.getJSONObject(i);
-                    int type = server.getInt(StringDecoder.decode("", ""));
-                    if (type == 0) {
+                    int serverType = server.getInt(StringDecoder.decode("", ""));
+                    if (serverType == 0) {
                         filteredArray.put(server);
                     }
                 }
-            } else if (getSavedSpinnerPosition == 1) {
+            } else if (savedSpinnerPosition == 1) {
                 JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < vpnServersArray.length(); i++) {
                     JSONObject server = vpnServersArray.getJSONObject(i);
-                    int type = server.getInt(StringDecoder.decode("", ""));
-                    if (type == 1) {
-                        filteredArray.put(server);
-                    }
-                }
-
-            } else if (getSavedSpinnerPosition == 2) {
-                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-                for (int i = 0; i < vpnServersArray.length(); i++) {
-                    JSONObject server = vpnServersArray.getJSONObject(i);
-                    int type = server.getInt(StringDecoder.decode("", ""));
-                    if (type == 2) {
+                    int serverType = server.getInt(StringDecoder.decode("", ""));
+                    if (serverType == 1) {
                         filteredArray.put(server);
                     }
                 }
 
-            } else if (getSavedSpinnerPosition == 3) {
+            } else if (savedSpinnerPosition == 2) {
+                JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < vpnServersArray.length(); i++) {
+                    JSONObject server = vpnServersArray.getJSONObject(i);
+                    int serverType = server.getInt(StringDecoder.decode("", ""));
+                    if (serverType == 2) {
+                        filteredArray.put(server);
+                    }
+                }
+
+            } else if (savedSpinnerPosition == 3) {
                 JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 int savedUdpgw = readAllConfigs().getJSONObject(getNetworkPosition()).getInt(StringDecoder.decode("", ""));
                 for (int i = 0; i < vpnServersArray.length(); i++) {
                     JSONObject server = vpnServersArray.getJSONObject(i);
-                    int type = server.getInt(StringDecoder.decode("", ""));
-                    if (type == 3) {
+                    int serverType = server.getInt(StringDecoder.decode("", ""));
+                    if (serverType == 3) {
                         if (server.has(StringDecoder.decode("", ""))) {
                             int udpgw = server.getInt(StringDecoder.decode("", ""));
                             if (udpgw == savedUdpgw) {
@@ -176,12 +175,12 @@ public class ConfigSpinnerAdapter
                     }
                 }
 
-            } else if (getSavedSpinnerPosition == 4) {
+            } else if (savedSpinnerPosition == 4) {
                 JSONArray vpnServersArray = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 for (int i = 0; i < vpnServersArray.length(); i++) {
                     JSONObject server = vpnServersArray.getJSONObject(i);
-                    int type = server.getInt(StringDecoder.decode("", ""));
-                    if (type == 4) {
+                    int serverType = server.getInt(StringDecoder.decode("", ""));
+                    if (serverType == 4) {
                         filteredArray.put(server);
                     }
                 }
@@ -199,7 +198,7 @@ public class ConfigSpinnerAdapter
     }
 
     public final void onApplySelection(String content, View view) {
-        // Update adapter berdasarkan query
+        // Filter the list by the stored default filter
         if (TextUtils.isEmpty(content)) {
             listAdapter.filter("");
         } else {
@@ -243,8 +242,8 @@ public class ConfigSpinnerAdapter
         searchEdit.getText().clear();
         editor.putString(StringDecoder.decode("", "") + type, "").apply();
 
-        // Setelah penghapusan,
-        // pindahkan posisi scroll berdasarkan type
+        // After clearing, scroll to the stored position
+        // for this list type
         if (updateSearchState()) {
             int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition();
             layoutManager.scrollToPosition(scrollPosition);
@@ -323,22 +322,22 @@ public class ConfigSpinnerAdapter
     public final void savePosition(String compressedJson, int newPos) {
         try {
             if (Objects.equals(type, StringDecoder.decode("", ""))) {
-                String getCountType;
+                String listKey;
                 editor.putInt(KEY_CONFIG_POSITION, newPos).apply();
                 if (prefs.getInt(StringDecoder.decode("", ""), 0) == 0) {
-                    getCountType = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 4) {
-                    getCountType = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 1) {
-                    getCountType = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 2) {
-                    getCountType = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 3) {
-                    getCountType = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else {
-                    getCountType = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }
-                editor.putString(getCountType, compressedJson).apply();
+                editor.putString(listKey, compressedJson).apply();
             } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
                 editor.putInt(KEY_NETWORK_POSITION, newPos).apply();
                 editor.putString(KEY_NETWORK_LIST, compressedJson).apply();
@@ -375,12 +374,12 @@ public class ConfigSpinnerAdapter
     public final boolean updateSearchState() {
 
         String query = searchEdit.getText().toString().trim();
-        String getContentText = prefs.getString(KEY_FILTER_TEXT, "");
+        String filterText = prefs.getString(KEY_FILTER_TEXT, "");
         boolean hasQuery = !query.isEmpty();
         clearSearchIcon.setVisibility(hasQuery ? View.VISIBLE : View.GONE);
         clearButton.setVisibility(hasQuery ? View.VISIBLE : View.GONE);
         if (prefs.getBoolean(KEY_FILTER_ACTIVE, false) && StringDecoder.decode("", "").equals(type)) {
-            listAdapter.filter(getContentText);
+            listAdapter.filter(filterText);
         } else {
             if (!TextUtils.isEmpty(query)) {
                 listAdapter.filter(query);
@@ -411,14 +410,14 @@ public class ConfigSpinnerAdapter
 
             JSONArray vpnServersArray = new JSONArray(prefs.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
 
-            String networkPosition = settings.getSelectedNetworkName();
-            if (networkPosition == null || networkPosition.isEmpty()) {
+            String selectedName = settings.getSelectedNetworkName();
+            if (selectedName == null || selectedName.isEmpty()) {
                 return 0;
             }
 
             for (int i = 0; i < vpnServersArray.length(); i++) {
                 JSONObject server = vpnServersArray.getJSONObject(i);
-                if (server.optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(networkPosition)) {
+                if (server.optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(selectedName)) {
                     return i;
                 }
             }
@@ -435,23 +434,23 @@ public class ConfigSpinnerAdapter
         }
 
         if (StringDecoder.decode("", "").equals(type)) {
-            boolean isClearLinkMode = prefs.getBoolean(KEY_FILTER_ACTIVE, false);
+            boolean filterActive = prefs.getBoolean(KEY_FILTER_ACTIVE, false);
 
-            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getPrimaryColor() : settings.getBackgroundColor()));
-            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isClearLinkMode ? settings.getBackgroundColor() : settings.getPrimaryColor()));
+            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(filterActive ? settings.getPrimaryColor() : settings.getBackgroundColor()));
+            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(filterActive ? settings.getBackgroundColor() : settings.getPrimaryColor()));
 
             findViewById(R.id.tab_container).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
-            leftTab.setTextColor(isClearLinkMode ? ContextCompat.getColor(ConfigSpinnerAdapter.this, R.color.tab_text) : settings.getPrimaryColor());
-            rightTab.setTextColor(isClearLinkMode ? settings.getPrimaryColor() : ContextCompat.getColor(ConfigSpinnerAdapter.this, R.color.tab_text));
+            leftTab.setTextColor(filterActive ? ContextCompat.getColor(this, R.color.tab_text) : settings.getPrimaryColor());
+            rightTab.setTextColor(filterActive ? settings.getPrimaryColor() : ContextCompat.getColor(this, R.color.tab_text));
 
-            findViewById(R.id.menu_button).setVisibility(isClearLinkMode ? View.GONE : View.VISIBLE);
+            findViewById(R.id.menu_button).setVisibility(filterActive ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = VpnSettings.getInstance(ConfigSpinnerAdapter.this);
+        settings = VpnSettings.getInstance(this);
         prefs = PrideVexApplication.getAppPrefs();
         editor = prefs.edit();
 
@@ -466,23 +465,23 @@ public class ConfigSpinnerAdapter
 
         searchEdit = findViewById(R.id.search_edit);
         listView = findViewById(R.id.config_list);
-        TextView mTitle = findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         View filterLayout = findViewById(R.id.filter_layout);
         footerView = findViewById(R.id.footer_view);
 
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 
-        mTitle.setTextColor(settings.isLightTheme() ? Color.BLACK : Color.WHITE);
+        titleText.setTextColor(settings.isLightTheme() ? Color.BLACK : Color.WHITE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         type = bundle.getString(StringDecoder.decode("", ""));
 
         if (Objects.equals(type, StringDecoder.decode("", ""))) {
-            mTitle.setText(StringDecoder.decode("", ""));
+            titleText.setText(StringDecoder.decode("", ""));
             filterLayout.setVisibility(View.VISIBLE);
         } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
-            mTitle.setText(StringDecoder.decode("", ""));
+            titleText.setText(StringDecoder.decode("", ""));
             filterLayout.setVisibility(View.GONE);
         }
 
@@ -493,12 +492,12 @@ public class ConfigSpinnerAdapter
         ((TextView) findViewById(R.id.note_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
         findViewById(R.id.header_background).setBackgroundColor(settings.getPrimaryColor());
-        findViewById(R.id.root_layout).setBackgroundColor(settings.isLightTheme() ? ContextCompat.getColor(ConfigSpinnerAdapter.this, R.color.panel_background) : Color.WHITE);
+        findViewById(R.id.root_layout).setBackgroundColor(settings.isLightTheme() ? ContextCompat.getColor(this, R.color.panel_background) : Color.WHITE);
         footerView.setVisibility(prefs.getBoolean(KEY_SHOW_FAVORITE, false) ? View.VISIBLE : View.GONE);
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(layoutManager);
 
-        listAdapter = new ConfigAdapter(ConfigSpinnerAdapter.this, buildItems(type), R.layout.item_config, R.id.item_drag_handle, Integer.parseInt(type));
+        listAdapter = new ConfigAdapter(this, buildItems(type), R.layout.item_config, R.id.item_drag_handle, Integer.parseInt(type));
         listView.setAdapter(listAdapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
@@ -527,27 +526,27 @@ public class ConfigSpinnerAdapter
             }
 
             @Override
-            public void onItemSelected(String getName) {
+            public void onItemSelected(String name) {
 
                 buildItems(type);
 
-                int getPosition = 0;
+                int position = 0;
 
-                for (ConfigPosition taskPos : items) {
-                    String storedName = taskPos.getName();
-                    int storedPos = taskPos.getPosition();
-                    if (storedName.equals(getName)) {
-                        getPosition = storedPos;
+                for (ConfigPosition entry : items) {
+                    String storedName = entry.getName();
+                    int storedPos = entry.getPosition();
+                    if (storedName.equals(name)) {
+                        position = storedPos;
                     }
                 }
 
 
                 if (Objects.equals(type, StringDecoder.decode("", ""))) {
-                    editor.putInt(KEY_CONFIG_POSITION, getPosition).apply();
+                    editor.putInt(KEY_CONFIG_POSITION, position).apply();
                     editor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(type, StringDecoder.decode("", ""))) {
-                    settings.setSelectedNetworkName(getName);
-                    editor.putInt(KEY_NETWORK_POSITION, getPosition).apply();
+                    settings.setSelectedNetworkName(name);
+                    editor.putInt(KEY_NETWORK_POSITION, position).apply();
                 }
 
                 finish();

@@ -21,8 +21,8 @@ import unnamed.VmessParser;
 import unnamed.VpnSettings;
 import unnamed.VpnStatusMonitor;
 
-// Runs the connection: on the start action it shows the message, starts the tunnel and the core for
-// the selected profile; on the stop action (or when the core asks) it stops them all.
+// Runs the connection: on the start action it starts the tunnel and the core for the selected
+// profile; on the stop action (or when the core asks) it stops them all. A message in the intent is logged.
 public class PrideVexService extends Service implements CoreProcessThread.StopCallback {
 	public static final String ACTION_START = StringDecoder.decode("", "");
 	public static final String ACTION_STOP = StringDecoder.decode("", "");

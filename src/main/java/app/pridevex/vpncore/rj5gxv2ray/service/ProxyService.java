@@ -98,26 +98,23 @@ public class ProxyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
         Intent notificationIntent = new Intent(this, wifiTethering.class);
-        int mutableFlag = 0;
+        int pendingFlags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            mutableFlag = PendingIntent.FLAG_IMMUTABLE;
+            pendingFlags = PendingIntent.FLAG_IMMUTABLE;
 
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, notificationIntent, mutableFlag);
+                PendingIntent.getActivity(this, 0, notificationIntent, pendingFlags);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel =
-                    new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), 0);
+                    new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            NotificationManager service = getSystemService(NotificationManager.class);
-            service.createNotificationChannel(channel);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         // Create the notification
 
-        NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this, getPackageName());
-        Notification notification = builder.setOngoing(true)
+        Notification notification = new NotificationCompat.Builder(this, getPackageName()).setOngoing(true)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent)

@@ -55,7 +55,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 					, "");
 
 	public VpnSettings settings;
-	public AtomicReference tunDescriptor;
+	public AtomicReference<ParcelFileDescriptor> tunDescriptor;
 	public int mtu = 1500;
 	public final AtomicBoolean tunnelUp = new AtomicBoolean(false);
 	public NetworkSpace networkSpace;
@@ -96,7 +96,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 						.setContentTitle(StringDecoder.decode("", ""))
 						.setContentText(notificationText())
 						.setSmallIcon(R.drawable.notification_icon)
-						.setPriority(0)
+						.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 						.setOngoing(true)
 						.setAutoCancel(false)
 						.setOnlyAlertOnce(true)
@@ -126,10 +126,9 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		settings = VpnSettings.getInstance(this);
-		tunDescriptor = new AtomicReference();
+		tunDescriptor = new AtomicReference<>();
 		connecting = new AtomicBoolean(false);
 		networkSpace = new NetworkSpace();
 		notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
@@ -163,12 +162,11 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			stopForeground(STOP_FOREGROUND_REMOVE);
 		else stopForeground(true);
-		NotificationManager nm = notificationManager;
-		if (nm != null) nm.cancel(12121);
+		if (notificationManager != null) notificationManager.cancel(12121);
 	}
 
 	public final synchronized void stopTunnel() {
-		boolean SSH_ConnMode = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+		boolean sshConnMode = settings.getHostAlias().equals(StringDecoder.decode("", ""));
 		try {
 			if (tun2Socks != null) {
 				tun2Socks.interrupt();
@@ -182,7 +180,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 			}
 		} catch (Exception ignore) {}
 		try {
-			ParcelFileDescriptor tun = (ParcelFileDescriptor) tunDescriptor.getAndSet(null);
+			ParcelFileDescriptor tun = tunDescriptor.getAndSet(null);
 			if (tun != null) tun.close();
 		} catch (Exception ignore) {}
 		try {
@@ -191,7 +189,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 				workerThread = null;
 			}
 		} catch (Exception ignore) {}
-		if (tunnelUp.get() && !SSH_ConnMode)
+		if (tunnelUp.get() && !sshConnMode)
 			log(StringDecoder.decode("", ""));
 		tunnelUp.set(false);
 	}
@@ -227,29 +225,29 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 		// a running tunnel ends first: its programs, its descriptor and its worker
 		stopTunnel();
 		boolean udp = settings.isUdpEnabled();
-		boolean dnsResolve = settings.getHostAlias().equals(StringDecoder.decode("", ""));
-		boolean RESETCONN = settings.isAppFilterEnabled();
-		boolean LOGFILE = settings.isBypassSelectedApps();
-		boolean notifyMode = settings.isNotificationEnabled();
+		boolean bypassSelf = settings.getHostAlias().equals(StringDecoder.decode("", ""));
+		boolean appFilterEnabled = settings.isAppFilterEnabled();
+		boolean bypassSelectedApps = settings.isBypassSelectedApps();
+		boolean customDns = settings.isCustomDnsEnabled();
 		String[] dnsServers = getDnsServers();
-		Set hidden = settings.getHiddenApps();
+		Set<String> filteredApps = settings.getHiddenApps();
 		// the server's name is looked up on the worker, not on the main thread
 		workerThread = new Thread(() ->
-				runConnect(notifyMode, dnsServers, resolveServerAddress(), RESETCONN, LOGFILE, hidden, udp, dnsResolve));
+				runConnect(customDns, dnsServers, resolveServerAddress(), appFilterEnabled, bypassSelectedApps, filteredApps, udp, bypassSelf));
 		workerThread.start();
 	}
 
 	public final String[] getDnsServers() {
-		if (settings.isNotificationEnabled()) return settings.getServerPair();
+		if (settings.isCustomDnsEnabled()) return settings.getServerPair();
 		return new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
 	}
 
-	public final void runConnect(boolean DNSNOTIFY, String[] dnsServers,
-	                        String CONNECTEDSTR, boolean RESETCONN,
-	                        boolean LOGFILE, Set hiddenApps,
-	                        boolean udp, boolean dnsResolve) {
+	public final void runConnect(boolean customDns, String[] dnsServers,
+	                        String serverAddress, boolean appFilterEnabled,
+	                        boolean bypassSelectedApps, Set<String> filteredApps,
+	                        boolean udp, boolean bypassSelf) {
 		try {
-			establishTunnel(DNSNOTIFY, dnsServers, CONNECTEDSTR, RESETCONN, LOGFILE, hiddenApps, udp, dnsResolve);
+			establishTunnel(customDns, dnsServers, serverAddress, appFilterEnabled, bypassSelectedApps, filteredApps, udp, bypassSelf);
 		} catch (Exception e) {
 			handleFailure();
 		}
@@ -259,33 +257,31 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 		if (tunnelUp.get()) log(StringDecoder.decode("", ""));
 		stopTunnelAsync();
 		if (Logger.isActive()) {
-			Intent ui = new Intent(this, PrideVexService.class)
+			Intent failure = new Intent(this, PrideVexService.class)
 					.setAction(StringDecoder.decode("", ""))
-					.putExtra(StringDecoder.decode("", ""), getResources().getString(R.string.failure_message));
-			startService(ui);
+					.putExtra(StringDecoder.decode("", ""), getString(R.string.failure_message));
+			startService(failure);
 		}
 	}
 
-	public final void establishTunnel(boolean DNSNOTIFY, String[] dnsServers,
-	                             String CONNECTEDSTR, boolean RESETCONN,
-	                             boolean LOGFILE, Set hiddenApps,
-	                             boolean udp, boolean dnsResolve) throws Exception {
-		String dnsServerHost = StringDecoder.decode("", "") + settings.getCurrentHost();
-		String CACHEDIR = settings.isReconnect() ? settings.getTitle() : null;
-		boolean dnsMode = (DNSNOTIFY && CACHEDIR == null) || (!DNSNOTIFY && CACHEDIR != null);
-		String SOCKS5SERVER = StringDecoder.decode("", "");
-		StringBuilder routeIPNetman = new StringBuilder(SOCKS5SERVER);
+	public final void establishTunnel(boolean customDns, String[] dnsServers,
+	                             String serverAddress, boolean appFilterEnabled,
+	                             boolean bypassSelectedApps, Set<String> filteredApps,
+	                             boolean udp, boolean bypassSelf) throws Exception {
+		String socksServer = StringDecoder.decode("", "") + settings.getCurrentHost();
+		String udpgwServer = settings.isReconnect() ? settings.getTitle() : null;
+		boolean transparentDns = (customDns && udpgwServer == null) || (!customDns && udpgwServer != null);
+		String includedRoutesLabel = StringDecoder.decode("", "");
+		StringBuilder routeIPNetman = new StringBuilder(includedRoutesLabel);
 		String routePassthrough = StringDecoder.decode("", "");
 		StringBuilder routePassthroughNetman = new StringBuilder(routePassthrough);
 		privateAddress = VpnUtils.selectPrivateAddress();
-		if (CONNECTEDSTR != null) {
-			String[] parts = CONNECTEDSTR.split(StringDecoder.decode("", ""));
+		if (serverAddress != null) {
+			String[] parts = serverAddress.split(StringDecoder.decode("", ""));
 			for (String p : parts) {
 				p = p.trim();
 				try {
-					java.net.InetAddress a = InetAddress.getByName(p);
-					boolean isV4 = a instanceof java.net.Inet4Address;
-					if (isV4) networkSpace.addIP(new CIDRIP(p, 32), false);
+					if (InetAddress.getByName(p) instanceof Inet4Address) networkSpace.addIP(new CIDRIP(p, 32), false);
 					else log(StringDecoder.decode("", "") + p);
 				} catch (Exception ex) {
 					log(StringDecoder.decode("", "") + p + StringDecoder.decode("", ""));
@@ -294,9 +290,9 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 		}
 		// The tunnel is configured under a fixed default locale; the previous one is restored afterwards.
 		Locale original = Locale.getDefault();
-		String newPath = StringDecoder.decode("", "");
+		String language = StringDecoder.decode("", "");
 		try {
-			Locale.setDefault(new Locale(newPath));
+			Locale.setDefault(new Locale(language));
 			VpnService.Builder builder = new VpnService.Builder()
 					.addAddress(privateAddress.mIpAddress, privateAddress.mPrefixLength);
 			networkSpace.addIP(new CIDRIP(StringDecoder.decode("", ""), 0), true);
@@ -310,28 +306,27 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 			for (String dns : dnsServers) {
 				try {
 					builder.addDnsServer(dns);
-					networkSpace.addIP(new CIDRIP(dns, 32), DNSNOTIFY);
+					networkSpace.addIP(new CIDRIP(dns, 32), customDns);
 				} catch (IllegalArgumentException e) {
 					log(String.format(StringDecoder.decode("", ""), dns, e.getLocalizedMessage()));
 				}
 			}
-			String ANDROIDVERSION = Build.VERSION.RELEASE;
 			builder.setMtu(mtu);
 			for (NetworkSpace.IpAddress net : networkSpace.getNetworks(true)) {
 				routeIPNetman.append(String.format(StringDecoder.decode("", ""), net.getIPv4Address(),
-						Integer.valueOf(net.networkMask)));
+						net.networkMask));
 				routeIPNetman.append(StringDecoder.decode("", ""));
 			}
 			routeIPNetman.deleteCharAt(routeIPNetman.lastIndexOf(StringDecoder.decode("", "")));
 			for (NetworkSpace.IpAddress net : networkSpace.getNetworks(false)) {
 				routePassthroughNetman.append(String.format(StringDecoder.decode("", ""), net.getIPv4Address(),
-						Integer.valueOf(net.networkMask)));
+						net.networkMask));
 				routePassthroughNetman.append(StringDecoder.decode("", ""));
 			}
 			routePassthroughNetman.deleteCharAt(routePassthroughNetman.lastIndexOf(StringDecoder.decode("", "")));
 			log(routeIPNetman.toString());
-			if (CONNECTEDSTR != null)
-				log(routePassthroughNetman.toString().replace(CONNECTEDSTR, StringDecoder.decode("", "")));
+			if (serverAddress != null)
+				log(routePassthroughNetman.toString().replace(serverAddress, StringDecoder.decode("", "")));
 			else log(routePassthroughNetman.toString());
 			CIDRIP v4lanCIDR = new CIDRIP(StringDecoder.decode("", ""), 3);
 			NetworkSpace.IpAddress v4lan = new NetworkSpace.IpAddress(v4lanCIDR, true);
@@ -346,11 +341,11 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 					}
 				}
 			}
-			if (dnsResolve) builder.addDisallowedApplication(getPackageName());
-			if (RESETCONN) {
-				for (String appName : (Set<String>) hiddenApps) {
+			if (bypassSelf) builder.addDisallowedApplication(getPackageName());
+			if (appFilterEnabled) {
+				for (String appName : filteredApps) {
 					try {
-						if (LOGFILE) {
+						if (bypassSelectedApps) {
 							builder.addDisallowedApplication(appName);
 							log(String.format(StringDecoder.decode("", ""), appName));
 						} else {
@@ -362,8 +357,8 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 					}
 				}
 			}
-			String envLabel = String.format(StringDecoder.decode("", ""), getString(R.string.session_label), settings.getDnsName());
-			ParcelFileDescriptor tun = builder.setSession(envLabel)
+			String sessionName = String.format(StringDecoder.decode("", ""), getString(R.string.session_label), settings.getDnsName());
+			ParcelFileDescriptor tun = builder.setSession(sessionName)
 					.setConfigureIntent(VpnSettings.createPendingIntent(this))
 					.establish();
 			if (tun == null) {
@@ -373,7 +368,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 				tunDescriptor.set(tun);
 				connecting.set(false);
 			}
-			if (startTun(dnsServerHost, dnsServers, DNSNOTIFY, CACHEDIR, dnsMode)) {
+			if (startTun(socksServer, dnsServers, customDns, udpgwServer, transparentDns)) {
 				networkSpace.clear();
 				tunnelUp.set(true);
 				log(StringDecoder.decode("", ""));
@@ -385,24 +380,24 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 		}
 	}
 
-	public final boolean startTun(String dnsServerHost, String[] dnsServers, boolean DNSNOTIFY, String CACHEDIR, boolean dnsMode) {
+	public final boolean startTun(String socksServer, String[] dnsServers, boolean customDns, String udpgwServer, boolean transparentDns) {
 		if (!connecting.compareAndSet(false, true)) {
 			handleFailure();
 			return false;
 		}
-		ParcelFileDescriptor tun = (ParcelFileDescriptor) tunDescriptor.get();
+		ParcelFileDescriptor tun = tunDescriptor.get();
 		if (tun == null) {
 			handleFailure();
 			return false;
 		}
-		String localProxy = null;
-		if (DNSNOTIFY) {
+		String dnsResolver = null;
+		if (customDns) {
 			int localPort = VpnUtils.findAvailablePort(8091, 10);
-			localProxy = String.format(StringDecoder.decode("", ""), privateAddress.mIpAddress, localPort);
+			dnsResolver = String.format(StringDecoder.decode("", ""), privateAddress.mIpAddress, localPort);
 			dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, localPort);
 			dnsProxy.start();
 		}
-		tun2Socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter, TUN_DEVICE_NAME, dnsServerHost, CACHEDIR, localProxy, dnsMode);
+		tun2Socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter, TUN_DEVICE_NAME, socksServer, udpgwServer, dnsResolver, transparentDns);
 		tun2Socks.start();
 		return true;
 	}

@@ -39,13 +39,13 @@ public class CircleProgressBar extends View{
 		init(context, attrs);
 	}
 
-	public int withAlpha(int color,float alpha){
-		int alpha2=Color.alpha(color);
+	public int withAlpha(int color,float factor){
+		int alpha=Color.alpha(color);
 		int red=Color.red(color);
 		int green=Color.green(color);
 		int blue=Color.blue(color);
-		alpha2=Math.round(alpha2*alpha);
-		return Color.argb(alpha2, red, green, blue);
+		alpha=Math.round(alpha*factor);
+		return Color.argb(alpha, red, green, blue);
 	}
 
 	public final void init(Context context, AttributeSet attrs) {
@@ -121,7 +121,7 @@ public class CircleProgressBar extends View{
 		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		int size =  Math.min(width, height);
 		setMeasuredDimension(size, size);
-		this.bounds.set(0 + strokeWidth / 2, 0 + strokeWidth / 2, size - strokeWidth / 2, size - strokeWidth / 2);
+		this.bounds.set(strokeWidth / 2, strokeWidth / 2, size - strokeWidth / 2, size - strokeWidth / 2);
 	}
 
 	public void setColor(int color) {

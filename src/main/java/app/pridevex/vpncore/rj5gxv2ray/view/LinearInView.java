@@ -48,7 +48,7 @@ public class LinearInView extends View {
 	/**
 	 * Default value for {@link #lineWidth}
 	 */
-	private final static int DEFAULT_LINE_WIDTH_PIXELS = 3;
+	private final static int DEFAULT_LINE_WIDTH_DP = 3;
 	/**
 	 * Default value for {@link #fillColor}
 	 */
@@ -91,7 +91,7 @@ public class LinearInView extends View {
 	/**
 	 * The width of the stroked line in pixels.
 	 */
-	public int lineWidth = (int) dpToPx(DEFAULT_LINE_WIDTH_PIXELS);
+	public int lineWidth = (int) dpToPx(DEFAULT_LINE_WIDTH_DP);
 	/**
 	 * The color of the filled area.
 	 */
@@ -105,7 +105,6 @@ public class LinearInView extends View {
 	 * Value that is changed in the animation of the stroked line to represent
 	 * the drawing progress.
 	 */
-	@SuppressWarnings("unused")
 	public float animFraction = 1f;
 
 	/**
@@ -137,7 +136,7 @@ public class LinearInView extends View {
 	 */
 	public Paint fillPaint;
 	/**
-	 * Value that defines what kind of style will ne used to draw the value
+	 * Value that defines what kind of style will be used to draw the value
 	 * data. Default is DRAW_LINE_ONLY.
 	 */
 	public int drawMode = DRAW_LINE_ONLY;
@@ -213,7 +212,7 @@ public class LinearInView extends View {
 	 * dimensions of graphic editors.
 	 */
 	public final void fillAlternating() {
-		valueQueue = new ConcurrentLinkedQueue<Float>();
+		valueQueue = new ConcurrentLinkedQueue<>();
 		for (int i = 0; i < maxValueCount; i++) {
 			if (i % 2 == 0) {
 				valueQueue.add(minValue);
@@ -228,7 +227,7 @@ public class LinearInView extends View {
 	 * animation when adding values.
 	 */
 	public final void fillFlat() {
-		valueQueue = new ConcurrentLinkedQueue<Float>();
+		valueQueue = new ConcurrentLinkedQueue<>();
 		for (int i = 0; i < maxValueCount; i++) {
 			valueQueue.add(minValue);
 		}
@@ -239,8 +238,8 @@ public class LinearInView extends View {
 	 * same values for immediate access.
 	 */
 	public final void initValues() {
-		// Fill the queue with values distributed between min and max value of
-		// the graph
+		// In the layout editor the values alternate between min and max;
+		// at run time they start flat at min
 		if (isInEditMode()) {
 			fillAlternating();
 		} else {
@@ -287,11 +286,7 @@ public class LinearInView extends View {
 	 * @return a list copy of the value queue
 	 */
 	public final List<Float> snapshot() {
-		return new ArrayList<Float>(valueQueue);
-	}
-
-	public static void setAnimFraction(LinearInView linearInView, float animFraction) {
-		linearInView.animFraction = animFraction;
+		return new ArrayList<>(valueQueue);
 	}
 
 	/**
@@ -302,7 +297,7 @@ public class LinearInView extends View {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				setAnimFraction(LinearInView.this, (float) animation.getAnimatedValue());
+				animFraction = (float) animation.getAnimatedValue();
 				invalidate();
 			}
 		});
@@ -357,8 +352,8 @@ public class LinearInView extends View {
 		for (int i = 0; i < latestValues.size(); i++) {
 
 			float value = previousValues.get(i);
-			float newvalue = latestValues.get(i);
-			value = value + (newvalue - value) * animFraction;
+			float newValue = latestValues.get(i);
+			value = value + (newValue - value) * animFraction;
 			float x = bounds.left + xStep * i;
 			float y = bounds.bottom - (value - minValue) * yScale;
 			if (i == 0) {
@@ -420,13 +415,13 @@ public class LinearInView extends View {
 			for (int i = 0; i < latestValues.size(); i++) {
 
 				float value = previousValues.get(i);
-				float newvalue = latestValues.get(i);
+				float newValue = latestValues.get(i);
 				if (i == 0) {
-					minValue = Math.min(newvalue, value);
-					maxValue = Math.max(newvalue, value);
+					minValue = Math.min(newValue, value);
+					maxValue = Math.max(newValue, value);
 				} else {
-					minValue = Math.min(minValue, newvalue);
-					maxValue = Math.max(maxValue, newvalue);
+					minValue = Math.min(minValue, newValue);
+					maxValue = Math.max(maxValue, newValue);
 					minValue = Math.min(minValue, value);
 					maxValue = Math.max(maxValue, value);
 				}

@@ -1,6 +1,7 @@
 package app.pridevex.vpncore.rj5gxv2ray.utils.dnsUtil;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,11 +22,11 @@ import unnamed.R;
 import unnamed.StringDecoder;
 
 public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener {
-    public TextView statuse;
+    public TextView statusText;
 
     // Method to initialize views and set up event listeners
     public final void bindViews() {
-        EditText edittext = findViewById(R.id.dnsInput);
+        EditText hostInput = findViewById(R.id.dnsInput);
         Spinner spinner = findViewById(R.id.dnsTypeSpinner);
         Button button = findViewById(R.id.dnsSubmitButton);
 
@@ -35,23 +36,22 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
         View card = findViewById(R.id.dnsCard);
         card.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
-        edittext.setTextColor(getConfig().getForegroundColor());
-        button.setOnClickListener(view1 -> submitDns(edittext, spinner, view1));
+        hostInput.setTextColor(getConfig().getForegroundColor());
+        button.setOnClickListener(view -> submitDns(hostInput, spinner, view));
     }
 
     // Method to handle DNS submission
-    public final void submitDns(EditText edittext, Spinner spinner, View view1) {
-        String getedit = edittext.getText().toString();
+    public final void submitDns(EditText hostInput, Spinner spinner, View view) {
+        String host = hostInput.getText().toString();
         // Proceed only with non-empty input and a chosen spinner entry
-        if (!getedit.isEmpty() && spinner.getSelectedItemPosition() != 0) {
+        if (!host.isEmpty() && spinner.getSelectedItemPosition() != 0) {
             Object selectedItem = spinner.getSelectedItem();
             // If an item is selected, perform the DNS lookup
             if (selectedItem != null) {
-                String[] params = {getedit, selectedItem.toString()};
+                String[] params = {host, selectedItem.toString()};
                 DeviceHelper.showToast(getString(R.string.dnsTitle), StringDecoder.decode("", ""));
                 // Execute DNS lookup task
-                DnsLookupTask DnsLookupTask = new DnsLookupTask(dnsActivity.this);
-                DnsLookupTask.execute(params);
+                new DnsLookupTask(this).execute(params);
             }
         } else {
             // Input is incomplete
@@ -68,23 +68,23 @@ public class dnsActivity extends OpenVPNClientBase implements DnsStatusListener 
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
         // Set up the toolbar
-        Toolbar maintoolbar = findViewById(R.id.toolbar);
-        maintoolbar.setTitle(getString(R.string.dnsTitle));
-        maintoolbar.setSubtitle(StringDecoder.decode("", ""));
-        maintoolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        maintoolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        maintoolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
-        setSupportActionBar(maintoolbar);
-        maintoolbar.setNavigationOnClickListener(view -> finish());
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.dnsTitle));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_arrow_back_black : R.drawable.ic_arrow_back_white);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(view -> finish());
 
-        statuse = findViewById(R.id.dnsStatus);
+        statusText = findViewById(R.id.dnsStatus);
         bindViews();
     }
 
     // Method to handle status updates
     @Override
-    public void onStatus(String getStatus) {
-        statuse.setText(getStatus);
+    public void onStatus(String status) {
+        statusText.setText(status);
     }
 }

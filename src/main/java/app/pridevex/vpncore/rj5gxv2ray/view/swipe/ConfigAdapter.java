@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,11 +51,11 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
     public final SharedPreferences.Editor preferencesEditor;
     public final VpnSettings settings;
     
-    public final boolean locked;
+    public final boolean dragOnLongPress;
     public final ArrayList filteredItems;
     public final ArrayList items;
     public final int mode;
-    public final int spacing;
+    public final int handleResId;
     public final int itemLayoutRes;
     public SelectionListener listener;
     public boolean isFiltered = false;
@@ -70,7 +71,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
         public RelativeLayout moreButton;
 
         public ConfigViewHolder(View itemView) {
-            super(itemView, ConfigAdapter.this.spacing, ConfigAdapter.this.locked);
+            super(itemView, ConfigAdapter.this.handleResId, ConfigAdapter.this.dragOnLongPress);
             itemContainer = itemView.findViewById(R.id.itemContainer);
             tintLayout = itemView.findViewById(R.id.tintLayout);
             titleText = itemView.findViewById(R.id.titleText);
@@ -80,12 +81,12 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
             flagIcon = itemView.findViewById(R.id.flagIcon);
             moreButton = itemView.findViewById(R.id.moreButton);
             titleText.setTextColor(settings.getForegroundColor());
-            protocolText.setTextColor(settings.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
+            protocolText.setTextColor(settings.isLightTheme() ? Color.BLACK : Color.WHITE);
             remarkText.setTextColor(settings.getPrimaryColor());
-            titleText.setTextSize(1, 11);
-            expiryText.setTextSize(1, 6);
-            protocolText.setTextSize(1, 6);
-            (itemView.findViewById(R.id.menuButton)).setOnClickListener(view -> showPopupMenu(view));
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+            expiryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
+            protocolText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
+            itemView.findViewById(R.id.menuButton).setOnClickListener(view -> showPopupMenu(view));
         }
 
         @Override
@@ -222,11 +223,11 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
                 if (position >= 0 && position < entriesArray.length()) {
                     JSONObject entryObj = entriesArray.getJSONObject(position);
                     if (entryObj.has(StringDecoder.decode("", ""))) {
-                        boolean dontLOKList = preferences.getBoolean(SettingKeys.KEY_LOCK_LIST, false);
-                        if (entryObj.getBoolean(StringDecoder.decode("", "")) && !dontLOKList) {
+                        boolean listLocked = preferences.getBoolean(SettingKeys.KEY_LOCK_LIST, false);
+                        if (entryObj.getBoolean(StringDecoder.decode("", "")) && !listLocked) {
                             popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
                         }
-                        if (!dontLOKList) {
+                        if (!listLocked) {
                             popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
                         }
                         popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
@@ -373,7 +374,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
         }
      }
 
-    public ConfigAdapter(Context context, ArrayList list, int itemLayoutRes, int spacing, int mode) {
+    public ConfigAdapter(Context context, ArrayList list, int itemLayoutRes, int handleResId, int mode) {
         this.context = context;
         this.preferences = PrideVexApplication.getAppPrefs();
         this.preferencesEditor = this.preferences.edit();
@@ -381,8 +382,8 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
         this.items = new ArrayList<>();
         this.mode = mode;
         this.itemLayoutRes = itemLayoutRes;
-        this.spacing = spacing;
-        this.locked = false;
+        this.handleResId = handleResId;
+        this.dragOnLongPress = false;
         this.filteredItems = list;
         this.items.addAll(list);
         this.setData(list);
@@ -390,7 +391,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
 
     @Override
     public long getUniqueItemId(int position) {
-        return (Long) ((ConfigEntry)this.entries.get(position)).id;
+        return ((ConfigEntry)this.entries.get(position)).id;
     }
 
     private String getSecurityLabel(JSONObject config) throws JSONException {
@@ -415,11 +416,11 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
         }
     }
 
-    public void bindViewHolder(ConfigViewHolder holder, int i) {
-        super.onBindViewHolder(holder, i);
+    public void bindViewHolder(ConfigViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         try {
-            JSONObject config = new JSONObject((String) ((ConfigEntry) entries.get(i)).json);
+            JSONObject config = new JSONObject(((ConfigEntry) entries.get(position)).json);
             if (config.has(StringDecoder.decode("", "")) && preferences.getBoolean(SettingKeys.KEY_SHOW_MENU, false)) {
                 holder.itemView.findViewById(R.id.menuButton).setVisibility(View.VISIBLE);
             } else {
@@ -427,7 +428,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
             }
 
             holder.titleText.setText(config.getString(StringDecoder.decode("", "")));
-            holder.itemView.setTag(entries.get(i));
+            holder.itemView.setTag(entries.get(position));
             InputStream stream;
             if (mode == 0) {
                 holder.tintLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
@@ -482,9 +483,9 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
             }
 
             holder.moreButton.setVisibility(this.isFiltered ? View.GONE : View.VISIBLE);
-            if (i == preferences.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
+            if (position == preferences.getInt(KEY_CONFIG_POSITION, 0) && mode == 0) {
                 holder.itemContainer.setBackgroundResource(preferences.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.item_background : R.drawable.item_background_active);
-            } else if (i == findActiveIndex() && mode == 1) {
+            } else if (position == findActiveIndex() && mode == 1) {
                 holder.itemContainer.setBackgroundResource(R.drawable.item_background_active);
             } else {
                 holder.itemContainer.setBackgroundResource(R.drawable.item_background);
@@ -548,7 +549,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
         ArrayList list = new ArrayList();
         AssetFormDialog assetDialog = new AssetFormDialog(context);
         assetDialog.createView();
-        assetDialog.bindButtons(configObj -> this.addImportedSubscription(list, configObj));
+        assetDialog.bindButtons(configObj -> this.addImportedText(list, configObj));
         assetDialog.showDialog();
     }
 
@@ -561,27 +562,6 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
     }
 
     public final void addImportedText(ArrayList updatedEntriesList, JSONObject configObj) {
-        try {
-            JSONArray entriesArray = new JSONArray(toJsonString());
-            entriesArray.put(configObj);
-
-            items.clear();
-            resetSelection();
-
-            for (int i = 0; i < entriesArray.length(); ++i) {
-                updatedEntriesList.add(new ConfigEntry((long) i, entriesArray.getJSONObject(i).toString()));
-            }
-
-            items.addAll(updatedEntriesList);
-            setData(updatedEntriesList);
-            notifyDataSetChanged();
-            listener.onPositionChanged(entriesArray.length() - 1);
-        } catch (JSONException e) {
-            DeviceHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
-        }
-    }
-
-    public final void addImportedSubscription(ArrayList updatedEntriesList, JSONObject configObj) {
         try {
             JSONArray entriesArray = new JSONArray(toJsonString());
             entriesArray.put(configObj);
@@ -641,7 +621,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
 
                 for (Object item : items) {
                     ConfigEntry entry = (ConfigEntry) item;
-                    jsonItem = new JSONObject((String) entry.json);
+                    jsonItem = new JSONObject(entry.json);
                     remarks = jsonItem.getString(StringDecoder.decode("", ""));
                     detailText = jsonItem.has(StringDecoder.decode("", "")) ? jsonItem.getString(StringDecoder.decode("", "")) : "";
                     extraText = jsonItem.has(StringDecoder.decode("", "")) ? jsonItem.getString(StringDecoder.decode("", "")) : "";
@@ -662,7 +642,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
 
     public String getRemarks(int position) {
         try {
-            return new JSONObject((String)((ConfigEntry)this.entries.get(position)).json).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((ConfigEntry)this.entries.get(position)).json).getString(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
         }
@@ -722,11 +702,11 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
 
     public int findActiveIndex() {
         try {
-            JSONArray entries = new JSONArray(preferences.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
-            String tunnelData = this.settings.getSelectedNetworkName();
-            if (tunnelData != null && !tunnelData.isEmpty()) {
-                for(int i = 0; i < entries.length(); ++i) {
-                    if (entries.getJSONObject(i).optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(tunnelData)) {
+            JSONArray networks = new JSONArray(preferences.getString(KEY_NETWORK_LIST, StringDecoder.decode("", "")));
+            String selectedName = this.settings.getSelectedNetworkName();
+            if (selectedName != null && !selectedName.isEmpty()) {
+                for(int i = 0; i < networks.length(); ++i) {
+                    if (networks.getJSONObject(i).optString(StringDecoder.decode("", ""), "").equalsIgnoreCase(selectedName)) {
                         return i;
                     }
                 }
@@ -786,7 +766,7 @@ public class ConfigAdapter extends SwipeAdapter implements SettingKeys {
 
             while(iterator.hasNext()) {
                 ConfigEntry entry = (ConfigEntry)iterator.next();
-                jsonArray.put(new JSONObject((String)entry.json));
+                jsonArray.put(new JSONObject(entry.json));
             }
 
             return jsonArray.toString();
