@@ -8,7 +8,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -44,7 +43,7 @@ public final class SubscriptionUpdater {
     public final Handler mainHandler;
     public final CoroutineScope scope;
     public Job job;
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     public interface Listener {
         void onConfigReceived(boolean enable, String message, String host, String port, String user, boolean authRequired, String password);
@@ -259,10 +258,6 @@ public final class SubscriptionUpdater {
 
     public static final class Launcher {
         public Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void launch(Context context, VpnSettings settings) {
