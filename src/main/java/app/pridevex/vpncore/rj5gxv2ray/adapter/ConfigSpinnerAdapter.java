@@ -242,8 +242,7 @@ public class ConfigSpinnerAdapter
         searchEdit.getText().clear();
         editor.putString(StringDecoder.decode("", "") + type, "").apply();
 
-        // After clearing, scroll to the stored position
-        // for this list type
+        // After clearing, scroll to the stored position for this list type
         if (updateSearchState()) {
             int scrollPosition = Objects.equals(type, StringDecoder.decode("", "")) ? prefs.getInt(KEY_CONFIG_POSITION, 0) : getNetworkPosition();
             layoutManager.scrollToPosition(scrollPosition);
