@@ -139,6 +139,7 @@ public class VpnTunnelTest {
         ParcelFileDescriptor tun = startPrograms(service);
         Thread tun2socksThread = service.tun2Socks;
         service.onStartCommand(new Intent(app, VPNTunnelService.class).setAction(VPNTunnelService.ACTION_START), 0, 2);
+        service.workerThread.join(10000);
         tun2socksThread.join(5000);
         assertFalse(tun2socksThread.isAlive());
         assertFalse(tun.getFileDescriptor().valid());
