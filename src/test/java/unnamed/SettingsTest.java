@@ -23,7 +23,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void pairsWrittenUnderOneNameReadBackUnderTheOther() {
+    public void appFilterAndNetworkChoiceReadBackWhatIsWritten() {
         settings.setAppFilterEnabled(true);
         settings.setBypassSelectedApps(true);
         settings.setSelectedNetworkName("home-wifi");

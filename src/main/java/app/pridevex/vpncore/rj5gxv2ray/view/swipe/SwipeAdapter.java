@@ -17,5 +17,4 @@ public abstract class SwipeAdapter extends DragItemAdapter<Object, DragItemAdapt
     /** Called before the items are replaced; nothing to clear, as the drag list keeps and ends its own drag state. */
     public void resetSelection() {
     }
-
 }
